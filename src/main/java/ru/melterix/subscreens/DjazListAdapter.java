@@ -1,0 +1,294 @@
+package ru.melterix.subscreens;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.melterix.tv.dcomponent.DButtonLine;
+import ru.melterix.tv.dcomponent.DButtonLine2;
+import ru.melterix.tv.dcomponent.DChannelLine;
+import ru.melterix.tv.dcomponent.DComponent;
+import ru.melterix.tv.dcomponent.DDividerLine;
+import ru.melterix.tv.dcomponent.DDropChannelLine;
+import ru.melterix.tv.dcomponent.DHeadDateline;
+import ru.melterix.tv.dcomponent.DHeadline;
+import ru.melterix.tv.dcomponent.DListLine;
+import ru.melterix.tv.dcomponent.DMenuLine;
+import ru.melterix.tv.dcomponent.DNullLine;
+import ru.melterix.tv.dcomponent.DSearchLine;
+import ru.melterix.tv.dcomponent.DSelectChannelLine;
+import ru.melterix.tv.dcomponent.DSettingCheckLine;
+import ru.melterix.tv.dcomponent.DSettingDividerLine;
+import ru.melterix.tv.dcomponent.DSettingLine;
+import ru.melterix.tv.dcomponent.DTextLine;
+
+/**
+ * getCount returns a cached size, not components.size(). Any change to components stays invisible
+ * to the list until refreshSize runs.
+ */
+public class DjazListAdapter extends BaseAdapter {
+
+    public volatile List<DComponent> components;
+    private Context context;
+    private boolean use_programm_filter;
+
+    private boolean enable = true;
+
+    private boolean rebuild = false;
+    volatile int size = 0;
+	
+	public DjazListAdapter(Context context, int size){
+		super();
+		this.context = context;
+		// The size argument is only the initial capacity. The clear on the new list does nothing.
+		components = new ArrayList<>(size);
+		components.clear();
+	}
+
+	/**
+	 * Afterwards components and context are null, so no other method may be called.
+	 */
+	public void Recucle(){
+		clear();
+		components = null;
+		context = null;
+	}
+	
+    protected void clear() {
+		components.clear();
+		refreshSize();
+	}
+    
+    protected void addComponent(DComponent component) {
+		components.add(component);
+		refreshSize();
+	}
+    
+    protected void add(int location,DComponent component) {
+		components.add(location,component);
+		refreshSize();
+	}
+    
+    public DComponent getComponent(int location) {
+		return (DComponent) getItem(location);
+	}
+	
+	protected List<DComponent> getComponents() {
+		return components;
+	}
+
+    /**
+     * Keeps the caller's list by reference. The caller's later edits show up only after the next
+     * refreshSize.
+     */
+    protected void setComponents(List<DComponent> components) {
+		this.components = components;
+		refreshSize();
+	}
+    
+    @Override
+    public void notifyDataSetChanged() {
+    	super.notifyDataSetChanged();
+    	refreshSize();
+    }
+
+	@SuppressWarnings("unused")
+    protected void remove(int location){
+		components.remove(location);
+		refreshSize();
+	}
+	
+	/**
+	 * Removes only the first component with this id. If none matches, the list is unchanged.
+	 */
+	public void removeByID(int id){
+		for(int i=0;i<components.size();i++){
+			DComponent tmp = components.get(i);
+			if(tmp.getID() == id){
+				components.remove(i);
+				break;
+			}
+		}
+		refreshSize();
+	}
+
+	public synchronized void refreshSize(){
+		size = components.size();
+	}
+	
+	@Override
+	public int getCount() {
+		return size;
+	}
+
+	@Override
+	public boolean isEnabled(int position) {
+		// One flag for all rows; position is ignored.
+		return enable;
+	}
+	
+	@Override
+	public long getItemId(int position) {
+		// Ids are positions, so they change whenever items shift.
+		return position;
+	}
+
+	public void Rebuild(boolean rebuild) {
+		this.rebuild = rebuild;
+	}
+	
+	public void setUseProgrammFilter(boolean use){
+		this.use_programm_filter = use;
+	}
+
+	/**
+	 * component.getType() selects the row class. With rebuild set, a new view is always made and
+	 * convertView is ignored.
+	 */
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+	    View v = null;
+		DComponent component = getComponent(position);
+		if(convertView==null || rebuild){
+			switch (component.getType()){
+			case 0:
+					v = new DChannelLine(context,component);
+				break;
+			case 1:
+					v = new DMenuLine(context,component);
+				break;
+			case 2:	
+					v = new DSelectChannelLine(context,component);
+				break;
+			case 3:
+					v = new DHeadline(context,component);
+				break;
+			case 4:
+					v = new DHeadDateline(context,component);
+				break;			
+			case 5:
+					v = new DDropChannelLine(context);
+					((DDropChannelLine)v).setComponent(component);
+				break;
+			case 7:
+				v = new DTextLine(context,component);
+				break;
+			case 8:
+				v = new DButtonLine(context,component);
+				break;
+			case 9:
+				v = new DSettingLine(context,component);
+				break;
+			case 10:
+				v = new DSettingCheckLine(context,component);
+				break;
+			case 11:
+				v = new DSearchLine(context,component);
+				break;
+			case 12:
+				v = new DDividerLine(context,component);
+				break;
+			case 17:
+				v = new DNullLine(context,component);
+				break;
+			case 14:
+				v = new DSettingDividerLine(context,component);
+				break;
+			case 15:
+				v = new DButtonLine2(context,component);
+				break;
+			case 16:
+				v = new DListLine(context);
+				((DListLine)v).setComponent(component);
+				break;
+			default:
+				break;
+			}
+			
+		} else {
+			// Only types 2, 4 and 11 rebind a recycled view of the same class. All other types get
+			// a new view every time.
+			v = convertView;
+			switch (component.getType()){
+			case 0:
+				v = new DChannelLine(context,component);
+				break;
+			case 1:
+				v = new DMenuLine(context,component);
+				break;
+			case 2:	
+				if(v instanceof DSelectChannelLine)
+					((DSelectChannelLine)v).setComponent(component);
+				else
+					v = new DSelectChannelLine(context,component);
+				break;
+			case 3:
+				if(v instanceof DHeadline) 
+					v = new DHeadline(context,component);
+				else
+					v = new DHeadline(context,component);
+				break;
+			case 4:
+				if(v instanceof DHeadDateline) 
+					((DHeadDateline)v).setComponent(component);
+				else 
+					v = new DHeadDateline(context,component);
+				break;			
+			case 5:
+				v = new DDropChannelLine(context);
+				((DDropChannelLine)v).setComponent(component);
+				break;
+			case 7:
+				v = new DTextLine(context,component);
+				break;
+			case 8:
+				v = new DButtonLine(context,component);
+				break;
+			case 9:
+				v = new DSettingLine(context,component);
+				break;
+			case 10:
+				v = new DSettingCheckLine(context,component);
+				break;
+			case 11:
+				if(v instanceof DSearchLine)
+					((DSearchLine)v).setComponent(component);
+				else
+					v = new DSearchLine(context,component);
+				break;				
+			case 12:
+				v = new DDividerLine(context,component);
+				break;
+			case 17:
+				v = new DNullLine(context,component);
+				break;
+			case 14:
+				v = new DSettingDividerLine(context,component);
+				break;
+			case 15:
+				v = new DButtonLine2(context,component);
+				break;
+			case 16:
+				v = new DListLine(context);
+				((DListLine)v).setComponent(component);
+				break;
+			default:
+				break;
+			}
+		}
+	    return v;
+	}
+
+	@Override
+	public Object getItem(int location) {
+		// A negative position is read as 0. A position past the end still throws
+		// IndexOutOfBoundsException from get.
+		int i = location < 0 ? 0 : location;
+		return components.get(i);
+	}
+	
+}

@@ -1,0 +1,174 @@
+package ru.melterix.tv.dcomponent;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import ru.melterix.common.DjazCommon;
+import ru.melterix.common.TvConfig;
+import ru.melterix.common.TvTheme;
+import ru.melterix.tv.R;
+
+/**
+ * Bottom bar with three equal-width buttons (ids 10755, 10855, 10955). Selected records which one
+ * is highlighted.
+ */
+public class DFooter extends LinearLayout {
+
+    DFutterButton tb1;
+    DFutterButton tb2;
+    DFutterButton tb3;
+
+    /**
+     * -1 means no button is selected.
+     */
+    int Selected = -1;
+    Paint paint;
+
+    public boolean IsSelected(int id) {
+        return (Selected == id) ? true : false;
+    }
+
+    /**
+     * Anchors the footer to the bottom of a parent RelativeLayout.
+     */
+    public RelativeLayout.LayoutParams getParams() {
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        return params;
+    }
+
+    public DFooter(Context context, OnClickListener onClickListener) {
+        super(context);
+        setId(10655);
+        setOrientation(LinearLayout.HORIZONTAL);
+        setGravity(Gravity.BOTTOM);
+        setBackgroundColor(TvTheme.BACKGROUND_COLOR);
+        paint = new Paint();
+        paint.setColor(TvTheme.FOOTER_COLOR);
+        int height = DjazCommon.dpToPx(48f, context);
+
+        LinearLayout container = new LinearLayout(context);
+        container.setOrientation(LinearLayout.HORIZONTAL);
+        LayoutParams container_p = new LayoutParams(LayoutParams.MATCH_PARENT, height);
+        container_p.gravity = Gravity.CENTER;
+        container.setLayoutParams(container_p);
+        addView(container);
+
+        // One shared params object with weight 1, so the three buttons split the width equally.
+        LayoutParams tb_p = new LayoutParams(LayoutParams.MATCH_PARENT, height, 1f);
+        LayoutParams tb_line_p = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        tb_line_p.gravity = Gravity.CENTER_HORIZONTAL;
+        tb1 = new DFutterButton(context, 13f);
+        tb1.setId(10755);
+        // Must run after tb1 exists, because redraw sets tb1's image.
+        redraw();
+        tb1.setOnClickListener(onClickListener);
+        tb1.setLayoutParams(tb_p);
+        container.addView(tb1);
+        TextView sep = new TextView(context);
+        sep.setTextSize(TypedValue.COMPLEX_UNIT_SP, 29f);
+        sep.setGravity(Gravity.CENTER);
+        sep.setBackgroundColor(TvTheme.BACKGROUND_COLOR);
+        sep.setTextColor(TvTheme.FOOTER_DIVIDER_COLOR);
+        sep.setText("|");
+        sep.setTextScaleX(0.15f);
+        tb2 = new DFutterButton(context, 13f);
+        tb2.setImageResource(R.drawable.now_ic);
+        tb2.setId(10855);
+        tb2.setOnClickListener(onClickListener);
+        tb2.setLayoutParams(tb_p);
+        container.addView(tb2);
+        TextView sep1 = new TextView(context);
+        sep1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 29f);
+        sep1.setGravity(Gravity.CENTER);
+        sep1.setTextColor(TvTheme.FOOTER_DIVIDER_COLOR);
+        sep1.setBackgroundColor(TvTheme.BACKGROUND_COLOR);
+        sep1.setText("|");
+        sep1.setTextScaleX(0.15f);
+        tb3 = new DFutterButton(context, 13f);
+        tb3.setImageResource(R.drawable.setting_ic_star);
+        tb3.setId(10955);
+        tb3.setOnClickListener(onClickListener);
+        tb3.setLayoutParams(tb_p);
+        container.addView(tb3);
+    }
+
+    public void redraw() {
+        // A stored value of 0 shows the logo-view icon; any other value shows the list-view icon.
+        boolean view_type = TvConfig.getInt("149:view_channel_type:Integer:1") == 0;
+        tb1.setImageResource(view_type ? R.drawable.view_switch_channels_logo : R.drawable.view_switch_channels_list);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        // Draws a one-line top border across the full width in FOOTER_COLOR.
+        canvas.drawLine(0, 0, getWidth(), 0, paint);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // A height spec of 0 is MeasureSpec UNSPECIFIED with size 0, so the footer takes the
+        // height of its content whatever the parent offers.
+        super.onMeasure(widthMeasureSpec, 0 );
+    }
+
+    public void setAllUnselect() {
+        tb1.setSelected(false);
+        tb1.setColorFilter(TvTheme.FOOTER_TEXT_PASSIVE_COLOR);
+        tb2.setSelected(false);
+        tb2.setColorFilter(TvTheme.FOOTER_TEXT_PASSIVE_COLOR);
+        tb3.setSelected(false);
+        tb3.setColorFilter(TvTheme.FOOTER_TEXT_PASSIVE_COLOR);
+        Selected = -1;
+    }
+
+    /**
+     * Highlights one button with the header colour. An unknown id still gets stored in Selected
+     * even though no button is highlighted.
+     */
+    public void setSelect(int id) {
+        setAllUnselect();
+        switch (id) {
+            case 10755:
+                tb1.setSelected(true);
+                tb1.setColorFilter(TvTheme.HEADER_BACKGROUND_COLOR);
+                break;
+            case 10855:
+                tb2.setSelected(true);
+                tb2.setColorFilter(TvTheme.HEADER_BACKGROUND_COLOR);
+                break;
+            case 10955:
+                tb3.setSelected(true);
+                tb3.setColorFilter(TvTheme.HEADER_BACKGROUND_COLOR);
+                break;
+        }
+        Selected = id;
+    }
+
+    /**
+     * The id has no lasting effect: every button is cleared and Selected returns to -1.
+     */
+    public void setUnSelect(int id) {
+        setAllUnselect();
+        switch (id) {
+            case 10755:
+                tb1.setSelected(false);
+                break;
+            case 10855:
+                tb2.setSelected(false);
+                break;
+            case 10955:
+                tb3.setSelected(false);
+                break;
+        }
+        Selected = -1;
+    }
+
+}
