@@ -117,9 +117,8 @@ public class DjazDownload extends AsyncTask<String, Integer, Void> {
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				// -400 is handled here by hiding the progress UI; every other code is passed on
-				// unchanged.
-				if (msg.what == -400) {error();} else handler.sendEmptyMessage(msg.what);
+				// -400 first hides the progress UI; every code is passed on unchanged.
+				if (msg.what == -400) {error();} handler.sendEmptyMessage(msg.what);
 			}
 		};
 	}

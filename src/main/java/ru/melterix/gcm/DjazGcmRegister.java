@@ -14,6 +14,7 @@ import java.net.URL;
 
 import ru.melterix.common.AsyncTask;
 import ru.melterix.common.DjazCommon;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.TvConfig;
 
 /**
@@ -55,7 +56,7 @@ public class DjazGcmRegister {
 	                // start retries.
 	                if (regid==null || regid.length() < 1)
 	                    return null;
-	                URL url = new URL("https://tv.example/cloud.xml?action=pushRegister&id=" + regid);
+	                URL url = new URL(DjazID.HOST + "tv.example/cloud.xml?action=pushRegister&id=" + regid);
 		        	HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
 		        	urlConnection.setReadTimeout(30000);

@@ -114,6 +114,10 @@ public class DjazHelp {
 		            }
 		        });
 		        tapTargetPromptBuilder.show();
+		} else {
+			// A tip without a target view is passed over.
+			index++;
+			next();
 		}
 
 	}

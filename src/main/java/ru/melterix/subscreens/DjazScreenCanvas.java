@@ -209,6 +209,7 @@ public class DjazScreenCanvas extends RelativeLayout
 	            });
 	        FrameLayout fl = new FrameLayout(context);
 	        fl.setId(11223344);
+	        fl.addView(GlContainer);
 
 	        boolean isPDA = false;
 	        Configuration config = getResources().getConfiguration();

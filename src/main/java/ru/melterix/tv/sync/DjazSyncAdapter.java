@@ -87,8 +87,9 @@ public class DjazSyncAdapter extends AbstractThreadedSyncAdapter {
                     TVCloud.getInstance(context).Connection(2);
                 }
             }
-            TVCloud.isActive = false;
         }
+        // Also after a run skipped by the network setting, so that screens waiting on isActive go on.
+        TVCloud.isActive = false;
     }
 
     public boolean hasWIFIConnection() {
