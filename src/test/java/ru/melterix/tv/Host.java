@@ -2,14 +2,19 @@ package ru.melterix.tv;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.calendar.CalendarProviderStub;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import ru.melterix.common.DjazID;
@@ -26,6 +31,7 @@ public final class Host {
 
 	static final File DATABASES = new File("/data/data/ru.melterix.tv/databases");
 	static TvExampleServer server;
+	static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
 	private Host() {
 	}
@@ -42,6 +48,9 @@ public final class Host {
 			old[i].delete();
 		}
 		Robolectric.setupContentProvider(CalendarProviderStub.class, "com.android.calendar");
+		PackageInfo playServices = new PackageInfo();
+		playServices.packageName = "com.google.android.gms";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
 	}
 
 	/** Runs the main looper and lets the background threads work until the condition holds (at most 20 s). */
@@ -69,6 +78,70 @@ public final class Host {
 		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
+	/**
+	 * A first start with a connection, as a user makes it: the cloud prompt's "Сделаю это позже", the
+	 * catalogue, the welcome screen's standard set; returns TVControl once its programmes are in.
+	 */
+	static TVControl startApp() throws Exception {
+		Activity tv = launch(TVControl.class, null);
+		Activity settings = next(tv);
+		waitFor(() -> settings.findViewById(105955) != null);
+		settings.findViewById(105955).performClick();
+		Activity select = waitForNext(settings);
+		waitFor(() -> select.findViewById(105955) != null);
+		select.findViewById(105955).performClick();
+		TVControl main = (TVControl) waitForNext(select);
+		return main;
+	}
+
+	/** Waits for the activity to hand on, then starts the next one. */
+	static Activity waitForNext(Activity from) throws Exception {
+		Activity[] next = new Activity[1];
+		waitFor(() -> {
+			try {
+				next[0] = next(from);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			return next[0] != null;
+		});
+		return next[0];
+	}
+
+	/** Starts an activity as the host does, and keeps it so that tearDown can end it. */
+	static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		destroyFinished();
+		ActivityController<T> controller = intent == null ? Robolectric.buildActivity(type) : Robolectric.buildActivity(type, intent);
+		started.add(controller);
+		return controller.setup().get();
+	}
+
+	/** Destroys the activities that have finished, as the system does soon after finish(). */
+	static void destroyFinished() {
+		for (ActivityController<? extends Activity> controller : started) {
+			if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+				controller.pause().stop().destroy();
+			}
+		}
+	}
+
+	/** Leaves the app as exit() does (TVControl.onDestroy), so that the next test starts from a clean state. */
+	static void tearDown() {
+		destroyFinished();
+		for (ActivityController<? extends Activity> controller : started) {
+			Activity activity = controller.get();
+			if (activity instanceof TVControl && !activity.isDestroyed()) {
+				((TVControl) activity).exit();
+			}
+			if (!activity.isDestroyed()) {
+				controller.pause().stop().destroy();
+			}
+		}
+		started.clear();
+		settle(200);
+		BillingClient.clearPurchases();
+	}
+
 	/** Starts the activity that the given one handed on to, as the host would; null when there is none. */
 	static Activity next(Activity from) throws ClassNotFoundException {
 		Intent intent = shadowOf(from).getNextStartedActivity();
@@ -76,6 +149,6 @@ public final class Host {
 			return null;
 		}
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return launch(type, intent);
 	}
 }

@@ -56,6 +56,7 @@ public class DChannelLine extends DItem {
 		int h = DjazCommon.dpToPx(48*component_scale, context);
 
 		RelativeLayout container = new RelativeLayout(context);
+		container.setId(110254);
 		container.setMinimumHeight(h);
 		container.setGravity(Gravity.CENTER_VERTICAL);
 		container.setPadding(padding_l_r, padding_u_d, padding_l_r, padding_u_d);
@@ -135,8 +136,9 @@ public class DChannelLine extends DItem {
 		View anons_mark = new View(context);
 		anons_mark.setId(110257);
 		RelativeLayout.LayoutParams anons_p = new RelativeLayout.LayoutParams(isize + gpadding, isize + gpadding);
-		anons_p.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		anons_p.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		// Aligned to the container, not the parent, so the row still wraps its content.
+		anons_p.addRule(RelativeLayout.ALIGN_LEFT, container.getId());
+		anons_p.addRule(RelativeLayout.ALIGN_BOTTOM, container.getId());
 		addView(anons_mark, anons_p);
 
 		// Runs last because it fills the child views created above.
