@@ -13,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -48,16 +50,30 @@ public final class Host {
 			old[i].delete();
 		}
 		Robolectric.setupContentProvider(CalendarProviderStub.class, "com.android.calendar");
+		// A new process: ChannelSelectList's process-wide statics begin at their initial values.
+		Object[][] initial = {{"start", true}, {"load_started", false}, {"loading", false}, {"currentScreen", 1}};
+		for (Object[] field : initial) {
+			try {
+				Field f = ChannelSelectList.class.getDeclaredField((String) field[0]);
+				f.setAccessible(true);
+				f.set(null, field[1]);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		PackageInfo playServices = new PackageInfo();
 		playServices.packageName = "com.google.android.gms";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
 	}
 
-	/** Runs the main looper and lets the background threads work until the condition holds (at most 20 s). */
+	/**
+	 * Runs the main looper, its clock moving on 50 ms a pass so that delayed messages come due, and lets
+	 * the background threads work until the condition holds (at most 20 s).
+	 */
 	static boolean waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean()) {
 				return true;
 			}
