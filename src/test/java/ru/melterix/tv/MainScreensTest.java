@@ -1,0 +1,251 @@
+package ru.melterix.tv;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.melterix.common.DjazCommon;
+import ru.melterix.common.DjazDownload;
+import ru.melterix.common.SelectedChannel;
+import ru.melterix.common.TvConfig;
+import ru.melterix.common.TvTheme;
+import ru.melterix.subscreens.DjazEPGScreen;
+import ru.melterix.subscreens.DjazList;
+import ru.melterix.tv.dcomponent.DChannelLine;
+import ru.melterix.tv.dcomponent.DChannelViewLine;
+import ru.melterix.tv.dcomponent.DChannelViewTile;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 2-4: the channel grid, "Сейчас на ТВ" and the EPG grid; issue 4: rows and canvas in TVControl. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainScreensTest {
+	private static final String[] NAMES = {"Первый канал", "Россия 1", "НТВ", "Пятый канал", "Россия К", "СТС", "ТНТ", "РЕН ТВ"};
+	private TVControl tv;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.setUp();
+		tv = Host.startApp();
+		settle();
+	}
+
+	@After
+	public void tearDown() {
+		Host.tearDown();
+	}
+
+	@Test
+	public void channelGridInBothViewsOpensTheTappedChannel() {
+		assertTrue(tv.findViewById(11654).isShown() && tv.findViewById(11656).isShown());
+		assertTrue(texts(tv.findViewById(11654)).contains("Каналы"));
+		GridView grid = find(tv.findViewById(11655), GridView.class);
+		assertTrue(grid.getChildAt(0) instanceof DChannelViewLine);
+		tv.findViewById(12157).performClick();
+		settle();
+		assertEquals(0, (int) TvConfig.getInt("149:view_channel_type:Integer:1"));
+		grid = find(tv.findViewById(11655), GridView.class);
+		View third = grid.getChildAt(2);
+		assertTrue(third instanceof DChannelViewTile);
+		assertEquals(3, third.getId());
+		grid.performItemClick(third, 2, 3);
+		settle();
+		// No programmes yet: the channel's page in the header and its no-data page.
+		assertTrue(texts(shownPage((ViewPager) tv.findViewById(10055))).contains("НТВ"));
+		assertTrue(texts(tv.findViewById(11655)).contains("Нет программы на канал"));
+	}
+
+	@Test
+	public void nowOnTvShowsEachChannelsCurrentAndNextProgrammes() {
+		downloadAll();
+		tv.findViewById(10855).performClick();
+		settle();
+		assertEquals(1, TVControl.CurrentScreen);
+		DjazList list = find(tv.findViewById(11655), DjazList.class);
+		assertTrue(Host.waitFor(() -> list.getCount() == 24));
+		long now = System.currentTimeMillis() / 1000;
+		for (int ch = 0; ch < 8; ch++) {
+			View head = row(list, ch * 3);
+			assertTrue(texts(head).contains(NAMES[ch]));
+			List<String[]> expected = schedule(ch + 1, now, 2);
+			for (int k = 0; k < 2; k++) {
+				View line = row(list, ch * 3 + 1 + k);
+				assertEquals(expected.get(k)[0], ((TextView) line.findViewById(110255)).getText().toString());
+				assertEquals(expected.get(k)[1], ((TextView) ((ViewGroup) line.findViewById(110256)).getChildAt(0)).getText().toString().trim());
+			}
+		}
+	}
+
+	@Test
+	public void programmeRowShowsDescriptionAndFavouriteMarks() {
+		downloadAll();
+		shadowOf(tv.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
+		tv.findViewById(10855).performClick();
+		settle();
+		DjazList list = find(tv.findViewById(11655), DjazList.class);
+		// The first channel's next programme: not started yet, so a long press makes it a favourite.
+		View next = list.getChildAt(2 - list.getFirstVisiblePosition());
+		list.getOnItemLongClickListener().onItemLongClick(list, next, 2, next.getId());
+		settle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		assertTrue(next instanceof DChannelLine);
+		Bitmap shot = draw(next);
+		int pad = DjazCommon.dpToPx(1, tv);
+		assertEquals(TvTheme.FAVORITE_AROW_COLOR, shot.getPixel(next.getWidth() - pad - 2, pad + 1));
+		assertEquals(TvTheme.DESCRIPTION_AROW_COLOR, shot.getPixel(pad + 1, next.getHeight() - pad - 2));
+	}
+
+	@Test
+	public void epgGridOpensTheTappedProgrammesDescription() {
+		downloadAll();
+		tv.findViewById(10855).performClick();
+		settle();
+		tv.findViewById(12158).performClick();
+		settle();
+		assertEquals(7, TVControl.CurrentScreen);
+		assertEquals(1, (int) TvConfig.getInt("161:view_present_type:Integer:0"));
+		DjazEPGScreen epg = find(tv.findViewById(11655), DjazEPGScreen.class);
+		draw(epg);
+		float scale = Math.max(0.7f, DjazCommon.getComponentScale());
+		int column = (int) DjazCommon.dpToPx(56.0f * scale, tv);
+		int x = epg.getWidth() / 2, y = (int) DjazCommon.dpToPx(24 * scale, tv) + column / 2;
+		long at = epg.getTimeFrom(epg.getScrollX() + x - column);
+		long t = SystemClock.uptimeMillis();
+		epg.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		epg.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		settle();
+		assertEquals(3, TVControl.CurrentScreen);
+		String[] programme = schedule(1, at, 1).get(0);
+		List<String> shown = texts(shownPage(find(tv.findViewById(11655), ViewPager.class)));
+		assertTrue(shown.toString(), shown.contains(programme[1]) && shown.contains(programme[2]));
+	}
+
+	/** Downloads all channels' programmes as a user does: menu "Загрузить всё", "Да". */
+	private void downloadAll() {
+		DjazList menu = find(tv.findViewById(15), DjazList.class);
+		int pos = 0;
+		while (menu.getComponent(pos).getID() != 40) {
+			pos++;
+		}
+		menu.performItemClick(menu.getChildAt(pos - menu.getFirstVisiblePosition()), pos, 40);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		SelectedChannel channels = SelectedChannel.getInstance(tv);
+		assertTrue(Host.waitFor(() -> !DjazDownload.isAtive() && channels.isProgramPresent()));
+		settle();
+	}
+
+	/** The stand-in's programmes of the channel from the one running at the time: {HH:mm, title, description}. */
+	private static List<String[]> schedule(int channel, long at, int count) {
+		List<Object[]> all = new ArrayList<>();
+		ZoneId zone = ZoneId.systemDefault();
+		LocalDate today = Instant.ofEpochSecond(at).atZone(zone).toLocalDate();
+		try {
+			for (String line : Files.readAllLines(new File("stubs/tvexample/schedule.tsv").toPath())) {
+				String[] r = line.split("\t", -1);
+				for (int d = -1; d <= 1 && r[0].equals(String.valueOf(channel)); d++) {
+					LocalDate day = today.plusDays(d);
+					if (r[1].indexOf('0' + day.getDayOfWeek().getValue()) >= 0) {
+						// The app shows an age mark such as "(16+)" as an icon and a bracketed part as the second title.
+						String title = r[3].replaceAll("\\(.*\\)", "").trim();
+						all.add(new Object[] {day.atTime(LocalTime.parse(r[2])).atZone(zone).toEpochSecond(), new String[] {r[2], title, r[6]}});
+					}
+				}
+			}
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		all.sort((a, b) -> Long.compare((Long) a[0], (Long) b[0]));
+		int first = 0;
+		while (first + 1 < all.size() && (Long) all.get(first + 1)[0] <= at) {
+			first++;
+		}
+		List<String[]> result = new ArrayList<>();
+		for (int i = first; i < first + count; i++) {
+			result.add((String[]) all.get(i)[1]);
+		}
+		return result;
+	}
+
+	/** Runs the main looper half a second ahead (screen changes are posted with a delay), then lets the threads work. */
+	private static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Host.settle(300);
+	}
+
+	/** The page of the pager that is on screen. */
+	private static View shownPage(ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+				return pager.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** The list's row at the position as its adapter renders it. */
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static Bitmap draw(View v) {
+		Bitmap shot = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(shot));
+		return shot;
+	}
+
+	private static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			T found = find(((ViewGroup) root).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The texts of the shown TextViews under the view. */
+	private static List<String> texts(View root) {
+		List<String> result = new ArrayList<>();
+		if (root instanceof TextView && root.getVisibility() == View.VISIBLE) {
+			result.add(((TextView) root).getText().toString().trim());
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			result.addAll(texts(((ViewGroup) root).getChildAt(i)));
+		}
+		return result;
+	}
+}
