@@ -264,6 +264,8 @@ public class DjazAlertChListProperties {
 		if (component.getResource() == R.drawable.add_ic){
 			component.setResource(DjazCommon.getChannelListIcon(1));
 			component.setDrawable(DjazCommon.DrawableFromResource(context,DjazCommon.getChannelListIcon(1)));
+			// A new list is stored with the icon it shows.
+			icon_id = 1;
 			new_list = true;
 		}
 		setIcon(component);

@@ -251,6 +251,8 @@ public class DropList extends Activity{
 			drag_adapter.remove(from);
 			drag_adapter.add(to, component_from);
 			moveOrder(component_from, component_to);
+			// Each row now carries its stored ord, which the properties dialog writes back on save.
+			for (int i = 0; i < drag_adapter.getCount(); i++) drag_adapter.getComponent(i).setChannelOrd(i);
 		}
 	};
 

@@ -1,18 +1,25 @@
 package ru.melterix.tv;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.melterix.common.DefoultContent;
 import ru.melterix.common.SelectedChannel;
 import ru.melterix.common.TvConfig;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the first start. */
+/** Job 1: the first start, with a connection and without one. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
 
@@ -33,5 +40,21 @@ public class FirstStartTest {
 		assertTrue(DefoultContent.isDefoultChannels(tv));
 		assertEquals(DefoultContent.defoult_channel_id.length, SelectedChannel.getInstance(tv).size());
 		assertEquals(0, TVControl.CurrentScreen);
+	}
+
+	@Test
+	public void withoutConnectionLaterFillsDefaultChannelsAndGoesOnOffline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		TVControl tv = Host.launch(TVControl.class, null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Нет доступа к интернету", shadowOf(dialog).getTitle().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.settle(300);
+		assertTrue(DefoultContent.isDefoultChannels(tv));
+		assertEquals(DefoultContent.defoult_channel_id.length, SelectedChannel.getInstance(tv).size());
+		assertEquals(1, TVControl.CurrentScreen);
+		assertFalse(tv.isFinishing());
+		assertNull(shadowOf(tv).getNextStartedActivity());
 	}
 }

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import ru.melterix.common.DjazCommon;
@@ -249,14 +250,21 @@ public class ViewsTest {
 
 	@Test
 	public void mainScreenShowsHeaderAndFooter() {
-		TVControl control = Robolectric.buildActivity(TVControl.class).setup().get();
-		Host.settle(500);
-		View header = control.findViewById(11654);
-		View footer = control.findViewById(11656);
-		assertNotNull(header);
-		assertNotNull(footer);
-		assertTrue(header.isShown() && header.getHeight() > 0);
-		assertTrue(footer.isShown() && footer.getHeight() > 0);
-		assertTrue(footer.getTop() > header.getBottom());
+		ActivityController<TVControl> controller = Robolectric.buildActivity(TVControl.class).setup();
+		try {
+			TVControl control = controller.get();
+			Host.settle(500);
+			View header = control.findViewById(11654);
+			View footer = control.findViewById(11656);
+			assertNotNull(header);
+			assertNotNull(footer);
+			assertTrue(header.isShown() && header.getHeight() > 0);
+			assertTrue(footer.isShown() && footer.getHeight() > 0);
+			assertTrue(footer.getTop() > header.getBottom());
+		} finally {
+			// Leaves the app's statics as exit() does.
+			controller.get().exit();
+			controller.destroy();
+		}
 	}
 }

@@ -24,6 +24,7 @@ public class DButton extends RelativeLayout {
 	private TextView button;
 	private DCircle circle;
 	private int circle_size = -1;
+	private int circle_left;
 
 	public DButton(Context context) {
 		super(context);
@@ -103,14 +104,23 @@ public class DButton extends RelativeLayout {
 		button.setText(text);
 		if (circle == null) {
 			circle = new DCircle(context, circle_size, R.drawable.progress_c, TvTheme.DOWNLOAD_BUTTON_TEXT_COLOR);
-			// The spinner sits inside the label's left padding, which grows by its size.
-			RelativeLayout.LayoutParams circle_p = (RelativeLayout.LayoutParams) circle.getLayoutParams();
-			circle_p.addRule(CENTER_VERTICAL);
-			circle_p.leftMargin = button.getPaddingLeft();
-			button.setPadding(button.getPaddingLeft() * 2 + circle.getSize(), button.getPaddingTop(), button.getPaddingRight(), button.getPaddingBottom());
+			// The spinner goes into the label's left padding, which grows by its size.
+			circle_left = button.getPaddingLeft();
+			button.setPadding(circle_left * 2 + circle.getSize(), button.getPaddingTop(), button.getPaddingRight(), button.getPaddingBottom());
 			addView(circle);
 		}
 		circle.start();
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		// The spinner is placed over the label, vertically centred, wherever the label sits.
+		if (circle != null) {
+			int left = button.getLeft() + circle_left;
+			int top = button.getTop() + (button.getHeight() - circle.getSize()) / 2;
+			circle.layout(left, top, left + circle.getSize(), top + circle.getSize());
+		}
 	}
 
 	@Override
