@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -61,13 +60,6 @@ public class ChannelScreensTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp();
-		// ChannelSelectList's first-run statics as a new process has them (exit() leaves them set).
-		Object[][] fresh = {{"start", true}, {"load_started", false}, {"currentScreen", 1}, {"changet", false}, {"manual", false}, {"loading", false}};
-		for (Object[] f : fresh) {
-			Field field = ChannelSelectList.class.getDeclaredField((String) f[0]);
-			field.setAccessible(true);
-			field.set(null, f[1]);
-		}
 		tv = Host.startApp();
 	}
 

@@ -1,6 +1,7 @@
 package ru.melterix.tv;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -19,7 +20,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import ru.melterix.common.DataHelper;
+import ru.melterix.common.DjazDownload;
 import ru.melterix.common.DjazID;
+import ru.melterix.common.SelectedChannel;
+import ru.melterix.common.TvConfig;
+import ru.melterix.gcm.DjazGcmRegister;
+import ru.melterix.tv.sync.TVCloud;
 import tvexample.TvExampleServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +47,7 @@ public final class Host {
 
 	/** A fresh device: the server stand-in reached through DjazID.HOST, an empty database folder, the calendar app. */
 	static void setUp() {
+		newProcess();
 		if (server == null) {
 			server = TvExampleServer.start();
 		}
@@ -50,20 +58,37 @@ public final class Host {
 			old[i].delete();
 		}
 		Robolectric.setupContentProvider(CalendarProviderStub.class, "com.android.calendar");
-		// A new process: ChannelSelectList's process-wide statics begin at their initial values.
-		Object[][] initial = {{"start", true}, {"load_started", false}, {"loading", false}, {"currentScreen", 1}};
-		for (Object[] field : initial) {
-			try {
-				Field f = ChannelSelectList.class.getDeclaredField((String) field[0]);
-				f.setAccessible(true);
-				f.set(null, field[1]);
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
-			}
-		}
 		PackageInfo playServices = new PackageInfo();
 		playServices.packageName = "com.google.android.gms";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
+	}
+
+	/**
+	 * What a new process gives: the app's singletons released (a test that ends outside TVControl
+	 * leaves them, as exit() is not called there), and the process-wide statics of ChannelSelectList
+	 * and DjazGcmRegister at their initial values.
+	 */
+	static void newProcess() {
+		Context app = RuntimeEnvironment.getApplication();
+		SelectedChannel.getInstance(app);
+		SelectedChannel.Recucle();
+		DataHelper.getInstance(app, null).close();
+		TvConfig.Recucle();
+		TVCloud.Recucle();
+		DjazDownload.Recucle();
+		Object[][] fresh = {{ChannelSelectList.class, "start", true}, {ChannelSelectList.class, "load_started", false},
+				{ChannelSelectList.class, "currentScreen", 1}, {ChannelSelectList.class, "changet", false},
+				{ChannelSelectList.class, "manual", false}, {ChannelSelectList.class, "loading", false},
+				{DjazGcmRegister.class, "one_start", false}};
+		try {
+			for (Object[] f : fresh) {
+				Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+				field.setAccessible(true);
+				field.set(null, f[2]);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**
@@ -154,7 +179,6 @@ public final class Host {
 			}
 		}
 		started.clear();
-		settle(200);
 		BillingClient.clearPurchases();
 	}
 

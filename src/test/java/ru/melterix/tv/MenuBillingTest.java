@@ -19,12 +19,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import ru.melterix.common.DjazID;
 import ru.melterix.common.SelectedChannelList;
 import ru.melterix.common.TvConfig;
-import ru.melterix.gcm.DjazGcmRegister;
 import ru.melterix.subscreens.DjazBaner;
 import ru.melterix.subscreens.DjazList;
 import ru.melterix.subscreens.DjazScreenCanvas;
@@ -165,10 +163,6 @@ public class MenuBillingTest {
 
 	@Test
 	public void olderVersionOffersFullVersionUntilBought() throws Exception {
-		// A new process: the push registration is tried once a process.
-		Field once = DjazGcmRegister.class.getDeclaredField("one_start");
-		once.setAccessible(true);
-		once.setBoolean(null, false);
 		TVControl tv = Host.startApp();
 		// The push registration stores the version, which brings the auto-update rows into the settings.
 		assertTrue(Host.waitFor(() -> TvConfig.getInt("151:_app_version_code:Integer:0") > 0));

@@ -192,7 +192,7 @@ public class SearchFavouritesTest {
 		find(strip, View.class, View::hasOnClickListeners).performClick();
 		idle(300);
 		assertNull(tv.findViewById(10575));
-		assertEquals(all, ((DjazList) tv.findViewById(1)).getCount());
+		assertTrue(Host.waitFor(() -> ((DjazList) tv.findViewById(1)).getCount() == all));
 	}
 
 	@Test

@@ -1,0 +1,202 @@
+package ru.melterix.tv;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.SyncResult;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import ru.melterix.common.DataHelper;
+import ru.melterix.common.DjazDownload;
+import ru.melterix.common.TvConfig;
+import ru.melterix.gcm.DjazGcmListenerService;
+import ru.melterix.subscreens.DjazList;
+import ru.melterix.subscreens.DjazMainMenu;
+import ru.melterix.tv.sync.DjazSyncAdapter;
+import ru.melterix.tv.sync.TVCloud;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 23 (issue 10): push registration and messages. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Host.setUp();
+	}
+
+	@After
+	public void tearDown() {
+		Host.tearDown();
+	}
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** The host delivers a push message whose "update" value is the given JSON array. */
+	private static void deliver(String update) {
+		Bundle data = new Bundle();
+		data.putString("update", update);
+		Robolectric.buildService(DjazGcmListenerService.class).create().get().onMessageReceived("push", data);
+		idle(100);
+	}
+
+	private static int count(Context c, String sql) {
+		Cursor cursor = DataHelper.getInstance(c, null).getDatabase().rawQuery(sql, null);
+		int n = cursor.getCount();
+		cursor.close();
+		return n;
+	}
+
+	private static DjazList menuList(Activity a) {
+		DjazMainMenu menu = (DjazMainMenu) find(a.getWindow().getDecorView(), DjazMainMenu.class);
+		return (DjazList) find(menu, DjazList.class);
+	}
+
+	private static android.view.View find(android.view.View v, Class<?> type) {
+		if (type.isInstance(v)) return v;
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			android.view.View found = find(((android.view.ViewGroup) v).getChildAt(i), type);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	private static void clickItem(DjazList list, int id) {
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getComponent(i).getID() == id) list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+		}
+		idle(300);
+	}
+
+	private static String shownText(Activity a, String text) {
+		DjazList list = (DjazList) find(a.getWindow().getDecorView(), DjazList.class);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (text.equals(list.getComponent(i).getTitle())) return text;
+		}
+		return null;
+	}
+
+	@Test
+	public void registrationStoresVersionCodeAndShowsAutoUpdateSettings() throws Exception {
+		TVControl tv = Host.startApp();
+		assertTrue(Host.waitFor(() -> TvConfig.getInt("151:_app_version_code:Integer:0") == 1));
+
+		clickItem(menuList(tv), 30);
+		Activity settings = Host.next(tv);
+		idle(300);
+		clickItem((DjazList) find(settings.getWindow().getDecorView(), DjazList.class), 51059);
+		assertEquals("Автообновление телепрограммы", shownText(settings, "Автообновление телепрограммы"));
+		assertEquals("Уведомления в шторке", shownText(settings, "Уведомления в шторке"));
+	}
+
+	@Test
+	public void messageSetsUpdateMarksAndMenuBadge() throws Exception {
+		TVControl tv = Host.startApp();
+		assertTrue(Host.waitFor(() -> !DjazDownload.isAtive()));
+		deliver("[\"channel\",\"programs\"]");
+		assertTrue(TvConfig.getBool("153:upg_channel:Boolean:0") && TvConfig.getBool("154:upg_programs:Boolean:0"));
+		TextView badge = (TextView) tv.findViewById(11155).findViewById(75);
+		assertEquals("2", badge.getText().toString().trim());
+		DjazList menu = menuList(tv);
+		for (int i = 0; i < menu.getCount(); i++) {
+			if (menu.getComponent(i).getID() == 40) assertEquals(2, menu.getComponent(i).getChannelNum());
+		}
+	}
+
+	@Test
+	public void autoUpdateDownloadsCatalogueThenProgrammes() throws Exception {
+		TVControl tv = Host.startApp();
+		assertTrue(Host.waitFor(() -> !DjazDownload.isAtive()));
+		TvConfig.set("155:auto_update_internet:Integer:0", 1);
+		DataHelper.getInstance(tv, null).getDatabase().execSQL("DELETE FROM programme");
+		deliver("[\"channel\",\"programs\"]");
+		assertTrue(Host.waitFor(() -> !TvConfig.getBool("153:upg_channel:Boolean:0") && !TvConfig.getBool("154:upg_programs:Boolean:0")
+				&& !DjazDownload.isAtive()));
+		assertTrue(count(tv, "SELECT * FROM programme") > 0);
+	}
+
+	@Test
+	public void notificationsWhileTheAppIsClosed() throws Exception {
+		TVControl tv = Host.startApp();
+		assertTrue(Host.waitFor(() -> !DjazDownload.isAtive()));
+		tv.exit();
+		idle(300);
+		NotificationManager manager = (NotificationManager) tv.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+
+		deliver("[\"programs\"]");
+		assertEquals(0, shadowOf(manager).size());
+
+		TvConfig.set("158:enable_notofication:Boolean:0", true);
+		deliver("[\"programs\"]");
+		assertEquals("На сервере появились обновления", text(shadowOf(manager).getNotification(1)));
+
+		// With automatic update on, the programmes are downloaded and the notification says so.
+		TvConfig.set("155:auto_update_internet:Integer:0", 1);
+		deliver("[\"programs\"]");
+		assertTrue(Host.waitFor(() -> "Данные обновлены успешно".equals(text(shadowOf(manager).getNotification(1)))));
+		assertFalse(TvConfig.getBool("154:upg_programs:Boolean:0"));
+	}
+
+	private static String text(Notification n) {
+		return n == null ? null : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+	}
+
+	@Test
+	public void cloudChannelMessagePullsTheAccountsChannelList() throws Exception {
+		TVControl tv = Host.startApp();
+		String email = "push@example.com";
+		Account account = new Account(email, "com.google");
+		shadowOf(AccountManager.get(tv)).addAccount(account);
+		TvConfig.set("121:account_selected:Boolean:0", true);
+		TVCloud.reset();
+		int other = 0;
+		Cursor c = DataHelper.getInstance(tv, null).getDatabase().rawQuery(
+				"SELECT channel_id FROM channel WHERE channel_id NOT IN (SELECT channel_id FROM user_channel)", null);
+		c.moveToFirst();
+		other = c.getInt(0);
+		c.close();
+		// Another device of the account has stored its list with that channel in it.
+		HttpURLConnection http = (HttpURLConnection) new URL(Host.server.host() + "tv.example/cloud.xml?action=setChannels&deviceId=other").openConnection();
+		http.setRequestMethod("POST");
+		http.setRequestProperty("X-Token", "token:" + email);
+		http.setDoOutput(true);
+		try (OutputStream out = http.getOutputStream()) {
+			out.write(("<tv><channel_list id=\"1\" icon=\"1\" color=\"-14575885\" ord=\"0\" name=\"Дома\"></channel_list>"
+					+ "<channel ch_list_id=\"1\" u_ch_id=\"" + other + "\" id=\"" + other + "\" u_gr_id=\"0\" ord=\"99\" timeshift=\"0\" channel_num=\"-1\" newname=\"null\"></channel></tv>")
+					.getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, http.getResponseCode());
+
+		deliver("[\"cloudChannel\"]");
+		assertTrue(TvConfig.getBool("152:upg_cloud_channel:Boolean:0"));
+		assertTrue(ShadowContentResolver.getStatus(account, "ru.melterix.tv.sync").syncRequests > 0);
+
+		// The host's sync manager runs the requested sync with the adapter DjazSyncService makes.
+		new DjazSyncAdapter(tv.getApplicationContext(), true).onPerformSync(account, new Bundle(), "ru.melterix.tv.sync", null, new SyncResult());
+		assertEquals(1, count(tv, "SELECT * FROM user_channel WHERE channel_id = " + other));
+	}
+}
