@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import ru.melterix.common.DjazCommon;
@@ -40,8 +39,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 4: the list rows, the button, the popup menu, the exception handler, and the main screen's
- * header and footer.
+ * Issue 4: the list rows, the button, the popup menu and the exception handler (the main screen
+ * with its header and footer: MainScreensTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -245,26 +244,6 @@ public class ViewsTest {
 			assertSame(error, seen[0]);
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(before);
-		}
-	}
-
-	@Test
-	public void mainScreenShowsHeaderAndFooter() {
-		ActivityController<TVControl> controller = Robolectric.buildActivity(TVControl.class).setup();
-		try {
-			TVControl control = controller.get();
-			Host.settle(500);
-			View header = control.findViewById(11654);
-			View footer = control.findViewById(11656);
-			assertNotNull(header);
-			assertNotNull(footer);
-			assertTrue(header.isShown() && header.getHeight() > 0);
-			assertTrue(footer.isShown() && footer.getHeight() > 0);
-			assertTrue(footer.getTop() > header.getBottom());
-		} finally {
-			// Leaves the app's statics as exit() does.
-			controller.get().exit();
-			controller.destroy();
 		}
 	}
 }
