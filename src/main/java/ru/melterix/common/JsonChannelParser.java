@@ -260,7 +260,8 @@ public class JsonChannelParser extends JsonBaseParser {
 	}
 
 	/**
-	 * Each channel gets its own thread, so rows may be written in any order.
+	 * Each channel is written in turn on the download's thread, so every row is stored before the
+	 * download reports its end and the channel list is rebuilt.
 	 */
 	private void write(final int channel_id, final ContentValues values){
 		if (!db.isOpen()) db =  DataHelper.getInstance( context, null ).getDatabase();
@@ -299,6 +300,6 @@ public class JsonChannelParser extends JsonBaseParser {
 				}
 			}
 		};
-		start.start();
+		start.run();
 	}
 }

@@ -65,8 +65,8 @@ public final class Host {
 
 	/**
 	 * What a new process gives: the app's singletons released (a test that ends outside TVControl
-	 * leaves them, as exit() is not called there), and the process-wide statics of ChannelSelectList
-	 * and DjazGcmRegister at their initial values.
+	 * leaves them, as exit() is not called there), and the process-wide statics of ChannelSelectList,
+	 * DjazGcmRegister and TVControl's current channel at their initial values.
 	 */
 	static void newProcess() {
 		Context app = RuntimeEnvironment.getApplication();
@@ -79,7 +79,7 @@ public final class Host {
 		Object[][] fresh = {{ChannelSelectList.class, "start", true}, {ChannelSelectList.class, "load_started", false},
 				{ChannelSelectList.class, "currentScreen", 1}, {ChannelSelectList.class, "changet", false},
 				{ChannelSelectList.class, "manual", false}, {ChannelSelectList.class, "loading", false},
-				{DjazGcmRegister.class, "one_start", false}};
+				{DjazGcmRegister.class, "one_start", false}, {TVControl.class, "CurrentChannel", -1}};
 		try {
 			for (Object[] f : fresh) {
 				Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
@@ -174,8 +174,13 @@ public final class Host {
 			if (activity instanceof TVControl && !activity.isDestroyed()) {
 				((TVControl) activity).exit();
 			}
-			if (!activity.isDestroyed()) {
-				controller.pause().stop().destroy();
+			try {
+				if (!activity.isDestroyed()) {
+					controller.pause().stop().destroy();
+				}
+			} catch (RuntimeException released) {
+				// A TVControl left behind after the app's exit() meets its singletons released; the
+				// next test starts a new process anyway (newProcess).
 			}
 		}
 		started.clear();
