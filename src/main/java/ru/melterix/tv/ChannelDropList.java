@@ -390,6 +390,8 @@ public class ChannelDropList extends Activity {
                 // The null check must come first, because Pattern.matcher throws on a null input.
                 if (Email != null && isEmailValid(Email)) {
 
+                    // The channels this import marks for deletion; a refused import drops the marks again.
+                    final java.util.List<Integer> marked = new java.util.ArrayList<Integer>();
                     // The reply handler is installed before the worker thread starts, so a reply
                     // cannot arrive with no handler in place. It is created on the UI thread, so
                     // handleMessage runs there and may touch views.
@@ -399,6 +401,9 @@ public class ChannelDropList extends Activity {
                             alert.dismiss();
 
                             DjazID.importing_del = false;
+                            for (int i = 0; DjazID.error != 0 && i < marked.size(); i++) {
+                                TVCloud.removeDeleteChannel(marked.get(i), SelectedChannelList.getInstance(ChannelDropList.this).getCurrentChannelList());
+                            }
 
                             // The error codes are reset to 0 after being read, so a later import
                             // starts clean. Both error branches leave the current list untouched.
@@ -470,6 +475,7 @@ public class ChannelDropList extends Activity {
                             int ch_id = c.getColumnIndex("user_ch_id");
                             for (int i = 0; i < len; i++) {
                                 c.moveToPosition(i);
+                                marked.add(c.getInt(ch_id));
                                 TVCloud.setDeleteChannel(c.getInt(ch_id), SelectedChannelList.getInstance(ChannelDropList.this).getCurrentChannelList());
                             }
 

@@ -15,6 +15,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -54,9 +55,8 @@ public class CloudTest {
 	private static final String AUTHORITY = "ru.melterix.tv.sync";
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		Host.setUp();
-		freshProcess();
 	}
 
 	@After
@@ -164,9 +164,7 @@ public class CloudTest {
 		// A new install on another device, signing in at the first start's cloud prompt.
 		Host.tearDown();
 		RuntimeEnvironment.getApplication().getSharedPreferences("tvcontrol", 0).edit().clear().commit();
-		TVCloud.cloudFiles = null;
 		Host.setUp();
-		freshProcess();
 		Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "device-b");
 		Activity prompt = Host.next(Host.launch(TVControl.class, null));
 		Host.waitFor(() -> prompt.findViewById(107955) != null);
@@ -202,7 +200,7 @@ public class CloudTest {
 		assertEquals("У Вас одно \"облачное\" устройство: \nrobolectric", second(s, "Устройства"));
 	}
 
-	/** ChannelDropList's menu "Импорт списка", the address, "Импортировать список каналов". */
+	/** ChannelDropList's menu "Импорт списка", the address (typed before the field's "@gmail.com"), "Импортировать список каналов". */
 	private static void importFrom(Activity d, String email) {
 		d.findViewById(12163).performClick();
 		later(300);
@@ -225,7 +223,7 @@ public class CloudTest {
 
 	@Test
 	public void importOfAnotherAccountsListOnlyWhenItAllows() throws Exception {
-		String owner = "owner@example.com";
+		String owner = "owner@gmail.com";
 		Activity s = menu(Host.startApp(), 30);
 		signIn(s, owner);
 		runSync(owner);
@@ -237,13 +235,18 @@ public class CloudTest {
 		db.delete("user_channel", "user_ch_id = (SELECT MIN(user_ch_id) FROM user_channel)", null);
 
 		importFrom(d, owner);
-		Host.settle(3000);
-		System.out.println("T5DBG toast=" + ShadowToast.getTextOfLatestToast() + " count=" + count + " now=" + DatabaseUtils.queryNumEntries(db, "user_channel") + " err=" + ru.melterix.common.DjazID.error + " imp=" + ru.melterix.common.DjazID.importing_del + " share=" + TvConfig.getBool(TvConfig.SOLVE_SHARE_CHANNEL_LIST) + " dlg=" + (ShadowAlertDialog.getLatestAlertDialog() == null ? null : text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "В аккаунте")) + " edit=" + text(d.getWindow().getDecorView(), "@"));
-		assertTrue(Host.waitFor(() -> DatabaseUtils.queryNumEntries(db, "user_channel") == count));
+		// Back on the list (its menu button again), with the deleted channel received.
+		assertTrue(Host.waitFor(() -> d.findViewById(12163) != null && DatabaseUtils.queryNumEntries(db, "user_channel") == count));
 
-		importFrom(d, "nobody@example.com");
+		importFrom(d, "nobody@gmail.com");
 		assertTrue(Host.waitFor(() -> "Аккаунт не найден".equals(ShadowToast.getTextOfLatestToast())));
+		// A refused import keeps the list, and no deletion marks for the next upload.
+		assertTrue(TVCloud.DeleteChannelList.isEmpty());
 
+		// The back key leaves the import screen for the list, the arrow leaves the list.
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Host.settle(100);
 		back(d);
 		s = menu((TVControl) Host.waitForNext(d), 30);
 		toggleShare(s, owner);

@@ -66,7 +66,7 @@ public final class Host {
 	/**
 	 * What a new process gives: the app's singletons released (a test that ends outside TVControl
 	 * leaves them, as exit() is not called there), and the process-wide statics of ChannelSelectList,
-	 * DjazGcmRegister and TVControl's current channel at their initial values.
+	 * DjazGcmRegister, TVCloud's lists and TVControl's current channel at their initial values.
 	 */
 	static void newProcess() {
 		Context app = RuntimeEnvironment.getApplication();
@@ -79,7 +79,8 @@ public final class Host {
 		Object[][] fresh = {{ChannelSelectList.class, "start", true}, {ChannelSelectList.class, "load_started", false},
 				{ChannelSelectList.class, "currentScreen", 1}, {ChannelSelectList.class, "changet", false},
 				{ChannelSelectList.class, "manual", false}, {ChannelSelectList.class, "loading", false},
-				{DjazGcmRegister.class, "one_start", false}, {TVControl.class, "CurrentChannel", -1}};
+				{DjazGcmRegister.class, "one_start", false}, {TVControl.class, "CurrentChannel", -1},
+				{TVCloud.class, "cloudFiles", null}, {TVCloud.class, "DeleteChannelList", null}};
 		try {
 			for (Object[] f : fresh) {
 				Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);

@@ -3,7 +3,6 @@ package ru.melterix.tv;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.DatabaseUtils;
 import android.os.Environment;
@@ -35,7 +34,6 @@ import ru.melterix.common.DefoultContent;
 import ru.melterix.common.TvConfig;
 import ru.melterix.common.TvTheme;
 import ru.melterix.subscreens.DjazList;
-import ru.melterix.tv.sync.TVCloud;
 import ru.melterix.tv.dcomponent.DComponent;
 
 import static org.junit.Assert.*;
@@ -46,23 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsTest {
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		Host.setUp();
-		freshProcess();
-	}
-
-	/**
-	 * The app runs in a new process here: ChannelSelectList's first-creation statics, which
-	 * Robolectric keeps from the previous test, start over.
-	 */
-	static void freshProcess() throws Exception {
-		Object[] initial = {"start", true, "load_started", false, "loading", false, "manual", false, "currentScreen", 1};
-		for (int i = 0; i < initial.length; i += 2) {
-			java.lang.reflect.Field f = ChannelSelectList.class.getDeclaredField((String) initial[i]);
-			f.setAccessible(true);
-			f.set(null, initial[i + 1]);
-		}
-		TVCloud.cloudFiles = null;
 	}
 
 	/** Every view under root, depth first. */
