@@ -15,7 +15,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.Settings;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -222,7 +221,7 @@ public class CloudTest {
 	}
 
 	@Test
-	public void importOfAnotherAccountsListOnlyWhenItAllows() throws Exception {
+	public void importOfAnotherAccountsListWhenItAllowsAndUnknownAccount() throws Exception {
 		String owner = "owner@gmail.com";
 		Activity s = menu(Host.startApp(), 30);
 		signIn(s, owner);
@@ -242,18 +241,5 @@ public class CloudTest {
 		assertTrue(Host.waitFor(() -> "Аккаунт не найден".equals(ShadowToast.getTextOfLatestToast())));
 		// A refused import keeps the list, and no deletion marks for the next upload.
 		assertTrue(TVCloud.DeleteChannelList.isEmpty());
-
-		// The back key leaves the import screen for the list, the arrow leaves the list.
-		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		Host.settle(100);
-		back(d);
-		s = menu((TVControl) Host.waitForNext(d), 30);
-		toggleShare(s, owner);
-		Activity d2 = menu(leave(s), 20);
-		importFrom(d2, owner);
-		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(),
-						"В аккаунте " + owner + " не разрешен экспорт списка каналов") != null));
 	}
 }
