@@ -14,7 +14,9 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import ru.melterix.common.DataHelper;
 import ru.melterix.common.TvConfig;
@@ -89,7 +92,7 @@ public class CloudTest {
 		Host.settle(200);
 		Account account = new Account(email, "com.google");
 		ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, AUTHORITY, true);
-		assertTrue("no sync requested", status.syncRequests > 0);
+		assertTrue("no sync requested", Host.waitFor(() -> status.syncRequests > 0));
 		IBinder binder = Robolectric.setupService(DjazSyncService.class).onBind(new Intent());
 		Field adapter = binder.getClass().getDeclaredField("this$0");
 		adapter.setAccessible(true);
@@ -221,7 +224,7 @@ public class CloudTest {
 	}
 
 	@Test
-	public void importOfAnotherAccountsListWhenItAllowsAndUnknownAccount() throws Exception {
+	public void importOfAnotherAccountsListOnlyWhenItAllows() throws Exception {
 		String owner = "owner@gmail.com";
 		Activity s = menu(Host.startApp(), 30);
 		signIn(s, owner);
@@ -241,5 +244,21 @@ public class CloudTest {
 		assertTrue(Host.waitFor(() -> "Аккаунт не найден".equals(ShadowToast.getTextOfLatestToast())));
 		// A refused import keeps the list, and no deletion marks for the next upload.
 		assertTrue(TVCloud.DeleteChannelList.isEmpty());
+
+		// The back key leaves the import screen for the list, the arrow leaves the list.
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Host.settle(100);
+		back(d);
+		s = menu((TVControl) Host.waitForNext(d), 30);
+		// The sync that TVControl starts 10 s after leaving it fetches the own list that the imports changed.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		runSync(owner);
+		toggleShare(s, owner);
+		Activity d2 = menu(leave(s), 20);
+		importFrom(d2, owner);
+		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(),
+						"В аккаунте " + owner + " не разрешен экспорт списка каналов") != null));
 	}
 }

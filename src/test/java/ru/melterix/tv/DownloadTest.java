@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -170,9 +172,11 @@ public class DownloadTest {
 		assertNotNull(text(content, firstTitle(channel)));
 	}
 
+	/** The channel's first programme of this TV day (from 06:00, the default start of day): the page's first row. */
 	private static String firstTitle(int channel) {
-		Cursor c = DataHelper.getInstance(null, null).getDatabase().rawQuery("SELECT title FROM programme WHERE channel_id = ? AND start > ? ORDER BY start",
-				new String[]{"" + channel, "" + System.currentTimeMillis() / 1000});
+		long dayStart = LocalDateTime.now().minusHours(6).toLocalDate().atTime(6, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
+		Cursor c = DataHelper.getInstance(null, null).getDatabase().rawQuery("SELECT title FROM programme WHERE channel_id = ? AND start >= ? ORDER BY start",
+				new String[]{"" + channel, "" + dayStart});
 		c.moveToFirst();
 		String title = c.getString(0);
 		c.close();
