@@ -4,12 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.database.Cursor;
 import android.widget.Button;
 import android.widget.EditText;
@@ -26,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,6 +37,10 @@ import ru.melterix.subscreens.drag.DjazDragSortListAdapter;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.melterix.tv.MenuBillingTest.back;
+import static ru.melterix.tv.MenuBillingTest.find;
+import static ru.melterix.tv.SettingsTest.idle;
+import static ru.melterix.tv.SettingsTest.views;
 
 /** Jobs 20 to 22 (issue 6): the channels of the current list, the channel lists, choosing channels. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,30 +56,8 @@ public class ChannelListsTest {
 		Host.tearDown();
 	}
 
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	private static void views(View v, List<View> out) {
-		out.add(v);
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			views(((ViewGroup) v).getChildAt(i), out);
-		}
-	}
-
-	private static <T> T find(View root, Class<T> type) {
-		List<View> all = new ArrayList<>();
-		views(root, all);
-		for (View v : all) {
-			if (type.isInstance(v)) return type.cast(v);
-		}
-		return null;
-	}
-
 	private static boolean shows(Activity a, String text) {
-		List<View> all = new ArrayList<>();
-		views(a.getWindow().getDecorView(), all);
-		for (View v : all) {
+		for (View v : views(a.getWindow().getDecorView())) {
 			if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().trim().equals(text)) return true;
 		}
 		return false;
@@ -138,11 +116,6 @@ public class ChannelListsTest {
 		idle(400);
 	}
 
-	private static void back(Activity a) {
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-	}
-
 	private static void press(AlertDialog dialog, String text) {
 		for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
 			Button b = dialog.getButton(which);
@@ -157,9 +130,7 @@ public class ChannelListsTest {
 
 	/** Clicks the shown text's nearest clickable view. */
 	private static void click(View root, String text) {
-		List<View> all = new ArrayList<>();
-		views(root, all);
-		for (View v : all) {
+		for (View v : views(root)) {
 			if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().trim().equals(text)) {
 				while (!v.hasOnClickListeners()) v = (View) v.getParent();
 				v.performClick();
@@ -178,9 +149,7 @@ public class ChannelListsTest {
 	}
 
 	private static EditText edit(AlertDialog dialog, String text) {
-		List<View> all = new ArrayList<>();
-		views(dialog.getWindow().getDecorView(), all);
-		for (View v : all) {
+		for (View v : views(dialog.getWindow().getDecorView())) {
 			if (v instanceof EditText && ((EditText) v).getText().toString().equals(text)) return (EditText) v;
 		}
 		return null;

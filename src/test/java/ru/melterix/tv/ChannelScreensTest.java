@@ -33,7 +33,6 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import ru.melterix.common.DataHelper;
 import ru.melterix.common.DjazDownload;
@@ -225,7 +224,7 @@ public class ChannelScreensTest {
 	/** The no-data page's "Загрузить": downloads the channel and shows its schedule. */
 	private void download() {
 		tv.findViewById(119205).performClick();
-		assertTrue(until(() -> !DjazDownload.isAtive() && TVControl.CurrentScreen == 5 && tv.findViewById(5) != null));
+		assertTrue(Host.waitFor(() -> !DjazDownload.isAtive() && TVControl.CurrentScreen == 5 && tv.findViewById(5) != null));
 		run(500);
 	}
 
@@ -237,7 +236,7 @@ public class ChannelScreensTest {
 		run(300);
 		View page = adapter.getCurrentItem();
 		page.findViewById(119205).performClick();
-		assertTrue(until(() -> page.findViewById(214651) != null));
+		assertTrue(Host.waitFor(() -> page.findViewById(214651) != null));
 		StringBuilder texts = new StringBuilder();
 		for (TextView t : views(page.findViewById(214651), TextView.class)) texts.append(t.getText()).append('\n');
 		return texts.toString();
@@ -309,15 +308,6 @@ public class ChannelScreensTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			sleep(5);
 		}
-	}
-
-	/** As Host.waitFor, but moving the looper's clock on too. */
-	private static boolean until(BooleanSupplier condition) {
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			sleep(20);
-		}
-		return condition.getAsBoolean();
 	}
 
 	private static void sleep(long millis) {

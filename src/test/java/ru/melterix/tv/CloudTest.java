@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -246,9 +245,7 @@ public class CloudTest {
 		assertTrue(TVCloud.DeleteChannelList.isEmpty());
 
 		// The back key leaves the import screen for the list, the arrow leaves the list.
-		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		Host.settle(100);
+		MenuBillingTest.back(d);
 		back(d);
 		s = menu((TVControl) Host.waitForNext(d), 30);
 		// The sync that TVControl starts 10 s after leaving it fetches the own list that the imports changed.

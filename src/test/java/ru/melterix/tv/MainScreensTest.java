@@ -45,6 +45,7 @@ import ru.melterix.tv.dcomponent.DChannelViewTile;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.melterix.tv.MenuBillingTest.find;
 
 /** Jobs 2-4: the channel grid, "Сейчас на ТВ" and the EPG grid; issue 4: rows and canvas in TVControl. */
 @RunWith(RobolectricTestRunner.class)
@@ -222,19 +223,6 @@ public class MainScreensTest {
 		Bitmap shot = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
 		v.draw(new Canvas(shot));
 		return shot;
-	}
-
-	private static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) {
-			return type.cast(root);
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			T found = find(((ViewGroup) root).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** The texts of the shown TextViews under the view. */

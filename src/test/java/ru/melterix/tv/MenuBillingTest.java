@@ -87,7 +87,8 @@ public class MenuBillingTest {
 		return Class.forName(shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	private static void back(Activity a) {
+	/** The device's back key. */
+	static void back(Activity a) {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		Host.settle(300);

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.SyncResult;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -24,7 +23,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import ru.melterix.common.DataHelper;
 import ru.melterix.common.DjazDownload;
@@ -37,6 +35,8 @@ import ru.melterix.tv.sync.TVCloud;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.melterix.tv.MenuBillingTest.find;
+import static ru.melterix.tv.SettingsTest.idle;
 
 /** Job 23 (issue 10): push registration and messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,10 +50,6 @@ public class PushTest {
 	@After
 	public void tearDown() {
 		Host.tearDown();
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	/** The host delivers a push message whose "update" value is the given JSON array. */
@@ -74,15 +70,6 @@ public class PushTest {
 	private static DjazList menuList(Activity a) {
 		DjazMainMenu menu = (DjazMainMenu) find(a.getWindow().getDecorView(), DjazMainMenu.class);
 		return (DjazList) find(menu, DjazList.class);
-	}
-
-	private static android.view.View find(android.view.View v, Class<?> type) {
-		if (type.isInstance(v)) return v;
-		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-			android.view.View found = find(((android.view.ViewGroup) v).getChildAt(i), type);
-			if (found != null) return found;
-		}
-		return null;
 	}
 
 	private static void clickItem(DjazList list, int id) {

@@ -6,7 +6,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -48,6 +46,7 @@ import static android.Manifest.permission.READ_CALENDAR;
 import static android.Manifest.permission.WRITE_CALENDAR;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.melterix.tv.SettingsTest.idle;
 
 /** Jobs 7 (search), 8 and 9 (favourites, reminders), 10 (category filter), 14 (channel properties), 25 (ended favourites). */
 @RunWith(RobolectricTestRunner.class)
@@ -344,10 +343,6 @@ public class SearchFavouritesTest {
 			if (found != null) return found;
 		}
 		return null;
-	}
-
-	private static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** Advances the main looper's clock while background threads work, until the condition holds. */

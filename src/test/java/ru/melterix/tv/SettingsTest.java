@@ -109,9 +109,14 @@ public class SettingsTest {
 		return Host.waitForNext(tv);
 	}
 
+	/** Runs the main looper that many milliseconds ahead. */
+	static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
 	/** Lets the app's delayed posts of that many milliseconds run, then its threads finish. */
 	static void later(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		idle(millis);
 		Host.settle(1000);
 	}
 
