@@ -149,7 +149,8 @@ public class MainScreensTest {
 		assertEquals(3, TVControl.CurrentScreen);
 		String[] programme = schedule(1, at, 1).get(0);
 		List<String> shown = texts(shownPage(find(tv.findViewById(11655), ViewPager.class)));
-		assertTrue(shown.toString(), shown.contains(programme[1]) && shown.contains(programme[2]));
+		// A bracketed part of the title, such as a season, is shown on the title's second line.
+		assertTrue(shown.toString(), shown.stream().anyMatch(s -> s.split("\n")[0].trim().equals(programme[1])) && shown.contains(programme[2]));
 	}
 
 	/** Downloads all channels' programmes as a user does: menu "Загрузить всё", "Да". */
