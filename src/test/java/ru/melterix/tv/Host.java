@@ -47,12 +47,12 @@ public final class Host {
 
 	/** A fresh device: the server stand-in reached through DjazID.HOST, an empty database folder, the calendar app. */
 	static void setUp() {
+		DATABASES.mkdirs();
 		newProcess();
 		if (server == null) {
 			server = TvExampleServer.start();
 		}
 		DjazID.HOST = server.host();
-		DATABASES.mkdirs();
 		File[] old = DATABASES.listFiles();
 		for (int i = 0; old != null && i < old.length; i++) {
 			old[i].delete();
