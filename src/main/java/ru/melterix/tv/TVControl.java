@@ -456,7 +456,7 @@ public class TVControl extends Activity {
 	/**
 	 * Waits for a connection on first start and retries every 1500 ms. After seven retries
 	 * (pauseCount above 6, about 10.5 s), it shows a no-connection notice, stores the default
-	 * channels and calls init 3 s later. Once connected, it opens settings (first_start 0) or
+	 * channels as "Позже" does and calls init 3 s later. Once connected, it opens settings (first_start 0) or
 	 * channel selection (first_start 1) and finishes this activity. The local pausedRunnable
 	 * shadows the field used for cloud sync.
 	 */
@@ -478,7 +478,7 @@ public class TVControl extends Activity {
 			alert.dismiss();
 			alert = null;
 			pauseDialog("Интернет соединения не обнаружено");
-			DataHelper.getInstance(this,null).setDefoultChannels();
+			new DefoultContent().Generate(this,DataHelper.getInstance(this, null).getDatabase());
 			pausedRunnable = new Runnable() {
 				@Override
 				public void run() {

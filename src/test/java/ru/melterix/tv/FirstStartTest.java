@@ -3,6 +3,7 @@ package ru.melterix.tv;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 import ru.melterix.common.DefoultContent;
 import ru.melterix.common.SelectedChannel;
@@ -56,5 +59,19 @@ public class FirstStartTest {
 		assertEquals(1, TVControl.CurrentScreen);
 		assertFalse(tv.isFinishing());
 		assertNull(shadowOf(tv).getNextStartedActivity());
+	}
+
+	@Test
+	public void withoutConnectionGivingUpTheWaitFillsDefaultChannels() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		TVControl tv = Host.launch(TVControl.class, null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		SelectedChannel channels = SelectedChannel.getInstance(tv);
+		assertEquals(DefoultContent.defoult_channel_id.length, channels.size());
+		assertEquals("Первый канал", channels.getChannelName(0));
+		assertEquals("РЕН ТВ", channels.getChannelName(7));
+		assertEquals(1, TVControl.CurrentScreen);
 	}
 }
