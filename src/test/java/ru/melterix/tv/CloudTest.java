@@ -14,7 +14,6 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import ru.melterix.common.DataHelper;
 import ru.melterix.common.TvConfig;
@@ -249,7 +247,7 @@ public class CloudTest {
 		back(d);
 		s = menu((TVControl) Host.waitForNext(d), 30);
 		// The sync that TVControl starts 10 s after leaving it fetches the own list that the imports changed.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		SettingsTest.idle(10000);
 		runSync(owner);
 		toggleShare(s, owner);
 		Activity d2 = menu(leave(s), 20);

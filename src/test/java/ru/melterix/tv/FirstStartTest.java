@@ -3,7 +3,6 @@ package ru.melterix.tv;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,8 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.time.Duration;
 
 import ru.melterix.common.DefoultContent;
 import ru.melterix.common.SelectedChannel;
@@ -36,6 +33,13 @@ public class FirstStartTest {
 		Host.tearDown();
 	}
 
+	/** A first start with no network. */
+	private static TVControl launchOffline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		return Host.launch(TVControl.class, null);
+	}
+
 	@Test
 	public void withConnectionGoesThroughCloudPromptCatalogueAndWelcome() throws Exception {
 		TVControl tv = Host.startApp();
@@ -47,9 +51,7 @@ public class FirstStartTest {
 
 	@Test
 	public void withoutConnectionLaterFillsDefaultChannelsAndGoesOnOffline() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		TVControl tv = Host.launch(TVControl.class, null);
+		TVControl tv = launchOffline();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Нет доступа к интернету", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -63,11 +65,9 @@ public class FirstStartTest {
 
 	@Test
 	public void withoutConnectionGivingUpTheWaitFillsDefaultChannels() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		TVControl tv = Host.launch(TVControl.class, null);
+		TVControl tv = launchOffline();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		SettingsTest.idle(15000);
 		SelectedChannel channels = SelectedChannel.getInstance(tv);
 		assertEquals(DefoultContent.defoult_channel_id.length, channels.size());
 		assertEquals("Первый канал", channels.getChannelName(0));
