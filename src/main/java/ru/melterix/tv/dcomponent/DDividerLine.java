@@ -66,6 +66,7 @@ public class DDividerLine extends DItem {
 	public void setComponent(DComponent component) {
 		this.component = component;
 		// Runs init again so the view id follows the new component.
+		removeAllViews();
 		init();
 	}
 

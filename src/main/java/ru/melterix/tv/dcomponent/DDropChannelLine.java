@@ -96,9 +96,12 @@ public class DDropChannelLine extends DItem {
 	@Override
 	public void setComponent(DComponent component) {
 		this.component = component;
+		// Children past the logo and the text column are an earlier component's badge and handle.
+		removeViews(2, getChildCount() - 2);
 		this.setId(component.getChannelID());
 		Bitmap bitmap = component.getImage();
 		this.img.setImageBitmap(bitmap);
+		this.img.clearColorFilter();
 		// A drawable, if present, replaces the bitmap and is tinted with the component colour.
 		if (component.getDrawable() != null) {
 			this.img.setImageDrawable(component.getDrawable());

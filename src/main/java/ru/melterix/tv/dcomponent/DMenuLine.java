@@ -116,6 +116,7 @@ public class DMenuLine extends DItem {
     @Override
     public void setComponent(DComponent component) {
         this.component = component;
+        removeAllViews();
         init();
     }
 }

@@ -142,6 +142,7 @@ public class DMenuSwitchLine extends DItem {
 	@Override
 	public void setComponent(DComponent component) {
 		this.component = component;
+		removeAllViews();
 		init();
 	}
 }

@@ -84,6 +84,7 @@ public class DSettingDividerLine extends DItem {
     @Override
     public void setComponent(DComponent component) {
         this.component = component;
+        removeAllViews();
         init();
     }
 

@@ -31,7 +31,7 @@ public class DSettingLine extends DItem {
     RelativeLayout LockLayar;
     /**
      * Set once the lock overlay has been attached in onDraw, so it is added at most once per
-     * instance.
+     * component; setComponent clears it.
      */
     boolean drawed;
 
@@ -233,6 +233,8 @@ public class DSettingLine extends DItem {
     @Override
     public void setComponent(DComponent component) {
         this.component = component;
+        removeAllViews();
+        drawed = false;
         init();
     }
 

@@ -96,9 +96,9 @@ public class DTextLine extends DItem {
                 RelativeLayout.LayoutParams.WRAP_CONTENT
         );
         tm1.setLayoutParams(tm1Param);
-        // When the component is selected, the second title is parsed as HTML and its links become
-        // tappable. Otherwise it is shown as plain text.
-        if (component.getSelected()) {
+        // When the component is selected and has a second title, it is parsed as HTML and its links
+        // become tappable. Otherwise it is shown as plain text.
+        if (component.getSelected() && component.getSecondTitle() != null) {
             tm1.setMovementMethod(LinkMovementMethod.getInstance());
             tm1.setText(Html.fromHtml(component.getSecondTitle()));
         }else
@@ -117,6 +117,7 @@ public class DTextLine extends DItem {
         // Swapping the component runs init() again, so the layout, alignment and texts are
         // recomputed from the new component.
         this.component = component;
+        removeAllViews();
         init();
     }
 
