@@ -75,6 +75,7 @@ public class DListLine extends DItem {
 		setId(component.getChannelID());
 		Bitmap bitmap =component.getImage();
 		img.setImageBitmap(bitmap);
+		img.clearColorFilter();
 		// A drawable replaces the bitmap and is tinted with the component colour; a bitmap alone
 		// is not tinted.
 		if (component.getDrawable()!=null) {

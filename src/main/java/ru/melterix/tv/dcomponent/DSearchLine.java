@@ -195,7 +195,7 @@ public class DSearchLine extends DItem {
 		Bitmap bitmap = SelectedChannel.getInstance(context).getChannelLogoFromID(chID);
 		
 		// The numbered copy is built only for a channel number above -1 with an existing logo;
-		// without a logo the previous image stays.
+		// without a logo the image is cleared.
 		if (ch_num > -1 && bitmap != null) {
 			// Logo copy with the channel number drawn in the top right corner
 			Bitmap bm = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.RGB_565);
@@ -243,8 +243,7 @@ public class DSearchLine extends DItem {
 		}
 		else {
 			title = component.getTitle();
-			if (bitmap != null)
-				img.setImageBitmap(bitmap);
+			img.setImageBitmap(bitmap);
 		}
 		
 		// Titles are parsed as HTML, so markup in them is rendered.
@@ -261,9 +260,8 @@ public class DSearchLine extends DItem {
 		}
 			
 		int color = component.getColor();
-		// Non-positive values clear the background to 0, so a reused row does not keep the
-		// previous color.
-		if (color > 0)
+		// Zero clears the background, so a reused row does not keep the previous color.
+		if (color != 0)
 			setBackgroundColor(color);
 		else
 			setBackgroundColor(0);

@@ -120,6 +120,7 @@ public class DSelectChannelLine extends DItem {
 		// The logo file is named after the channel ID, e.g. 42.png for channel 42; without it a
 		// tinted blank icon is shown.
 		Bitmap bitmap = DjazFile.loadLogo(context, component.getChannelID()+".png");
+		img.clearColorFilter();
 		if (bitmap != null)
 			img.setImageBitmap(bitmap);
 		else {
