@@ -161,8 +161,8 @@ public class DHeader extends DHeaderBase {
                         ChProp.show();
                     }
                 });
-                onBitmapSet();
             }
+            onBitmapSet();
         }
 
         Bitmap fin = null;

@@ -189,6 +189,8 @@ public abstract class DHeaderBase extends DItem {
     public void removeButton(int id) {
         int i = RButtonContainer.indexOfChild(RButtonContainer.findViewById(id));
         if (i > -1) RButtonContainer.removeViewAt(i);
+        if (cont_params != null)
+            cont_params.rightMargin = RButtonContainer.getChildCount()*DjazCommon.dpToPx(56, context);
     }
 
     /**

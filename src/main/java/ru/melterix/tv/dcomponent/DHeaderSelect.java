@@ -173,10 +173,12 @@ public class DHeaderSelect extends DHeaderBase {
 			if (search_edit!=null) this.cont.addView(search_edit);
 			if (search_logo!=null) this.removeView(search_logo);
 			if (filter_logo!=null && this.findViewById(filter_logo.getId())==null) this.addView(filter_logo);
-			if (background_help!=null && this.cont.findViewById(background_help.getId())==null) this.cont.addView(background_help);
-			// Skipped right after a keyboard search so the keyboard is not reopened. The focus and
-			// keyboard request is posted so it runs after the field has been added above.
-			if (!pressed_search)
+			if (background_help!=null && getSearchText().length()<1 && this.cont.findViewById(background_help.getId())==null) this.cont.addView(background_help);
+			if (clear!=null && getSearchText().length()>0) this.cont.addView(clear);
+			// Skipped right after a keyboard search so the keyboard is not reopened, and before
+			// setSearch has made the field. The focus and keyboard request is posted so it runs after
+			// the field has been added above.
+			if (!pressed_search && search_edit!=null)
 				search_edit.post(new Runnable() {
 			        @Override
 			        public void run() {
@@ -251,7 +253,7 @@ public class DHeaderSelect extends DHeaderBase {
 				@Override
 				public void onClick(View v) {
 					DHeaderSelect.this.hideKeyboard();
-					listener.onClickFilterButton(v);
+					if (listener!=null) listener.onClickFilterButton(v);
 				}
 	    	};
 	    	filter_logo = new DHeaderButton(this.context, R.drawable.filter_menu_ic, 11156, clickfilter);
