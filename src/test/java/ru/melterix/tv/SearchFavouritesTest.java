@@ -352,4 +352,13 @@ public class SearchFavouritesTest {
 			return condition.getAsBoolean();
 		}));
 	}
+
+	/** Issue 24 (find 38): a word with the letter ё is searched as typed. */
+	@Test
+	public void searchKeepsTheLetterYo() throws Exception {
+		start();
+		tv.findViewById(11157).performClick();
+		idle(300);
+		assertTrue(search("Пёс").stream().anyMatch(r -> r.getType() == 11 && r.getNoTagLabel().startsWith("Пёс")));
+	}
 }

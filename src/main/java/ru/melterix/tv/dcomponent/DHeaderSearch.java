@@ -125,7 +125,7 @@ public class DHeaderSearch extends DHeaderBase {
     private String filter_text(String search) {
         // Trims before filtering, so removed symbols can leave inner spaces, e.g. "a ! b" gives "a
         // b"; an all-symbol query gives "".
-        return search.toString().trim().replaceAll("[^а-яА-Яa-zA-Z0-9\\-\\s]+", "");
+        return search.toString().trim().replaceAll("[^а-яА-ЯёЁa-zA-Z0-9\\-\\s]+", "");
     }
 
     /**
@@ -336,8 +336,8 @@ public class DHeaderSearch extends DHeaderBase {
 
     /**
      * Needs setSearchLine to have run, since clear is read. Starting swaps the clear button for
-     * the spinner only while the clear button is shown; stopping restores the clear button only
-     * while it is absent.
+     * the spinner only while the clear button is shown; stopping removes the spinner and restores
+     * the clear button if it is absent.
      */
     @Override
     public void setSearchProgress(boolean set) {
@@ -347,10 +347,10 @@ public class DHeaderSearch extends DHeaderBase {
             if (cont.findViewById(progress.getId()) == null)
                 cont.addView(progress);
             progress.start();
-        } else if (!set && cont.findViewById(clear.getId())==null){
+        } else if (!set){
             progress.stop();
             cont.removeView(progress);
-            cont.addView(clear);
+            if (cont.findViewById(clear.getId())==null) cont.addView(clear);
         }
     }
 
