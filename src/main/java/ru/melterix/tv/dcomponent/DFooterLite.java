@@ -20,8 +20,8 @@ import ru.melterix.common.TvTheme;
  */
 @SuppressLint("ViewConstructor")
 public class DFooterLite extends LinearLayout {
-    DFutterButton tb1;
-    DFutterButton tb2;
+    Button tb1;
+    Button tb2;
     int Selected = -1;
     Button b1;
 
@@ -49,7 +49,7 @@ public class DFooterLite extends LinearLayout {
         LayoutParams tParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         tParams.gravity = Gravity.CENTER_HORIZONTAL;
 
-        tb1 = new DFutterButton(context,ts);
+        tb1 = new Button(context);
         tb1.setText(Str1);
         tb1.setTextColor(TvTheme.FOOTER_TEXT_ACTIVE_COLOR);
         tb1.setId(105955);
@@ -69,7 +69,7 @@ public class DFooterLite extends LinearLayout {
             t2.setTextScaleX(0.15f);
             f.addView(t2, tParams);
 
-            tb2 = new DFutterButton(context, ts);
+            tb2 = new Button(context);
             tb2.setText(Str2);
             tb2.setTextColor(TvTheme.FOOTER_TEXT_ACTIVE_COLOR);
             tb2.setId(106955);
