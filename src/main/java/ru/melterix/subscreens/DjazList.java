@@ -14,7 +14,7 @@ import ru.melterix.tv.dcomponent.DComponent;
 
 /**
  * ListView backed by DjazListAdapter. Every mutation is wrapped in startRefresh/endRefresh so that
- * the adapter's cached count is brought up to date.
+ * the adapter's cached count is brought up to date and the list is notified.
  */
 public class DjazList extends ListView{
 	
@@ -103,12 +103,12 @@ public class DjazList extends ListView{
 	}
 	
 	/**
-	 * refreshSize is what makes getCount see the change. remove and addAll edit the adapter's list
-	 * directly and rely on this call.
+	 * notifyDataSetChanged refreshes the adapter's count and tells the list of the change. remove
+	 * and addAll edit the adapter's list directly and rely on this call.
 	 */
 	private void endRefresh(){
 		this.requestLayout();
-		listAdapter.refreshSize();
+		listAdapter.notifyDataSetChanged();
 		setVisibility(VISIBLE);
 	}
 	
@@ -144,7 +144,7 @@ public class DjazList extends ListView{
 	}
     
     /**
-     * Edits the adapter list in place. The count updates only in endRefresh.
+     * Edits the adapter list in place. The count updates and the list is notified in endRefresh.
      */
     public void remove(int location){
     	startRefresh();

@@ -92,8 +92,8 @@ public class DjazListAdapter extends BaseAdapter {
     
     @Override
     public void notifyDataSetChanged() {
-    	super.notifyDataSetChanged();
     	refreshSize();
+    	super.notifyDataSetChanged();
     }
 
 	@SuppressWarnings("unused")

@@ -3,6 +3,9 @@ package ru.melterix.tv;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,10 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import ru.melterix.common.DjazCommon;
 import ru.melterix.common.TvConfig;
 import ru.melterix.common.TvTheme;
 import ru.melterix.subscreens.DjazChannelList;
+import ru.melterix.subscreens.DjazList;
 import ru.melterix.subscreens.DjazListAdapter;
 import ru.melterix.subscreens.QuickAction;
 import ru.melterix.tv.calendars.DjazCalendar;
@@ -30,6 +37,7 @@ import ru.melterix.tv.dcomponent.DButtonLine2;
 import ru.melterix.tv.dcomponent.DChannelLine;
 import ru.melterix.tv.dcomponent.DChannelViewLine;
 import ru.melterix.tv.dcomponent.DComponent;
+import ru.melterix.tv.dcomponent.DItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -245,5 +253,33 @@ public class ViewsTest {
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(before);
 		}
+	}
+
+	@Test
+	public void listShowsItsEditsAndTheirCount() {
+		DjazList list = new DjazList(activity, null, null);
+		activity.setContentView(list);
+		List<DComponent> rows = new ArrayList<>();
+		for (int i = 0; i < 4; i++) {
+			DComponent c = new DComponent();
+			c.setType(7);
+			c.setTitle("Строка " + i);
+			rows.add(c);
+		}
+		list.setComponents(rows);
+		DComponent second = rows.get(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		// A row removed from the shown list: its next row takes the first place on screen.
+		list.remove(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(second, ((DItem) list.getChildAt(0)).getComponent());
+		// The caller edits the components and notifies: a drag that follows at once lays the rows out.
+		list.getComponents().remove(0);
+		((DjazListAdapter) list.getAdapter()).notifyDataSetChanged();
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 60, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 10, 110, 0));
+		assertEquals(2, list.getChildCount());
 	}
 }
