@@ -14,6 +14,7 @@ import ru.melterix.common.DjazCommon;
 public class DjazAlertSplash {
 
 	private static Toast toast;
+	private static CountDownTimer timer;
 	
 	public static void show(Context context, String message, int gravity) {
 		show(context, message, gravity, 0);
@@ -39,7 +40,7 @@ public class DjazAlertSplash {
 			toast.show();
 		} else {
 			// Longer durations keep re-showing the toast every second
-			new CountDownTimer(duration*2000, 1000) {
+			timer = new CountDownTimer(duration*2000, 1000) {
 				@Override
 				public void onTick(long millisUntilFinished) {
 					toast.show();
@@ -54,6 +55,7 @@ public class DjazAlertSplash {
 	   }
 
 	public static void cancel(){
+		if( timer != null ) timer.cancel();
 		if( toast != null ) {
 			toast.setDuration(Toast.LENGTH_SHORT);
 			toast.cancel();
@@ -61,6 +63,7 @@ public class DjazAlertSplash {
 	}
 
 	public static void Recucle(){
+		if( timer != null ) timer.cancel();
 		toast = null;
 	}
 

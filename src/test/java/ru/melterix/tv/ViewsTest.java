@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,13 +19,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import ru.melterix.common.DjazCommon;
 import ru.melterix.common.TvConfig;
 import ru.melterix.common.TvTheme;
+import ru.melterix.subscreens.DjazAlertSplash;
 import ru.melterix.subscreens.DjazChannelList;
 import ru.melterix.subscreens.DjazList;
 import ru.melterix.subscreens.DjazListAdapter;
@@ -281,5 +285,16 @@ public class ViewsTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 60, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 10, 110, 0));
 		assertEquals(2, list.getChildCount());
+	}
+
+	@Test
+	public void longSplashStopsWhenCancelled() {
+		DjazAlertSplash.show(activity, "Сообщение", Gravity.CENTER, 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		int shown = ShadowToast.shownToastCount();
+		assertTrue(shown > 0);
+		DjazAlertSplash.cancel();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(shown, ShadowToast.shownToastCount());
 	}
 }
