@@ -2,6 +2,7 @@ package ru.melterix.subscreens;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -143,7 +144,11 @@ public class DjazAlertAppRater {
                 TvConfig.set("140:dont_show_again_app__rater:Boolean:0", true);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=" + APP_PNAME));
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app on the device opens store links; the dialog still closes.
+                }
                 canvas.dellShadow();
                 // This custom view is not a dialog button, so the dialog must be closed explicitly
                 // through windialog.

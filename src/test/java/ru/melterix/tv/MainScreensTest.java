@@ -37,8 +37,10 @@ import ru.melterix.common.DjazDownload;
 import ru.melterix.common.SelectedChannel;
 import ru.melterix.common.TvConfig;
 import ru.melterix.common.TvTheme;
+import ru.melterix.subscreens.DjazAlertAppRater;
 import ru.melterix.subscreens.DjazEPGScreen;
 import ru.melterix.subscreens.DjazList;
+import ru.melterix.subscreens.DjazScreenCanvas;
 import ru.melterix.tv.dcomponent.DChannelLine;
 import ru.melterix.tv.dcomponent.DChannelViewLine;
 import ru.melterix.tv.dcomponent.DChannelViewTile;
@@ -236,5 +238,17 @@ public class MainScreensTest {
 			result.addAll(texts(((ViewGroup) root).getChildAt(i)));
 		}
 		return result;
+	}
+
+	@Test
+	public void rateViewClosesThePromptWhenNoAppOpensTheStore() {
+		DjazScreenCanvas canvas = find(tv.getWindow().getDecorView(), DjazScreenCanvas.class);
+		new DjazAlertAppRater().showRateDialog(tv, canvas);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(tv.findViewById(99999));
+		shadowOf(tv.getApplication()).checkActivities(true);
+		SettingsTest.text(dialog.getWindow().getDecorView(), "Оценить").performClick();
+		assertFalse(dialog.isShowing());
+		assertNull(tv.findViewById(99999));
 	}
 }
