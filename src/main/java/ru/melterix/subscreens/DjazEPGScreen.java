@@ -478,6 +478,9 @@ public class DjazEPGScreen extends ViewGroup {
 				- mResetButtonMargin;
 		mMeasuringRect.right = mMeasuringRect.left + mResetButtonSize;
 		mMeasuringRect.bottom = mMeasuringRect.top + mResetButtonSize;
+		// Near the start position the button is not drawn (drawResetButton), and it has no area.
+		if (Math.abs(getXPositionStart() - getScrollX()) <= (getWidth() / 2) - (mChannelLayoutWidth / 2))
+			mMeasuringRect.setEmpty();
 		return mMeasuringRect;
 	}
 
@@ -1211,7 +1214,10 @@ public class DjazEPGScreen extends ViewGroup {
 	}
 
 	public void setFav(DComponent component) {
-		ComponentMemoryCache.remove(component.getChannelID());
+		// The cache is keyed by user channel id, the component holds the parent channel id.
+		for (int user_channel_id : channel_ids)
+			if (selectedChannel.getParentChannelIDFromUserID(user_channel_id) == component.getChannelID())
+				ComponentMemoryCache.remove(user_channel_id);
 		redraw();
 	}
 

@@ -35,6 +35,7 @@ import java.util.List;
 import ru.melterix.common.DjazCommon;
 import ru.melterix.common.DjazDownload;
 import ru.melterix.common.SelectedChannel;
+import ru.melterix.common.SelectedChannelList;
 import ru.melterix.common.TvConfig;
 import ru.melterix.common.TvTheme;
 import ru.melterix.subscreens.DjazAlertAppRater;
@@ -44,6 +45,7 @@ import ru.melterix.subscreens.DjazScreenCanvas;
 import ru.melterix.tv.dcomponent.DChannelLine;
 import ru.melterix.tv.dcomponent.DChannelViewLine;
 import ru.melterix.tv.dcomponent.DChannelViewTile;
+import ru.melterix.tv.dcomponent.DComponent;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -250,5 +252,40 @@ public class MainScreensTest {
 		SettingsTest.text(dialog.getWindow().getDecorView(), "Оценить").performClick();
 		assertFalse(dialog.isShowing());
 		assertNull(tv.findViewById(99999));
+	}
+
+	@Test
+	public void epgFavouriteRereadsItsChannelAndCornerTapOpensTheProgramme() {
+		// A copy of the first channel, as the channel list's "Создать дубль" makes it.
+		android.content.ContentValues copy = new android.content.ContentValues();
+		copy.put("user_ch_id", 111112);
+		copy.put("channel_id", 1);
+		copy.put("ord", 0);
+		copy.put("user_name", "Первый канал (2)");
+		ru.melterix.common.DataHelper.getInstance(tv, null).getDatabase().insert(SelectedChannelList.getInstance(tv).getCurrentUserTableName(), null, copy);
+		SelectedChannel.getInstance(tv).reset();
+		downloadAll();
+		tv.findViewById(10855).performClick();
+		settle();
+		tv.findViewById(12158).performClick();
+		settle();
+		DjazEPGScreen epg = find(tv.findViewById(11655), DjazEPGScreen.class);
+		draw(epg);
+		// The favourite mark of a programme of the first channel changes: the rows of both its copies are read again.
+		DComponent[] row = DjazEPGScreen.ComponentMemoryCache.get(111112);
+		DComponent programme = new DComponent();
+		programme.setID(row[0].getID());
+		programme.setChannelID(row[0].getChannelID());
+		epg.setFav(programme);
+		assertNull(DjazEPGScreen.ComponentMemoryCache.get(111112));
+		draw(epg);
+		// Near the start position the reset button is not drawn: a tap in its corner opens the programme there.
+		int corner = (int) DjazCommon.dpToPx(24 + 28 * Math.max(0.7f, DjazCommon.getComponentScale()), tv);
+		int x = epg.getWidth() - corner, y = epg.getHeight() - corner;
+		long t = SystemClock.uptimeMillis();
+		epg.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		epg.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		settle();
+		assertEquals(3, TVControl.CurrentScreen);
 	}
 }
