@@ -70,7 +70,7 @@ public class DjazChannelList extends LinearLayout {
 		// Example: width 1080, tile 136, gap 2 gives (1078)/138 = 7 columns.
 		int maxCol = (int) Math.ceil((BLOK_WIDTH - minPaddingW) / (elemWidth + minPaddingW));
 		int maxRow = (int) Math.ceil((BLOK_HEIGHT - minPaddingH) / (elemHeight + minPaddingH));
-		int fullRow = (int) Math.ceil((SelectedChannel.getInstance(context)).size() / maxCol);
+		int fullRow = (int) Math.ceil((float) (SelectedChannel.getInstance(context)).size() / (float) maxCol);
 		int col = maxCol;
 		
 		// If the channels need at least as many rows as fit, the grid scrolls and keeps maxCol. A
@@ -134,12 +134,14 @@ public class DjazChannelList extends LinearLayout {
 				int position = gridview.pointToPosition((int)currentXPosition,(int)currentYPosition);
 				if( (  action == MotionEvent.ACTION_DOWN ) && position > -1) {
 					gridview.dispatchSetSelected(false);
+					posx = (int) currentXPosition;
+					posy = (int) currentYPosition;
 					// Highlights the touched item after 180 ms, so a quick scroll can cancel it
 					// first.
 					handler.sendEmptyMessageDelayed(position, 180);
 				} else if( action == MotionEvent.ACTION_MOVE && position > -1 ) {
-					// Moving more than 30 px from (posx, posy) cancels a pending highlight, or
-					// clears one already shown.
+					// Moving more than 30 px from the touch-down point (posx, posy) cancels a pending
+					// highlight, or clears one already shown.
 					if( (posx + 30 < currentXPosition ||  
 						 posy + 30 < currentYPosition ||
 						 posx - 30 > currentXPosition ||  

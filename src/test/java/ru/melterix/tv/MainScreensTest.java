@@ -243,6 +243,19 @@ public class MainScreensTest {
 	}
 
 	@Test
+	public void gridTileStaysHighlightedThroughASmallMove() {
+		GridView grid = find(tv.findViewById(11655), GridView.class);
+		View tile = grid.getChildAt(grid.getChildCount() - 1);
+		float x = tile.getLeft() + tile.getWidth() / 2f, y = tile.getTop() + tile.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + 5, y + 5, 0));
+		SettingsTest.idle(200);
+		// A shown highlight is the tile's bitmap background.
+		assertTrue(tile.getBackground() instanceof android.graphics.drawable.BitmapDrawable);
+	}
+
+	@Test
 	public void rateViewClosesThePromptWhenNoAppOpensTheStore() {
 		DjazScreenCanvas canvas = find(tv.getWindow().getDecorView(), DjazScreenCanvas.class);
 		new DjazAlertAppRater().showRateDialog(tv, canvas);
