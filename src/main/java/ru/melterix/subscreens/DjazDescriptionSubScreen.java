@@ -359,8 +359,8 @@ public class DjazDescriptionSubScreen extends LinearLayout {
                     // the offline case in DownloadIMDBData, which sends obj == null. Such a
                     // message shows an empty IMDB sub-screen in place of the button.
                     if ((mess!=null) && (mess.length()>0)) {
-                        // The data is cached before parsing, so a response that later fails to
-                        // parse is still kept on disk.
+                        // The data is cached before parsing; a response that fails to parse is
+                        // deleted from the cache and handled as no data.
                         if (save) {
                             putFile(context, filename, mess);
                         }
@@ -369,7 +369,11 @@ public class DjazDescriptionSubScreen extends LinearLayout {
                             JsonParser jsonParser = factory1.createJsonParser(mess);
                             new JsonIMDBDataParser(context, rezHandler).parse(jsonParser);
                         } catch (JsonParseException e) {
+                            new File(context.getCacheDir() + "/" + "imdb_cache", filename).delete();
+                            sendEmptyMessage(0);
                         } catch (IOException e) {
+                            new File(context.getCacheDir() + "/" + "imdb_cache", filename).delete();
+                            sendEmptyMessage(0);
                         }
                     } else {
                         if ((DIMDBSS != null) && (sc_cont.findViewById(DIMDBSS.getId()) != null)) {

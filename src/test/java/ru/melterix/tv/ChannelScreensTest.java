@@ -39,6 +39,7 @@ import ru.melterix.common.DjazDownload;
 import ru.melterix.common.MaterialTapTargetPrompt;
 import ru.melterix.common.SelectedChannel;
 import ru.melterix.common.TvConfig;
+import ru.melterix.subscreens.DjazDescriptionSubScreen;
 import ru.melterix.subscreens.DjazList;
 import ru.melterix.subscreens.pager.DescriptionSliderAdapter;
 import ru.melterix.subscreens.pager.HeaderSliderAdapter;
@@ -325,5 +326,21 @@ public class ChannelScreensTest {
 			out.addAll(views(((ViewGroup) v).getChildAt(i), type));
 		}
 		return out;
+	}
+
+	@Test
+	public void unreadableRatingCacheShowsNoDataAndIsDropped() throws Exception {
+		TvConfig.set("160:get_data_imdb:Boolean:0", true);
+		DComponent film = new DComponent();
+		film.setTitle("Фильм");
+		film.setYear("1999");
+		film.setCategory(7);
+		java.io.File cache = new java.io.File(tv.getCacheDir(), "imdb_cache/" + ("Фильм" + "1999").hashCode());
+		cache.getParentFile().mkdirs();
+		Files.write(cache.toPath(), "<html><body>502 Bad Gateway</body></html>".getBytes());
+		View page = new DjazDescriptionSubScreen(tv, film, null);
+		run(100);
+		assertNotNull(SettingsTest.text(page, "Не найдено данных"));
+		assertFalse(cache.exists());
 	}
 }
