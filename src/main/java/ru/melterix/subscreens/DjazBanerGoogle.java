@@ -133,8 +133,9 @@ public class DjazBanerGoogle  extends DjazBaner {
 	@Override
 	public void destroy(){
 		if (adView != null) {
-			// Pending delayed loads are removed first so that none runs against a destroyed view.
-			adHandler.removeCallbacksAndMessages(null);
+			// Pending delayed loads are removed first so that none runs against a destroyed view;
+			// before Start() there is no handler and nothing pending.
+			if (adHandler != null) adHandler.removeCallbacksAndMessages(null);
 			adView.destroy();
 		}
 	}

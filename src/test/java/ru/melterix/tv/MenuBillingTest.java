@@ -24,6 +24,7 @@ import ru.melterix.common.DjazID;
 import ru.melterix.common.SelectedChannelList;
 import ru.melterix.common.TvConfig;
 import ru.melterix.subscreens.DjazBaner;
+import ru.melterix.subscreens.DjazBanerGoogle;
 import ru.melterix.subscreens.DjazList;
 import ru.melterix.subscreens.DjazScreenCanvas;
 
@@ -219,5 +220,13 @@ public class MenuBillingTest {
 		Host.startApp();
 		assertTrue(Host.waitFor(() -> !old.exists()));
 		assertTrue(fresh.exists());
+	}
+
+	@Test
+	public void bannerClosesBeforeItStarts() {
+		Activity activity = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+		DjazBanerGoogle banner = new DjazBanerGoogle(activity);
+		// A screen that closes before its banner's Start().
+		banner.destroy();
 	}
 }
