@@ -414,7 +414,7 @@ public class DjazAlertChannelProperties {
     }
 
     /**
-     * Updates icon_type for chID and inserts a row only when no row matched.
+     * Updates icon_type for chID and inserts a row for chID only when no row matched.
      */
     private void saveIconTypeToDB(int type) {
         ContentValues values = new ContentValues();
@@ -424,6 +424,7 @@ public class DjazAlertChannelProperties {
                 "channel", values,
                 "channel_id = " + String.valueOf(chID), null);
         if (updated == 0) {
+            values.put("channel_id", chID);
             db.insert("channel", null, values);
         }
     }

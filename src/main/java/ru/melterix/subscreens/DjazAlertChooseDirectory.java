@@ -76,8 +76,8 @@ public class DjazAlertChooseDirectory implements AdapterView.OnItemClickListener
 		
 		if (files != null) {
 			for (File file : files) { 
-				// An empty suffix matches every name, so the default constructor, which passes ""
-				// for three of the four suffixes, lists all files, not only the ".tvc" ones.
+				// An empty suffix matches every name, so the default constructor passes ".tvc" for
+				// all four suffixes.
 				if (file.isDirectory()||file.getName().endsWith(type0)||file.getName().endsWith(type1)||file.getName().endsWith(type2)||file.getName().endsWith(type3)) 
 				m_entries.add(file);
 			}
@@ -96,7 +96,7 @@ public class DjazAlertChooseDirectory implements AdapterView.OnItemClickListener
 	}
     
 	public DjazAlertChooseDirectory(final Context ctx,final Result res, String startDir,final int SH,final int VS,int type) {
-		this(ctx,res, startDir,SH,VS,type, ".tvc","","","",true);
+		this(ctx,res, startDir,SH,VS,type, ".tvc",".tvc",".tvc",".tvc",true);
 	}	
 	
 	public DjazAlertChooseDirectory(final Context ctx,final Result res, String startDir,final int SH,final int VS, final int type, String type0, String type1, String type2, String type3,boolean addDir) {
@@ -389,8 +389,8 @@ public class DjazAlertChooseDirectory implements AdapterView.OnItemClickListener
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// filling new views with directory name
 			DDirLine line = new DDirLine(m_context);
-			// Any name starting with ".." is drawn as the back entry.
-			if (m_entries.get(position) != null&&!m_entries.get(position).getName().startsWith("..")) {
+			// Only the ".." entry is drawn as the back entry.
+			if (m_entries.get(position) != null&&!m_entries.get(position).getName().equals("..")) {
 				if(m_entries.get(position).isFile()) {
 					line.setText(m_entries.get(position).getName());
 					line.setImage(R.drawable.file_ic);

@@ -33,6 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -383,8 +384,8 @@ public class DjazIMDBDataSubScreen extends LinearLayout {
         protected void onPostExecute(Bitmap res) {
             super.onPostExecute(res);
 
-            // Skips a failed download. The width check keeps new_width - padding at 1 or more for
-            // the crop below.
+            // A failed download only stops the spinner. The width check keeps new_width - padding
+            // at 1 or more for the crop below.
             if (res != null && ivPreview.getWidth() >= padding+1) {
                 original = res;
                 new_width = ivPreview.getWidth();
@@ -427,6 +428,9 @@ public class DjazIMDBDataSubScreen extends LinearLayout {
                         td.startTransition(600);
                     }
                 });
+            } else {
+                circle.stop();
+                circle.setVisibility(View.GONE);
             }
         }
     }
@@ -540,7 +544,9 @@ public class DjazIMDBDataSubScreen extends LinearLayout {
             // be accepted.
             int maxStale = 60 * 60 * 24 * 7;
             connection.addRequestProperty("Cache-Control", "max-stale=" + maxStale);
-            bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+            InputStream in = connection.getInputStream();
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -357,14 +357,14 @@ public class DjazMainMenu extends LinearLayout {
     }
 
     /**
-     * Returns the ending for "канал". Values 10 to 20 give "ов". Otherwise it goes by the last
-     * digit: 1 gives "", 2 to 4 give "а", anything else gives "ов". So 21 gives "", 23 gives "а",
-     * 0 gives "ов".
+     * Returns the ending for "канал". Values ending in 10 to 20 (such as 12 or 112) give "ов".
+     * Otherwise it goes by the last digit: 1 gives "", 2 to 4 give "а", anything else gives "ов".
+     * So 21 gives "", 23 gives "а", 0 gives "ов".
      */
     private String getEnd(int len) {
 
         String s;
-        if(len >= 10 && len <=20)
+        if(len % 100 >= 10 && len % 100 <=20)
             s = "ов";
         else {
 

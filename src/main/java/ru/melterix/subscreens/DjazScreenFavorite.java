@@ -63,7 +63,7 @@ public class DjazScreenFavorite {
                 
                 channel_day  = cal.getTotalDayOf(start_time);
                 // переход через границу года
-                if(channel_day==1 && current_day >360 )current_day=0;
+                if(channel_day < current_day && current_day >360 )current_day=0;
                 
                 if(current_day < channel_day )
                 {

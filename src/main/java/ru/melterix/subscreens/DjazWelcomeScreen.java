@@ -143,7 +143,7 @@ public class DjazWelcomeScreen extends DjazAbsCloudScreen {
     private String getEnd(int count){
         String end="";
         int m = count%10;
-        if(count>=10&& count<=20)end = "ов";
+        if(count%100>=10&& count%100<=20)end = "ов";
         else if(m==1) end = "";
         else if(m>=2&& m<=4) end = "а";
         else end = "ов";
