@@ -154,7 +154,8 @@ public class DjazDownloadIMDB extends AsyncTask<String, Integer, Void> {
 		int retry = 0;
 		boolean delay = false;
 
-		// Up to three attempts with a 3 s pause between them; null after the third failure.
+		// Up to three attempts with a 3 s pause between them; an IOException after the third
+		// failure, so the caller takes its download error path.
 		do {
 			if (delay) Thread.sleep(RETRY_DELAY_MS);
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -201,7 +202,7 @@ public class DjazDownloadIMDB extends AsyncTask<String, Integer, Void> {
 			Log.e("000", "Failed retry " + ++retry + "/3");
 		} while (retry < 3);
 
-		return null;
+		throw new IOException("Failed retry 3/3");
 	}
 
 	private void error() {}

@@ -216,6 +216,8 @@ public class DjazSQL extends SQLiteOpenHelper{
 		DjazID.DB_LOCK = true;
 		if (!is_user_channel_exists(db, "")) {
 			execTible4(db);
+			// Versions 10 to 13 keep ch_love in user_channel; upgrade_db_v13_to_v14 reads it.
+			db.execSQL("ALTER TABLE user_channel ADD COLUMN ch_love INTEGER DEFAULT '0';");
 		}
 		Cursor c = db.rawQuery("SELECT channel_id, ord, timeshift, channel_num, newname, selected, icon FROM channel ORDER BY ord", null);
 		int len = c.getCount();
@@ -714,6 +716,10 @@ public class DjazSQL extends SQLiteOpenHelper{
 				upgrade_db_v12_to_v13(db);
 				upgrade_db_v13_to_v14(db);
 				upgrade_db_v14_to_v15(db);
+			} else if (oldVersion <= 7 && newVersion > 8) {
+				// Version 7 or older: the steps up to version 8, then those from 8 on.
+				onUpgrade(db, oldVersion, 8);
+				onUpgrade(db, 8, newVersion);
 			}
 			
 			db.setTransactionSuccessful();

@@ -1,5 +1,7 @@
 package ru.melterix.common;
 
+import android.text.TextUtils;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -7,7 +9,9 @@ public class DjazSearchCommon {
  	
 	/**
 	 * Wraps each term of two or more characters in a font tag in three casings: capitalised, lower
-	 * and upper. Terms are used as regular expressions, so metacharacters keep their meaning.
+	 * and upper. Terms match as plain text. Matches are first marked with \u0001 and \u0002, the
+	 * text is escaped as HTML, and only then the marks become the tags, so later terms never match
+	 * inside a tag and the text's own markup is shown as text.
 	 */
 	public static String setColor(String []search_str, String text)
 	{
@@ -19,22 +23,18 @@ public class DjazSearchCommon {
 	  			String tmp = "";
 	  			tmp +=(""+search_str[i].charAt(0)).toUpperCase();
 	  			tmp += search_str[i].substring(1);
-	  			text = text.replaceAll(tmp,
-    					"<font color='"+col1+"'>" + tmp + "</font>");
-	  			text = text.replaceAll(search_str[i].toLowerCase(),
-	    					"<font color='"+col1+"'>" + search_str[i].toLowerCase() + "</font>");
-	  			text = text.replaceAll(search_str[i].toUpperCase(),
-    					"<font color='"+col1+"'>" + search_str[i].toUpperCase() + "</font>");
+	  			text = text.replaceAll(Pattern.quote(tmp) + "|" + Pattern.quote(search_str[i].toLowerCase())
+	  					+ "|" + Pattern.quote(search_str[i].toUpperCase()), "\u0001$0\u0002");
 	  		}
-	  	return text;
+	  	return TextUtils.htmlEncode(text).replace("\u0001", "<font color='"+col1+"'>").replace("\u0002", "</font>");
 	}
 
 	public static boolean textExits(String []search_str, String text)
 	{
 		String regEx = "";
 	  	for(int i=0; i<search_str.length; i++)
-	  		regEx += (i==0?"":"(.*?)") + search_str[i];
-	  	if(text.matches("(?i).*" + regEx + ".*"))
+	  		regEx += (i==0?"":"(.*?)") + Pattern.quote(search_str[i]);
+	  	if(text.matches("(?isu).*" + regEx + ".*"))
 	  		return true;
 	  	return false;
 	}
@@ -43,10 +43,10 @@ public class DjazSearchCommon {
 	{
 		String regEx = "";
 	  	for(int i=0; i<search_str.length; i++)
-	  		regEx += (i==0?"":"(.*?)") + search_str[i];
+	  		regEx += (i==0?"":"(.*?)") + Pattern.quote(search_str[i]);
 	  	
 	  	// Adds up to two words of context on each side of the matched terms.
-	  	Pattern p = Pattern.compile("(?i)(\\W?)((?:\\w+\\W+)?(?:\\w+\\W+)?)" + regEx + "((?:\\w*\\W+\\w+)?(?:\\W+\\w+)?)(\\W?)");
+	  	Pattern p = Pattern.compile("(?isu)(\\W?)((?:\\w+\\W+)?(?:\\w+\\W+)?)" + regEx + "((?:\\w*\\W+\\w+)?(?:\\W+\\w+)?)(\\W?)");
 	  	Matcher m = p.matcher(text);
 	    String text_tmp = "";
 	    if (m.find( ))

@@ -213,9 +213,9 @@ public class SelectedChannel {
 	public int getLastUserChannel(int id) {
 		int ret = id;
 		// Stepping back from the first entry wraps to the last one. An unknown id gives -2 here,
-		// which also lands on the last entry when the list is not empty.
+		// which also lands on the last entry. An empty list gives the id back.
 		int index = this.indexOfUserChannelID(id)-1;
-		if(index<this.size()) {
+		if(index<this.size() && this.size()>0) {
 			if(index<0)index=this.size()-1;
 			ret = instance.elements[index].USER_CH_ID;
 		}
@@ -330,9 +330,9 @@ public class SelectedChannel {
 	public int getNextUserChannel(int id) {
 		int ret = id;
 		// Stepping past the end wraps to 0. An unknown id also gives 0 here, so it returns the
-		// first entry.
+		// first entry. An empty list gives the id back.
 		int index = this.indexOfUserChannelID(id)+1;
-		if(index>=0) {
+		if(index>=0 && this.size()>0) {
 			if(index>=this.size())index = 0;
 			ret = instance.elements[index].USER_CH_ID;
 		}
