@@ -183,6 +183,7 @@ public class DjazDownload extends AsyncTask<String, Integer, Void> {
 			} catch (IOException e) {
 				Log.e("000", "Download Error " + e.getMessage());
 				if (urlConnection != null) urlConnection.disconnect();
+				code = -400;
 				mHandler.sendEmptyMessage(-400);
 				active = false;
 			} catch (InterruptedException e) {
@@ -190,6 +191,7 @@ public class DjazDownload extends AsyncTask<String, Integer, Void> {
 			} catch (NullPointerException e){
 				Log.e("000", "Download Error " + e.getMessage());
 				if (urlConnection != null) urlConnection.disconnect();
+				code = -400;
 				mHandler.sendEmptyMessage(-400);
 				active = false;
 			}
@@ -241,11 +243,11 @@ public class DjazDownload extends AsyncTask<String, Integer, Void> {
 		if (progressBar != null) progressBar.setProgress(0);
 		boolean hide_flag = false;
 		// Type 2 always removes the notification; other types remove it only while the activity is
-		// visible.
+		// visible. A failed download has already sent -400, so it does not finish as a success.
 		if (type == 2) hide_flag = true;
 		if ((DjazID.activityVisible || hide_flag) && notificator != null)
 			notificator.cancelNotification(11755);
-		if (type != 2)finish();
+		if (type != 2 && code != -400)finish();
 	}
 
 	private void finish(){

@@ -104,9 +104,12 @@ public class DjazGcmListenerService extends GcmListenerService {
 		    				if(auto_update == 1 || (auto_update == 2 && wifi_present)) {
 		    				    // The handler must exist before either download starts, because
 		    				    // both pass mHandler. After the channel list loads, it chains into
-		    				    // the programme download if the programs flag is stored.
+		    				    // the programme download if the programs flag is stored. A failed
+		    				    // download (-400) neither chains nor reports success.
 		    				    mHandler = new Handler() {
 						            public void handleMessage(Message msg) {
+						            	if(msg.what == -400)
+						            		return;
 						            	if(TvConfig.getBool("154:upg_programs:Boolean:0"))
 						            		DownloadProgramme(DjazGcmListenerService.this);
 						            	else {
@@ -181,15 +184,17 @@ public class DjazGcmListenerService extends GcmListenerService {
 			List<Integer> tmp_d = new ArrayList<>();	
 			for (int i = 0; i < len; i++) {
 				int ch = selectedChannel.getUserChannelID(i);
-				// A negative channel ID abandons the whole request. Channels before it have
-				// already been marked as loading.
+				// A negative channel ID abandons the whole request, and the loading marks of the
+				// channels before it are cleared again.
 				if(ch < 0) {
+					selectedChannel.removeLoadingAll();
 					return;
 				}
 				chann += ch;
 				long loaded_time = selectedChannel.getLoadedChannelLoadedTime(i);
-				// Times above 1600000000 are treated as never loaded.
-				if(loaded_time > 1600000000L)
+				// A time in milliseconds (above 1600000000000) is treated as never loaded; a time
+				// in seconds is kept.
+				if(loaded_time > 1600000000000L)
 					loaded_time = 0;
 				if (loaded_time > 0 && !DjazID.AllDataDowdnload)
 					chann += "," + djcalendar.getDateToDownloadFromSec(loaded_time);

@@ -109,7 +109,9 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 								mHandler = new Handler() {
 									@Override
 									public void handleMessage(Message msg) {
-										if (TvConfig.getBool("154:upg_programs:Boolean:0")) {
+										if (msg.what == -400) {
+											// a failed download neither chains nor reports success
+										} else if (TvConfig.getBool("154:upg_programs:Boolean:0")) {
 											DownloadProgramme(context);
 										} else {
 											if (!DjazID.app_active) {
@@ -178,11 +180,12 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 			for (int i = 0; i < len; i++) {
 
 				int ch = selectedChannel.getUserChannelID(i);
-				if (ch < 0) { return; }
+				if (ch < 0) { selectedChannel.removeLoadingAll(); return; }
 				chann += ch;
 				long loaded_time = selectedChannel.getLoadedChannelLoadedTime(i);
 
-				if (loaded_time > 1600000000) {
+				// a time in milliseconds is treated as never loaded; a time in seconds is kept
+				if (loaded_time > 1600000000000L) {
 					loaded_time = 0;
 				}
 				if (loaded_time > 0 && !DjazID.AllDataDowdnload) {
@@ -221,6 +224,8 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 			String loadDescription = (TvConfig.getBool("115:load_description:Boolean:1") ? 1 : 0) + "";
 
 			DjazDownload download = DjazDownload.getInstance(context, mHandler, 2, null);
+			// the programme parser is made here; without it every programme download fails
+			download.setDeleteChannels(del_channels, len);
 
 			if (DjazCommon.isInternetConnectionAvailable(context)) {
 				download.execute(url, dateToDownload, channels, loadDescription, del_channels);

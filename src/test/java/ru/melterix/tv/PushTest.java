@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 
 import ru.melterix.common.DataHelper;
 import ru.melterix.common.DjazDownload;
+import ru.melterix.common.SelectedChannel;
 import ru.melterix.common.TvConfig;
 import ru.melterix.gcm.DjazGcmListenerService;
 import ru.melterix.subscreens.DjazList;
@@ -185,5 +186,44 @@ public class PushTest {
 		// The host's sync manager runs the requested sync with the adapter DjazSyncService makes.
 		new DjazSyncAdapter(tv.getApplicationContext(), true).onPerformSync(account, new Bundle(), "ru.melterix.tv.sync", null, new SyncResult());
 		assertEquals(1, count(tv, "SELECT * FROM user_channel WHERE channel_id = " + other));
+	}
+
+	@Test
+	public void failedAutoUpdateKeepsTheMarkAndReportsNoSuccess() throws Exception {
+		TVControl tv = Host.startApp();
+		assertTrue(Host.waitFor(() -> !DjazDownload.isAtive()));
+		tv.exit();
+		idle(300);
+		NotificationManager manager = (NotificationManager) tv.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		TvConfig.setContext(tv.getApplication());
+		TvConfig.set("158:enable_notofication:Boolean:0", true);
+		TvConfig.set("155:auto_update_internet:Integer:0", 1);
+		Host.server.stop();
+		try {
+			deliver("[\"channel\"]");
+			Host.settle(500);
+			assertTrue(Host.waitFor(() -> !DjazDownload.isAtive()));
+			Host.settle(500);
+			assertTrue(TvConfig.getBool("153:upg_channel:Boolean:0"));
+			assertNull(shadowOf(manager).getNotification(1));
+		} finally {
+			Host.server = null;
+		}
+	}
+
+	@Test
+	public void autoUpdateReplacesTheDataOfAChannelLoadedDaysAgo() throws Exception {
+		TVControl tv = Host.startApp();
+		assertTrue(Host.waitFor(() -> !DjazDownload.isAtive()));
+		long ago = System.currentTimeMillis() / 1000 / 3600 * 3600 - 3 * 86400;
+		DataHelper.getInstance(tv, null).getDatabase().execSQL("UPDATE channel SET loaded = ? WHERE channel_id = 1", new Object[]{ago});
+		DataHelper.getInstance(tv, null).getDatabase().execSQL("INSERT INTO programme (start, stop, channel_id, title) VALUES (?, ?, 1, 'Старая запись')",
+				new Object[]{ago + 17, ago + 617});
+		SelectedChannel.getInstance(tv).reset();
+		TvConfig.set("155:auto_update_internet:Integer:0", 1);
+		deliver("[\"programs\"]");
+		assertTrue(Host.waitFor(() -> !TvConfig.getBool("154:upg_programs:Boolean:0") && !DjazDownload.isAtive()));
+		assertEquals(0, count(tv, "SELECT * FROM programme WHERE title = 'Старая запись'"));
+		assertTrue(count(tv, "SELECT * FROM programme WHERE channel_id = 1") > 0);
 	}
 }
