@@ -178,6 +178,7 @@ public class JsonChannelParser extends JsonBaseParser {
 							token = jsonParser.nextToken();
 							// Exit condition for object
 							if (token == JsonToken.END_OBJECT && jsonParser.getCurrentName().intern()=="channels") {
+								token = jsonParser.nextToken();
 								break;
 							}
 	 

@@ -73,12 +73,12 @@ public class SAXChannelHandler extends DefaultHandler{
 				 long[] tmp_g= new long[32];
 				 for(int i=0;i<32;i++) tmp_g[i]=0;
 				 for(int i=0;i<tmp_m.length;i++){
-					 tmp_g[i]=1<<(int)Long.parseLong(tmp_m[i]);
+					 tmp_g[i]=1L<<(int)Long.parseLong(tmp_m[i]);
 				 }
 				channel_groups =tmp_g[0]|tmp_g[1]|tmp_g[2]|tmp_g[3]|tmp_g[4]|tmp_g[5]|tmp_g[6]|tmp_g[7]|
 		    	tmp_g[8]|tmp_g[9]|tmp_g[10]|tmp_g[11]|tmp_g[12]|tmp_g[13]|tmp_g[14]|tmp_g[15]|tmp_g[16]|tmp_g[17]|tmp_g[18]|tmp_g[19]|tmp_g[20]|
 		    	tmp_g[21]|tmp_g[22]|tmp_g[23]|tmp_g[24]|tmp_g[25]|tmp_g[26]|tmp_g[27]|tmp_g[28]|tmp_g[29]|tmp_g[30]|tmp_g[31];
-			}else{ channel_groups=1<<(int)Long.parseLong(tmp); }
+			}else{ channel_groups=1L<<(int)Long.parseLong(tmp); }
 
 		}else if(localName.intern() == "icon") {
 			

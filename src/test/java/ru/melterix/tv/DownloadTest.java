@@ -19,18 +19,26 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.fasterxml.jackson.core.JsonFactory;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.parsers.SAXParserFactory;
+
 import ru.melterix.common.DataHelper;
 import ru.melterix.common.DjazDownload;
 import ru.melterix.common.DjazFile;
+import ru.melterix.common.JsonChannelParser;
+import ru.melterix.common.SAXChannelHandler;
 import ru.melterix.common.TvConfig;
 import ru.melterix.common.SelectedChannel;
 import ru.melterix.subscreens.DjazList;
@@ -253,5 +261,22 @@ public class DownloadTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertCatalogue(tv);
 		assertFalse(TvConfig.getBool("153:upg_channel:Boolean:0"));
+	}
+
+	@Test
+	public void catalogueSectionsAfterChannelsAndHighGroupIdsAreStored() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		new JsonChannelParser(ctx).parse(new JsonFactory().createParser("{\"channels\":{\"40\":{\"n\":\"Сороковой\",\"t\":\"letters\",\"g\":\"3\"}},"
+				+ "\"categories\":{\"1\":\"Кино\"},\"groups\":{\"3\":{\"n\":\"Фильмы\",\"c\":\"1\"}}}"));
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		factory.newSAXParser().parse(new ByteArrayInputStream(("<tv><channel id=\"41\" groups=\"31\"><display-name>A</display-name></channel>"
+				+ "<channel id=\"42\" groups=\"1,33\"><display-name>B</display-name></channel></tv>").getBytes("UTF-8")), new SAXChannelHandler(ctx));
+		Host.settle(200);
+		assertEquals(1, count("SELECT count(*) FROM ch_group WHERE category_id = 1 AND name = ?", "|Кино"));
+		assertEquals(1, count("SELECT count(*) FROM ch_group WHERE group_id = 3 AND name = ?", "Фильмы"));
+		assertEquals(1, count("SELECT count(*) FROM channel WHERE channel_id = 40 AND channel_gr = 8"));
+		assertEquals(1, count("SELECT count(*) FROM channel WHERE channel_id = 41 AND channel_gr = ?", "" + (1L << 31)));
+		assertEquals(1, count("SELECT count(*) FROM channel WHERE channel_id = 42 AND channel_gr = ?", "" + ((1L << 1) | (1L << 33))));
 	}
 }
