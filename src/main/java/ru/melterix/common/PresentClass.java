@@ -83,8 +83,8 @@ public class PresentClass {
                     long fav_ = c.getLong(fav);
                     String year_ = c.getString(year);
 
-                    if (m == 0) {
-                        // channel header
+                    if (m == 0 || previos_component_type == -1) {
+                        // channel header, again before the next programme while none has passed
                         component = new DComponent();
                         component.setType(3);
                         component.setChannelID(selectedChannel.getUserChannelID(i));
@@ -111,10 +111,11 @@ public class PresentClass {
                         arrayList.add(component);
                         previos_component_type = 0;
                     }
-                    // When the channel's first programme fails the filter, the header that was
-                    // just added is removed again.
+                    // When the programme fails the filter, the header that was just added is
+                    // removed again, and -1 marks the channel as still without a header.
                     if ((previos_component_type == 3) && arrayList.size() > 0){
                         arrayList.remove(arrayList.size() - 1);
+                        previos_component_type = -1;
                     }
 
                 }

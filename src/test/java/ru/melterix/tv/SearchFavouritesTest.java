@@ -32,6 +32,7 @@ import java.util.function.Predicate;
 
 import ru.melterix.common.DataHelper;
 import ru.melterix.common.DjazDownload;
+import ru.melterix.common.PresentClass;
 import ru.melterix.common.SelectedChannel;
 import ru.melterix.common.TvConfig;
 import ru.melterix.common.TvTheme;
@@ -351,5 +352,30 @@ public class SearchFavouritesTest {
 			idle(50);
 			return condition.getAsBoolean();
 		}));
+	}
+
+	@Test
+	public void categoryFilterOnNowOnTvKeepsEachProgrammeUnderItsChannel() throws Exception {
+		start();
+		PresentClass present = new PresentClass(tv);
+		List<DComponent> all = present.getAllPresentItems(0, -1, 0, null);
+		for (int category = 1; category <= 8; category++) {
+			List<String> expected = new ArrayList<>();
+			DComponent header = null;
+			for (DComponent c : all) {
+				if (c.getType() == 3) {
+					header = c;
+				} else if (c.getCategory() == category) {
+					if (header != null) expected.add("3:" + header.getChannelID());
+					header = null;
+					expected.add("0:" + c.getChannelID() + ":" + c.getID());
+				}
+			}
+			List<String> shown = new ArrayList<>();
+			for (DComponent c : present.getAllPresentItems(0, -1, category, null)) {
+				shown.add(c.getType() == 3 ? "3:" + c.getChannelID() : "0:" + c.getChannelID() + ":" + c.getID());
+			}
+			assertEquals(expected, shown);
+		}
 	}
 }
