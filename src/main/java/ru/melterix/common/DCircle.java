@@ -27,7 +27,7 @@ public class DCircle extends RelativeLayout {
 	public float mRotation = 0;
 	private long incr;
 	private int size;
-	private boolean flag;
+	private volatile boolean flag;
 
 	public int getSize() {return size;}
 

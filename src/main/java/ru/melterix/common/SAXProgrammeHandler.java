@@ -95,6 +95,8 @@ public class SAXProgrammeHandler extends DefaultHandler{
 			}
 			channel_id=Integer.parseInt(atts.getValue("c"));
 			String category=atts.getValue("g");
+			// each programme starts from the default category, not the previous programme's
+			cat=8;
 			if(category != null){
 				if(category.intern() == "Детям"){ cat=1;	
 				}else if(category.intern() == "Новости"){ cat=2;	
