@@ -1,7 +1,5 @@
 package ru.melterix.common;
 
-import android.text.TextUtils;
-
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -10,8 +8,8 @@ public class DjazSearchCommon {
 	/**
 	 * Wraps each term of two or more characters in a font tag in three casings: capitalised, lower
 	 * and upper. Terms match as plain text. Matches are first marked with \u0001 and \u0002, the
-	 * text is escaped as HTML, and only then the marks become the tags, so later terms never match
-	 * inside a tag and the text's own markup is shown as text.
+	 * text's ampersands and angle brackets are escaped as HTML, and only then the marks become the
+	 * tags, so later terms never match inside a tag and the text's own markup is shown as text.
 	 */
 	public static String setColor(String []search_str, String text)
 	{
@@ -26,7 +24,8 @@ public class DjazSearchCommon {
 	  			text = text.replaceAll(Pattern.quote(tmp) + "|" + Pattern.quote(search_str[i].toLowerCase())
 	  					+ "|" + Pattern.quote(search_str[i].toUpperCase()), "\u0001$0\u0002");
 	  		}
-	  	return TextUtils.htmlEncode(text).replace("\u0001", "<font color='"+col1+"'>").replace("\u0002", "</font>");
+	  	return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+	  			.replace("\u0001", "<font color='"+col1+"'>").replace("\u0002", "</font>");
 	}
 
 	public static boolean textExits(String []search_str, String text)
