@@ -934,7 +934,7 @@ public class TVControl extends Activity {
 	/**
 	 * Returns the new fav value. It is the value from addReminder when a calendar is chosen
 	 * (pcalendars_index above 0), and 1 otherwise. The value is stored in the "fav" column and
-	 * later passed to delReminder. The <font color='#ff6969'> markup is stripped from the title,
+	 * later passed to delReminder. A search row gives its title without markup (its label is HTML),
 	 * and start and stop are converted from seconds to milliseconds.
 	 */
 	public long setFavProgramme(DComponent comp) {
@@ -946,7 +946,7 @@ public class TVControl extends Activity {
 			flag = DjazPimManadger
 				.getInstance(this)
 				.addReminder(
-					comp.getTitle().replaceAll("<font color='#ff6969'>", "").replaceAll("</font>", "")+(comp.getSecondTitle() == null ? "" : " "+comp.getSecondTitle()),
+					(comp.getNoTagLabel() != null ? comp.getNoTagLabel() : comp.getTitle().replaceAll("<font color='#ff6969'>", "").replaceAll("</font>", ""))+(comp.getSecondTitle() == null ? "" : " "+comp.getSecondTitle()),
 					selectedChannel.getChannelNameFromID(comp.getChannelID()),
 					comp.getStart() * 1000L,
 					comp.getStop() * 1000L,
@@ -1114,8 +1114,8 @@ public class TVControl extends Activity {
 						// 5, give "5,<date>-7".
 						channels = channels + ch;
 						loaded_time = (long) selectedChannel.getLoadedChannelLoadedTime(i);
-						// A stored load time above 1600000000 is treated as no load.
-						if (loaded_time>1600000000) {loaded_time = 0;}
+						// A stored load time in milliseconds (above 1600000000000) is treated as no load.
+						if (loaded_time>1600000000000L) {loaded_time = 0;}
 						if (loaded_time>0&&!DjazID.AllDataDowdnload)channels = channels+","+DjazCalendar.getInstance().getDateToDownloadFromSec(loaded_time);
 						if (i + 1 < len) {
 							channels = channels + "-";
@@ -1632,7 +1632,7 @@ public class TVControl extends Activity {
 
 			long channel_day = cal.getTotalDayOf(start_time);
 
-			if (channel_day == 1 && current_day > 360) {
+			if (channel_day < current_day && current_day > 360) {
 				current_day = 0;
 			}
 

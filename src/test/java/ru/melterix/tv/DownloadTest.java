@@ -279,4 +279,19 @@ public class DownloadTest {
 		assertEquals(1, count("SELECT count(*) FROM channel WHERE channel_id = 41 AND channel_gr = ?", "" + (1L << 31)));
 		assertEquals(1, count("SELECT count(*) FROM channel WHERE channel_id = 42 AND channel_gr = ?", "" + ((1L << 1) | (1L << 33))));
 	}
+
+	@Test
+	public void menuDownloadReplacesTheDataOfAChannelLoadedDaysAgo() throws Exception {
+		TVControl tv = Host.startApp();
+		assertTrue(Host.waitFor(() -> !DjazDownload.isAtive()));
+		long ago = System.currentTimeMillis() / 1000 / 3600 * 3600 - 3 * 86400;
+		DataHelper.getInstance(tv, null).getDatabase().execSQL("UPDATE channel SET loaded = ? WHERE channel_id = 1", new Object[]{ago});
+		DataHelper.getInstance(tv, null).getDatabase().execSQL("INSERT INTO programme (start, stop, channel_id, title) VALUES (?, ?, 1, 'Старая запись')",
+				new Object[]{ago + 17, ago + 617});
+		SelectedChannel.getInstance(tv).reset();
+		menu(tv, "Загрузить всё");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertLoaded(SelectedChannel.getInstance(tv));
+		assertEquals(0, count("SELECT count(*) FROM programme WHERE title = ?", "Старая запись"));
+	}
 }
