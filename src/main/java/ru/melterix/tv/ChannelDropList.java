@@ -1019,14 +1019,15 @@ public class ChannelDropList extends Activity {
                 }
                 c.close();
                 // Channels without a number (negative channel_num) keep their previous relative
-                // order and are placed using their own count len.
+                // order and follow the numbered block, from ord numbered on.
+                int numbered = len;
                 c = db.rawQuery("SELECT user_ch_id FROM " + currentUserTableName + " WHERE channel_num < 0 ORDER BY ord ASC", null);
                 len = c.getCount();
                 cv.clear();
                 user_ch_id_ = c.getColumnIndex("user_ch_id");
                 for (int i = 0; i < len; i++) {
                     c.moveToPosition(i);
-                    cv.put("ord", len + i);
+                    cv.put("ord", numbered + i);
                     db.update(currentUserTableName, cv, "user_ch_id = " + String.valueOf(c.getInt(user_ch_id_)), null);
                 }
                 c.close();

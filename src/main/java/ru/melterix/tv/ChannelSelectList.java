@@ -292,7 +292,13 @@ public class ChannelSelectList extends Activity {
 		if (!load_started) {
         	DownloadChannelList();
         }
-		load_started = true;
+		// load_started holds only while a download runs. One refused for no connection or too
+		// little memory has shown its own splash; the flow then goes on as after a download, and a
+		// later FirstScreen tries again.
+		load_started = DjazDownload.isAtive();
+		if (!load_started) {
+			mHandler.sendEmptyMessage(0);
+		}
 		
         ChannelDropList.changet = true;
 	}
@@ -579,7 +585,7 @@ public class ChannelSelectList extends Activity {
 		
 		// Group filter as a bit mask. For example, programm_filter_id 3 gives mask 8, so a channel
 		// with channel_gr 10 (binary 1010) is shown. Id 0 means all channels and skips the mask.
-		long filter = 1 << programm_filter_id;
+		long filter = 1L << programm_filter_id;
 		
 		c.close();
 		String query = "";
@@ -637,7 +643,7 @@ public class ChannelSelectList extends Activity {
         	shadow = false;
         }
     	
-        if (action == 0 && (Dlist.getCount() < 1) && !loading) {
+        if (action == ACTION_FILTER && (Dlist.getCount() < 1) && !loading) {
     		AlertDialog.Builder alert = DjazCommon.getAlertDialogBuilder(this, null);
     	
 	    	alert.setMessage("Полный список каналов еще не загружен, загрузить?");

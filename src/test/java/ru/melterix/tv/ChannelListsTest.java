@@ -357,4 +357,35 @@ public class ChannelListsTest {
 		assertTrue(stored.containsAll(found) && stored.containsAll(mine));
 		assertTrue(Host.next(search) instanceof ChannelDropList);
 	}
+
+	@Test
+	public void sortByNumberAndAGroupAboveBit31() throws Exception {
+		TVControl tv = Host.startApp();
+		android.database.sqlite.SQLiteDatabase db = DataHelper.getInstance(tv, null).getDatabase();
+		// Five of the eight channels get button numbers, in the reverse of their order.
+		List<Integer> ids = query(tv, "SELECT user_ch_id FROM user_channel ORDER BY ord");
+		for (int i = 0; i < 5; i++) db.execSQL("UPDATE user_channel SET channel_num = ? WHERE user_ch_id = ?", new Object[] {5 - i, ids.get(i)});
+		// A catalogue group with id 40 holding one channel.
+		int category = query(tv, "SELECT category_id FROM ch_group WHERE group_id < 0").get(0);
+		db.execSQL("INSERT INTO ch_group (group_id, category_id, name) VALUES (40, ?, 'Региональные')", new Object[] {category});
+		int regional = query(tv, "SELECT channel_id FROM channel ORDER BY channel_id DESC").get(0);
+		db.execSQL("UPDATE channel SET channel_gr = ? WHERE channel_id = ?", new Object[] {1L << 40, regional});
+		Activity drop = menu(tv, 20);
+		idle(100);
+		button(drop, 12163);
+		click(shadowOf(drop.getApplication()).getLatestPopupWindow().getContentView(), "По номеру");
+		assertEquals(Arrays.asList(ids.get(4), ids.get(3), ids.get(2), ids.get(1), ids.get(0), ids.get(5), ids.get(6), ids.get(7)),
+				query(drop, "SELECT user_ch_id FROM user_channel ORDER BY ord"));
+
+		button(drop, 12159);
+		Activity select = Host.next(drop);
+		idle(300);
+		Spinner groups = find(select.findViewById(10055), Spinner.class);
+		int group = 0;
+		while (!groups.getAdapter().getItem(group).toString().contains("Региональные")) group++;
+		groups.setSelection(group);
+		idle(300);
+		assertEquals(1, channels(select).getCount());
+		assertEquals(regional, channels(select).getComponent(0).getChannelID());
+	}
 }

@@ -74,4 +74,15 @@ public class FirstStartTest {
 		assertEquals("РЕН ТВ", channels.getChannelName(7));
 		assertEquals(1, TVControl.CurrentScreen);
 	}
+
+	@Test
+	public void catalogueWithoutConnectionGoesOnInsteadOfLoadingForever() throws Exception {
+		android.app.Activity settings = Host.next(Host.launch(TVControl.class, null));
+		Host.waitFor(() -> settings.findViewById(105955) != null);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		settings.findViewById(105955).performClick();
+		android.app.Activity select = Host.waitForNext(settings);
+		assertTrue(Host.waitFor(() -> select.findViewById(105955) != null || shadowOf(select).peekNextStartedActivity() != null));
+	}
 }
