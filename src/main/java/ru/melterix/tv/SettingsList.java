@@ -1935,8 +1935,8 @@ public class SettingsList extends Activity {
 				dialog.dismiss();
 				switch (which){
 					case DialogInterface.BUTTON_NEUTRAL:
-					// Under the material theme the delete action sits on the neutral button. The
-					// listener treats neutral and negative alike.
+					// Under the material theme the delete action sits on the neutral button, and
+					// the blank negative button only closes the dialog.
 					case DialogInterface.BUTTON_NEGATIVE:
 						setDeleteDeviceFiles(index, device_ids[index]);
 						break;
@@ -1948,7 +1948,7 @@ public class SettingsList extends Activity {
 		};
 		alertDialogBuilder.setPositiveButton("Закрыть",ButtonListener);
 		if(TvTheme.material_theme) {
-			alertDialogBuilder.setNegativeButton(" ", ButtonListener);
+			alertDialogBuilder.setNegativeButton(" ", null);
 			alertDialogBuilder.setNeutralButton("Удалить", ButtonListener);
 		}else {
 			alertDialogBuilder.setNegativeButton("Удалить", ButtonListener);
@@ -2156,10 +2156,11 @@ public class SettingsList extends Activity {
             error = true;
         }
 
-        // The zip is built only when both cache files were generated. Either failure has already
-        // shown its own splash.
+        // The zip is built only when both cache files were generated, and the success dialog
+        // shows only when the zip was written. Each failure has already shown its own splash.
         if(!error) {
             String path = zip(files);
+            if (error) return;
             AlertDialog.Builder alert = DjazCommon.getAlertDialogBuilder(this, null);
             alert.setMessage("Настройки и каналы успешно сохранены в файл: " + path);
 

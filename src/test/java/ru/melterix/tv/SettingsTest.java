@@ -229,4 +229,15 @@ public class SettingsTest {
 		assertEquals(DefoultContent.defoult_channel_id.length,
 				DatabaseUtils.queryNumEntries(DataHelper.getInstance(tv, null).getDatabase(), "user_channel"));
 	}
+
+	@Test
+	public void exportIntoAFolderThatCannotBeWrittenShowsNoSuccess() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		TVControl tv = Host.startApp();
+		TvConfig.set("148:save_path:String:0", new File(Environment.getExternalStorageDirectory(), "gone").getAbsolutePath());
+		Activity s = menu(tv, 30);
+		tap(s, "Импорт / экспорт настроек");
+		tap(s, "Экспорт в файл...");
+		assertTrue(ShadowDialog.getLatestDialog() == null || text(dialogView(), "успешно") == null);
+	}
 }
