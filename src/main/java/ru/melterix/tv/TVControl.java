@@ -908,10 +908,10 @@ public class TVControl extends Activity {
 	}
 
 	/**
-	 * ch_line, the item last long-pressed or tapped, takes precedence over the argument, and its
-	 * component is updated so the row redraws. A fav above 0 means favourite. A write happens only
-	 * when the programme is not yet a favourite and a delete only when it is, so repeated calls
-	 * change nothing.
+	 * ch_line, the list item last long-pressed or tapped, takes precedence over the argument (an
+	 * EPG long press clears it), and its component is updated so the row redraws. A fav above 0
+	 * means favourite. A write happens only when the programme is not yet a favourite and a
+	 * delete only when it is, so repeated calls change nothing.
 	 */
 	private void setFav(DComponent component, boolean write) {
 		DComponent comp = (ch_line == null) ? component : ch_line
@@ -1668,6 +1668,7 @@ public class TVControl extends Activity {
 			tmp.setYear(year_);
 			arrayList.add(tmp);
 		}
+		if (c != null) c.close();
 
 		// the first call loads a short list, the rest is loaded in the background
 		if (!st_one && text != null && text.length() > 0) {
@@ -1791,6 +1792,7 @@ public class TVControl extends Activity {
 
 				@Override
 				public void onProgramLongClicked(DComponent component) {
+					ch_line = null;
 					longClick(component);
 				}
 
@@ -3599,6 +3601,11 @@ public class TVControl extends Activity {
 		@Override
 		protected void onPostExecute(List<DComponent> result) {
 			super.onPostExecute(result);
+			// A tab switch clears start_search; Dlist is then another screen's list.
+			if (!start_search) {
+				uNlockOrientation();
+				return;
+			}
 			TVControl.Dlist.addAll(result);
 			// The count shown includes the date header rows.
 			backup_search_component = TVControl.Dlist.getArray();
@@ -3731,7 +3738,7 @@ public class TVControl extends Activity {
 
 			synchronized (this) {
 				// loads the list in growing portions until the end is reported
-				while (!presentLoader.isCancelled() && process) {
+				while (!isCancelled() && process) {
 
 					arrayList = presentClass.getAllPresentItems(fRes, mRes, programm_filter_id, this);
 
@@ -3749,7 +3756,8 @@ public class TVControl extends Activity {
 
 		@Override
 		protected void onProgressUpdate(LinkedList<DComponent>... values) {
-			if (values[0] != null) {
+			// A portion published before a cancel arrives after it; the list is a new screen's then.
+			if (values[0] != null && !isCancelled()) {
 				Dlist.addAll(values[0]);
 			}
 		}
@@ -3759,6 +3767,12 @@ public class TVControl extends Activity {
 			// The full list is kept so that coming back to this screen or changing the filter
 			// needs no reload.
 			backup_present_component = Dlist.getArray();
+			uNlockOrientation();
+		}
+
+		@Override
+		protected void onCancelled() {
+			// Leaving the screen cancels the task, and onPostExecute does not run.
 			uNlockOrientation();
 		}
 	}

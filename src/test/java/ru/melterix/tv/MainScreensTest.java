@@ -237,4 +237,66 @@ public class MainScreensTest {
 		}
 		return result;
 	}
+
+	@Test
+	public void leavingNowOnTvWhileItLoadsUnlocksTheOrientation() {
+		SettingsTest.idle(4000);
+		Host.settle(500);
+		tv.findViewById(10855).performClick();
+		tv.findViewById(10755).performClick();
+		settle();
+		assertEquals(0, TVControl.CurrentScreen);
+		assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_USER, tv.getRequestedOrientation());
+	}
+
+	@Test
+	public void epgLongPressStarsThePressedProgrammeAfterAListLongPress() {
+		downloadAll();
+		shadowOf(tv.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
+		tv.findViewById(10855).performClick();
+		settle();
+		DjazList list = find(tv.findViewById(11655), DjazList.class);
+		View next = list.getChildAt(2 - list.getFirstVisiblePosition());
+		list.getOnItemLongClickListener().onItemLongClick(list, next, 2, next.getId());
+		settle();
+		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		int starred = ((DChannelLine) next).getComponent().getID();
+		tv.findViewById(12158).performClick();
+		settle();
+		// A programme of the second channel two hours on, long-pressed on the EPG grid.
+		DjazEPGScreen epg = find(tv.findViewById(11655), DjazEPGScreen.class);
+		int channel = SelectedChannel.getInstance(tv).getParentChannelID(1);
+		android.database.Cursor c = ru.melterix.common.DataHelper.getInstance(tv, null).getDatabase().rawQuery("SELECT id, start FROM programme WHERE channel_id = ? AND start > ? ORDER BY start LIMIT 1",
+				new String[] {"" + channel, "" + (System.currentTimeMillis() / 1000 + 7200)});
+		assertTrue(c.moveToFirst());
+		int pressed = c.getInt(0);
+		long start = c.getLong(1);
+		c.close();
+		epg.setPosition(start - 600, 0);
+		draw(epg);
+		float scale = Math.max(0.7f, DjazCommon.getComponentScale());
+		int column = (int) DjazCommon.dpToPx(56.0f * scale, tv);
+		int y = (int) DjazCommon.dpToPx(24 * scale, tv) + column * 3 / 2, x = column;
+		while (x < epg.getWidth() && epg.getTimeFrom(epg.getScrollX() + x - column) < start + 60) x++;
+		assertTrue(x < epg.getWidth());
+		long t = SystemClock.uptimeMillis();
+		epg.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		SettingsTest.idle(700);
+		epg.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		settle();
+		AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
+		if (second != first && second.isShowing()) second.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		assertTrue(fav(pressed) > 0 && fav(starred) > 0);
+	}
+
+	private long fav(int programme) {
+		android.database.Cursor c = ru.melterix.common.DataHelper.getInstance(tv, null).getDatabase().rawQuery("SELECT fav FROM programme WHERE id = " + programme, null);
+		c.moveToFirst();
+		long fav = c.getLong(0);
+		c.close();
+		return fav;
+	}
 }
