@@ -26,6 +26,7 @@ import ru.melterix.common.DjazID;
 import ru.melterix.common.SelectedChannel;
 import ru.melterix.common.TvConfig;
 import ru.melterix.gcm.DjazGcmRegister;
+import ru.melterix.tv.sync.DjazSyncService;
 import ru.melterix.tv.sync.TVCloud;
 import tvexample.TvExampleServer;
 
@@ -66,7 +67,8 @@ public final class Host {
 	/**
 	 * What a new process gives: the app's singletons released (a test that ends outside TVControl
 	 * leaves them, as exit() is not called there), and the process-wide statics of ChannelSelectList,
-	 * DjazGcmRegister, TVCloud's lists and TVControl's current channel at their initial values.
+	 * DjazGcmRegister, TVCloud's lists, the sync service's adapter (it keeps the Application it was
+	 * made with) and TVControl's current channel at their initial values.
 	 */
 	static void newProcess() {
 		Context app = RuntimeEnvironment.getApplication();
@@ -80,7 +82,8 @@ public final class Host {
 				{ChannelSelectList.class, "currentScreen", 1}, {ChannelSelectList.class, "changet", false},
 				{ChannelSelectList.class, "manual", false}, {ChannelSelectList.class, "loading", false},
 				{DjazGcmRegister.class, "one_start", false}, {TVControl.class, "CurrentChannel", -1},
-				{TVCloud.class, "cloudFiles", null}, {TVCloud.class, "DeleteChannelList", null}};
+				{TVCloud.class, "cloudFiles", null}, {TVCloud.class, "DeleteChannelList", null},
+				{DjazSyncService.class, "sSyncAdapter", null}};
 		try {
 			for (Object[] f : fresh) {
 				Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);

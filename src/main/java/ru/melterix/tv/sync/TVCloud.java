@@ -283,7 +283,7 @@ public class TVCloud {
 
 	public void setSelectedAccount(String NAME) {
 		Log.e("tv","Raw AUTHORIZE0 "+NAME);
-		if (accounts.length >= 1) {
+		if (accounts != null && accounts.length >= 1) {
 			Log.e("tv","Raw AUTHORIZE1 "+accounts.length);
 			int index = 0;
 			for (int i = 0; i < accounts.length; i++) {
@@ -431,7 +431,8 @@ public class TVCloud {
 					mode = 2;
 					break;
 			}
-			if (mode == 2 && token == null) {
+			// A write takes a token fresh each time, as a kept one expires.
+			if (mode == 2) {
 				token = getAccessToken(account);
 			}
 			try {
