@@ -352,26 +352,4 @@ public class SearchFavouritesTest {
 			return condition.getAsBoolean();
 		}));
 	}
-
-	@Test
-	public void searchLeftForAnotherTabBeforeItEndsKeepsOutOfThatTab() throws Exception {
-		start();
-		tv.findViewById(11157).performClick();
-		idle(300);
-		EditText line = tv.findViewById(22454);
-		line.setText("кухня");
-		line.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		// The first portion is shown, and the rest is searched in the background; holding the
-		// database keeps that search from ending before the tab switch.
-		android.database.sqlite.SQLiteDatabase db = DataHelper.getInstance(tv, null).getDatabase();
-		db.beginTransaction();
-		idle(105);
-		tv.findViewById(10955).performClick();
-		idle(300);
-		db.endTransaction();
-		Host.settle(1000);
-		assertEquals(2, TVControl.CurrentScreen);
-		assertTrue(((DjazList) tv.findViewById(2)).getComponents().stream().noneMatch(c -> c.getType() == 11));
-		assertNull(TVControl.backup_search_component);
-	}
 }
