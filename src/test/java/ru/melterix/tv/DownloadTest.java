@@ -114,6 +114,15 @@ public class DownloadTest {
 				new Object[]{start, start + 600, 1, "Старая запись"});
 	}
 
+	/** The first channel as loaded three days ago, with a programme of that day that the server's timetable lacks. */
+	static void loadedDaysAgo(TVControl tv) {
+		long ago = System.currentTimeMillis() / 1000 / 3600 * 3600 - 3 * 86400;
+		DataHelper.getInstance(tv, null).getDatabase().execSQL("UPDATE channel SET loaded = ? WHERE channel_id = 1", new Object[]{ago});
+		DataHelper.getInstance(tv, null).getDatabase().execSQL("INSERT INTO programme (start, stop, channel_id, title) VALUES (?, ?, 1, 'Старая запись')",
+				new Object[]{ago + 17, ago + 617});
+		SelectedChannel.getInstance(tv).reset();
+	}
+
 	@Test
 	public void downloadLineLoadsAllChannelsWithProgress() throws Exception {
 		TVControl tv = Host.startApp();
@@ -284,11 +293,7 @@ public class DownloadTest {
 	public void menuDownloadReplacesTheDataOfAChannelLoadedDaysAgo() throws Exception {
 		TVControl tv = Host.startApp();
 		assertTrue(Host.waitFor(() -> !DjazDownload.isAtive()));
-		long ago = System.currentTimeMillis() / 1000 / 3600 * 3600 - 3 * 86400;
-		DataHelper.getInstance(tv, null).getDatabase().execSQL("UPDATE channel SET loaded = ? WHERE channel_id = 1", new Object[]{ago});
-		DataHelper.getInstance(tv, null).getDatabase().execSQL("INSERT INTO programme (start, stop, channel_id, title) VALUES (?, ?, 1, 'Старая запись')",
-				new Object[]{ago + 17, ago + 617});
-		SelectedChannel.getInstance(tv).reset();
+		loadedDaysAgo(tv);
 		menu(tv, "Загрузить всё");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertLoaded(SelectedChannel.getInstance(tv));

@@ -26,7 +26,6 @@ import java.nio.charset.StandardCharsets;
 
 import ru.melterix.common.DataHelper;
 import ru.melterix.common.DjazDownload;
-import ru.melterix.common.SelectedChannel;
 import ru.melterix.common.TvConfig;
 import ru.melterix.gcm.DjazGcmListenerService;
 import ru.melterix.subscreens.DjazList;
@@ -215,11 +214,7 @@ public class PushTest {
 	public void autoUpdateReplacesTheDataOfAChannelLoadedDaysAgo() throws Exception {
 		TVControl tv = Host.startApp();
 		assertTrue(Host.waitFor(() -> !DjazDownload.isAtive()));
-		long ago = System.currentTimeMillis() / 1000 / 3600 * 3600 - 3 * 86400;
-		DataHelper.getInstance(tv, null).getDatabase().execSQL("UPDATE channel SET loaded = ? WHERE channel_id = 1", new Object[]{ago});
-		DataHelper.getInstance(tv, null).getDatabase().execSQL("INSERT INTO programme (start, stop, channel_id, title) VALUES (?, ?, 1, 'Старая запись')",
-				new Object[]{ago + 17, ago + 617});
-		SelectedChannel.getInstance(tv).reset();
+		DownloadTest.loadedDaysAgo(tv);
 		TvConfig.set("155:auto_update_internet:Integer:0", 1);
 		deliver("[\"programs\"]");
 		assertTrue(Host.waitFor(() -> !TvConfig.getBool("154:upg_programs:Boolean:0") && !DjazDownload.isAtive()));
