@@ -113,17 +113,7 @@ public class MainScreensTest {
 
 	@Test
 	public void programmeRowShowsDescriptionAndFavouriteMarks() {
-		downloadAll();
-		shadowOf(tv.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
-		tv.findViewById(10855).performClick();
-		settle();
-		DjazList list = find(tv.findViewById(11655), DjazList.class);
-		// The first channel's next programme: not started yet, so a long press makes it a favourite.
-		View next = list.getChildAt(2 - list.getFirstVisiblePosition());
-		list.getOnItemLongClickListener().onItemLongClick(list, next, 2, next.getId());
-		settle();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
+		View next = starNextProgramme();
 		assertTrue(next instanceof DChannelLine);
 		Bitmap shot = draw(next);
 		int pad = DjazCommon.dpToPx(1, tv);
@@ -315,17 +305,8 @@ public class MainScreensTest {
 
 	@Test
 	public void epgLongPressStarsThePressedProgrammeAfterAListLongPress() {
-		downloadAll();
-		shadowOf(tv.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
-		tv.findViewById(10855).performClick();
-		settle();
-		DjazList list = find(tv.findViewById(11655), DjazList.class);
-		View next = list.getChildAt(2 - list.getFirstVisiblePosition());
-		list.getOnItemLongClickListener().onItemLongClick(list, next, 2, next.getId());
-		settle();
+		View next = starNextProgramme();
 		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
-		first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
 		int starred = ((DChannelLine) next).getComponent().getID();
 		tv.findViewById(12158).performClick();
 		settle();
@@ -354,6 +335,21 @@ public class MainScreensTest {
 		if (second != first && second.isShowing()) second.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
 		assertTrue(fav(pressed) > 0 && fav(starred) > 0);
+	}
+
+	/** On Now on TV, long-presses the first channel's next programme (not started yet) and confirms it as a favourite; returns its row. */
+	private View starNextProgramme() {
+		downloadAll();
+		shadowOf(tv.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
+		tv.findViewById(10855).performClick();
+		settle();
+		DjazList list = find(tv.findViewById(11655), DjazList.class);
+		View next = list.getChildAt(2 - list.getFirstVisiblePosition());
+		list.getOnItemLongClickListener().onItemLongClick(list, next, 2, next.getId());
+		settle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		return next;
 	}
 
 	private long fav(int programme) {
