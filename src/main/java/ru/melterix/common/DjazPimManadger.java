@@ -193,12 +193,15 @@ public class DjazPimManadger
         	else
         	{
         		int fav = c.getColumnIndex("fav");
-        		for(int i = 0; i < len; i++)
-        		{
-        			c.moveToPosition(i);
-        			delReminder(c.getLong(fav));
+        		try {
+        			for(int i = 0; i < len; i++)
+        			{
+        				c.moveToPosition(i);
+        				delReminder(c.getLong(fav));
+        			}
+        		} finally {
+        			c.close();
         		}
-        		c.close();
         		ContentValues val = new ContentValues();
         		val.put("fav", 0);
         		// Clears fav only after the matching reminders were deleted; the listed exceptions

@@ -38,7 +38,7 @@ public class PresentClass {
         LinkedList<DComponent> arrayList = new LinkedList<DComponent>();
         int previos_component_type = -1;
         DComponent component;
-        Cursor c;
+        Cursor c = null;
         boolean ending = false;
         int size = maxResult;
         final int all_size = selectedChannel.size();
@@ -122,6 +122,7 @@ public class PresentClass {
                 c.close();
             } catch (IllegalStateException ex) {
                 // Returns the items gathered so far, without notifying the listener.
+                if (c != null) c.close();
                 return arrayList;
             } 
         }

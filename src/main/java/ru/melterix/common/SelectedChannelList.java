@@ -141,9 +141,10 @@ public class SelectedChannelList {
 				"163:channel_list:Integer:1");
 		}
 
-		// getListId(0) gives -1 when ch_list is empty, and that -1 is stored as well.
+		// getListId(0) gives -1 when ch_list is empty, and that -1 is stored as well; nothing is
+		// stored while the lists could not be read.
 		int iindex = this.indexOfListID(instance.current_channel_list);
-		if(iindex<0 || iindex >= this.size()) {
+		if((iindex<0 || iindex >= this.size()) && instance.elements != null) {
 			instance.current_channel_list = this.getListId(0);
 
 			TvConfig.set("163:channel_list:Integer:1",
