@@ -9,12 +9,12 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GcmListenerService;
-import com.google.android.gms.internal.zzagy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class DjazGcmListenerService extends GcmListenerService {
 	public void onMessageReceived(String from, final Bundle data) {
 		
 		// Nothing happens when data is null. The flags below are set only from the "update" array.
-		zzagy.runOnUiThread(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 		    public void run() {
 		    	if(data != null) {
 		    		boolean cloudChannel = false, 
