@@ -132,7 +132,7 @@ public class DjazDownload extends AsyncTask<String, Integer, Void> {
 			notificator.setContentTitle("TVControl");
 			notificator.setContentText("Подготовка...");
 			notificator.setProgress(100, 0, true);
-			notificator.Show(11755);
+			notificator.Show(DjazID.NOTIFY);
 		}
 		if (progressBar != null) {progressBar.show();}
 		factory = new JsonFactory();
@@ -213,7 +213,7 @@ public class DjazDownload extends AsyncTask<String, Integer, Void> {
 					if (notificator != null) {
 						notificator.setContentText("Загрузка - " + count + "%");
 						notificator.setProgress(100, count, false);
-						notificator.Show(11755);
+						notificator.Show(DjazID.NOTIFY);
 					}
 					if (progressBar != null) progressBar.setProgress(count);
 					prevcount = count;
@@ -226,14 +226,14 @@ public class DjazDownload extends AsyncTask<String, Integer, Void> {
 					if (notificator != null) {
 						notificator.setContentText("Обработка - " + count2 + "%");
 						notificator.setProgress(100, count2, false);
-						notificator.Show(11755);
+						notificator.Show(DjazID.NOTIFY);
 					}
 					if (progressBar != null) progressBar.setProgress2(count2);
 					prevcount2 = count2;
 				}
 				break;
 			case 6:
-				if (notificator != null) notificator.Done("Загружено", 11755);
+				if (notificator != null) notificator.Done("Загружено", DjazID.NOTIFY);
 				break;
 		}
 	}
@@ -246,7 +246,7 @@ public class DjazDownload extends AsyncTask<String, Integer, Void> {
 		// visible. A failed download has already sent -400, so it does not finish as a success.
 		if (type == 2) hide_flag = true;
 		if ((DjazID.activityVisible || hide_flag) && notificator != null)
-			notificator.cancelNotification(11755);
+			notificator.cancelNotification(DjazID.NOTIFY);
 		if (type != 2 && code != -400)finish();
 	}
 
@@ -283,7 +283,7 @@ public class DjazDownload extends AsyncTask<String, Integer, Void> {
 		}
 		if (instance != null && instance.getStatus() != Status.FINISHED)
 			instance.cancel(false);
-		if (notificator != null) notificator.cancelNotification(11755);
+		if (notificator != null) notificator.cancelNotification(DjazID.NOTIFY);
 	}
 
 	@SuppressLint("NewApi")
@@ -335,7 +335,7 @@ public class DjazDownload extends AsyncTask<String, Integer, Void> {
 
 	private void error() {
 		if (progressBar != null) progressBar.dismiss();
-		if (notificator != null) notificator.cancelNotification(11755);
+		if (notificator != null) notificator.cancelNotification(DjazID.NOTIFY);
 	}
 
 }

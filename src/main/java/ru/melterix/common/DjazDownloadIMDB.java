@@ -200,7 +200,7 @@ public class DjazDownloadIMDB extends AsyncTask<String, Integer, Void> {
 			urlConnection.disconnect();
 			delay = true;
 			Log.e("000", "Failed retry " + ++retry + "/3");
-		} while (retry < 3);
+		} while (retry < RETRIES);
 
 		throw new IOException("Failed retry 3/3");
 	}
