@@ -328,11 +328,11 @@ public class DjazCommon {
 	/** Icons of the channel lists 1..5; -1 for any other value. */
 	public static int getChannelListIcon(int icon) {
 		switch (icon) {
-			case 1: return R.drawable.house_ic;
-			case 2: return R.drawable.tv_ic;
-			case 3: return R.drawable.love_ic;
-			case 4: return R.drawable.ic_business;
-			case 5: return R.drawable.ic_city;
+			case DjazID.ICON_HOUSE: return R.drawable.house_ic;
+			case DjazID.ICON_TV: return R.drawable.tv_ic;
+			case DjazID.ICON_LOVE: return R.drawable.love_ic;
+			case DjazID.ICON_BUSINESS: return R.drawable.ic_business;
+			case DjazID.ICON_CITY: return R.drawable.ic_city;
 			default: return -1;
 		}
 	}

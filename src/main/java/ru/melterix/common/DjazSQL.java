@@ -327,8 +327,8 @@ public class DjazSQL extends SQLiteOpenHelper{
 			ContentValues cv = new ContentValues();
 
 			cv.put("id", 2);
-			cv.put("icon", 3);
-			cv.put("color", 0xfff44336);
+			cv.put("icon", DjazID.ICON_LOVE);
+			cv.put("color", TvTheme.RED);
 			cv.put("name", "Любимые");
 			cv.put("ord", 1);
 			db.insert("ch_list", null, cv); 
@@ -375,8 +375,8 @@ public class DjazSQL extends SQLiteOpenHelper{
 		ContentValues cv = new ContentValues();
 
 		cv.put("id", 1);
-		cv.put("icon", 1);
-		cv.put("color", 0xff2196f3);
+		cv.put("icon", DjazID.ICON_HOUSE);
+		cv.put("color", TvTheme.BLUE);
 		cv.put("name", "Дома");
 		db.insert("ch_list", null, cv); 
 	}
