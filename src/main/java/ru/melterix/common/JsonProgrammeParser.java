@@ -61,7 +61,7 @@ public class JsonProgrammeParser extends JsonBaseParser {
                 String stop_time = "0";
                 String title = "";
                 String desc = null;
-                String cat =	String.valueOf(8);
+                String cat =	String.valueOf(DjazID.CATEGORY_NOT);
                 String date = null;
                 String content_rating = "-1";
                 String second_title = null;
@@ -224,7 +224,7 @@ public class JsonProgrammeParser extends JsonBaseParser {
                             // later entry lacks "b", "e" or "t", it keeps the start, stop and
                             // title of the entry before it.
                             desc = null;
-                            cat = String.valueOf(8);
+                            cat = String.valueOf(DjazID.CATEGORY_NOT);
                             date = null;
                             content_rating = "-1";
                             second_title = null;
