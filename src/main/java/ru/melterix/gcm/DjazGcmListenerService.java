@@ -151,7 +151,7 @@ public class DjazGcmListenerService extends GcmListenerService {
 		    		// 2 means only on Wi-Fi.
 		    		if(cloudChannel && TvConfig.getBool("121:account_selected:Boolean:0") && (auto_sync_update == 1 || (auto_sync_update == 2 && wifi_present))) {
 		    			TVCloud.setContext(DjazGcmListenerService.this);
-		    			TVCloud.startSync(8);
+		    			TVCloud.startSync(TVCloud.GET_CHANNEL_FROM_PUSH);
 		    		}
 		    	}
 		    }

@@ -144,7 +144,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 			if (cloudChannel && TvConfig.getBool("121:account_selected:Boolean:0")) {
 				if (auto_sync_update == 1 || (auto_sync_update == 2 && wifi_present)) {
 					TVCloud.setContext(context);
-					TVCloud.startSync(8);
+					TVCloud.startSync(TVCloud.GET_CHANNEL_FROM_PUSH);
 				}
 			}
 
