@@ -79,7 +79,7 @@ public class PresentClass {
                     long stop_time = c.getInt(stop) + current_ch_timeshift;
                     int cid = c.getInt(id);
                     String title_ = c.getString(title);
-                    boolean z = c.getString(desc) != null;
+                    boolean anons = c.getString(desc) != null;
                     long fav_ = c.getLong(fav);
                     String year_ = c.getString(year);
 
@@ -96,7 +96,7 @@ public class PresentClass {
                     // programme entry
                     component = new DComponent();
                     component.setTitle(title_);
-                    component.setAnons(z);
+                    component.setAnons(anons);
                     component.setFav(fav_);
                     component.setType(0);
                     component.setID(cid);

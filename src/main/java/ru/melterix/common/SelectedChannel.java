@@ -467,17 +467,17 @@ public class SelectedChannel {
 					buffer_elements[i].CHANNEL_ID = cursor.getInt(channel_id_);
 					buffer_elements[i].USER_CH_ID = cursor.getInt(user_ch_id_);
 					buffer_elements[i].LOADED_TIME = cursor.getLong(loaded_);
-					String n = cursor.getString(user_name_);
+					String name = cursor.getString(user_name_);
 
 					// The user's name takes precedence over the channel name, and a null channel
 					// name becomes "Name". LAST_NAME always holds the channel name or that
 					// fallback.
-					String n1 = cursor.getString(name_);
-					if(n1==null)n1="Name";
-					if(n==null) n = n1;
+					String channel_name = cursor.getString(name_);
+					if(channel_name==null)channel_name="Name";
+					if(name==null) name = channel_name;
 
-					buffer_elements[i].NAME = n;
-					buffer_elements[i].LAST_NAME = n1;
+					buffer_elements[i].NAME = name;
+					buffer_elements[i].LAST_NAME = channel_name;
 					buffer_elements[i].SHIFT = cursor.getInt(timeshift_);
 					buffer_elements[i].NUM = cursor.getInt(channel_num_);
 					buffer_elements[i].LOGO_TYPE = cursor.getInt(icon_type_);
