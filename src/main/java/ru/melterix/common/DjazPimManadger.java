@@ -99,9 +99,9 @@ public class DjazPimManadger
  	 */
  	public long addReminder(String name, String text, long start, long stop, String dtext, int num)
  	{
-		long l = 0;
+		long event_id = 0;
  		if(CalID < 0)
- 			l = -1;
+ 			event_id = -1;
  		else
 		{
  			String str_tmp = "";
@@ -136,9 +136,9 @@ public class DjazPimManadger
 			        Uri event = contentResolver.insert(Uri.parse(CalAdress+"events"), values);
 			        if (event != null)
 			        {
-				        l = Long.parseLong(event.getLastPathSegment());
+				        event_id = Long.parseLong(event.getLastPathSegment());
 				        ContentValues reminders = new ContentValues();
-				        reminders.put("event_id", l);
+				        reminders.put("event_id", event_id);
 				        // Method 1 is the alert reminder method of the calendar provider.
 				        reminders.put("method", 1);
 				        reminders.put("minutes", reminder_time);
@@ -150,22 +150,22 @@ public class DjazPimManadger
 		        }
 		    }
 	    }
-		return l;
+		return event_id;
  	}
  	
  	public long delReminder(long event_id)
   			throws UnsupportedOperationException
   	{
- 		long l = 0;
+ 		long ret = 0;
  		if(CalID < 0)
- 			l = -1;
+ 			ret = -1;
  		else
 		{
 	        // Returns 0 whatever the number of deleted rows.
 	        contentResolver.delete(Uri.parse(CalAdress+"events"),
 	        		"_id=" + event_id, null);
 		}
- 		return l;
+ 		return ret;
   	}
  	
  	public void removeOldFav(Handler errHandler)
