@@ -120,7 +120,7 @@ public class MaterialTapTargetPrompt extends View {
 		}
 	}
 
-	private final Builder b;
+	private final Builder builder;
 	private final float dp;
 	private final Paint background = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint ring = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -135,7 +135,7 @@ public class MaterialTapTargetPrompt extends View {
 
 	private MaterialTapTargetPrompt(Builder builder) {
 		super(builder.activity);
-		b = builder;
+		this.builder = builder;
 		dp = getResources().getDisplayMetrics().density;
 		background.setColor((TvTheme.HEADER_BACKGROUND_COLOR & 0x00FFFFFF) | 0xE6000000);
 		ring.setColor(Color.WHITE);
@@ -146,8 +146,8 @@ public class MaterialTapTargetPrompt extends View {
 		primaryPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, getResources().getDisplayMetrics()));
 		secondaryPaint.setColor(0xCCFFFFFF);
 		secondaryPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
-		if (b.icon > 0) {
-			iconDrawable = ContextCompat.getDrawable(builder.activity, b.icon).mutate();
+		if (builder.icon > 0) {
+			iconDrawable = ContextCompat.getDrawable(builder.activity, builder.icon).mutate();
 			iconDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
 		}
 		setClickable(true);
@@ -156,7 +156,7 @@ public class MaterialTapTargetPrompt extends View {
 	private void reveal() {
 		ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
 		animator.setDuration(225);
-		if (b.interpolator != null) animator.setInterpolator(b.interpolator);
+		if (builder.interpolator != null) animator.setInterpolator(builder.interpolator);
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
@@ -174,17 +174,17 @@ public class MaterialTapTargetPrompt extends View {
 		int[] self = new int[2];
 		int[] target = new int[2];
 		getLocationInWindow(self);
-		b.target.getLocationInWindow(target);
+		builder.target.getLocationInWindow(target);
 		float left = target[0] - self[0];
 		float top = target[1] - self[1];
-		float w = b.target.getWidth();
-		float h = b.target.getHeight();
+		float w = builder.target.getWidth();
+		float h = builder.target.getHeight();
 		focusR = Math.min(Math.max(w, h) / 2, 40 * dp) + 8 * dp;
 		focusY = top + h / 2;
 		focusX = left + w / 2;
 		if (w > 2 * focusR) {
-			if (b.position == 1) focusX = left + focusR;
-			if (b.position == 2) focusX = left + w - focusR;
+			if (builder.position == 1) focusX = left + focusR;
+			if (builder.position == 2) focusX = left + w - focusR;
 		}
 	}
 
@@ -212,11 +212,11 @@ public class MaterialTapTargetPrompt extends View {
 
 		int margin = (int) (32 * dp);
 		int width = Math.max(1, getWidth() - 2 * margin);
-		String secondary = b.secondaryText == null ? "" : b.secondaryText;
-		if (b.count > 1) secondary = secondary + "\n" + (b.index + 1) + " / " + b.count;
+		String secondary = builder.secondaryText == null ? "" : builder.secondaryText;
+		if (builder.count > 1) secondary = secondary + "\n" + (builder.index + 1) + " / " + builder.count;
 		primaryPaint.setAlpha(alpha);
 		secondaryPaint.setAlpha(0xCC * alpha / 255);
-		StaticLayout primary = new StaticLayout(b.primaryText == null ? "" : b.primaryText, primaryPaint, width,
+		StaticLayout primary = new StaticLayout(builder.primaryText == null ? "" : builder.primaryText, primaryPaint, width,
 				Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
 		StaticLayout second = new StaticLayout(secondary, secondaryPaint, width,
 				Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
@@ -260,13 +260,13 @@ public class MaterialTapTargetPrompt extends View {
 			float dy = down.getY() - focusY;
 			tappedTarget = dx * dx + dy * dy <= focusR * focusR;
 		}
-		if (b.listener != null) b.listener.onHidePrompt(down, tappedTarget);
+		if (builder.listener != null) builder.listener.onHidePrompt(down, tappedTarget);
 		ViewGroup parent = (ViewGroup) getParent();
 		if (parent != null) parent.removeView(this);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (b.listener != null) b.listener.onHidePromptComplete();
+				if (builder.listener != null) builder.listener.onHidePromptComplete();
 			}
 		});
 		return true;
