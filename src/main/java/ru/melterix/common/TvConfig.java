@@ -200,7 +200,7 @@ public class TvConfig {
      * The value's type is not checked against the constant; it must match the declared type
      * because getters read the key with that type.
      */
-    public static void set(String name, boolean defaultValue) {
+    public static void set(String name, boolean value) {
 
         // Without preferences the write is dropped silently and settings_changet is not called.
         if (getSharedPreferences() != null) {
@@ -209,14 +209,14 @@ public class TvConfig {
             settings_changet(val.id);
 
             SharedPreferences.Editor ed = getSharedPreferences().edit();
-            ed.putBoolean(val.name, defaultValue);
+            ed.putBoolean(val.name, value);
             // apply returns before the write reaches disk.
             ed.apply();
         }
 	}
 	
 	
-    public static void set(String name, int defaultValue) {
+    public static void set(String name, int value) {
 
         if (getSharedPreferences() != null) {
             TvConfigValue val = new TvConfigValue(name);
@@ -224,13 +224,13 @@ public class TvConfig {
             settings_changet(val.id);
 
             SharedPreferences.Editor ed = getSharedPreferences().edit();
-            ed.putInt(val.name, defaultValue);
+            ed.putInt(val.name, value);
             ed.apply();
         }
 	}
 
 	
-    public static void set(String name, float defaultValue) {
+    public static void set(String name, float value) {
 
         if (getSharedPreferences() != null) {
             TvConfigValue val = new TvConfigValue(name);
@@ -238,13 +238,13 @@ public class TvConfig {
             settings_changet(val.id);
 
             SharedPreferences.Editor ed = getSharedPreferences().edit();
-            ed.putFloat(val.name, defaultValue);
+            ed.putFloat(val.name, value);
             ed.apply();
         }
 	}
 
 	
-    public static void set(String name, String defaultValue) {
+    public static void set(String name, String value) {
 
         if (getSharedPreferences() != null) {
             TvConfigValue val = new TvConfigValue(name);
@@ -252,7 +252,7 @@ public class TvConfig {
             settings_changet(val.id);
 
             SharedPreferences.Editor ed = getSharedPreferences().edit();
-            ed.putString(val.name, defaultValue);
+            ed.putString(val.name, value);
             ed.apply();
         }
 	}
