@@ -71,8 +71,6 @@ public class JsonChannelParser extends JsonBaseParser {
 	 * file.
 	 */
 	private boolean isFileExits(int id){
-		boolean rez=false;
-		
 		if (contents==null) return false;
 		if (0==contents.length) return false;
 		
@@ -81,7 +79,7 @@ public class JsonChannelParser extends JsonBaseParser {
 			filename=file.getName();
 			if (filename.startsWith(String.valueOf(id))) return true;
 		}
-		return rez;
+		return false;
 	}
 
 	@Override
@@ -214,7 +212,7 @@ public class JsonChannelParser extends JsonBaseParser {
 										for (i=0;i<tmp_m.length;i++){
 											tmp_g[i]= (1L<<Long.parseLong(tmp_m[i]));
 										}
-										channel_groups = (long) 
+										channel_groups =
 												tmp_g[0] |tmp_g[1] |tmp_g[2] |tmp_g[3] |tmp_g[4] |tmp_g[5] |tmp_g[6] |tmp_g[7] |
 												tmp_g[8] |tmp_g[9] |tmp_g[10]|tmp_g[11]|tmp_g[12]|tmp_g[13]|tmp_g[14]|tmp_g[15]|
 												tmp_g[16]|tmp_g[17]|tmp_g[18]|tmp_g[19]|tmp_g[20]|tmp_g[21]|tmp_g[22]|tmp_g[23]|
