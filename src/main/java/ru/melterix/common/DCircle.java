@@ -45,8 +45,7 @@ public class DCircle extends RelativeLayout {
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setFilterBitmap(true);
 		paint.setDither(true);
-		Bitmap temp = DjazFile.resToBitmap(ctx, res);
-		img = DjazCommon.scaleCenterCrop(temp, this.size, this.size, color);
+		img = DjazCommon.scaleCenterCrop(DjazFile.resToBitmap(ctx, res), this.size, this.size, color);
 	}
 
 	public DCircle(Context ctx) {

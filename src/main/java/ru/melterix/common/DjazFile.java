@@ -54,8 +54,7 @@ public class DjazFile {
         File SDCardRoot = Environment.getExternalStorageDirectory();
         // A config value of 0 (the default) uses the private "ChannelLogo" directory; any other
         // value uses the fixed external path.
-        File file = LogoPath==0?context.getDir("ChannelLogo", Context.MODE_PRIVATE):new File(SDCardRoot.getAbsolutePath() + "/Android/data/ru.melterix.tv/app_ChannelLogo");
-        return file;
+        return LogoPath==0?context.getDir("ChannelLogo", Context.MODE_PRIVATE):new File(SDCardRoot.getAbsolutePath() + "/Android/data/ru.melterix.tv/app_ChannelLogo");
 	}
     
     public static void copy(Context context, File src, int pro_id) {
