@@ -213,7 +213,7 @@ public class DjazEPGScreen extends ViewGroup {
 		// lists them. Positions in channel_ids are the row numbers used by every hit test and
 		// drawing loop.
 		for (int i = 0; i < selectedChannel.size(); i++) {
-			int id = (int) selectedChannel.getUserChannelID(i);
+			int id = selectedChannel.getUserChannelID(i);
 			if (selectedChannel.getLoadedChannelLoadedTime(i) > CurrSeconds) {
 				tmp[count] = id;
 				count++;
@@ -228,12 +228,12 @@ public class DjazEPGScreen extends ViewGroup {
 		// Scale is floored at 0.7 so cells and text never shrink further.
 		if (component_scale < 0.7f)
 			component_scale = 0.7f;
-		int size = (int) (DjazCommon.dpToPx(56.0f * component_scale, context));
+		int size = DjazCommon.dpToPx(56.0f * component_scale, context);
 		mDrawingRect = new Rect();
 		mClipRect = new Rect();
 		mMeasuringRect = new Rect();
 		mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		mEventLayoutPadding = (int) DjazCommon.dpToPx(6 * component_scale,
+		mEventLayoutPadding = DjazCommon.dpToPx(6 * component_scale,
 				context);
 		mEventLayoutBackgroundCurrent = TvTheme.EPG_DIVIDER_COLOR;
 		tPaint = new Paint();
@@ -245,12 +245,12 @@ public class DjazEPGScreen extends ViewGroup {
 		float font_scale = DjazCommon.getFontScale();
 		mGestureDetector = new GestureDetector(context, new OnGestureListener());
 		mScroller = new Scroller(context);
-		mChannelLayoutMargin = (int) DjazCommon.dpToPx(component_scale * 2,
+		mChannelLayoutMargin = DjazCommon.dpToPx(component_scale * 2,
 				context);
-		mChannelLayoutPadding = (int) DjazCommon.dpToPx(component_scale * 4,
+		mChannelLayoutPadding = DjazCommon.dpToPx(component_scale * 4,
 				context);
-		mChannelLayoutHeight = (int) size;
-		mChannelLayoutWidth = (int) size;
+		mChannelLayoutHeight = size;
+		mChannelLayoutWidth = size;
 		mChannelItemBackground = 0x44888888;
 		mEventLayoutBackground = TvTheme.BACKGROUND_COLOR;
 		mEventLayoutBackgroundPressed = 0x7700B6E7;
@@ -258,8 +258,8 @@ public class DjazEPGScreen extends ViewGroup {
 		mEventLayoutTimeColor = TvTheme.TIME_TEXT_COLOR;
 		mEventLayoutTextSize = TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_SP, 12 * font_scale, metrics);
-		mTimeBarHeight = (int) DjazCommon.dpToPx(component_scale * 24, context);
-		mTimeBarLineWidth = (int) DjazCommon.dpToPx(4, context);
+		mTimeBarHeight = DjazCommon.dpToPx(component_scale * 24, context);
+		mTimeBarLineWidth = DjazCommon.dpToPx(4, context);
 		mTimeBarBackground = TvTheme.EPG_INDICATOR_BACKGROUND_COLOR;
 		mTimeBarLineColor = 0x59FF0000;
 		mTimeBarTextColor = TvTheme.EPG_INDICATOR_TIME_COLOR;
@@ -269,7 +269,7 @@ public class DjazEPGScreen extends ViewGroup {
 		mTimeBarTextSize2 = TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_SP, 13 * font_scale, metrics);
 		mResetButtonSize = mChannelLayoutWidth;
-		mResetButtonMargin = (int) DjazCommon.dpToPx(24, context);
+		mResetButtonMargin = DjazCommon.dpToPx(24, context);
 		mResetButtonIcon = DjazCommon.scaleCenterCrop(
 				DjazFile.resToBitmap(context, R.drawable.history_ic),
 				mResetButtonSize, mResetButtonSize, Color.WHITE);
@@ -281,7 +281,7 @@ public class DjazEPGScreen extends ViewGroup {
 		mDrawablePaint.setFilterBitmap(true);
 		mDrawablePaint.setDither(true);
 		memCatIcon = new Bitmap[9];
-		catIconSize = (int) DjazCommon.dpToPx(font_scale * 16, context);
+		catIconSize = DjazCommon.dpToPx(font_scale * 16, context);
 		mTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 		mTextPaint.setColor(mEventLayoutTextColor);
 		mTextPaint.setTextSize(mEventLayoutTextSize);
@@ -1023,13 +1023,13 @@ public class DjazEPGScreen extends ViewGroup {
 							+ " AND stop >= " + (stopb) + " )) ORDER BY stop",
 							null);
 			int len = c.getCount();
-			int id = (int) c.getColumnIndex("id");
-			int title = (int) c.getColumnIndex("title");
-			int start = (int) c.getColumnIndex("start");
-			int stop = (int) c.getColumnIndex("stop");
-			int category_id = (int) c.getColumnIndex("category_id");
-			int fav = (int) c.getColumnIndex("fav");
-			int desc = (int) c.getColumnIndex("desc");
+			int id = c.getColumnIndex("id");
+			int title = c.getColumnIndex("title");
+			int start = c.getColumnIndex("start");
+			int stop = c.getColumnIndex("stop");
+			int category_id = c.getColumnIndex("category_id");
+			int fav = c.getColumnIndex("fav");
+			int desc = c.getColumnIndex("desc");
 			DComponent components[] = new DComponent[len];
 			for (int i = 0; i < len; i++) {
 				c.moveToPosition(i);

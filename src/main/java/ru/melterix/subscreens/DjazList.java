@@ -89,7 +89,7 @@ public class DjazList extends ListView{
 		
 		DComponent[] ret = new DComponent[len];
 		for(int i=0;i<len;i++){
-			ret[i] = (DComponent) getComponent(i);
+			ret[i] = getComponent(i);
 		}
 		
 		return ret;

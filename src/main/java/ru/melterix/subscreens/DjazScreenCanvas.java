@@ -89,7 +89,7 @@ public class DjazScreenCanvas extends RelativeLayout
         RelativeLayout.LayoutParams glParams  = new RelativeLayout.LayoutParams (RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         
         // The header is fixed at 56dp, so anything put into UpLayar is clipped to that height.
-        int height = (int)DjazCommon.dpToPx(56.0f, context);
+        int height = DjazCommon.dpToPx(56.0f, context);
         
         UpContainer = new LinearLayout(context);
         UpContainer.setId(11654);
@@ -217,7 +217,7 @@ public class DjazScreenCanvas extends RelativeLayout
 	        if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE)
 	        	isPDA = true;
 
-	        int increment = (int)DjazCommon.dpToPx(isPDA?64:56,context);
+	        int increment = DjazCommon.dpToPx(isPDA?64:56,context);
 	        
 	        // Drawer width is the screen size minus one step, capped at six steps. With SH=1080 px
 	        // and a 56dp step at 3x density (168 px), min(912, 1008) gives 912 px.

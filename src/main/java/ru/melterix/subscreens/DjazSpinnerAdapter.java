@@ -31,9 +31,9 @@ public class DjazSpinnerAdapter extends ArrayAdapter<String> implements SpinnerA
         this.context = context;
         items = objects;
         font_scale=DjazCommon.getFontScale();
-        padding	   = (int)DjazCommon.dpToPx(16,context);
-        left_up_padding=(int)DjazCommon.dpToPx(24,context);
-        down_padding=(int)DjazCommon.dpToPx(8,context);
+        padding	   = DjazCommon.dpToPx(16,context);
+        left_up_padding=DjazCommon.dpToPx(24,context);
+        down_padding=DjazCommon.dpToPx(8,context);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class DjazSpinnerAdapter extends ArrayAdapter<String> implements SpinnerA
 		    {
 	    		// The marker is stripped and the text upper-cased, e.g. "|news" becomes "NEWS".
 	    		text = text.substring(1).toUpperCase();
-			    view.setPadding(padding, left_up_padding, padding, (int)down_padding);
+			    view.setPadding(padding, left_up_padding, padding, down_padding);
 			    view.setTextColor(Color.GRAY);
 				view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12 * font_scale);
 				view.setTypeface(Typeface.create("arial", Typeface.BOLD));
