@@ -16,6 +16,7 @@ import com.google.android.gms.ads.AdView;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import ru.melterix.common.DjazID;
 import ru.melterix.common.TvTheme;
 
 /**
@@ -31,7 +32,7 @@ public class DjazBanerGoogle  extends DjazBaner {
 		super(context);
 		this.context = context;
 		
-		setId(11555);
+		setId(DjazID.BANER);
         this.setOrientation(LinearLayout.VERTICAL);
         
 		RelativeLayout cont = new RelativeLayout(context);

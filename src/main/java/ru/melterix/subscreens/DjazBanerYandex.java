@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.yandex.mobile.ads.AdView;
 
+import ru.melterix.common.DjazID;
 import ru.melterix.common.TvTheme;
 
 /**
@@ -20,7 +21,7 @@ public class DjazBanerYandex  extends DjazBaner{
 		super(context);
 		
 		// Uses the same id as DjazBanerGoogle.
-		setId(11555);
+		setId(DjazID.BANER);
         this.setOrientation(LinearLayout.VERTICAL);
         
 		RelativeLayout cont = new RelativeLayout(context);

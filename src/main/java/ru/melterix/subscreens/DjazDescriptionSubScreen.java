@@ -142,11 +142,11 @@ public class DjazDescriptionSubScreen extends LinearLayout {
         final StarCont star_container = new StarCont(context);
         star_container.setComponent(component);
         star_container.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        star_container.setId(4);
+        star_container.setId(DjazID.DESCRIPTION_STAR);
         star_container.setLayoutParams(new RelativeLayout.LayoutParams(min_height, min_height));
 
         final ImageView star = new ImageView(context);
-        star.setId(4);
+        star.setId(DjazID.DESCRIPTION_STAR);
         star.setSelected(component.getFav()>0);
         star.setImageResource(R.drawable.favorites_ic);
         star.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import ru.melterix.common.DCircle;
 import ru.melterix.common.DjazCommon;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.TvTheme;
 
 /**
@@ -21,7 +22,7 @@ public class DjazIndeteminateProgressBar extends RelativeLayout{
 		super(context);
         // 8dp base unit. The label gets 24dp horizontal and 16dp vertical padding.
         final int padding = DjazCommon.dpToPx(8, context);
-		setId(40055);
+		setId(DjazID.PROGRESS);
 		
 		LinearLayout cont = new LinearLayout(context);
 		cont.setOrientation(LinearLayout.HORIZONTAL);

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import ru.melterix.common.DjazCommon;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.TvTheme;
 import ru.melterix.tv.dcomponent.DButton;
 
@@ -31,7 +32,7 @@ public class DjazNoChannelsSubScreen extends LinearLayout{
         setOrientation(LinearLayout.VERTICAL);
         // The fixed ids matter: 119206 is the target of tw2's BELOW rule, and the button ids
         // 119205 and 119215 are what start_animate matches.
-        setId(109055);
+        setId(DjazID.ONE_DOWNLOAD_VIEW);
 
         float font_scale = DjazCommon.getFontScale();
 
@@ -41,7 +42,7 @@ public class DjazNoChannelsSubScreen extends LinearLayout{
         tw1.setTextColor(TvTheme.TEXT_COLOR);
         tw1.setGravity(Gravity.CENTER);
         tw1.setPadding(padding, padding, padding, padding);
-        tw1.setId(119225);
+        tw1.setId(DjazID.TEXTVIEW1);
         tw1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18 * font_scale);
 
         RelativeLayout.LayoutParams tw1_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -56,8 +57,8 @@ public class DjazNoChannelsSubScreen extends LinearLayout{
 
         bw = new DButton(context);
         bw.setGravity(Gravity.CENTER);
-        bw.setButtonId(119205);
-        bw.setId(119206);
+        bw.setButtonId(DjazID.ONE_DOWNLOAD_BUTTON);
+        bw.setId(DjazID.ONE_DOWNLOAD_BUTTON_CONT);
         // The spaces pad the short label toward the width of the other label.
         bw.setText(filter == 0 ? "       Загрузить       " : "Отключить фильтрацию");
         bw.setOnClickListener(ButtonListener);
@@ -72,13 +73,13 @@ public class DjazNoChannelsSubScreen extends LinearLayout{
             tw2.setText("или");
             tw2.setGravity(Gravity.CENTER);
             tw2.setPadding(padding, padding, padding, padding);
-            tw2.setId(119235);
+            tw2.setId(DjazID.TEXTVIEW2);
             tw2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18 * font_scale);
             tw2.setTypeface(Typeface.create("arial", Typeface.NORMAL));
 
             RelativeLayout.LayoutParams tw_params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             tw_params2.addRule(RelativeLayout.CENTER_IN_PARENT);
-            tw_params2.addRule(RelativeLayout.BELOW, 119206);
+            tw_params2.addRule(RelativeLayout.BELOW, DjazID.ONE_DOWNLOAD_BUTTON_CONT);
             addView(tw2, tw_params2);
 
 
@@ -90,8 +91,8 @@ public class DjazNoChannelsSubScreen extends LinearLayout{
 
             bw1 = new DButton(context);
             bw1.setGravity(Gravity.CENTER);
-            bw1.setButtonId(119215);
-            bw1.setId(119216);
+            bw1.setButtonId(DjazID.ALL_DOWNLOAD_BUTTON);
+            bw1.setId(DjazID.ALL_DOWNLOAD_BUTTON_CONT);
             bw1.setText("Загрузить на все каналы");
             bw1.setOnClickListener(ButtonListener);
 
@@ -115,11 +116,11 @@ public class DjazNoChannelsSubScreen extends LinearLayout{
      */
     public void start_animate(Context context, int id) {
         switch(id) {
-            case 119205 :
+            case DjazID.ONE_DOWNLOAD_BUTTON :
                 disable1button();
                 break;
 
-            case 119215 :
+            case DjazID.ALL_DOWNLOAD_BUTTON :
                 disable2button();
                 break;
         }

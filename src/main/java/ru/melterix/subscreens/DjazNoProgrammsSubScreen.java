@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import ru.melterix.common.DjazCommon;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.SelectedChannel;
 import ru.melterix.common.TvTheme;
 import ru.melterix.tv.dcomponent.DButton;
@@ -27,7 +28,7 @@ public class DjazNoProgrammsSubScreen extends RelativeLayout {
 
         this.setGravity(Gravity.CENTER);
 
-        this.setId(113055);
+        this.setId(DjazID.NO_PROGRAMM_VIEW);
         float font_scale = DjazCommon.getFontScale();
 
         tw1 = new TextView(context);
@@ -41,7 +42,7 @@ public class DjazNoProgrammsSubScreen extends RelativeLayout {
         tw1.setPadding(padding * 2, padding, padding * 2, padding);
         // The button below is placed with BELOW against this id, so the id must stay unique inside
         // this layout.
-        tw1.setId(119225);
+        tw1.setId(DjazID.TEXTVIEW1);
 
         // Size is in sp scaled by the app font scale, e.g. a scale of 1.2 gives 21.6sp.
         tw1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18 * font_scale);

@@ -103,29 +103,29 @@ public class DjazScreenCanvas extends RelativeLayout
 	    UpContainer.addView(UpLayar);
 	    
 	    ButtonContainer = new RelativeLayout(context);
-	    ButtonContainer.setId(11854);
+	    ButtonContainer.setId(DjazID.BUTT_CONT);
         RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams (RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         buttonParams.addRule(RelativeLayout.BELOW, UpContainer.getId());
         
         SwitchContainer = new RelativeLayout(context);
-        SwitchContainer.setId(11657);
+        SwitchContainer.setId(DjazID.SWITCH_CONT);
         RelativeLayout.LayoutParams switchParams = new RelativeLayout.LayoutParams (RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         switchParams.addRule(RelativeLayout.BELOW, ButtonContainer.getId());    	
 
         FilterLineContainer = new RelativeLayout(context);
-        FilterLineContainer.setId(11658);
+        FilterLineContainer.setId(DjazID.FILTER_LINE_CONT);
         RelativeLayout.LayoutParams filter_lineParams = new RelativeLayout.LayoutParams (RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         filter_lineParams.addRule(RelativeLayout.BELOW, SwitchContainer.getId());
         
         CenterContainer =  new ShadowCont(context);
         CenterContainer.setBackgroundColor(TvTheme.BACKGROUND_COLOR);
 
-        CenterContainer.setId(11655);
+        CenterContainer.setId(DjazID.CENT_CONT);
         CenterContainer.setOrientation(LinearLayout.VERTICAL);   
         midParams  = new RelativeLayout.LayoutParams (RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         
         DownContainer = new LinearLayout(context);
-        DownContainer.setId(11656);
+        DownContainer.setId(DjazID.DOWN_CONT);
         DownContainer.setOrientation(LinearLayout.VERTICAL);
         downParams  = new RelativeLayout.LayoutParams (RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         downParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -198,7 +198,7 @@ public class DjazScreenCanvas extends RelativeLayout
 					{
 			            // Id 25 is right_menu. It is unlocked while open so the user can swipe it
 			            // shut.
-			            if(v.getId()==25)
+			            if(v.getId()==DjazID.RIGHT_MENU)
 			            	drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED,right_menu);
 					}
 
@@ -228,11 +228,11 @@ public class DjazScreenCanvas extends RelativeLayout
 	        rp.gravity = Gravity.END;
 	        
 	        main_menu = new DjazMainMenu(context,drawer);
-	        main_menu.setId(15);
+	        main_menu.setId(DjazID.MAIN_MENU);
 	        main_menu.setLayoutParams(lp);
 	        
 	        right_menu = new DjazRightMenu(context,drawer);
-	        right_menu.setId(25);
+	        right_menu.setId(DjazID.RIGHT_MENU);
 	        right_menu.setLayoutParams(rp);
 	        
 	        // DrawerLayout treats its first child as content, so fl must be added before the two
@@ -344,13 +344,13 @@ public class DjazScreenCanvas extends RelativeLayout
     {
 	   		DDownloadHeaderLine line = new DDownloadHeaderLine(context, text, ott,mode);
 	   		// Id 435 is how AnimateDownloadButtonLine finds this line again.
-	   		line.setId(435);
+	   		line.setId(DjazID.DOWNLOAD_HEADER_LINE);
 	   		ButtonContainer.addView(line);
     }
 
     public void AnimateDownloadButtonLine(Context context)
     {
-	   		DDownloadHeaderLine line = (DDownloadHeaderLine)ButtonContainer.findViewById(435);
+	   		DDownloadHeaderLine line = (DDownloadHeaderLine)ButtonContainer.findViewById(DjazID.DOWNLOAD_HEADER_LINE);
 	   		if(line!=null)
 	   			line.startAnimate(context);
     }
