@@ -329,7 +329,7 @@ public class DjazDescriptionSubScreen extends LinearLayout {
         sc_cont.addView(text);
 
         if (TvConfig.getBool("160:get_data_imdb:Boolean:0") &&
-            ((component.getCategory() == 7) || (component.getCategory() == 5) || (component.getCategory() == 8))) {
+            ((component.getCategory() == DjazID.CATEGORY_FILM) || (component.getCategory() == DjazID.CATEGORY_SERIAL) || (component.getCategory() == DjazID.CATEGORY_NOT))) {
 
             // Показывает разобранные данные IMDB под описанием
             final Handler rezHandler = new Handler() {

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import ru.melterix.common.DjazCommon;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.TvTheme;
 import ru.melterix.tv.dcomponent.DComponent;
 
@@ -52,70 +53,70 @@ public class DjazRightMenu extends LinearLayout {
 
         // Category entries
         DComponent dc = new DComponent();
-        dc.setID(7);
-        dc.setTitle(DjazCommon.getCategoryName(7));
-        dc.setDrawable(DjazCommon.DrawableFromResource(context, DjazCommon.getCategoryResource(7)));
-        dc.setColor(DjazCommon.getCategoryColor(7));
+        dc.setID(DjazID.CATEGORY_FILM);
+        dc.setTitle(DjazCommon.getCategoryName(DjazID.CATEGORY_FILM));
+        dc.setDrawable(DjazCommon.DrawableFromResource(context, DjazCommon.getCategoryResource(DjazID.CATEGORY_FILM)));
+        dc.setColor(DjazCommon.getCategoryColor(DjazID.CATEGORY_FILM));
         dc.setType(1);
         list.addComponent(dc);
 
         DComponent dc1 = new DComponent();
-        dc1.setID(5);
-        dc1.setTitle(DjazCommon.getCategoryName(5));
-        dc1.setDrawable(DjazCommon.DrawableFromResource(context, DjazCommon.getCategoryResource(5)));
-        dc1.setColor(DjazCommon.getCategoryColor(5));
+        dc1.setID(DjazID.CATEGORY_SERIAL);
+        dc1.setTitle(DjazCommon.getCategoryName(DjazID.CATEGORY_SERIAL));
+        dc1.setDrawable(DjazCommon.DrawableFromResource(context, DjazCommon.getCategoryResource(DjazID.CATEGORY_SERIAL)));
+        dc1.setColor(DjazCommon.getCategoryColor(DjazID.CATEGORY_SERIAL));
         dc1.setType(1);
         list.addComponent(dc1);
 
 
         DComponent dc2 = new DComponent();
-        dc2.setID(4);
-        dc2.setTitle(DjazCommon.getCategoryName(4));
-        dc2.setDrawable(DjazCommon.DrawableFromResource(context, DjazCommon.getCategoryResource(4)));
-        dc2.setColor(DjazCommon.getCategoryColor(4));
+        dc2.setID(DjazID.CATEGORY_RAZVLEKATELNAYA);
+        dc2.setTitle(DjazCommon.getCategoryName(DjazID.CATEGORY_RAZVLEKATELNAYA));
+        dc2.setDrawable(DjazCommon.DrawableFromResource(context, DjazCommon.getCategoryResource(DjazID.CATEGORY_RAZVLEKATELNAYA)));
+        dc2.setColor(DjazCommon.getCategoryColor(DjazID.CATEGORY_RAZVLEKATELNAYA));
         dc2.setType(1);
         list.addComponent(dc2);
 
 
         DComponent dc3 = new DComponent();
-        dc3.setID(3);
-        dc3.setTitle(DjazCommon.getCategoryName(3));
-        dc3.setDrawable(DjazCommon.DrawableFromResource(context, DjazCommon.getCategoryResource(3)));
-        dc3.setColor(DjazCommon.getCategoryColor(3));
+        dc3.setID(DjazID.CATEGORY_POZNAVATELNAYA);
+        dc3.setTitle(DjazCommon.getCategoryName(DjazID.CATEGORY_POZNAVATELNAYA));
+        dc3.setDrawable(DjazCommon.DrawableFromResource(context, DjazCommon.getCategoryResource(DjazID.CATEGORY_POZNAVATELNAYA)));
+        dc3.setColor(DjazCommon.getCategoryColor(DjazID.CATEGORY_POZNAVATELNAYA));
         dc3.setType(1);
         list.addComponent(dc3);
 
         DComponent dc4 = new DComponent();
-        dc4.setID(6);
-        dc4.setTitle(DjazCommon.getCategoryName(6));
-        dc4.setDrawable(DjazCommon.DrawableFromResource(context, DjazCommon.getCategoryResource(6)));
-        dc4.setColor(DjazCommon.getCategoryColor(6));
+        dc4.setID(DjazID.CATEGORY_SPORT);
+        dc4.setTitle(DjazCommon.getCategoryName(DjazID.CATEGORY_SPORT));
+        dc4.setDrawable(DjazCommon.DrawableFromResource(context, DjazCommon.getCategoryResource(DjazID.CATEGORY_SPORT)));
+        dc4.setColor(DjazCommon.getCategoryColor(DjazID.CATEGORY_SPORT));
         dc4.setType(1);
         list.addComponent(dc4);
 
 
         DComponent dc5 = new DComponent();
-        dc5.setID(2);
-        dc5.setTitle(DjazCommon.getCategoryName(2));
-        dc5.setDrawable(DjazCommon.DrawableFromResource(context, DjazCommon.getCategoryResource(2)));
-        dc5.setColor(DjazCommon.getCategoryColor(2));
+        dc5.setID(DjazID.CATEGORY_NOVOSTI);
+        dc5.setTitle(DjazCommon.getCategoryName(DjazID.CATEGORY_NOVOSTI));
+        dc5.setDrawable(DjazCommon.DrawableFromResource(context, DjazCommon.getCategoryResource(DjazID.CATEGORY_NOVOSTI)));
+        dc5.setColor(DjazCommon.getCategoryColor(DjazID.CATEGORY_NOVOSTI));
         dc5.setType(1);
         list.addComponent(dc5);
 
 
         DComponent dc6 = new DComponent();
-        dc6.setID(1);
-        dc6.setTitle(DjazCommon.getCategoryName(1));
-        dc6.setDrawable(DjazCommon.DrawableFromResource(context, DjazCommon.getCategoryResource(1)));
-        dc6.setColor(DjazCommon.getCategoryColor(1));
+        dc6.setID(DjazID.CATEGORY_DETYAM);
+        dc6.setTitle(DjazCommon.getCategoryName(DjazID.CATEGORY_DETYAM));
+        dc6.setDrawable(DjazCommon.DrawableFromResource(context, DjazCommon.getCategoryResource(DjazID.CATEGORY_DETYAM)));
+        dc6.setColor(DjazCommon.getCategoryColor(DjazID.CATEGORY_DETYAM));
         dc6.setType(1);
         list.addComponent(dc6);
 
         DComponent dc7 = new DComponent();
-        dc7.setID(8);
-        dc7.setTitle(DjazCommon.getCategoryName(8));
-        dc7.setDrawable(DjazCommon.DrawableFromResource(context, DjazCommon.getCategoryResource(8)));
-        dc7.setColor(DjazCommon.getCategoryColor(8));
+        dc7.setID(DjazID.CATEGORY_NOT);
+        dc7.setTitle(DjazCommon.getCategoryName(DjazID.CATEGORY_NOT));
+        dc7.setDrawable(DjazCommon.DrawableFromResource(context, DjazCommon.getCategoryResource(DjazID.CATEGORY_NOT)));
+        dc7.setColor(DjazCommon.getCategoryColor(DjazID.CATEGORY_NOT));
         dc7.setType(1);
         list.addComponent(dc7);
 

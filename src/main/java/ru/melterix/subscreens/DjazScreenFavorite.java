@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.Gravity;
 
 import ru.melterix.common.DataHelper;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.SelectedChannel;
 import ru.melterix.common.SelectedChannelList;
 import ru.melterix.tv.calendars.DjazCalendar;
@@ -92,7 +93,7 @@ public class DjazScreenFavorite {
         			Dlist.addComponent(component);   
         			// Coming back from screen 3, the programme that was open there is re-selected
         			// and scrolled to.
-        			if(PreviosScreen==3)        			
+        			if(PreviosScreen==DjazID.DESCRIPTION_SCREEN)        			
         				if(previos_programm_id==cid)
         				{
                             Dlist.getComponent(Dlist.getCount()-1).setSelected(true);
