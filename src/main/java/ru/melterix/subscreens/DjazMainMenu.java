@@ -410,7 +410,7 @@ public class DjazMainMenu extends LinearLayout {
             // trailing entries.
             c.moveToPosition(i);
             DComponent component = new DComponent();
-            component.setID(21);
+            component.setID(DjazID.MENU_LINE_CH_LIST);
             component.setChannelID(c.getInt(id_));
             component.setChannelOrd(c.getInt(ord_));
             component.setTitle(c.getString(name_));
@@ -432,7 +432,7 @@ public class DjazMainMenu extends LinearLayout {
         list.addComponent(component);
 
         DComponent component1 = new DComponent();
-        component1.setID(80);
+        component1.setID(DjazID.MENU_ADD_LINE);
         component1.setTitle("Добавить");
         component1.setResource(R.drawable.add_ic);
         component1.setDrawable(DjazCommon.DrawableFromResource(context, R.drawable.add_ic));
@@ -441,7 +441,7 @@ public class DjazMainMenu extends LinearLayout {
         list.addComponent(component1);
 
         DComponent component2 = new DComponent();
-        component2.setID(90);
+        component2.setID(DjazID.MENU_SETTING_LINE);
         component2.setTitle("Управление списками");
         component2.setDrawable(DjazCommon.DrawableFromResource(context, R.drawable.settings_ic));
         component2.setColor(TvTheme.MENU_ICON_COLOR);
@@ -481,7 +481,7 @@ public class DjazMainMenu extends LinearLayout {
             list.addComponent(component);
 
         component = new DComponent();
-        component.setID(22);
+        component.setID(DjazID.MENU_LINE_CHANNEL_LIST);
         component.setTitle("Списки каналов");
         component.setDrawable(DjazCommon.DrawableFromResource(context, R.drawable.ch_lists_ic));
         component.setColor(TvTheme.MENU_ICON_COLOR);
@@ -490,7 +490,7 @@ public class DjazMainMenu extends LinearLayout {
 
 
         component = new DComponent();
-        component.setID(20);
+        component.setID(DjazID.MENU_LINE_CHANNEL);
         component.setTitle("Каналы");
         component.setDrawable(DjazCommon.DrawableFromResource(context, R.drawable.ch_list_ic));
         component.setColor(TvTheme.MENU_ICON_COLOR);
@@ -501,7 +501,7 @@ public class DjazMainMenu extends LinearLayout {
         // Kept in a field so setUpdateNum can change the number shown on this entry. Each menu
         // rebuild replaces it.
         dcomponent = new DComponent();
-        dcomponent.setID(40);
+        dcomponent.setID(DjazID.MENU_LINE_DOWNLOAD);
         dcomponent.setTitle("Загрузить всё");
         dcomponent.setDrawable(DjazCommon.DrawableFromResource(context, R.drawable.download_ic));
         dcomponent.setColor(TvTheme.MENU_ICON_COLOR);
@@ -515,7 +515,7 @@ public class DjazMainMenu extends LinearLayout {
 
 
         component = new DComponent();
-        component.setID(30);
+        component.setID(DjazID.MENU_LINE_SETTING);
         component.setTitle("Настройки");
         component.setDrawable(DjazCommon.DrawableFromResource(context, R.drawable.settings_ic));
         component.setColor(TvTheme.MENU_ICON_COLOR);
@@ -525,7 +525,7 @@ public class DjazMainMenu extends LinearLayout {
 
 
         component = new DComponent();
-        component.setID(50);
+        component.setID(DjazID.MENU_LINE_ABOUT);
         component.setTitle("О программе");
         component.setDrawable(DjazCommon.DrawableFromResource(context, R.drawable.about_ic));
         component.setColor(TvTheme.MENU_ICON_COLOR);
@@ -534,7 +534,7 @@ public class DjazMainMenu extends LinearLayout {
 
 
         component = new DComponent();
-        component.setID(60);
+        component.setID(DjazID.MENU_LINE_EXIT);
         component.setTitle("Выход");
         component.setDrawable(DjazCommon.DrawableFromResource(context, R.drawable.exit_ic));
         component.setColor(TvTheme.MENU_ICON_COLOR);
@@ -562,7 +562,7 @@ public class DjazMainMenu extends LinearLayout {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DComponent comp = ((DjazList) parent).getComponent(position);
-                if(comp.getID() == 22) {
+                if(comp.getID() == DjazID.MENU_LINE_CHANNEL_LIST) {
                     toChListItems(context);
                     arrow.setImageResource(R.drawable.arrow_up);
                 }
@@ -589,7 +589,7 @@ public class DjazMainMenu extends LinearLayout {
                     // one click.
                     logo_click = false;
                     DComponent component = new DComponent();
-                    component.setID(21);
+                    component.setID(DjazID.MENU_LINE_CH_LIST);
                     component.setChannelID(last_channel_list);
                     // A one-row throwaway list lets the listener read position 0 as an ID 21 item
                     // with last_channel_list, the same shape as a channel list row.
