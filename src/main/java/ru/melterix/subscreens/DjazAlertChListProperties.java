@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import ru.melterix.common.DataHelper;
 import ru.melterix.common.DjazCommon;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.SelectedChannelList;
 import ru.melterix.common.TvTheme;
 import ru.melterix.tv.R;
@@ -262,10 +263,10 @@ public class DjazAlertChListProperties {
 		// The add_ic resource marks the placeholder tile. It is swapped for icon 1, and new_list
 		// keeps the delete button disabled.
 		if (component.getResource() == R.drawable.add_ic){
-			component.setResource(DjazCommon.getChannelListIcon(1));
-			component.setDrawable(DjazCommon.DrawableFromResource(context,DjazCommon.getChannelListIcon(1)));
+			component.setResource(DjazCommon.getChannelListIcon(DjazID.ICON_HOUSE));
+			component.setDrawable(DjazCommon.DrawableFromResource(context,DjazCommon.getChannelListIcon(DjazID.ICON_HOUSE)));
 			// A new list is stored with the icon it shows.
-			icon_id = 1;
+			icon_id = DjazID.ICON_HOUSE;
 			new_list = true;
 		}
 		setIcon(component);
@@ -277,7 +278,7 @@ public class DjazAlertChListProperties {
 				QuickAction action = new QuickAction(context);
 				// An action id is the icon number 1 to 5. It is kept in icon_id and saved to the
 				// icon column.
-				int[] icons_id = new int[]{1,2,3,4,5};
+				int[] icons_id = new int[]{DjazID.ICON_HOUSE,DjazID.ICON_TV,DjazID.ICON_LOVE,DjazID.ICON_BUSINESS,DjazID.ICON_CITY};
 				for (int i = 0; i < icons_id.length; i++) {
 					action.addActionItem(new ActionItem(icons_id[i], null,DjazCommon.getChannelListIcon(icons_id[i]),TvTheme.MENU_ICON_COLOR));
 				}

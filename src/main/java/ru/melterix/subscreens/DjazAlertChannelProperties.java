@@ -392,7 +392,7 @@ public class DjazAlertChannelProperties {
             public void onChooseDirectory(File file) {
                 Import(file);
             }
-        }, root, TVControl.SH, TVControl.VS, 1, ".png", ".zip", "jpg", "jpeg", false);
+        }, root, TVControl.SH, TVControl.VS, DjazAlertChooseDirectory.FILE, ".png", ".zip", "jpg", "jpeg", false);
     }
 
     /**
@@ -508,9 +508,9 @@ public class DjazAlertChannelProperties {
             File file = new File(DjazFile.getDirectory(context),
                     chID + ".png");
             Drawable drawable = Drawable.createFromPath(file.getAbsolutePath());
-            ActionItem item1 = new ActionItem(20, "Загрузить логотип", R.drawable.download_ic,
+            ActionItem item1 = new ActionItem(DjazID.CHANNEL_MENU_IMPORT_LOGO, "Загрузить логотип", R.drawable.download_ic,
                     TvTheme.MENU_ICON_COLOR);
-            ActionItem item2 = new ActionItem(30, "Использовать наш", -1, -1);
+            ActionItem item2 = new ActionItem(DjazID.CHANNEL_MENU_DEFAULT_LOGO, "Использовать наш", -1, -1);
             item2.setDrawable(drawable);
             quickAction.addActionItem(item1);
             quickAction.addActionItem(item2);
@@ -518,10 +518,10 @@ public class DjazAlertChannelProperties {
                 public void onItemClick(QuickAction source, int pos, int actionId) {
                     source.dismiss();
                     switch (actionId) {
-                        case 20:
+                        case DjazID.CHANNEL_MENU_IMPORT_LOGO:
                             toImport();
                             break;
-                        case 30:
+                        case DjazID.CHANNEL_MENU_DEFAULT_LOGO:
                             File file = new File(DjazFile.getDirectory(context),
                                     chID + "_user.png");
                             if (file.exists()) {
