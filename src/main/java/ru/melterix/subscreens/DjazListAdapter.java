@@ -155,53 +155,53 @@ public class DjazListAdapter extends BaseAdapter {
 		DComponent component = getComponent(position);
 		if(convertView==null || rebuild){
 			switch (component.getType()){
-			case 0:
+			case DComponent.CHANNEL_LINE:
 					v = new DChannelLine(context,component);
 				break;
-			case 1:
+			case DComponent.MENU_LINE:
 					v = new DMenuLine(context,component);
 				break;
-			case 2:	
+			case DComponent.CHEKBOX_LINE:	
 					v = new DSelectChannelLine(context,component);
 				break;
-			case 3:
+			case DComponent.HEAD_LINE:
 					v = new DHeadline(context,component);
 				break;
-			case 4:
+			case DComponent.HEAD_DATE_LINE:
 					v = new DHeadDateline(context,component);
 				break;			
-			case 5:
+			case DComponent.DROP_LINE:
 					v = new DDropChannelLine(context);
 					((DDropChannelLine)v).setComponent(component);
 				break;
-			case 7:
+			case DComponent.TEXT_LINE:
 				v = new DTextLine(context,component);
 				break;
-			case 8:
+			case DComponent.BUTTON_LINE:
 				v = new DButtonLine(context,component);
 				break;
-			case 9:
+			case DComponent.SETTING_LINE:
 				v = new DSettingLine(context,component);
 				break;
-			case 10:
+			case DComponent.SETTING_CHECK_LINE:
 				v = new DSettingCheckLine(context,component);
 				break;
-			case 11:
+			case DComponent.SEARCH_LINE:
 				v = new DSearchLine(context,component);
 				break;
-			case 12:
+			case DComponent.DIVIDER_LINE:
 				v = new DDividerLine(context,component);
 				break;
-			case 17:
+			case DComponent.NULL_LINE:
 				v = new DNullLine(context,component);
 				break;
-			case 14:
+			case DComponent.SETTING_DIVIDER_LINE:
 				v = new DSettingDividerLine(context,component);
 				break;
-			case 15:
+			case DComponent.BUTTON_LINE2:
 				v = new DButtonLine2(context,component);
 				break;
-			case 16:
+			case DComponent.LIST_LINE:
 				v = new DListLine(context);
 				((DListLine)v).setComponent(component);
 				break;
@@ -214,65 +214,65 @@ public class DjazListAdapter extends BaseAdapter {
 			// a new view every time.
 			v = convertView;
 			switch (component.getType()){
-			case 0:
+			case DComponent.CHANNEL_LINE:
 				v = new DChannelLine(context,component);
 				break;
-			case 1:
+			case DComponent.MENU_LINE:
 				v = new DMenuLine(context,component);
 				break;
-			case 2:	
+			case DComponent.CHEKBOX_LINE:	
 				if(v instanceof DSelectChannelLine)
 					((DSelectChannelLine)v).setComponent(component);
 				else
 					v = new DSelectChannelLine(context,component);
 				break;
-			case 3:
+			case DComponent.HEAD_LINE:
 				if(v instanceof DHeadline) 
 					v = new DHeadline(context,component);
 				else
 					v = new DHeadline(context,component);
 				break;
-			case 4:
+			case DComponent.HEAD_DATE_LINE:
 				if(v instanceof DHeadDateline) 
 					((DHeadDateline)v).setComponent(component);
 				else 
 					v = new DHeadDateline(context,component);
 				break;			
-			case 5:
+			case DComponent.DROP_LINE:
 				v = new DDropChannelLine(context);
 				((DDropChannelLine)v).setComponent(component);
 				break;
-			case 7:
+			case DComponent.TEXT_LINE:
 				v = new DTextLine(context,component);
 				break;
-			case 8:
+			case DComponent.BUTTON_LINE:
 				v = new DButtonLine(context,component);
 				break;
-			case 9:
+			case DComponent.SETTING_LINE:
 				v = new DSettingLine(context,component);
 				break;
-			case 10:
+			case DComponent.SETTING_CHECK_LINE:
 				v = new DSettingCheckLine(context,component);
 				break;
-			case 11:
+			case DComponent.SEARCH_LINE:
 				if(v instanceof DSearchLine)
 					((DSearchLine)v).setComponent(component);
 				else
 					v = new DSearchLine(context,component);
 				break;				
-			case 12:
+			case DComponent.DIVIDER_LINE:
 				v = new DDividerLine(context,component);
 				break;
-			case 17:
+			case DComponent.NULL_LINE:
 				v = new DNullLine(context,component);
 				break;
-			case 14:
+			case DComponent.SETTING_DIVIDER_LINE:
 				v = new DSettingDividerLine(context,component);
 				break;
-			case 15:
+			case DComponent.BUTTON_LINE2:
 				v = new DButtonLine2(context,component);
 				break;
-			case 16:
+			case DComponent.LIST_LINE:
 				v = new DListLine(context);
 				((DListLine)v).setComponent(component);
 				break;

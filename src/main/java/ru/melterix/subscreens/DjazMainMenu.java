@@ -420,7 +420,7 @@ public class DjazMainMenu extends LinearLayout {
             component.setDrawable(DjazCommon.DrawableFromResource(context, icon_id));
 
             component.setColor(c.getInt(color_));
-            component.setType(1);
+            component.setType(DComponent.MENU_LINE);
 
             list.addComponent(component);
         }
@@ -428,7 +428,7 @@ public class DjazMainMenu extends LinearLayout {
 
 
         DComponent component = new DComponent();
-        component.setType(12);
+        component.setType(DComponent.DIVIDER_LINE);
         list.addComponent(component);
 
         DComponent component1 = new DComponent();
@@ -437,7 +437,7 @@ public class DjazMainMenu extends LinearLayout {
         component1.setResource(R.drawable.add_ic);
         component1.setDrawable(DjazCommon.DrawableFromResource(context, R.drawable.add_ic));
         component1.setColor(TvTheme.MENU_ICON_COLOR);
-        component1.setType(1);
+        component1.setType(DComponent.MENU_LINE);
         list.addComponent(component1);
 
         DComponent component2 = new DComponent();
@@ -445,7 +445,7 @@ public class DjazMainMenu extends LinearLayout {
         component2.setTitle("Управление списками");
         component2.setDrawable(DjazCommon.DrawableFromResource(context, R.drawable.settings_ic));
         component2.setColor(TvTheme.MENU_ICON_COLOR);
-        component2.setType(1);
+        component2.setType(DComponent.MENU_LINE);
         list.addComponent(component2);
 
         ((BaseAdapter)list.getAdapter()).notifyDataSetChanged();
@@ -485,7 +485,7 @@ public class DjazMainMenu extends LinearLayout {
         component.setTitle("Списки каналов");
         component.setDrawable(DjazCommon.DrawableFromResource(context, R.drawable.ch_lists_ic));
         component.setColor(TvTheme.MENU_ICON_COLOR);
-        component.setType(1);
+        component.setType(DComponent.MENU_LINE);
         list.addComponent(component);
 
 
@@ -494,7 +494,7 @@ public class DjazMainMenu extends LinearLayout {
         component.setTitle("Каналы");
         component.setDrawable(DjazCommon.DrawableFromResource(context, R.drawable.ch_list_ic));
         component.setColor(TvTheme.MENU_ICON_COLOR);
-        component.setType(1);
+        component.setType(DComponent.MENU_LINE);
         list.addComponent(component);
 
 
@@ -505,12 +505,12 @@ public class DjazMainMenu extends LinearLayout {
         dcomponent.setTitle("Загрузить всё");
         dcomponent.setDrawable(DjazCommon.DrawableFromResource(context, R.drawable.download_ic));
         dcomponent.setColor(TvTheme.MENU_ICON_COLOR);
-        dcomponent.setType(1);
+        dcomponent.setType(DComponent.MENU_LINE);
         list.addComponent(dcomponent);
 
 
         component = new DComponent();
-        component.setType(12);
+        component.setType(DComponent.DIVIDER_LINE);
         list.addComponent(component);
 
 
@@ -519,7 +519,7 @@ public class DjazMainMenu extends LinearLayout {
         component.setTitle("Настройки");
         component.setDrawable(DjazCommon.DrawableFromResource(context, R.drawable.settings_ic));
         component.setColor(TvTheme.MENU_ICON_COLOR);
-        component.setType(1);
+        component.setType(DComponent.MENU_LINE);
         list.addComponent(component);
 
 
@@ -529,7 +529,7 @@ public class DjazMainMenu extends LinearLayout {
         component.setTitle("О программе");
         component.setDrawable(DjazCommon.DrawableFromResource(context, R.drawable.about_ic));
         component.setColor(TvTheme.MENU_ICON_COLOR);
-        component.setType(1);
+        component.setType(DComponent.MENU_LINE);
         list.addComponent(component);
 
 
@@ -538,7 +538,7 @@ public class DjazMainMenu extends LinearLayout {
         component.setTitle("Выход");
         component.setDrawable(DjazCommon.DrawableFromResource(context, R.drawable.exit_ic));
         component.setColor(TvTheme.MENU_ICON_COLOR);
-        component.setType(1);
+        component.setType(DComponent.MENU_LINE);
         list.addComponent(component);
 
 

@@ -57,7 +57,7 @@ public class DjazRightMenu extends LinearLayout {
         dc.setTitle(DjazCommon.getCategoryName(DjazID.CATEGORY_FILM));
         dc.setDrawable(DjazCommon.DrawableFromResource(context, DjazCommon.getCategoryResource(DjazID.CATEGORY_FILM)));
         dc.setColor(DjazCommon.getCategoryColor(DjazID.CATEGORY_FILM));
-        dc.setType(1);
+        dc.setType(DComponent.MENU_LINE);
         list.addComponent(dc);
 
         DComponent dc1 = new DComponent();
@@ -65,7 +65,7 @@ public class DjazRightMenu extends LinearLayout {
         dc1.setTitle(DjazCommon.getCategoryName(DjazID.CATEGORY_SERIAL));
         dc1.setDrawable(DjazCommon.DrawableFromResource(context, DjazCommon.getCategoryResource(DjazID.CATEGORY_SERIAL)));
         dc1.setColor(DjazCommon.getCategoryColor(DjazID.CATEGORY_SERIAL));
-        dc1.setType(1);
+        dc1.setType(DComponent.MENU_LINE);
         list.addComponent(dc1);
 
 
@@ -74,7 +74,7 @@ public class DjazRightMenu extends LinearLayout {
         dc2.setTitle(DjazCommon.getCategoryName(DjazID.CATEGORY_RAZVLEKATELNAYA));
         dc2.setDrawable(DjazCommon.DrawableFromResource(context, DjazCommon.getCategoryResource(DjazID.CATEGORY_RAZVLEKATELNAYA)));
         dc2.setColor(DjazCommon.getCategoryColor(DjazID.CATEGORY_RAZVLEKATELNAYA));
-        dc2.setType(1);
+        dc2.setType(DComponent.MENU_LINE);
         list.addComponent(dc2);
 
 
@@ -83,7 +83,7 @@ public class DjazRightMenu extends LinearLayout {
         dc3.setTitle(DjazCommon.getCategoryName(DjazID.CATEGORY_POZNAVATELNAYA));
         dc3.setDrawable(DjazCommon.DrawableFromResource(context, DjazCommon.getCategoryResource(DjazID.CATEGORY_POZNAVATELNAYA)));
         dc3.setColor(DjazCommon.getCategoryColor(DjazID.CATEGORY_POZNAVATELNAYA));
-        dc3.setType(1);
+        dc3.setType(DComponent.MENU_LINE);
         list.addComponent(dc3);
 
         DComponent dc4 = new DComponent();
@@ -91,7 +91,7 @@ public class DjazRightMenu extends LinearLayout {
         dc4.setTitle(DjazCommon.getCategoryName(DjazID.CATEGORY_SPORT));
         dc4.setDrawable(DjazCommon.DrawableFromResource(context, DjazCommon.getCategoryResource(DjazID.CATEGORY_SPORT)));
         dc4.setColor(DjazCommon.getCategoryColor(DjazID.CATEGORY_SPORT));
-        dc4.setType(1);
+        dc4.setType(DComponent.MENU_LINE);
         list.addComponent(dc4);
 
 
@@ -100,7 +100,7 @@ public class DjazRightMenu extends LinearLayout {
         dc5.setTitle(DjazCommon.getCategoryName(DjazID.CATEGORY_NOVOSTI));
         dc5.setDrawable(DjazCommon.DrawableFromResource(context, DjazCommon.getCategoryResource(DjazID.CATEGORY_NOVOSTI)));
         dc5.setColor(DjazCommon.getCategoryColor(DjazID.CATEGORY_NOVOSTI));
-        dc5.setType(1);
+        dc5.setType(DComponent.MENU_LINE);
         list.addComponent(dc5);
 
 
@@ -109,7 +109,7 @@ public class DjazRightMenu extends LinearLayout {
         dc6.setTitle(DjazCommon.getCategoryName(DjazID.CATEGORY_DETYAM));
         dc6.setDrawable(DjazCommon.DrawableFromResource(context, DjazCommon.getCategoryResource(DjazID.CATEGORY_DETYAM)));
         dc6.setColor(DjazCommon.getCategoryColor(DjazID.CATEGORY_DETYAM));
-        dc6.setType(1);
+        dc6.setType(DComponent.MENU_LINE);
         list.addComponent(dc6);
 
         DComponent dc7 = new DComponent();
@@ -117,7 +117,7 @@ public class DjazRightMenu extends LinearLayout {
         dc7.setTitle(DjazCommon.getCategoryName(DjazID.CATEGORY_NOT));
         dc7.setDrawable(DjazCommon.DrawableFromResource(context, DjazCommon.getCategoryResource(DjazID.CATEGORY_NOT)));
         dc7.setColor(DjazCommon.getCategoryColor(DjazID.CATEGORY_NOT));
-        dc7.setType(1);
+        dc7.setType(DComponent.MENU_LINE);
         list.addComponent(dc7);
 
 	}

@@ -70,7 +70,7 @@ public class DjazScreenFavorite {
                 {
                 	// Type 4 is the day header. Its id holds the channel id, not a programme id.
                 	DComponent component = new DComponent();
-                	component.setType(4);
+                	component.setType(DComponent.HEAD_DATE_LINE);
                 	current_day = channel_day;
                 	component.setTitle(cal.SecondsToDate(start_time));
                 	component.setID(channnel_id);
@@ -80,7 +80,7 @@ public class DjazScreenFavorite {
                     component.setTitle(c.getString(title));
         			component.setAnons(desc_!=null);
         			component.setFav(fav_);
-        			component.setType(11);
+        			component.setType(DComponent.SEARCH_LINE);
         			component.setChannelNum(SelectedChannel.getInstance(context).getChannelNumFromID(channnel_id));
         			component.setID(cid);
         			component.setChannelID(channnel_id);	
