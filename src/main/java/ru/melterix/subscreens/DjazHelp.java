@@ -34,7 +34,7 @@ public class DjazHelp {
 	private HelpEndListener						listener;
 	
 	/**
-	 * Position codes for setPosition; the literal 0 passed by Index_3 to Index_8 equals CENTER.
+	 * Position codes for setPosition.
 	 */
 	private final int 							LEFT 			=	 1;
 	private final int							CENTER			=	 0;
@@ -173,23 +173,23 @@ public class DjazHelp {
 		
 	}
 	private void Index_3() {
-		showSideNavigationPrompt("Переход на канал", "Для быстрого перехода на канал нажмите на его название", "132:help_index_3:Boolean:1", 3, R.drawable.ic_touch, 0);
+		showSideNavigationPrompt("Переход на канал", "Для быстрого перехода на канал нажмите на его название", "132:help_index_3:Boolean:1", 3, R.drawable.ic_touch, CENTER);
 	}
 	private void Index_4() {
-		showSideNavigationPrompt("Переход на день", "Переходите на день недели нажав на него", "133:he lp_index_4:Boolean:1", 4, -1, 0);
+		showSideNavigationPrompt("Переход на день", "Переходите на день недели нажав на него", "133:he lp_index_4:Boolean:1", 4, -1, CENTER);
 	}
 	private void Index_5() {
 		
-		showSideNavigationPrompt("Часовой пояс", "Если время передачи отображается неправильно, проверте настройки часового пояса в настройках устройства и приложения, кроме того сдвиг времени можно настроить для каждого канала персонально", "134:help_index_5:Boolean:1", 5, -1, 0);
+		showSideNavigationPrompt("Часовой пояс", "Если время передачи отображается неправильно, проверте настройки часового пояса в настройках устройства и приложения, кроме того сдвиг времени можно настроить для каждого канала персонально", "134:help_index_5:Boolean:1", 5, -1, CENTER);
 	}
 	private void Index_6() {
-		showSideNavigationPrompt("Добавить в избранное", "Добавляйте передачи в избранное нажав на звездочку", "135:help_index_6:Boolean:1", 6, -1, 0);
+		showSideNavigationPrompt("Добавить в избранное", "Добавляйте передачи в избранное нажав на звездочку", "135:help_index_6:Boolean:1", 6, -1, CENTER);
 	}
 	private void Index_7() {
-		showSideNavigationPrompt("Наличие анонса", "Передачи, отмеченные серым треугольником, имеют анонс", "136:help_index_7:Boolean:1", 7, -1, 0);
+		showSideNavigationPrompt("Наличие анонса", "Передачи, отмеченные серым треугольником, имеют анонс", "136:help_index_7:Boolean:1", 7, -1, CENTER);
 	}
 	private void Index_8() {
-		showSideNavigationPrompt("Выбор отображения", "Переключайте отображение нажав на кнопку", "137:help_index_8:Boolean:1", 8, -1, 0);
+		showSideNavigationPrompt("Выбор отображения", "Переключайте отображение нажав на кнопку", "137:help_index_8:Boolean:1", 8, -1, CENTER);
 	}
 
 	public interface HelpEndListener {

@@ -95,13 +95,12 @@ public class DjazImportScreen extends  DjazAbsCloudScreen{
 					Selection.setSelection(email_edit.getText(), (count-10<0)?0:count-10);	
 			}
 		});
-		// Posted so that focus and the soft keyboard are requested once the view is attached. Flag
-		// 1 is InputMethodManager.SHOW_IMPLICIT.
+		// Posted so that focus and the soft keyboard are requested once the view is attached.
 		email_edit.post(new Runnable() {
 	        @Override
 	        public void run() {
 	        	email_edit.requestFocusFromTouch();
-	            imm.showSoftInput(email_edit, 1);
+	            imm.showSoftInput(email_edit, InputMethodManager.SHOW_IMPLICIT);
 	        }
 	    });
 		email_edit.setImeOptions(EditorInfo.IME_ACTION_GO);
@@ -141,7 +140,7 @@ public class DjazImportScreen extends  DjazAbsCloudScreen{
 		button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		button.setTextColor(Color.WHITE);
 		button.setGravity(Gravity.CENTER);
-		button.setBackgroundDrawable(DjazCommon.setPressedEffect(DjazCommon.DrawableFromResource(context, R.drawable.btn),-2143694));
+		button.setBackgroundDrawable(DjazCommon.setPressedEffect(DjazCommon.DrawableFromResource(context, R.drawable.btn),0xffdf4a32));
 		button.setOnClickListener(new View.OnClickListener() {
 			 
 			@Override
