@@ -36,8 +36,7 @@ public class DjazBanerYandex  extends DjazBaner{
 	
 	@Override
 	public RelativeLayout.LayoutParams getParams(){
-		RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		return l;
+		return new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 	}
 	
 	@Override

@@ -147,8 +147,7 @@ public class DjazChannelList extends LinearLayout {
 						 posx - 30 > currentXPosition ||  
 						 posy - 30 > currentYPosition) ) 
 							{
-							boolean res = handler.hasMessages(position);
-							if(res) handler.removeMessages(position);
+							if(handler.hasMessages(position)) handler.removeMessages(position);
 							else gridview.dispatchSetSelected(false);
 							}
 					}

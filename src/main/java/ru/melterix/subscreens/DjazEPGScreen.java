@@ -1062,9 +1062,8 @@ public class DjazEPGScreen extends ViewGroup {
 	}
 
 	private int getTopFrom(int position) {
-		int y = (mChannelLayoutHeight + mChannelLayoutMargin) * position
+		return (mChannelLayoutHeight + mChannelLayoutMargin) * position
 				+ mChannelLayoutMargin + mTimeBarHeight;
-		return y;
 	}
 
 	private int getXFrom(long time) {

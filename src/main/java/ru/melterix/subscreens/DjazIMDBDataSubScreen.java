@@ -478,8 +478,7 @@ public class DjazIMDBDataSubScreen extends LinearLayout {
                 // All three layers use the same star bitmap and differ only by colour filter. The
                 // secondary progress gets the background grey, so it never shows.
                 Bitmap bm = DjazCommon.scaleCenterCrop(DjazFile.resToBitmap(context, R.drawable.setting_ic_star), star_size, star_size, -1);
-                Bitmap[] dd = {bm, bm, bm};
-                ratingBar.setProgressDrawable(buildRatingBarDrawables(dd));
+                ratingBar.setProgressDrawable(buildRatingBarDrawables(new Bitmap[]{bm, bm, bm}));
                 LayerDrawable stars = (LayerDrawable) ratingBar.getProgressDrawable();
                 stars.getDrawable(2).setColorFilter(0xFFFFCA00, PorterDuff.Mode.SRC_ATOP);
                 stars.getDrawable(1).setColorFilter(0xFF4F4F4F, PorterDuff.Mode.SRC_ATOP);

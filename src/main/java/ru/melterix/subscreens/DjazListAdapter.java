@@ -107,8 +107,7 @@ public class DjazListAdapter extends BaseAdapter {
 	 */
 	public void removeByID(int id){
 		for(int i=0;i<components.size();i++){
-			DComponent tmp = components.get(i);
-			if(tmp.getID() == id){
+			if(components.get(i).getID() == id){
 				components.remove(i);
 				break;
 			}
@@ -287,8 +286,7 @@ public class DjazListAdapter extends BaseAdapter {
 	public Object getItem(int location) {
 		// A negative position is read as 0. A position past the end still throws
 		// IndexOutOfBoundsException from get.
-		int i = location < 0 ? 0 : location;
-		return components.get(i);
+		return components.get(location < 0 ? 0 : location);
 	}
 	
 }
