@@ -24,12 +24,12 @@ public class DjazAlertSplash {
 		if( context == null ) return;
 
         toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
-		int gph = DjazCommon.dpToPx(38, context);
+		int bottomOffset = DjazCommon.dpToPx(38, context);
 		toast.setText(message);
 		// The bottom placement is lifted by 38dp. Gravity values other than TOP, BOTTOM and CENTER
 		// keep the default position.
 		if( gravity == Gravity.TOP ) toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
-		else if( gravity == Gravity.BOTTOM ) toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, gph);
+		else if( gravity == Gravity.BOTTOM ) toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, bottomOffset);
 		else if( gravity == Gravity.CENTER ) toast.setGravity(gravity, 0, 0);
 		TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
 		if( v != null) v.setGravity(Gravity.CENTER);

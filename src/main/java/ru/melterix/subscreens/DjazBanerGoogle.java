@@ -38,10 +38,10 @@ public class DjazBanerGoogle  extends DjazBaner {
 		RelativeLayout cont = new RelativeLayout(context);
 		cont.setBackgroundColor(TvTheme.BACKGROUND_COLOR);
 
-		RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		// This one params object is used twice: for the banner inside the container and for the
 		// container inside this layout.
-		l.addRule(RelativeLayout.RIGHT_OF);
+		params.addRule(RelativeLayout.RIGHT_OF);
 		
 		adView = new AdView(context);
 		
@@ -49,8 +49,8 @@ public class DjazBanerGoogle  extends DjazBaner {
 		adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 		adView.setAdSize(AdSize.SMART_BANNER);
 
-		cont.addView(adView, l);
-		this.addView(cont, l);
+		cont.addView(adView, params);
+		this.addView(cont, params);
 		
 		
 	}

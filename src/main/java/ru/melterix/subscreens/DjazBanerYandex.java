@@ -27,10 +27,10 @@ public class DjazBanerYandex  extends DjazBaner{
 		RelativeLayout cont = new RelativeLayout(context);
 		cont.setBackgroundColor(TvTheme.BACKGROUND_COLOR);
 
-		RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		l.addRule(RelativeLayout.RIGHT_OF);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.RIGHT_OF);
 
-		this.addView(cont, l);
+		this.addView(cont, params);
 	}
 	
 	

@@ -39,7 +39,7 @@ public class DjazChannelList extends LinearLayout {
 	private int BLOK_WIDTH;
 	private int BLOK_HEIGHT;
 	private GridView gridview;
-	private DjazChannelListAdapter ad;
+	private DjazChannelListAdapter adapter;
 	private SelectedChannel selectedChannel;
 	private static long CurrSeconds;
 	private static Drawable SelectDrawable;
@@ -114,7 +114,7 @@ public class DjazChannelList extends LinearLayout {
 		gridview.setColumnWidth(elemWidth);
 		gridview.setNumColumns(col);
 		gridview.setStretchMode(GridView.NO_STRETCH);
-		ad = new DjazChannelListAdapter(context, view_type);
+		adapter = new DjazChannelListAdapter(context, view_type);
 		
 		final Handler handler = new Handler() {
 	        @Override
@@ -184,7 +184,7 @@ public class DjazChannelList extends LinearLayout {
 		
 		
 		gridview.setDrawSelectorOnTop(true);
-		gridview.setAdapter(ad);
+		gridview.setAdapter(adapter);
 		// Centres the grid: half of the width left after the columns and the gaps between them.
 		int left_right_Padding = (BLOK_WIDTH - (elemWidth * col) - (minPaddingW*(col-1)) ) / 2;
 		gridview.setPadding(left_right_Padding, minPaddingH+6, left_right_Padding, minPaddingH+6);
@@ -268,7 +268,7 @@ public class DjazChannelList extends LinearLayout {
 
     
     public void setCurrentCh(int ID_CH) {
-    	ad.setCurrentCh(ID_CH);
+    	adapter.setCurrentCh(ID_CH);
     	// Touch focus is requested first so the selection shows in touch mode.
     	gridview.requestFocusFromTouch();
     	int pos = selectedChannel.indexOfUserChannelID(ID_CH);

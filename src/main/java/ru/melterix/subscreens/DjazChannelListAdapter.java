@@ -48,17 +48,17 @@ public class DjazChannelListAdapter extends BaseAdapter{
    // create a new channel view for each item referenced by the Adapter
    @Override
    public View getView(int position, View convertView, ViewGroup parent) {
-	   DComponent d = new DComponent();
-	   int k = selectedChannel.getUserChannelID(position);
+	   DComponent component = new DComponent();
+	   int channelID = selectedChannel.getUserChannelID(position);
 
-	   d.setChannelID(k);
-	   d.setTitle(selectedChannel.getChannelName(position));
-	   d.setChannelNum(selectedChannel.getChannelNUM(position));
+	   component.setChannelID(channelID);
+	   component.setTitle(selectedChannel.getChannelName(position));
+	   component.setChannelNum(selectedChannel.getChannelNUM(position));
 	   // Only the current channel is marked selected, both on the component and on the view.
-	   d.setSelected((CurChID == k));  //Force one Selected Element
+	   component.setSelected((CurChID == channelID));  //Force one Selected Element
 
-	   View view = (view_type? new DChannelViewTile(context, d) : new DChannelViewLine(context, d));
-	   if(CurChID == k) view.setSelected(true);  //Force one Selected Element
+	   View view = (view_type? new DChannelViewTile(context, component) : new DChannelViewLine(context, component));
+	   if(CurChID == channelID) view.setSelected(true);  //Force one Selected Element
 	   return view;
    }
 }

@@ -127,9 +127,9 @@ public class DjazList extends ListView{
 		return listAdapter.getComponent(index);
 	}
 
-	public void addComponent(DComponent device) {
+	public void addComponent(DComponent component) {
 		startRefresh();
-		listAdapter.addComponent(device);
+		listAdapter.addComponent(component);
 		endRefresh();
 	}
 
