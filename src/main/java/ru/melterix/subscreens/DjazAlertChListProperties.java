@@ -104,8 +104,8 @@ public class DjazAlertChListProperties {
 		DjazCommon.setRippleDrawable(context,iconview,output.getHeight() / 2);
 	}
 	
-	public void SetOnChangePropertiesListener(OnChangePropertiesListener l){
-		ChangePropertiesListener = l;
+	public void SetOnChangePropertiesListener(OnChangePropertiesListener listener){
+		ChangePropertiesListener = listener;
 	}
 	
 	public void dismiss(){
@@ -367,10 +367,10 @@ public class DjazAlertChListProperties {
 		@Override
 		public View getDropDownView(int position, View convertView, ViewGroup parent) {
 
-			TextView name = new TextView(context);
-			name.setHeight(height);
-			name.setBackgroundColor(items[position]);
-			return name;
+			TextView swatch = new TextView(context);
+			swatch.setHeight(height);
+			swatch.setBackgroundColor(items[position]);
+			return swatch;
 		}
 	}
 	

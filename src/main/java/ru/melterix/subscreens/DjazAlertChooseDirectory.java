@@ -44,7 +44,7 @@ public class DjazAlertChooseDirectory implements AdapterView.OnItemClickListener
 	private String type0=".tvc",type1="",type2="",type3="";
 	
 	private List<File> m_entries = new ArrayList<File>();
-	private AlertDialog d;
+	private AlertDialog folderDialog;
 	public static final int FOLDER = 0;
 	public static final int FILE = 1;
 	private ListView m_list;
@@ -213,10 +213,10 @@ public class DjazAlertChooseDirectory implements AdapterView.OnItemClickListener
 										boolean handled = false;
 										if (actionId == EditorInfo.IME_ACTION_DONE) {
 											imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
-											// d is the folder-name dialog; it is held in a field
-											// so the keyboard's Done action can close it the same
-											// way the positive button does.
-											d.dismiss();
+											// The folder-name dialog is held in a field so the keyboard's
+											// Done action can close it the same way the positive button
+											// does.
+											folderDialog.dismiss();
 											greateNewFolder(v.getText().toString().trim());
 											handled = true;
 										}
@@ -253,9 +253,9 @@ public class DjazAlertChooseDirectory implements AdapterView.OnItemClickListener
 										dialog.cancel();
 									}
 								});
-								d = alert.create();
-								d.show();
-								DjazCommon.changeFontSize(m_context,d);
+								folderDialog = alert.create();
+								folderDialog.show();
+								DjazCommon.changeFontSize(m_context,folderDialog);
 							}
 						});
 					}

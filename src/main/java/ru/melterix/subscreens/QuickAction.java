@@ -258,8 +258,8 @@ public class QuickAction extends PopupWindows implements PopupWindow.OnDismissLi
 			// capped so the list scrolls.
 			if (rootHeight > dyTop) {
 				yPos = 0;
-				ViewGroup.LayoutParams l = mScroller.getLayoutParams();
-				l.height = dyTop - anchor.getHeight();
+				ViewGroup.LayoutParams scrollerParams = mScroller.getLayoutParams();
+				scrollerParams.height = dyTop - anchor.getHeight();
 			} else {
 				yPos = anchorRect.top - rootHeight;
 			}
@@ -267,8 +267,8 @@ public class QuickAction extends PopupWindows implements PopupWindow.OnDismissLi
 			yPos = anchorRect.bottom;
 			// Too tall to fit below, so the scroller is capped at the space under the anchor.
 			if (rootHeight > dyBottom) {
-				ViewGroup.LayoutParams l = mScroller.getLayoutParams();
-				l.height = dyBottom;
+				ViewGroup.LayoutParams scrollerParams = mScroller.getLayoutParams();
+				scrollerParams.height = dyBottom;
 
 			}
 		}
