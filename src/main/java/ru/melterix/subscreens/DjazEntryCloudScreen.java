@@ -44,8 +44,8 @@ public class DjazEntryCloudScreen	extends DjazAbsCloudScreen {
     	down_container.setLayoutParams(params1); 	
 		addView(down_container);
 
-		String col1 = TvTheme.CLOUD_BOLDTEXT_COLOR;
-		String col2 = TvTheme.CLOUD_TEXT_COLOR;
+		String boldTextColor = TvTheme.CLOUD_BOLDTEXT_COLOR;
+		String textColor = TvTheme.CLOUD_TEXT_COLOR;
 		
 		RelativeLayout s_cont = new RelativeLayout(context);	
 		s_cont.setGravity(Gravity.CENTER_VERTICAL);
@@ -66,9 +66,9 @@ public class DjazEntryCloudScreen	extends DjazAbsCloudScreen {
 		s_cont.addView(scrool_container);
     	
 		TextView text = new TextView(context);
-		// col1 colours the bold headings and col2 the body text; both are pasted into the font
-		// tags, so they must be valid HTML colour strings.
-		text.setText(Html.fromHtml("<font color='" + col1+ "'><strong>Синхронизация списка каналов</strong></font><br><font color='" + col2+"'>Один раз настройте список каналов и при подключении к учетной записи Google с других устройств вы сможете изменять его с любого устройства и он автоматически синхронизируется на остальных</font><br><br><font color='" + col1+ "'><strong>Резервное копирование настроек</strong></font><br><font color='" + col2+ "'>Надежное хранение настроек на случай обновления приложения или потери данных на нем</font>"));
+		// boldTextColor colours the bold headings and textColor the body text; both are pasted
+		// into the font tags, so they must be valid HTML colour strings.
+		text.setText(Html.fromHtml("<font color='" + boldTextColor+ "'><strong>Синхронизация списка каналов</strong></font><br><font color='" + textColor+"'>Один раз настройте список каналов и при подключении к учетной записи Google с других устройств вы сможете изменять его с любого устройства и он автоматически синхронизируется на остальных</font><br><br><font color='" + boldTextColor+ "'><strong>Резервное копирование настроек</strong></font><br><font color='" + textColor+ "'>Надежное хранение настроек на случай обновления приложения или потери данных на нем</font>"));
 
 		text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13); 
 		// Sides get one and a half paddings (integer division): padding=20 gives 30 left and

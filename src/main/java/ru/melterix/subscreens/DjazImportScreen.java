@@ -34,9 +34,9 @@ public class DjazImportScreen extends  DjazAbsCloudScreen{
 		setId(111119);
 		init(inWindow,SH,VS);
 
-		String col1 = TvTheme.IMPORT_TITLE_TEXT_COLOR;
-		String col2 = TvTheme.IMPORT_TITLE_TEXT_SECOND_COLOR;
-		String title = "<font color='"+col1+"'>Если у ваших домочадцев есть нужный вам список каналов, то вы можете просто ввести его google-почту и у вас станет точно такой же список</font><br><small><font color='"+col2+"'>На аккаунте, с которого хотите получить список, разрешите его экспорт в Меню - Настройки - Дополнительные возможности - Экспорт списка каналов</font><br><br><br><br></small>";
+		String titleColor = TvTheme.IMPORT_TITLE_TEXT_COLOR;
+		String secondColor = TvTheme.IMPORT_TITLE_TEXT_SECOND_COLOR;
+		String title = "<font color='"+titleColor+"'>Если у ваших домочадцев есть нужный вам список каналов, то вы можете просто ввести его google-почту и у вас станет точно такой же список</font><br><small><font color='"+secondColor+"'>На аккаунте, с которого хотите получить список, разрешите его экспорт в Меню - Настройки - Дополнительные возможности - Экспорт списка каналов</font><br><br><br><br></small>";
 		addView(getUpContainer(R.drawable.tv_cloud,title));
 		
 		LinearLayout down_container = new LinearLayout(context);

@@ -22,14 +22,14 @@ import ru.melterix.tv.R;
  */
 public class DjazQCloudScreen extends DjazAbsCloudScreen {
 
-    public DjazQCloudScreen(Context context, boolean isWindow, int bottomHeight, int vslidemargin, View.OnClickListener BListener, View.OnClickListener SkipGoogleBListener) {
+    public DjazQCloudScreen(Context context, boolean isWindow, int SH, int VS, View.OnClickListener BListener, View.OnClickListener SkipGoogleBListener) {
         super(context);
 
         this.setId(111119);
 
         // This runs before any child is built; the code below reads the inherited padding and
         // window_width.
-        init(isWindow, bottomHeight, vslidemargin);
+        init(isWindow, SH, VS);
 
         addView(getUpContainer(R.drawable.tv_cloud,
                 "Включите TV Control Cloud для синхронизации списка каналов на всех ваших устройствах и резервного копирования настроек приложения"));
@@ -41,8 +41,8 @@ public class DjazQCloudScreen extends DjazAbsCloudScreen {
         down_container.setLayoutParams(new LinearLayout.LayoutParams(window_width, LinearLayout.LayoutParams.WRAP_CONTENT));
         this.addView(down_container);
 
-        String col1 = TvTheme.CLOUD_BOLDTEXT_COLOR;
-        String col2 = TvTheme.CLOUD_TEXT_COLOR;
+        String boldTextColor = TvTheme.CLOUD_BOLDTEXT_COLOR;
+        String textColor = TvTheme.CLOUD_TEXT_COLOR;
 
         RelativeLayout s_cont = new RelativeLayout(context);
         s_cont.setGravity(Gravity.CENTER_VERTICAL);
@@ -64,8 +64,8 @@ public class DjazQCloudScreen extends DjazAbsCloudScreen {
         TextView text = new TextView(context);
         // Theme colours are put straight into font color attributes, so they must be strings HTML
         // accepts, e.g. "#RRGGBB".
-        text.setText(Html.fromHtml("<font color='" + col1 + "'><strong>Синхронизация списка каналов</strong></font><br><font color='" + col2 + "'>Один раз настройте список каналов и при подключении к учетной записи Google с других устройств вы сможете изменять его с любого устройства и он автоматически синхронизируется на остальных</font>" +
-                                       "<br><br><font color='" + col1 + "'><strong>Резервное копирование настроек</strong></font><br><font color='" + col2 + "'>Надежное хранение настроек на случай обновления приложения или потери данных на нем</font>"));
+        text.setText(Html.fromHtml("<font color='" + boldTextColor + "'><strong>Синхронизация списка каналов</strong></font><br><font color='" + textColor + "'>Один раз настройте список каналов и при подключении к учетной записи Google с других устройств вы сможете изменять его с любого устройства и он автоматически синхронизируется на остальных</font>" +
+                                       "<br><br><font color='" + boldTextColor + "'><strong>Резервное копирование настроек</strong></font><br><font color='" + textColor + "'>Надежное хранение настроек на случай обновления приложения или потери данных на нем</font>"));
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         text.setPadding(padding + padding / 2, padding / 2, padding + padding / 2, padding);
         text.setGravity(Gravity.LEFT| Gravity.CENTER_VERTICAL);

@@ -65,12 +65,12 @@ public class DjazWelcomeScreen extends DjazAbsCloudScreen {
         t_container.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         b_cont.addView(t_container);
 
-        String col1 = TvTheme.CLOUD_BOLDTEXT_COLOR;
+        String boldTextColor = TvTheme.CLOUD_BOLDTEXT_COLOR;
 
         TextView text = new TextView(context);
-        // col1 colors the message through an HTML font tag, and the count gets the same plural
-        // ending as the header.
-        text.setText(Html.fromHtml("<font color='"+col1 + "'>Выберите из доступных " + DjazID.CHANNEL_COUNT + " канал" + getEnd(DjazID.CHANNEL_COUNT) + " нужные вам</strong></font>"));
+        // boldTextColor colors the message through an HTML font tag, and the count gets the same
+        // plural ending as the header.
+        text.setText(Html.fromHtml("<font color='"+boldTextColor + "'>Выберите из доступных " + DjazID.CHANNEL_COUNT + " канал" + getEnd(DjazID.CHANNEL_COUNT) + " нужные вам</strong></font>"));
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         text.setPadding(padding + padding / 2, padding / 2, padding + padding / 2, padding / 2);
         text.setGravity(Gravity.CENTER_VERTICAL|Gravity.LEFT);
@@ -105,7 +105,7 @@ public class DjazWelcomeScreen extends DjazAbsCloudScreen {
         b1_cont.addView(t_2_container);
 
         TextView text_2 = new TextView(context);
-        text_2.setText(Html.fromHtml("<font color='"+col1 + "'>Используйте стандартный набор, в который входят: " + DefoultContent.defoult_channel_name+" Потом сможете его изменить.</strong></font>"));
+        text_2.setText(Html.fromHtml("<font color='"+boldTextColor + "'>Используйте стандартный набор, в который входят: " + DefoultContent.defoult_channel_name+" Потом сможете его изменить.</strong></font>"));
         text_2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         text_2.setPadding(padding + padding / 2, padding / 2, padding + padding / 2, padding / 2);
         text_2.setGravity(Gravity.CENTER_VERTICAL|Gravity.LEFT);
