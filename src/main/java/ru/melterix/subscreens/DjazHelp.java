@@ -47,12 +47,12 @@ public class DjazHelp {
 		this.listener =   listener;
 		// Entry k is the config key for help number k, so every value in indexs must be 0..8.
 		// views must be at least as long as indexs.
-		String[] inx		= {"129:help_index_0:Boolean:1","130:help_index_1:Boolean:1","131:help_index_2:Boolean:1","132:help_index_3:Boolean:1",
+		String[] keys		= {"129:help_index_0:Boolean:1","130:help_index_1:Boolean:1","131:help_index_2:Boolean:1","132:help_index_3:Boolean:1",
 			 			       "133:he lp_index_4:Boolean:1","134:help_index_5:Boolean:1","135:help_index_6:Boolean:1","136:help_index_7:Boolean:1",
 			 			       "137:help_index_8:Boolean:1"};
 		for (int i = 0 ; i < indexs.length; i++){
 			int tmp_index	=	indexs[i];
-			if (TvConfig.getBool(inx[tmp_index])){
+			if (TvConfig.getBool(keys[tmp_index])){
 				indexss.add(tmp_index);
 				viewss.put(tmp_index, views[i]);
 			}
@@ -81,7 +81,7 @@ public class DjazHelp {
 		
 	}
 
-	private void showSideNavigationPrompt(String title, String text, String wr, int target_index, int icon, int position) {
+	private void showSideNavigationPrompt(String title, String text, String key, int target_index, int icon, int position) {
 
 		View target = viewss.get(target_index);
 		if (target != null) {
@@ -105,7 +105,7 @@ public class DjazHelp {
 		            @Override
 		            public void onHidePromptComplete() {
 		                // Clears the same key that was read in the constructor.
-		                if (write) TvConfig.set(wr, false);
+		                if (write) TvConfig.set(key, false);
 		               
 		                // Advances only after the prompt has fully hidden, so only one prompt is
 		                // up at a time.
