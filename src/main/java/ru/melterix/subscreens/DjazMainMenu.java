@@ -68,25 +68,25 @@ public class DjazMainMenu extends LinearLayout {
         this.removeAllViews();
         int padding = DjazCommon.dpToPx(16, context);
 
-        int width = DjazCommon.dpToPx(150, context);
+        int header_height = DjazCommon.dpToPx(150, context);
         RelativeLayout container = new RelativeLayout(context);
         container.setBackgroundResource(R.drawable.menu_bg);
         container.setPadding(0, padding, 0, padding / 2);
         // The header height is fixed at 150 dp. The toggle button is pinned to its bottom, and the
         // logos sit at the top.
-        container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, width));
+        container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, header_height));
         this.addView(container);
 
 
         size = DjazCommon.dpToPx(64, context);
-        int yy= DjazCommon.dpToPx(4, context);
+        int logo_margin= DjazCommon.dpToPx(4, context);
 
         RelativeLayout logo_container = new RelativeLayout(context);
         logo_container.setPadding(padding, 0, padding, 0);
         container.addView(logo_container);
 
         logo = new CircleImageView(context);
-        logo.setMargin(yy);
+        logo.setMargin(logo_margin);
         logo.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         logo_container.addView(logo);
@@ -95,7 +95,7 @@ public class DjazMainMenu extends LinearLayout {
         small_size = DjazCommon.dpToPx(48, context);
 
         small_logo = new CircleImageView(context);
-        small_logo.setMargin(yy);
+        small_logo.setMargin(logo_margin);
         small_logo.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         small_logo.setOnTouchListener(new View.OnTouchListener() {
@@ -227,12 +227,12 @@ public class DjazMainMenu extends LinearLayout {
 
         // padding is reused here as the arrow's 16 dp square size.
         padding = DjazCommon.dpToPx(16, context);
-        int xx= DjazCommon.dpToPx(24, context);
+        int arrow_top_margin= DjazCommon.dpToPx(24, context);
         arrow = new ImageView(context);
         arrow.setScaleType(ImageView.ScaleType.CENTER_CROP);
         RelativeLayout.LayoutParams arrow_p = new RelativeLayout.LayoutParams(padding, padding);
         arrow_p.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        arrow_p.topMargin = xx;
+        arrow_p.topMargin = arrow_top_margin;
 
         arrow.setLayoutParams(arrow_p);
         button.addView(arrow);
@@ -361,20 +361,20 @@ public class DjazMainMenu extends LinearLayout {
      * Otherwise it goes by the last digit: 1 gives "", 2 to 4 give "а", anything else gives "ов".
      * So 21 gives "", 23 gives "а", 0 gives "ов".
      */
-    private String getEnd(int len) {
+    private String getEnd(int count) {
 
-        String s;
-        if(len % 100 >= 10 && len % 100 <=20)
-            s = "ов";
+        String end;
+        if(count % 100 >= 10 && count % 100 <=20)
+            end = "ов";
         else {
 
-            int i = len % 10;
-            if(i == 1) s="";
-            else if(i >= 2 && i < 5) s="а";
-            else s="ов";
+            int i = count % 10;
+            if(i == 1) end="";
+            else if(i >= 2 && i < 5) end="а";
+            else end="ов";
 
         }
-        return s;
+        return end;
     }
 
     /**
