@@ -62,7 +62,7 @@ public class DjazDescriptionSubScreen extends LinearLayout {
     private RelativeLayout sc_cont;
     private Handler mHandler;
     private DjazIMDBDataSubScreen sub;
-    private DjazImdbButton DIMDBSS;
+    private DjazImdbButton imdbButton;
 
     // ============================================================================================
     public DjazDescriptionSubScreen(final Context context, DComponent component, final OnClickListener listener) {
@@ -340,8 +340,8 @@ public class DjazDescriptionSubScreen extends LinearLayout {
                     subParams.addRule(RelativeLayout.BELOW, text.getId());
                     // The download button and the IMDB data are both placed BELOW the description
                     // text, so the button is removed before the data view goes into the same slot.
-                    if ((DIMDBSS != null) && (sc_cont.findViewById(DIMDBSS.getId()) != null)) {
-                        sc_cont.removeView(DIMDBSS);
+                    if ((imdbButton != null) && (sc_cont.findViewById(imdbButton.getId()) != null)) {
+                        sc_cont.removeView(imdbButton);
                     }
                     sc_cont.addView(sub, subParams);
                     sc_cont.invalidate();
@@ -365,8 +365,8 @@ public class DjazDescriptionSubScreen extends LinearLayout {
                             putFile(context, filename, mess);
                         }
                         try {
-                            JsonFactory factory1 = new JsonFactory();
-                            JsonParser jsonParser = factory1.createJsonParser(mess);
+                            JsonFactory factory = new JsonFactory();
+                            JsonParser jsonParser = factory.createJsonParser(mess);
                             new JsonIMDBDataParser(context, rezHandler).parse(jsonParser);
                         } catch (JsonParseException e) {
                             new File(context.getCacheDir() + "/" + "imdb_cache", filename).delete();
@@ -376,8 +376,8 @@ public class DjazDescriptionSubScreen extends LinearLayout {
                             sendEmptyMessage(0);
                         }
                     } else {
-                        if ((DIMDBSS != null) && (sc_cont.findViewById(DIMDBSS.getId()) != null)) {
-                            sc_cont.removeView(DIMDBSS);
+                        if ((imdbButton != null) && (sc_cont.findViewById(imdbButton.getId()) != null)) {
+                            sc_cont.removeView(imdbButton);
                         }
                         // The placeholder is added only when no sub-screen is already attached, so
                         // repeated failures do not stack duplicates.
@@ -385,8 +385,8 @@ public class DjazDescriptionSubScreen extends LinearLayout {
                             sub = new DjazIMDBDataSubScreen(context, null);
                             RelativeLayout.LayoutParams subParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                             subParams.addRule(RelativeLayout.BELOW, text.getId());
-                            if ((DIMDBSS != null) && (sc_cont.findViewById(DIMDBSS.getId()) != null)) {
-                                sc_cont.removeView(DIMDBSS);
+                            if ((imdbButton != null) && (sc_cont.findViewById(imdbButton.getId()) != null)) {
+                                sc_cont.removeView(imdbButton);
                             }
                             sc_cont.addView(sub, subParams);
                             sc_cont.invalidate();
@@ -427,7 +427,7 @@ public class DjazDescriptionSubScreen extends LinearLayout {
                 mHandler.sendMessage(mes);
             } else {
 
-                DIMDBSS = new DjazImdbButton(context, new OnClickListener() {
+                imdbButton = new DjazImdbButton(context, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Downloading is refused when getFreeMemory reports less than 1000 * 1024
@@ -441,7 +441,7 @@ public class DjazDescriptionSubScreen extends LinearLayout {
                             // Only a click from this view id starts a download, and every other id
                             // is ignored.
                             case 119205:
-                                DIMDBSS.start_animate(context, id);
+                                imdbButton.start_animate(context, id);
                                 ((DButton) v.getParent()).start_animate(context, "Загрузка...");
                                 DownloadIMDBData(context, component.getTitle(), component.getYear());
                                 break;
@@ -452,12 +452,12 @@ public class DjazDescriptionSubScreen extends LinearLayout {
                     }
                 });
 
-                DIMDBSS.setId(214514);
-                DIMDBSS.setPadding(padding, padding / 2, padding, padding / 2);
+                imdbButton.setId(214514);
+                imdbButton.setPadding(padding, padding / 2, padding, padding / 2);
 
                 RelativeLayout.LayoutParams ButtonParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
                 ButtonParams.addRule(RelativeLayout.BELOW, text.getId());
-                sc_cont.addView(DIMDBSS, ButtonParams);
+                sc_cont.addView(imdbButton, ButtonParams);
 
             }
         }
@@ -510,12 +510,12 @@ public class DjazDescriptionSubScreen extends LinearLayout {
     * */
     private void setImage(ImageView category_icon, TextView text, int id, String year) {
         // A null year gives no suffix, and the year "2001" gives " (2001)".
-        String s = (year == null ? "" : (" (" + year + ")"));
-        String str = DjazCommon.getCategoryName(id);
+        String year_suffix = (year == null ? "" : (" (" + year + ")"));
+        String category_name = DjazCommon.getCategoryName(id);
         category_icon.setImageResource(DjazCommon.getCategoryResource(id));
         category_icon.setColorFilter(DjazCommon.getCategoryColor(id), PorterDuff.Mode.MULTIPLY);
         if (text != null) {
-            text.setText(str + s);
+            text.setText(category_name + year_suffix);
         }
     }
 

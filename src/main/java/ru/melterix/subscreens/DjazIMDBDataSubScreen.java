@@ -485,16 +485,16 @@ public class DjazIMDBDataSubScreen extends LinearLayout {
                 stars.getDrawable(0).setColorFilter(0xFF4F4F4F, PorterDuff.Mode.SRC_ATOP);
                 cont.addView(ratingBar);
 
-                TextView str = new TextView(context);
-                str.setTextColor(DESCRIPTION_TEXT_ACTIVE_COLOR);
-                str.setText(rating_str);
-                str.setMaxHeight(star_size);
-                str.setGravity(Gravity.BOTTOM);
-                str.setPadding(0, 0, padding/4, padding + padding/2 + padding / 7);
-                str.setTextSize(TypedValue.COMPLEX_UNIT_SP, (24) * font_scale);
-                RelativeLayout.LayoutParams str_params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-                str_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                addView(str, str_params);
+                TextView rating_text = new TextView(context);
+                rating_text.setTextColor(DESCRIPTION_TEXT_ACTIVE_COLOR);
+                rating_text.setText(rating_str);
+                rating_text.setMaxHeight(star_size);
+                rating_text.setGravity(Gravity.BOTTOM);
+                rating_text.setPadding(0, 0, padding/4, padding + padding/2 + padding / 7);
+                rating_text.setTextSize(TypedValue.COMPLEX_UNIT_SP, (24) * font_scale);
+                RelativeLayout.LayoutParams rating_text_params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+                rating_text_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                addView(rating_text, rating_text_params);
             }
         }
     }
