@@ -191,10 +191,10 @@ public class DjazEPGScreen extends ViewGroup {
 			ComponentTextCache = new LruCache<Integer, String[]>(cacheSize) {
 				// Size in bytes of all wrapped lines, matching the byte budget given as maxSize.
 				@Override
-				protected int sizeOf(Integer key, String[] strings2) {
+				protected int sizeOf(Integer key, String[] lines) {
 					int ret = 0;
-					for (int i = 0; i < strings2.length; i++) {
-						ret += strings2[i].getBytes().length;
+					for (int i = 0; i < lines.length; i++) {
+						ret += lines[i].getBytes().length;
 					}
 					return ret;
 				}
@@ -517,16 +517,16 @@ public class DjazEPGScreen extends ViewGroup {
 			// The channel number is painted into a strip a quarter of the logo high over the
 			// logo's top-left corner. The strip is one measured character wide per digit.
 			float text_size = (logo.getHeight() / 4) - 2;
-			int s;
+			int text_width;
 			mPaint.setTextSize(text_size);
-			s = (int) mPaint.measureText(num_label.length() > 1 ? "x." : " W ");
-			Bitmap img_num = Bitmap.createBitmap(num_label.length() * s,
+			text_width = (int) mPaint.measureText(num_label.length() > 1 ? "x." : " W ");
+			Bitmap img_num = Bitmap.createBitmap(num_label.length() * text_width,
 					logo.getHeight() / 4, Bitmap.Config.ARGB_4444);
 			Canvas can_num = new Canvas(img_num);
 			can_num.drawARGB(170, 0, 0, 0);
 			mPaint.setARGB(255, 255, 255, 255);
-			s = (int) mPaint.measureText(num_label);
-			can_num.drawText(num_label, (img_num.getWidth() / 2) - s / 2,
+			text_width = (int) mPaint.measureText(num_label);
+			can_num.drawText(num_label, (img_num.getWidth() / 2) - text_width / 2,
 					(img_num.getHeight() / 2) + text_size / 4 + 1, mPaint);
 			Bitmap tmp = Bitmap.createBitmap(logo.getWidth(), logo.getHeight(),
 					Bitmap.Config.RGB_565);
@@ -1090,9 +1090,9 @@ public class DjazEPGScreen extends ViewGroup {
 					int ret = 0;
 					for (int i = 0; i < components.length; i++) {
 						DComponent comp = components[i];
-						String l = comp.getTitle();
-						if (l != null)
-							ret += l.getBytes().length;
+						String title = comp.getTitle();
+						if (title != null)
+							ret += title.getBytes().length;
 						ret += 100 * 3;
 					}
 					return ret;
