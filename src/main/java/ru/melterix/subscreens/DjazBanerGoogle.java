@@ -16,6 +16,7 @@ import com.google.android.gms.ads.AdView;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import ru.melterix.common.DjazID;
 import ru.melterix.common.TvTheme;
 
 /**
@@ -31,16 +32,16 @@ public class DjazBanerGoogle  extends DjazBaner {
 		super(context);
 		this.context = context;
 		
-		setId(11555);
+		setId(DjazID.BANER);
         this.setOrientation(LinearLayout.VERTICAL);
         
 		RelativeLayout cont = new RelativeLayout(context);
 		cont.setBackgroundColor(TvTheme.BACKGROUND_COLOR);
 
-		RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		// This one params object is used twice: for the banner inside the container and for the
 		// container inside this layout.
-		l.addRule(RelativeLayout.RIGHT_OF);
+		params.addRule(RelativeLayout.RIGHT_OF);
 		
 		adView = new AdView(context);
 		
@@ -48,16 +49,15 @@ public class DjazBanerGoogle  extends DjazBaner {
 		adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 		adView.setAdSize(AdSize.SMART_BANNER);
 
-		cont.addView(adView, l);
-		this.addView(cont, l);
+		cont.addView(adView, params);
+		this.addView(cont, params);
 		
 		
 	}
 	
 	@Override
 	public RelativeLayout.LayoutParams getParams(){
-		RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		return l;
+		return new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 	}
 	
 	@Override

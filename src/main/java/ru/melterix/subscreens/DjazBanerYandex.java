@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.yandex.mobile.ads.AdView;
 
+import ru.melterix.common.DjazID;
 import ru.melterix.common.TvTheme;
 
 /**
@@ -20,23 +21,22 @@ public class DjazBanerYandex  extends DjazBaner{
 		super(context);
 		
 		// Uses the same id as DjazBanerGoogle.
-		setId(11555);
+		setId(DjazID.BANER);
         this.setOrientation(LinearLayout.VERTICAL);
         
 		RelativeLayout cont = new RelativeLayout(context);
 		cont.setBackgroundColor(TvTheme.BACKGROUND_COLOR);
 
-		RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		l.addRule(RelativeLayout.RIGHT_OF);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.RIGHT_OF);
 
-		this.addView(cont, l);
+		this.addView(cont, params);
 	}
 	
 	
 	@Override
 	public RelativeLayout.LayoutParams getParams(){
-		RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		return l;
+		return new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 	}
 	
 	@Override

@@ -34,9 +34,9 @@ public class DjazImportScreen extends  DjazAbsCloudScreen{
 		setId(111119);
 		init(inWindow,SH,VS);
 
-		String col1 = TvTheme.IMPORT_TITLE_TEXT_COLOR;
-		String col2 = TvTheme.IMPORT_TITLE_TEXT_SECOND_COLOR;
-		String title = "<font color='"+col1+"'>Если у ваших домочадцев есть нужный вам список каналов, то вы можете просто ввести его google-почту и у вас станет точно такой же список</font><br><small><font color='"+col2+"'>На аккаунте, с которого хотите получить список, разрешите его экспорт в Меню - Настройки - Дополнительные возможности - Экспорт списка каналов</font><br><br><br><br></small>";
+		String titleColor = TvTheme.IMPORT_TITLE_TEXT_COLOR;
+		String secondColor = TvTheme.IMPORT_TITLE_TEXT_SECOND_COLOR;
+		String title = "<font color='"+titleColor+"'>Если у ваших домочадцев есть нужный вам список каналов, то вы можете просто ввести его google-почту и у вас станет точно такой же список</font><br><small><font color='"+secondColor+"'>На аккаунте, с которого хотите получить список, разрешите его экспорт в Меню - Настройки - Дополнительные возможности - Экспорт списка каналов</font><br><br><br><br></small>";
 		addView(getUpContainer(R.drawable.tv_cloud,title));
 		
 		LinearLayout down_container = new LinearLayout(context);
@@ -95,13 +95,12 @@ public class DjazImportScreen extends  DjazAbsCloudScreen{
 					Selection.setSelection(email_edit.getText(), (count-10<0)?0:count-10);	
 			}
 		});
-		// Posted so that focus and the soft keyboard are requested once the view is attached. Flag
-		// 1 is InputMethodManager.SHOW_IMPLICIT.
+		// Posted so that focus and the soft keyboard are requested once the view is attached.
 		email_edit.post(new Runnable() {
 	        @Override
 	        public void run() {
 	        	email_edit.requestFocusFromTouch();
-	            imm.showSoftInput(email_edit, 1);
+	            imm.showSoftInput(email_edit, InputMethodManager.SHOW_IMPLICIT);
 	        }
 	    });
 		email_edit.setImeOptions(EditorInfo.IME_ACTION_GO);
@@ -141,7 +140,7 @@ public class DjazImportScreen extends  DjazAbsCloudScreen{
 		button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		button.setTextColor(Color.WHITE);
 		button.setGravity(Gravity.CENTER);
-		button.setBackgroundDrawable(DjazCommon.setPressedEffect(DjazCommon.DrawableFromResource(context, R.drawable.btn),-2143694));
+		button.setBackgroundDrawable(DjazCommon.setPressedEffect(DjazCommon.DrawableFromResource(context, R.drawable.btn),0xffdf4a32));
 		button.setOnClickListener(new View.OnClickListener() {
 			 
 			@Override

@@ -89,7 +89,7 @@ public class DjazList extends ListView{
 		
 		DComponent[] ret = new DComponent[len];
 		for(int i=0;i<len;i++){
-			ret[i] = (DComponent) getComponent(i);
+			ret[i] = getComponent(i);
 		}
 		
 		return ret;
@@ -127,9 +127,9 @@ public class DjazList extends ListView{
 		return listAdapter.getComponent(index);
 	}
 
-	public void addComponent(DComponent device) {
+	public void addComponent(DComponent component) {
 		startRefresh();
-		listAdapter.addComponent(device);
+		listAdapter.addComponent(component);
 		endRefresh();
 	}
 

@@ -68,25 +68,25 @@ public class DjazMainMenu extends LinearLayout {
         this.removeAllViews();
         int padding = DjazCommon.dpToPx(16, context);
 
-        int width = DjazCommon.dpToPx(150, context);
+        int header_height = DjazCommon.dpToPx(150, context);
         RelativeLayout container = new RelativeLayout(context);
         container.setBackgroundResource(R.drawable.menu_bg);
         container.setPadding(0, padding, 0, padding / 2);
         // The header height is fixed at 150 dp. The toggle button is pinned to its bottom, and the
         // logos sit at the top.
-        container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, width));
+        container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, header_height));
         this.addView(container);
 
 
         size = DjazCommon.dpToPx(64, context);
-        int yy= DjazCommon.dpToPx(4, context);
+        int logo_margin= DjazCommon.dpToPx(4, context);
 
         RelativeLayout logo_container = new RelativeLayout(context);
         logo_container.setPadding(padding, 0, padding, 0);
         container.addView(logo_container);
 
         logo = new CircleImageView(context);
-        logo.setMargin(yy);
+        logo.setMargin(logo_margin);
         logo.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         logo_container.addView(logo);
@@ -95,7 +95,7 @@ public class DjazMainMenu extends LinearLayout {
         small_size = DjazCommon.dpToPx(48, context);
 
         small_logo = new CircleImageView(context);
-        small_logo.setMargin(yy);
+        small_logo.setMargin(logo_margin);
         small_logo.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         small_logo.setOnTouchListener(new View.OnTouchListener() {
@@ -227,12 +227,12 @@ public class DjazMainMenu extends LinearLayout {
 
         // padding is reused here as the arrow's 16 dp square size.
         padding = DjazCommon.dpToPx(16, context);
-        int xx= DjazCommon.dpToPx(24, context);
+        int arrow_top_margin= DjazCommon.dpToPx(24, context);
         arrow = new ImageView(context);
         arrow.setScaleType(ImageView.ScaleType.CENTER_CROP);
         RelativeLayout.LayoutParams arrow_p = new RelativeLayout.LayoutParams(padding, padding);
         arrow_p.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        arrow_p.topMargin = xx;
+        arrow_p.topMargin = arrow_top_margin;
 
         arrow.setLayoutParams(arrow_p);
         button.addView(arrow);
@@ -361,20 +361,20 @@ public class DjazMainMenu extends LinearLayout {
      * Otherwise it goes by the last digit: 1 gives "", 2 to 4 give "а", anything else gives "ов".
      * So 21 gives "", 23 gives "а", 0 gives "ов".
      */
-    private String getEnd(int len) {
+    private String getEnd(int count) {
 
-        String s;
-        if(len % 100 >= 10 && len % 100 <=20)
-            s = "ов";
+        String end;
+        if(count % 100 >= 10 && count % 100 <=20)
+            end = "ов";
         else {
 
-            int i = len % 10;
-            if(i == 1) s="";
-            else if(i >= 2 && i < 5) s="а";
-            else s="ов";
+            int i = count % 10;
+            if(i == 1) end="";
+            else if(i >= 2 && i < 5) end="а";
+            else end="ов";
 
         }
-        return s;
+        return end;
     }
 
     /**
@@ -410,7 +410,7 @@ public class DjazMainMenu extends LinearLayout {
             // trailing entries.
             c.moveToPosition(i);
             DComponent component = new DComponent();
-            component.setID(21);
+            component.setID(DjazID.MENU_LINE_CH_LIST);
             component.setChannelID(c.getInt(id_));
             component.setChannelOrd(c.getInt(ord_));
             component.setTitle(c.getString(name_));
@@ -420,7 +420,7 @@ public class DjazMainMenu extends LinearLayout {
             component.setDrawable(DjazCommon.DrawableFromResource(context, icon_id));
 
             component.setColor(c.getInt(color_));
-            component.setType(1);
+            component.setType(DComponent.MENU_LINE);
 
             list.addComponent(component);
         }
@@ -428,24 +428,24 @@ public class DjazMainMenu extends LinearLayout {
 
 
         DComponent component = new DComponent();
-        component.setType(12);
+        component.setType(DComponent.DIVIDER_LINE);
         list.addComponent(component);
 
         DComponent component1 = new DComponent();
-        component1.setID(80);
+        component1.setID(DjazID.MENU_ADD_LINE);
         component1.setTitle("Добавить");
         component1.setResource(R.drawable.add_ic);
         component1.setDrawable(DjazCommon.DrawableFromResource(context, R.drawable.add_ic));
         component1.setColor(TvTheme.MENU_ICON_COLOR);
-        component1.setType(1);
+        component1.setType(DComponent.MENU_LINE);
         list.addComponent(component1);
 
         DComponent component2 = new DComponent();
-        component2.setID(90);
+        component2.setID(DjazID.MENU_SETTING_LINE);
         component2.setTitle("Управление списками");
         component2.setDrawable(DjazCommon.DrawableFromResource(context, R.drawable.settings_ic));
         component2.setColor(TvTheme.MENU_ICON_COLOR);
-        component2.setType(1);
+        component2.setType(DComponent.MENU_LINE);
         list.addComponent(component2);
 
         ((BaseAdapter)list.getAdapter()).notifyDataSetChanged();
@@ -481,64 +481,64 @@ public class DjazMainMenu extends LinearLayout {
             list.addComponent(component);
 
         component = new DComponent();
-        component.setID(22);
+        component.setID(DjazID.MENU_LINE_CHANNEL_LIST);
         component.setTitle("Списки каналов");
         component.setDrawable(DjazCommon.DrawableFromResource(context, R.drawable.ch_lists_ic));
         component.setColor(TvTheme.MENU_ICON_COLOR);
-        component.setType(1);
+        component.setType(DComponent.MENU_LINE);
         list.addComponent(component);
 
 
         component = new DComponent();
-        component.setID(20);
+        component.setID(DjazID.MENU_LINE_CHANNEL);
         component.setTitle("Каналы");
         component.setDrawable(DjazCommon.DrawableFromResource(context, R.drawable.ch_list_ic));
         component.setColor(TvTheme.MENU_ICON_COLOR);
-        component.setType(1);
+        component.setType(DComponent.MENU_LINE);
         list.addComponent(component);
 
 
         // Kept in a field so setUpdateNum can change the number shown on this entry. Each menu
         // rebuild replaces it.
         dcomponent = new DComponent();
-        dcomponent.setID(40);
+        dcomponent.setID(DjazID.MENU_LINE_DOWNLOAD);
         dcomponent.setTitle("Загрузить всё");
         dcomponent.setDrawable(DjazCommon.DrawableFromResource(context, R.drawable.download_ic));
         dcomponent.setColor(TvTheme.MENU_ICON_COLOR);
-        dcomponent.setType(1);
+        dcomponent.setType(DComponent.MENU_LINE);
         list.addComponent(dcomponent);
 
 
         component = new DComponent();
-        component.setType(12);
+        component.setType(DComponent.DIVIDER_LINE);
         list.addComponent(component);
 
 
         component = new DComponent();
-        component.setID(30);
+        component.setID(DjazID.MENU_LINE_SETTING);
         component.setTitle("Настройки");
         component.setDrawable(DjazCommon.DrawableFromResource(context, R.drawable.settings_ic));
         component.setColor(TvTheme.MENU_ICON_COLOR);
-        component.setType(1);
+        component.setType(DComponent.MENU_LINE);
         list.addComponent(component);
 
 
 
         component = new DComponent();
-        component.setID(50);
+        component.setID(DjazID.MENU_LINE_ABOUT);
         component.setTitle("О программе");
         component.setDrawable(DjazCommon.DrawableFromResource(context, R.drawable.about_ic));
         component.setColor(TvTheme.MENU_ICON_COLOR);
-        component.setType(1);
+        component.setType(DComponent.MENU_LINE);
         list.addComponent(component);
 
 
         component = new DComponent();
-        component.setID(60);
+        component.setID(DjazID.MENU_LINE_EXIT);
         component.setTitle("Выход");
         component.setDrawable(DjazCommon.DrawableFromResource(context, R.drawable.exit_ic));
         component.setColor(TvTheme.MENU_ICON_COLOR);
-        component.setType(1);
+        component.setType(DComponent.MENU_LINE);
         list.addComponent(component);
 
 
@@ -562,7 +562,7 @@ public class DjazMainMenu extends LinearLayout {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DComponent comp = ((DjazList) parent).getComponent(position);
-                if(comp.getID() == 22) {
+                if(comp.getID() == DjazID.MENU_LINE_CHANNEL_LIST) {
                     toChListItems(context);
                     arrow.setImageResource(R.drawable.arrow_up);
                 }
@@ -589,7 +589,7 @@ public class DjazMainMenu extends LinearLayout {
                     // one click.
                     logo_click = false;
                     DComponent component = new DComponent();
-                    component.setID(21);
+                    component.setID(DjazID.MENU_LINE_CH_LIST);
                     component.setChannelID(last_channel_list);
                     // A one-row throwaway list lets the listener read position 0 as an ID 21 item
                     // with last_channel_list, the same shape as a channel list row.

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.Gravity;
 
 import ru.melterix.common.DataHelper;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.SelectedChannel;
 import ru.melterix.common.SelectedChannelList;
 import ru.melterix.tv.calendars.DjazCalendar;
@@ -69,7 +70,7 @@ public class DjazScreenFavorite {
                 {
                 	// Type 4 is the day header. Its id holds the channel id, not a programme id.
                 	DComponent component = new DComponent();
-                	component.setType(4);
+                	component.setType(DComponent.HEAD_DATE_LINE);
                 	current_day = channel_day;
                 	component.setTitle(cal.SecondsToDate(start_time));
                 	component.setID(channnel_id);
@@ -79,7 +80,7 @@ public class DjazScreenFavorite {
                     component.setTitle(c.getString(title));
         			component.setAnons(desc_!=null);
         			component.setFav(fav_);
-        			component.setType(11);
+        			component.setType(DComponent.SEARCH_LINE);
         			component.setChannelNum(SelectedChannel.getInstance(context).getChannelNumFromID(channnel_id));
         			component.setID(cid);
         			component.setChannelID(channnel_id);	
@@ -92,7 +93,7 @@ public class DjazScreenFavorite {
         			Dlist.addComponent(component);   
         			// Coming back from screen 3, the programme that was open there is re-selected
         			// and scrolled to.
-        			if(PreviosScreen==3)        			
+        			if(PreviosScreen==DjazID.DESCRIPTION_SCREEN)        			
         				if(previos_programm_id==cid)
         				{
                             Dlist.getComponent(Dlist.getCount()-1).setSelected(true);
