@@ -230,16 +230,16 @@ public class DComponent {
 		this.img = img;
 	}
 
-	public void setTitle(String str1) {
-		this.title = str1;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
 	public void setLocked(boolean locked) {
 		this.locked = locked;
 	}
 
-	public void setSecondTitle(String str1) {
-		this.second_title = str1;
+	public void setSecondTitle(String second_title) {
+		this.second_title = second_title;
 	}
 
 	public void setNoTagLabel(String label) {

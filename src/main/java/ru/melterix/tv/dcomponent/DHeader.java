@@ -69,34 +69,34 @@ public class DHeader extends DHeaderBase {
         cont.setLayoutParams(cont_params);
         addView(cont);
 
-        str1 = new TextView(context);
-        str1.setId(10455);
-        str1.setMaxLines(1);
-        str1.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-        str1.setTextColor(TvTheme.HEAD_TEXT_COLOR);
-        str1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        str1.setTypeface(null, Typeface.BOLD);
+        title = new TextView(context);
+        title.setId(10455);
+        title.setMaxLines(1);
+        title.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+        title.setTextColor(TvTheme.HEAD_TEXT_COLOR);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        title.setTypeface(null, Typeface.BOLD);
         // The marquee runs twice and then stops. It scrolls only while the view is selected, hence
         // setSelected(true).
-        str1.setMarqueeRepeatLimit(2);
-        str1.setSingleLine(true);
-        str1.setSelected(true);
-        str1.setHorizontallyScrolling(true);
-        RelativeLayout.LayoutParams str1_p = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        str1.setLayoutParams(str1_p);
-        cont.addView(str1);
+        title.setMarqueeRepeatLimit(2);
+        title.setSingleLine(true);
+        title.setSelected(true);
+        title.setHorizontallyScrolling(true);
+        RelativeLayout.LayoutParams title_p = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        title.setLayoutParams(title_p);
+        cont.addView(title);
 
-        str2 = new TextView(context);
-        str2.setMaxLines(2);
-        str2.setTextColor(TvTheme.HEAD_TEXT_COLOR);
-        str2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        str2.setTypeface(null, Typeface.BOLD);
+        subtitle = new TextView(context);
+        subtitle.setMaxLines(2);
+        subtitle.setTextColor(TvTheme.HEAD_TEXT_COLOR);
+        subtitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        subtitle.setTypeface(null, Typeface.BOLD);
         // Stays hidden until setStr2Text receives non-null text.
-        str2.setVisibility(GONE);
-        RelativeLayout.LayoutParams str2_p = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        str2_p.addRule(RelativeLayout.BELOW, str1.getId());
-        str2.setLayoutParams(str2_p);
-        cont.addView(str2);
+        subtitle.setVisibility(GONE);
+        RelativeLayout.LayoutParams subtitle_p = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        subtitle_p.addRule(RelativeLayout.BELOW, title.getId());
+        subtitle.setLayoutParams(subtitle_p);
+        cont.addView(subtitle);
 
         RButtonContainer = new LinearLayout(context);
         RButtonContainer.setOrientation(LinearLayout.HORIZONTAL);
@@ -234,16 +234,16 @@ public class DHeader extends DHeaderBase {
      */
     public void setStr1Text(String newStr) {
         if (newStr != null)
-            str1.setText(newStr);
+            title.setText(newStr);
     }
 
     /**
-     * Once shown, str2 stays visible; null neither hides nor clears it.
+     * Once shown, subtitle stays visible; null neither hides nor clears it.
      */
     public void setStr2Text(String newStr) {
         if (newStr != null) {
-            str2.setVisibility(VISIBLE);
-            str2.setText(newStr);
+            subtitle.setVisibility(VISIBLE);
+            subtitle.setText(newStr);
         }
     }
 

@@ -34,8 +34,8 @@ public abstract class DHeaderBase extends DItem {
     RelativeLayout.LayoutParams channel_logoParams;
     InputMethodManager imm;
     ImageView logo;
-    TextView str1;
-    TextView str2;
+    TextView title;
+    TextView subtitle;
     DjazMainMenu main_menu;
     DjazAlertChannelProperties ChProp;
     DHeaderButton button = null;

@@ -52,17 +52,17 @@ public class DHeaderLite extends DHeaderBase {
         SepParams.addRule(RelativeLayout.BELOW,logo.getId());
         addView(sep, SepParams);
 
-        str1 = new TextView(context);
-        str1.setId(10455);
-        str1.setTextColor(TvTheme.HEAD_TEXT_COLOR);
+        title = new TextView(context);
+        title.setId(10455);
+        title.setTextColor(TvTheme.HEAD_TEXT_COLOR);
         // Left padding 3p + hw (91) starts the title past the logo's right edge at p + hw (73).
-        str1.setPadding(3 * p + hw,0,2*p,0);
+        title.setPadding(3 * p + hw,0,2*p,0);
         // The text size is also scaled by orientation_correct.
-        str1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16 * DjazID.FONT_SCALE * orientation_correct);
-        str1.setTypeface(Typeface.create("arial",Typeface.BOLD));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16 * DjazID.FONT_SCALE * orientation_correct);
+        title.setTypeface(Typeface.create("arial",Typeface.BOLD));
         RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         nameParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        addView(str1, nameParams);
+        addView(title, nameParams);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class DHeaderLite extends DHeaderBase {
 
     @Override
     public void setStr1Text(String str) {
-        str1.setText(str);
+        title.setText(str);
     }
 
 

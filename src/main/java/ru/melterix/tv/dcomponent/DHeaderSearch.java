@@ -222,7 +222,7 @@ public class DHeaderSearch extends DHeaderBase {
 
     @Override
     public void setStr1Text(String t){
-        str1.setText(t);
+        title.setText(t);
     }
 
     @Override

@@ -132,7 +132,7 @@ public class DHeaderSelect extends DHeaderBase {
 	public void setImageFromRes(int id_resource_image, boolean reduce){}
 	@Override
 	public void setStr1Text(String str){
-		str1.setText(str);
+		title.setText(str);
 		}
 	@Override
 	public void setStr2Text(String str){}
