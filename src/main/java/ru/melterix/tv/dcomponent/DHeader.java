@@ -253,7 +253,7 @@ public class DHeader extends DHeaderBase {
     }
 
     @Override
-    public void setSearchLine(boolean visible, TextView.OnEditorActionListener onEditorActionListener, TextWatcher cancel_listener, OnClickListener onClickListener) {
+    public void setSearchLine(boolean restore, TextView.OnEditorActionListener onEditorActionListener, TextWatcher cancel_listener, OnClickListener onClickListener) {
     }
 
     @Override

@@ -233,7 +233,7 @@ public abstract class DHeaderBase extends DItem {
 
     public abstract String getSearchText();
 
-    public abstract void setSearchLine(boolean setA, TextView.OnEditorActionListener listenerA, TextWatcher watcher, View.OnClickListener listenerClear);
+    public abstract void setSearchLine(boolean restore, TextView.OnEditorActionListener editorListener, TextWatcher watcher, View.OnClickListener listenerClear);
 
     // Shows the number of pending channel/program updates as a badge on the menu button
     public void insertReminder() {

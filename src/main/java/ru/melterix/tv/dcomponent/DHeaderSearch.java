@@ -38,7 +38,7 @@ import ru.melterix.tv.R;
 public class DHeaderSearch extends DHeaderBase {
 
     /**
-     * Static, so the last submitted query outlives this header and setSearchLine with setA true
+     * Static, so the last submitted query outlives this header and setSearchLine with restore true
      * can restore it.
      */
     public static String search_text=null;
@@ -237,11 +237,11 @@ public class DHeaderSearch extends DHeaderBase {
     public void setImageFromRes(int res_id, boolean anim){};
 
     /**
-     * setA true restores the stored query without raising the keyboard; false focuses the field
+     * restore true restores the stored query without raising the keyboard; false focuses the field
      * and shows the keyboard.
      */
     @Override
-    public void setSearchLine(boolean setA, final TextView.OnEditorActionListener listenerA, final TextWatcher watcher, final View.OnClickListener listenerClear){
+    public void setSearchLine(boolean restore, final TextView.OnEditorActionListener editorListener, final TextWatcher watcher, final View.OnClickListener listenerClear){
 
         search_edit = new EditText(context);
         search_edit.setId(22454);
@@ -250,7 +250,7 @@ public class DHeaderSearch extends DHeaderBase {
         search_edit.setSingleLine();
         search_edit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         // Posted so focus and the keyboard request run after the field is attached to the window.
-        if(!setA) search_edit.post(new Runnable() {
+        if(!restore) search_edit.post(new Runnable() {
             @Override
             public void run() {
                 search_edit.requestFocusFromTouch();
@@ -273,7 +273,7 @@ public class DHeaderSearch extends DHeaderBase {
                     // The caller's action runs only when filtering leaves text; otherwise a prompt
                     // is shown, and the action is consumed either way.
                     if (search_text !=null && search_text.length()>0 && filtered_search_text.length()>0){
-                        listenerA.onEditorAction(v, actionId, event);
+                        editorListener.onEditorAction(v, actionId, event);
                     } else {
                         DjazAlertSplash.show(context, "Введите условие поиска", Gravity.CENTER);
                     }
@@ -316,8 +316,7 @@ public class DHeaderSearch extends DHeaderBase {
         });
         search_edit.setIncludeFontPadding(true);
         search_edit.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
-        ViewGroup.LayoutParams paramsA = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        cont.addView(search_edit, paramsA);
+        cont.addView(search_edit, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // Both must exist before the restore below, since setText there fires onTextChanged, which
         // reads clear and background_help.
@@ -325,7 +324,7 @@ public class DHeaderSearch extends DHeaderBase {
         greateHelpLayer();
 
         // A restored query shows the clear button and hides the cursor, as after a submit.
-        if (setA && search_text != null) {
+        if (restore && search_text != null) {
             search_edit.setText(search_text);
             search_edit.setCursorVisible(false);
             cont.removeView(background_help);

@@ -195,7 +195,7 @@ public class DHeaderSelect extends DHeaderBase {
 	@Override
 	public void setComponent(DComponent component){}
 	@Override
-	public void setSearchLine(boolean hasMenuKey, TextView.OnEditorActionListener editorListener, TextWatcher textListener, OnClickListener clearListener){}
+	public void setSearchLine(boolean restore, TextView.OnEditorActionListener editorListener, TextWatcher textListener, OnClickListener clearListener){}
 	@Override
 	public void setSearchProgress(boolean state){}
 	@Override
