@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import ru.melterix.common.DjazCommon;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.TvTheme;
 import ru.melterix.subscreens.DjazAlertChannelProperties;
 
@@ -38,7 +39,7 @@ public class DHeader extends DHeaderBase {
     public DHeader(Context context) {
         super(context);
         this.context = context;
-        setId(10055);
+        setId(DjazID.HEADER);
         setGravity(Gravity.CENTER_VERTICAL);
         // RelativeLayout skips its own drawing by default; this turns that drawing back on.
         setWillNotDraw(false);
@@ -52,7 +53,7 @@ public class DHeader extends DHeaderBase {
         size = DjazCommon.dpToPx(44, context);
         padding_t_b = DjazCommon.dpToPx(6, context);
         logo = new ImageView(context);
-        logo.setId(10155);
+        logo.setId(DjazID.HEADER_LOGO);
 
         logo.setScaleType(ImageView.ScaleType.CENTER_CROP);
         channel_logoParams = new LayoutParams(size, size);
@@ -70,7 +71,7 @@ public class DHeader extends DHeaderBase {
         addView(cont);
 
         title = new TextView(context);
-        title.setId(10455);
+        title.setId(DjazID.HEADER_NAME);
         title.setMaxLines(1);
         title.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         title.setTextColor(TvTheme.HEAD_TEXT_COLOR);
@@ -155,7 +156,7 @@ public class DHeader extends DHeaderBase {
                     public void onClick(View v) {
                         // A new dialog is built on every tap and kept in ChProp so
                         // onChannelLogoClick can reach it.
-                        ChProp = new DjazAlertChannelProperties(context, 111118);
+                        ChProp = new DjazAlertChannelProperties(context, DjazID.CHANNEL_PROPERTIES_MENU);
                         ChProp.SetChID(id);
                         ChProp.SetOnChangePropertiesListener(ChangePropertiesListener);
                         ChProp.show();

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import ru.melterix.common.DjazCommon;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.TvConfig;
 import ru.melterix.gcm.DjazGcmListenerService;
 import ru.melterix.subscreens.DjazAlertChannelProperties;
@@ -59,7 +60,7 @@ public abstract class DHeaderBase extends DItem {
                 button = new DHeaderButton(context, button_ic_res, id, listener);
                 button.setFlip(false);
                 break;
-            case 11160:
+            case DjazID.BACK_BUTTON:
                 button_ic_res = -1;
                 if (Build.VERSION.SDK_INT < 14) button_ic_res = R.drawable.back_ic;
                 button = new DHeaderButton(context, button_ic_res, id, listener);
@@ -251,14 +252,14 @@ public abstract class DHeaderBase extends DItem {
             String num_label = "  " + String.valueOf(num) + "  ";
             // The badge is found again by its id 75, so repeated calls update one view instead of
             // stacking new ones.
-            NumTextView Num = (NumTextView) button.findViewById(75);
+            NumTextView Num = (NumTextView) button.findViewById(DjazID.REMINDER_ICON);
             if (num >= 1) {
                 if (Num != null) {
                     Num.setText(num_label);
                 } else if (context != null) {
                     Num = new NumTextView(context, Color.parseColor("#AAFD4646"));
                     Num.setText(num_label);
-                    Num.setId(75);
+                    Num.setId(DjazID.REMINDER_ICON);
                     Num.setTextColor(Color.WHITE);
                     Num.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                     RelativeLayout.LayoutParams NumParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

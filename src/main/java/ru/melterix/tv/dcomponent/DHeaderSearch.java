@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import ru.melterix.common.DCircle;
 import ru.melterix.common.DjazCommon;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.TvTheme;
 import ru.melterix.subscreens.DjazAlertChannelProperties;
 import ru.melterix.subscreens.DjazAlertSplash;
@@ -57,7 +58,7 @@ public class DHeaderSearch extends DHeaderBase {
         // Replaced before any child is built so every child view takes the header theme.
         this.context = new ContextThemeWrapper(context, TvTheme.HEADER_THEME);
 
-        setId(10055);
+        setId(DjazID.HEADER);
         setGravity(Gravity.CENTER_VERTICAL);
         setWillNotDraw(false);
         imm = (InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE);

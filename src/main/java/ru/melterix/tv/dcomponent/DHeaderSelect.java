@@ -24,6 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import ru.melterix.common.DjazCommon;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.TvTheme;
 import ru.melterix.subscreens.DjazAlertChannelProperties;
 import ru.melterix.subscreens.DjazSpinnerAdapter;
@@ -53,7 +54,7 @@ public class DHeaderSelect extends DHeaderBase {
 		// view here uses the header theme.
 		old_context = context;
 		this.context = new ContextThemeWrapper(context, TvTheme.HEADER_THEME);
-		this.setId(10055);
+		this.setId(DjazID.HEADER);
 		this.setGravity(Gravity.CENTER_VERTICAL);
 		this.setWillNotDraw(false);
 		imm = (InputMethodManager)this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
