@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import ru.melterix.common.DjazCommon;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.TvConfig;
 import ru.melterix.common.TvTheme;
 import ru.melterix.tv.R;
@@ -46,7 +47,7 @@ public class DFooter extends LinearLayout {
 
     public DFooter(Context context, OnClickListener onClickListener) {
         super(context);
-        setId(10655);
+        setId(DjazID.FOOTER);
         setOrientation(LinearLayout.HORIZONTAL);
         setGravity(Gravity.BOTTOM);
         setBackgroundColor(TvTheme.BACKGROUND_COLOR);
@@ -66,7 +67,7 @@ public class DFooter extends LinearLayout {
         LayoutParams tb_line_p = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         tb_line_p.gravity = Gravity.CENTER_HORIZONTAL;
         tb1 = new DFutterButton(context, 13f);
-        tb1.setId(10755);
+        tb1.setId(DjazID.ALL_BUTTON);
         // Must run after tb1 exists, because redraw sets tb1's image.
         redraw();
         tb1.setOnClickListener(onClickListener);
@@ -81,7 +82,7 @@ public class DFooter extends LinearLayout {
         sep.setTextScaleX(0.15f);
         tb2 = new DFutterButton(context, 13f);
         tb2.setImageResource(R.drawable.now_ic);
-        tb2.setId(10855);
+        tb2.setId(DjazID.NOW_IN_TV_BUTTON);
         tb2.setOnClickListener(onClickListener);
         tb2.setLayoutParams(tb_p);
         container.addView(tb2);
@@ -94,7 +95,7 @@ public class DFooter extends LinearLayout {
         sep1.setTextScaleX(0.15f);
         tb3 = new DFutterButton(context, 13f);
         tb3.setImageResource(R.drawable.setting_ic_star);
-        tb3.setId(10955);
+        tb3.setId(DjazID.FAVORITE_BUTTON);
         tb3.setOnClickListener(onClickListener);
         tb3.setLayoutParams(tb_p);
         container.addView(tb3);
@@ -136,15 +137,15 @@ public class DFooter extends LinearLayout {
     public void setSelect(int id) {
         setAllUnselect();
         switch (id) {
-            case 10755:
+            case DjazID.ALL_BUTTON:
                 tb1.setSelected(true);
                 tb1.setColorFilter(TvTheme.HEADER_BACKGROUND_COLOR);
                 break;
-            case 10855:
+            case DjazID.NOW_IN_TV_BUTTON:
                 tb2.setSelected(true);
                 tb2.setColorFilter(TvTheme.HEADER_BACKGROUND_COLOR);
                 break;
-            case 10955:
+            case DjazID.FAVORITE_BUTTON:
                 tb3.setSelected(true);
                 tb3.setColorFilter(TvTheme.HEADER_BACKGROUND_COLOR);
                 break;
@@ -158,13 +159,13 @@ public class DFooter extends LinearLayout {
     public void setUnSelect(int id) {
         setAllUnselect();
         switch (id) {
-            case 10755:
+            case DjazID.ALL_BUTTON:
                 tb1.setSelected(false);
                 break;
-            case 10855:
+            case DjazID.NOW_IN_TV_BUTTON:
                 tb2.setSelected(false);
                 break;
-            case 10955:
+            case DjazID.FAVORITE_BUTTON:
                 tb3.setSelected(false);
                 break;
         }
