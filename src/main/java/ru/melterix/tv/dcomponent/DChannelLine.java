@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import ru.melterix.common.DjazCommon;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.TvTheme;
 import ru.melterix.tv.calendars.DjazCalendar;
 
@@ -64,7 +65,7 @@ public class DChannelLine extends DItem {
 		addView(container);
 
 		time = new TextView(context);
-		time.setId(110255);
+		time.setId(DjazID.TIME);
 		time.setGravity(Gravity.CENTER_VERTICAL);
 		time.setTextColor(TvTheme.TIME_TEXT_COLOR);
 		time.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14*font_scale);
@@ -104,7 +105,7 @@ public class DChannelLine extends DItem {
 		int paddingLeft = DjazCommon.dpToPx(32*font_scale, context) + DjazCommon.dpToPx(22, context);
 
 		LinearLayout cont = new LinearLayout(context);
-		cont.setId(110256);
+		cont.setId(DjazID.TEXT);
 		cont.setOrientation(LinearLayout.VERTICAL);
 		cont.setGravity(Gravity.CENTER_VERTICAL);
 		cont.setPadding(paddingLeft, 0, padding_l_r, 0);
@@ -134,7 +135,7 @@ public class DChannelLine extends DItem {
 		// Covers the corner where drawIcons paints the description triangle (bottom left, 1dp in),
 		// so the help can point at it; drawIcons reads the flag at draw time.
 		View anons_mark = new View(context);
-		anons_mark.setId(110257);
+		anons_mark.setId(DjazID.DESC);
 		RelativeLayout.LayoutParams anons_p = new RelativeLayout.LayoutParams(isize + gpadding, isize + gpadding);
 		// Aligned to the container, not the parent, so the row still wraps its content.
 		anons_p.addRule(RelativeLayout.ALIGN_LEFT, container.getId());

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import ru.melterix.common.DjazCommon;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.TvTheme;
 import ru.melterix.tv.R;
 
@@ -29,7 +30,7 @@ public class DFilterHeaderLine extends RelativeLayout {
         this.context = context;
         // Every instance gets the same fixed view id; the id argument only chooses the category
         // icon, colour and name.
-        setId(10575);
+        setId(DjazID.HEADER_FILTER_LINE);
         setBackgroundColor(TvTheme.HEADER_SWITCH_BACKGROUND_COLOR);
         float component_scale = DjazCommon.getComponentScale();
 

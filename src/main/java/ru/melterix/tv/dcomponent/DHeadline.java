@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import ru.melterix.common.DjazCommon;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.SelectedChannel;
 import ru.melterix.common.TvTheme;
 
@@ -38,7 +39,7 @@ public class DHeadline extends DItem {
 		float font_scale = DjazCommon.getFontScale();
 		int size = DjazCommon.dpToPx(36*font_scale, context);
 		img = new ImageView(context);
-	    img.setId(110258);
+	    img.setId(DjazID.CH);
 	    img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 	    LayoutParams img_p = new RelativeLayout.LayoutParams(size, size);
 	    img_p.addRule(CENTER_VERTICAL);

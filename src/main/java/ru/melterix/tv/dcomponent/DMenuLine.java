@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import ru.melterix.common.DjazCommon;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.TvTheme;
 
 /**
@@ -75,11 +76,11 @@ public class DMenuLine extends DItem {
         // The badge appears only for id 40 with a positive count, padded by two spaces on each
         // side. It is added to the row itself, not to the container, at 6dp from the top and 16dp
         // from the left.
-        if (component.getID() == 40 && num > 0) {
+        if (component.getID() == DjazID.MENU_LINE_DOWNLOAD && num > 0) {
             String num_str = "  " + String.valueOf(num) + "  ";
             NumTextView num_view = new NumTextView(context, 0xAAFD4646);
             num_view.setText(num_str);
-            num_view.setId(75);
+            num_view.setId(DjazID.REMINDER_ICON);
             num_view.setTextColor(Color.WHITE);
             num_view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10 * font_scale);
             LayoutParams num_view_p = new LayoutParams(
