@@ -21,9 +21,9 @@ import ru.melterix.tv.R;
  */
 public class DFooter extends LinearLayout {
 
-    DFutterButton tb1;
-    DFutterButton tb2;
-    DFutterButton tb3;
+    DFutterButton all_button;
+    DFutterButton now_button;
+    DFutterButton favorite_button;
 
     /**
      * -1 means no button is selected.
@@ -66,13 +66,13 @@ public class DFooter extends LinearLayout {
         LayoutParams tb_p = new LayoutParams(LayoutParams.MATCH_PARENT, height, 1f);
         LayoutParams tb_line_p = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         tb_line_p.gravity = Gravity.CENTER_HORIZONTAL;
-        tb1 = new DFutterButton(context, 13f);
-        tb1.setId(DjazID.ALL_BUTTON);
-        // Must run after tb1 exists, because redraw sets tb1's image.
+        all_button = new DFutterButton(context, 13f);
+        all_button.setId(DjazID.ALL_BUTTON);
+        // Must run after all_button exists, because redraw sets all_button's image.
         redraw();
-        tb1.setOnClickListener(onClickListener);
-        tb1.setLayoutParams(tb_p);
-        container.addView(tb1);
+        all_button.setOnClickListener(onClickListener);
+        all_button.setLayoutParams(tb_p);
+        container.addView(all_button);
         TextView sep = new TextView(context);
         sep.setTextSize(TypedValue.COMPLEX_UNIT_SP, 29f);
         sep.setGravity(Gravity.CENTER);
@@ -80,12 +80,12 @@ public class DFooter extends LinearLayout {
         sep.setTextColor(TvTheme.FOOTER_DIVIDER_COLOR);
         sep.setText("|");
         sep.setTextScaleX(0.15f);
-        tb2 = new DFutterButton(context, 13f);
-        tb2.setImageResource(R.drawable.now_ic);
-        tb2.setId(DjazID.NOW_IN_TV_BUTTON);
-        tb2.setOnClickListener(onClickListener);
-        tb2.setLayoutParams(tb_p);
-        container.addView(tb2);
+        now_button = new DFutterButton(context, 13f);
+        now_button.setImageResource(R.drawable.now_ic);
+        now_button.setId(DjazID.NOW_IN_TV_BUTTON);
+        now_button.setOnClickListener(onClickListener);
+        now_button.setLayoutParams(tb_p);
+        container.addView(now_button);
         TextView sep1 = new TextView(context);
         sep1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 29f);
         sep1.setGravity(Gravity.CENTER);
@@ -93,18 +93,18 @@ public class DFooter extends LinearLayout {
         sep1.setBackgroundColor(TvTheme.BACKGROUND_COLOR);
         sep1.setText("|");
         sep1.setTextScaleX(0.15f);
-        tb3 = new DFutterButton(context, 13f);
-        tb3.setImageResource(R.drawable.setting_ic_star);
-        tb3.setId(DjazID.FAVORITE_BUTTON);
-        tb3.setOnClickListener(onClickListener);
-        tb3.setLayoutParams(tb_p);
-        container.addView(tb3);
+        favorite_button = new DFutterButton(context, 13f);
+        favorite_button.setImageResource(R.drawable.setting_ic_star);
+        favorite_button.setId(DjazID.FAVORITE_BUTTON);
+        favorite_button.setOnClickListener(onClickListener);
+        favorite_button.setLayoutParams(tb_p);
+        container.addView(favorite_button);
     }
 
     public void redraw() {
         // A stored value of 0 shows the logo-view icon; any other value shows the list-view icon.
         boolean view_type = TvConfig.getInt("149:view_channel_type:Integer:1") == 0;
-        tb1.setImageResource(view_type ? R.drawable.view_switch_channels_logo : R.drawable.view_switch_channels_list);
+        all_button.setImageResource(view_type ? R.drawable.view_switch_channels_logo : R.drawable.view_switch_channels_list);
     }
 
     @Override
@@ -121,12 +121,12 @@ public class DFooter extends LinearLayout {
     }
 
     public void setAllUnselect() {
-        tb1.setSelected(false);
-        tb1.setColorFilter(TvTheme.FOOTER_TEXT_PASSIVE_COLOR);
-        tb2.setSelected(false);
-        tb2.setColorFilter(TvTheme.FOOTER_TEXT_PASSIVE_COLOR);
-        tb3.setSelected(false);
-        tb3.setColorFilter(TvTheme.FOOTER_TEXT_PASSIVE_COLOR);
+        all_button.setSelected(false);
+        all_button.setColorFilter(TvTheme.FOOTER_TEXT_PASSIVE_COLOR);
+        now_button.setSelected(false);
+        now_button.setColorFilter(TvTheme.FOOTER_TEXT_PASSIVE_COLOR);
+        favorite_button.setSelected(false);
+        favorite_button.setColorFilter(TvTheme.FOOTER_TEXT_PASSIVE_COLOR);
         Selected = -1;
     }
 
@@ -138,16 +138,16 @@ public class DFooter extends LinearLayout {
         setAllUnselect();
         switch (id) {
             case DjazID.ALL_BUTTON:
-                tb1.setSelected(true);
-                tb1.setColorFilter(TvTheme.HEADER_BACKGROUND_COLOR);
+                all_button.setSelected(true);
+                all_button.setColorFilter(TvTheme.HEADER_BACKGROUND_COLOR);
                 break;
             case DjazID.NOW_IN_TV_BUTTON:
-                tb2.setSelected(true);
-                tb2.setColorFilter(TvTheme.HEADER_BACKGROUND_COLOR);
+                now_button.setSelected(true);
+                now_button.setColorFilter(TvTheme.HEADER_BACKGROUND_COLOR);
                 break;
             case DjazID.FAVORITE_BUTTON:
-                tb3.setSelected(true);
-                tb3.setColorFilter(TvTheme.HEADER_BACKGROUND_COLOR);
+                favorite_button.setSelected(true);
+                favorite_button.setColorFilter(TvTheme.HEADER_BACKGROUND_COLOR);
                 break;
         }
         Selected = id;
@@ -160,13 +160,13 @@ public class DFooter extends LinearLayout {
         setAllUnselect();
         switch (id) {
             case DjazID.ALL_BUTTON:
-                tb1.setSelected(false);
+                all_button.setSelected(false);
                 break;
             case DjazID.NOW_IN_TV_BUTTON:
-                tb2.setSelected(false);
+                now_button.setSelected(false);
                 break;
             case DjazID.FAVORITE_BUTTON:
-                tb3.setSelected(false);
+                favorite_button.setSelected(false);
                 break;
         }
         Selected = -1;
