@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -49,10 +50,9 @@ public class DDropChannelLine extends DItem {
 		// The text column starts after the icon plus 20dp, which is 52dp at font scale 1.
 		int padding_l = size + DjazCommon.dpToPx(20, context);
 		LinearLayout container = new LinearLayout(context);
-		// 1 is LinearLayout.VERTICAL. -1 and -2 below are MATCH_PARENT and WRAP_CONTENT.
-		container.setOrientation(1);
+		container.setOrientation(LinearLayout.VERTICAL);
 		container.setPadding(padding_l, 0, 0, 0);
-		RelativeLayout.LayoutParams cont_p = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams cont_p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		cont_p.addRule(RelativeLayout.CENTER_VERTICAL);
 		container.setLayoutParams(cont_p);
 		addView(container);
@@ -61,18 +61,17 @@ public class DDropChannelLine extends DItem {
 		text.setLines(1);
 		text.setTextColor(TvTheme.DROP_LINE_TEXT_COLOR);
 		text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14 * this.font_scale);
-		RelativeLayout.LayoutParams cont_p1 = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams cont_p1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		cont_p1.addRule(RelativeLayout.CENTER_VERTICAL);
 		text.setLayoutParams(cont_p1);
 		container.addView(text);
 
 		text2 = new TextView(context);
 		text2.setVisibility(View.GONE);
-		// 16 is Gravity.CENTER_VERTICAL.
-		text2.setGravity(16);
+		text2.setGravity(Gravity.CENTER_VERTICAL);
 		text2.setTextColor(TvTheme.DROP_LINE2_TEXT_COLOR);
 		text2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11 * this.font_scale);
-		text2.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+		text2.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		container.addView(text2);
 	}
 
