@@ -61,9 +61,9 @@ public class DDropChannelLine extends DItem {
 		text.setLines(1);
 		text.setTextColor(TvTheme.DROP_LINE_TEXT_COLOR);
 		text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14 * this.font_scale);
-		RelativeLayout.LayoutParams cont_p1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		cont_p1.addRule(RelativeLayout.CENTER_VERTICAL);
-		text.setLayoutParams(cont_p1);
+		RelativeLayout.LayoutParams text_p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		text_p.addRule(RelativeLayout.CENTER_VERTICAL);
+		text.setLayoutParams(text_p);
 		container.addView(text);
 
 		text2 = new TextView(context);

@@ -53,10 +53,10 @@ public class DListLine extends DItem {
 		text.setGravity(Gravity.CENTER_VERTICAL);
 		text.setLines(1);
 		text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18*font_scale);
-		LayoutParams cont_p1 = new RelativeLayout.LayoutParams(
+		LayoutParams text_p = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		cont_p1.addRule(CENTER_VERTICAL);
-		text.setLayoutParams(cont_p1); 
+		text_p.addRule(CENTER_VERTICAL);
+		text.setLayoutParams(text_p); 
 		container.addView(text);
 	}
 	@Override

@@ -61,9 +61,9 @@ public class DMenuSwitchLine extends DItem {
 		
 		ImageView img_ = new ImageView(context);
 		img_.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		RelativeLayout.LayoutParams ll16p = new RelativeLayout.LayoutParams(isize, isize);
-		ll16p.addRule(RelativeLayout.CENTER_VERTICAL);
-		img_.setLayoutParams(ll16p);
+		RelativeLayout.LayoutParams img_p = new RelativeLayout.LayoutParams(isize, isize);
+		img_p.addRule(RelativeLayout.CENTER_VERTICAL);
+		img_.setLayoutParams(img_p);
 		container.addView(img_);
 		
 		int gap = DjazCommon.dpToPx(32, context);

@@ -63,9 +63,9 @@ public class DSearchLine extends DItem {
 		time.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14*font_scale);
 		time.setTypeface(null, Typeface.BOLD);
 		
-		RelativeLayout.LayoutParams ll15p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		ll15p.addRule(RelativeLayout.CENTER_VERTICAL);
-		time.setLayoutParams(ll15p);
+		RelativeLayout.LayoutParams time_p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		time_p.addRule(RelativeLayout.CENTER_VERTICAL);
+		time.setLayoutParams(time_p);
 		container.addView(time);
 		
 		int ws =DjazCommon.dpToPx(32*font_scale, context); 
@@ -74,10 +74,10 @@ public class DSearchLine extends DItem {
 
 		img = new ImageView(context);
 		img.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		RelativeLayout.LayoutParams ll16p = new RelativeLayout.LayoutParams(ws, ws);
-		ll16p.addRule(RelativeLayout.CENTER_VERTICAL);
-		ll16p.leftMargin = marginLeft;
-		img.setLayoutParams(ll16p);
+		RelativeLayout.LayoutParams img_p = new RelativeLayout.LayoutParams(ws, ws);
+		img_p.addRule(RelativeLayout.CENTER_VERTICAL);
+		img_p.leftMargin = marginLeft;
+		img.setLayoutParams(img_p);
 		container.addView(img);
 		
 		// Text starts 50dp past the logo's left edge, e.g. 54dp + 50dp = 104dp at font scale 1.
@@ -88,8 +88,8 @@ public class DSearchLine extends DItem {
 		cont.setOrientation(LinearLayout.VERTICAL);
 		cont.setGravity(Gravity.CENTER_VERTICAL);
 		cont.setPadding(paddingLeft, 0, paddingRight, 0);
-		RelativeLayout.LayoutParams llp00 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		cont.setLayoutParams(llp00);
+		RelativeLayout.LayoutParams cont_p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		cont.setLayoutParams(cont_p);
 		container.addView(cont);
 
 		
@@ -105,9 +105,9 @@ public class DSearchLine extends DItem {
 		text.setTextColor(TvTheme.LINE_TEXT_COLOR);
 		text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14*font_scale);
 		
-		RelativeLayout.LayoutParams tlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		llp00.addRule(RelativeLayout.CENTER_VERTICAL);
-		text.setLayoutParams(tlp);
+		RelativeLayout.LayoutParams text_p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		cont_p.addRule(RelativeLayout.CENTER_VERTICAL);
+		text.setLayoutParams(text_p);
 		cont.addView(text);
 		
 		text2 = new TextView(context);
@@ -118,17 +118,17 @@ public class DSearchLine extends DItem {
 		text2.setTextColor(TvTheme.LINE_TEXT_COLOR);
 		text2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11*font_scale);
 		
-		RelativeLayout.LayoutParams tlp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		text2.setLayoutParams(tlp2);
+		RelativeLayout.LayoutParams text2_p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		text2.setLayoutParams(text2_p);
 		cont.addView(text2);
 		
 		ws =DjazCommon.dpToPx(24*font_scale, context); 
 		category_icon = new ImageView(context);
 		category_icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		RelativeLayout.LayoutParams ll15p1 = new RelativeLayout.LayoutParams(ws, ws);
-		ll15p1.addRule(RelativeLayout.CENTER_VERTICAL);
-		ll15p1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		category_icon.setLayoutParams(ll15p1);
+		RelativeLayout.LayoutParams category_p = new RelativeLayout.LayoutParams(ws, ws);
+		category_p.addRule(RelativeLayout.CENTER_VERTICAL);
+		category_p.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		category_icon.setLayoutParams(category_p);
 		container.addView(category_icon);
 
 		// Runs last because it fills the child views created above.
@@ -221,9 +221,9 @@ public class DSearchLine extends DItem {
 			String maxString = strNumber.length() > 1 ? "x." : " W ";
 			int w = (int) p.measureText(maxString);
 			
-			Bitmap bm2 = Bitmap.createBitmap(w * strNumber.length(), bitmap.getHeight()/3+2, Bitmap.Config.ARGB_4444);
-			Canvas can2 = new Canvas(bm2);
-			can2.drawARGB(170, 0, 0, 0);
+			Bitmap badge = Bitmap.createBitmap(w * strNumber.length(), bitmap.getHeight()/3+2, Bitmap.Config.ARGB_4444);
+			Canvas badge_canvas = new Canvas(badge);
+			badge_canvas.drawARGB(170, 0, 0, 0);
 			
 			p.setARGB(255, 255, 255, 255);
 			
@@ -231,12 +231,12 @@ public class DSearchLine extends DItem {
 			
 			// Centers the number horizontally; the baseline for a 100px logo is 17 + 8.25 + 3 =
 			// 28.25.
-			can2.drawText(strNumber, bm2.getWidth()/2-w/2, bm2.getHeight()/2+textSize/4+3, p);
+			badge_canvas.drawText(strNumber, badge.getWidth()/2-w/2, badge.getHeight()/2+textSize/4+3, p);
 			// Places the badge 1px from the top and right edges of the copy.
-			can.drawBitmap(bm2, bm.getWidth()-bm2.getWidth()-1, 1, null);
+			can.drawBitmap(badge, bm.getWidth()-badge.getWidth()-1, 1, null);
 			
-			// bm2 is no longer needed once it has been drawn onto bm.
-			bm2.recycle();
+			// The badge is no longer needed once it has been drawn onto bm.
+			badge.recycle();
 
 			title = component.getTitle();
 			img.setImageBitmap(bm);
@@ -276,8 +276,6 @@ public class DSearchLine extends DItem {
 		else
 			category_icon.setImageBitmap(null);
 		
-		String date = DjazCalendar.getInstance().To_HHmm_Format(component.getStart());
-		
-		time.setText(date);
+		time.setText(DjazCalendar.getInstance().To_HHmm_Format(component.getStart()));
 	}	
 }

@@ -42,9 +42,9 @@ public class DSelectChannelLine extends DItem {
 		int ws =DjazCommon.dpToPx(32*font_scale, context); 
 		img = new ImageView(context);
 		img.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		RelativeLayout.LayoutParams ll16p = new RelativeLayout.LayoutParams(ws, ws);
-		ll16p.addRule(RelativeLayout.CENTER_VERTICAL);
-		img.setLayoutParams(ll16p);
+		RelativeLayout.LayoutParams img_p = new RelativeLayout.LayoutParams(ws, ws);
+		img_p.addRule(RelativeLayout.CENTER_VERTICAL);
+		img.setLayoutParams(img_p);
 		addView(img);
 
 		int gap = DjazCommon.dpToPx(20, context);
@@ -55,9 +55,9 @@ public class DSelectChannelLine extends DItem {
 		text.setLines(1);
 		text.setTextColor(TvTheme.DROP_LINE_TEXT_COLOR);
 		text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14*font_scale);
-		RelativeLayout.LayoutParams l16p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		l16p.addRule(RelativeLayout.CENTER_VERTICAL);
-		text.setLayoutParams(l16p);
+		RelativeLayout.LayoutParams text_p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		text_p.addRule(RelativeLayout.CENTER_VERTICAL);
+		text.setLayoutParams(text_p);
 		addView(text);
 
 		int margin_r = DjazCommon.dpToPx(4, context);
