@@ -63,38 +63,38 @@ public class DSettingCheckLine extends DItem {
         addView(container);
 
         float fontScale = DjazCommon.getFontScale();
-        TextView tm = new TextView(context);
-        tm.setLines(1);
-        tm.setTextColor(TvTheme.DROP_LINE_TEXT_COLOR);
-        tm.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17 * fontScale);
-        RelativeLayout.LayoutParams tmParam = new RelativeLayout.LayoutParams(
+        TextView title = new TextView(context);
+        title.setLines(1);
+        title.setTextColor(TvTheme.DROP_LINE_TEXT_COLOR);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17 * fontScale);
+        RelativeLayout.LayoutParams titleParam = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT
         );
-        tmParam.addRule(RelativeLayout.CENTER_VERTICAL);
-        tm.setLayoutParams(tmParam);
-        tm.setText(component.getTitle());
-        container.addView(tm);
+        titleParam.addRule(RelativeLayout.CENTER_VERTICAL);
+        title.setLayoutParams(titleParam);
+        title.setText(component.getTitle());
+        container.addView(title);
 
 
-        TextView tm1 = new TextView(context);
+        TextView secondTitle = new TextView(context);
         // A null second title collapses the line with GONE, so it takes no space. The null text is
         // still passed to it below.
         if (component.getSecondTitle() == null)
-            tm1.setVisibility(View.GONE);
-        tm1.setGravity(Gravity.CENTER_VERTICAL);
-        tm1.setTextColor(Color.GRAY);
-        tm1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13 * fontScale);
-        RelativeLayout.LayoutParams tm1Param = new RelativeLayout.LayoutParams(
+            secondTitle.setVisibility(View.GONE);
+        secondTitle.setGravity(Gravity.CENTER_VERTICAL);
+        secondTitle.setTextColor(Color.GRAY);
+        secondTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13 * fontScale);
+        RelativeLayout.LayoutParams secondTitleParam = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
         );
-        tm1.setLayoutParams(tm1Param);
-        tm1.setText(component.getSecondTitle());
-        container.addView(tm1);
+        secondTitle.setLayoutParams(secondTitleParam);
+        secondTitle.setText(component.getSecondTitle());
+        container.addView(secondTitle);
 
 
-        int margTemp1 = DjazCommon.dpToPx(4, context);
+        int margin = DjazCommon.dpToPx(4, context);
 
         checkbox = new CheckBox(context);
 
@@ -110,15 +110,15 @@ public class DSettingCheckLine extends DItem {
         checkbox.setFocusable(false);
         checkbox.setFocusableInTouchMode(false);
 
-        RelativeLayout.LayoutParams tvParam = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams checkboxParam = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
         );
-        tvParam.addRule(RelativeLayout.CENTER_VERTICAL);
-        tvParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        checkboxParam.addRule(RelativeLayout.CENTER_VERTICAL);
+        checkboxParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         // The negative 4 dp margin pulls the checkbox into the row's right padding.
-        tvParam.rightMargin = -1 * margTemp1;
-        checkbox.setLayoutParams(tvParam);
+        checkboxParam.rightMargin = -1 * margin;
+        checkbox.setLayoutParams(checkboxParam);
 
         checkbox.setChecked(component.getSelected());
 

@@ -50,34 +50,33 @@ public class DSettingDividerLine extends DItem {
         float fontScale = DjazCommon.getFontScale();
         // This text view has no text. Its minimum height of 48 dp times the scale sets the
         // header's height, so a scale of 1.25 gives 60 dp.
-        TextView tm = new TextView(context);
-        tm.setMinHeight(sz);
-        int grav = Gravity.BOTTOM;
-        tm.setGravity(grav);
+        TextView spacer = new TextView(context);
+        spacer.setMinHeight(sz);
+        spacer.setGravity(Gravity.BOTTOM);
         containerParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
         );
         containerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        tm.setLayoutParams(containerParams);
-        addView(tm);
+        spacer.setLayoutParams(containerParams);
+        addView(spacer);
         sz = DjazCommon.dpToPx(16, context);
         int mx = DjazCommon.dpToPx(24, context);
-        TextView tm1 = new TextView(context);
-        tm1.setText(component.getTitle());
-        tm1.setMinHeight(sz);
+        TextView title = new TextView(context);
+        title.setText(component.getTitle());
+        title.setMinHeight(sz);
         // The title is kept between 16 dp and 24 dp tall.
-        tm1.setMaxHeight(mx);
-        tm1.setTextColor(Color.GRAY);
-        tm1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14 * fontScale);
+        title.setMaxHeight(mx);
+        title.setTextColor(Color.GRAY);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14 * fontScale);
         Typeface face = Typeface.create("arial", Typeface.NORMAL);
-        tm1.setTypeface(face);
-        RelativeLayout.LayoutParams tm1Param = new RelativeLayout.LayoutParams(
+        title.setTypeface(face);
+        RelativeLayout.LayoutParams titleParam = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
         );
-        tm1.setLayoutParams(tm1Param);
-        container.addView(tm1);
+        title.setLayoutParams(titleParam);
+        container.addView(title);
         this.setOnClickListener(null);
     }
 

@@ -148,38 +148,38 @@ public class DSettingLine extends DItem {
         // 8 dp. A 32 dp icon gives 40 dp.
         if (inres > -1)
             marg = marg + sz + DjazCommon.dpToPx(8, context);
-        TextView tm = new TextView(context);
-        tm.setText(Html.fromHtml(component.getTitle()));
+        TextView title = new TextView(context);
+        title.setText(Html.fromHtml(component.getTitle()));
         if (inres > -1) {
-            tm.setPadding(marg, 0, 0, 0);
+            title.setPadding(marg, 0, 0, 0);
         }
-        tm.setTextColor(TvTheme.DROP_LINE_TEXT_COLOR);
-        tm.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16 * fontScale);
-        RelativeLayout.LayoutParams tmParam = new RelativeLayout.LayoutParams(
+        title.setTextColor(TvTheme.DROP_LINE_TEXT_COLOR);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16 * fontScale);
+        RelativeLayout.LayoutParams titleParam = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT
         );
-        tmParam.addRule(RelativeLayout.CENTER_VERTICAL);
-        tm.setLayoutParams(tmParam);
-        cont1.addView(tm);
+        titleParam.addRule(RelativeLayout.CENTER_VERTICAL);
+        title.setLayoutParams(titleParam);
+        cont1.addView(title);
 
 
         if (component.getSecondTitle() != null) {
-            TextView tm1 = new TextView(context);
-            tm1.setText(component.getSecondTitle());
+            TextView secondTitle = new TextView(context);
+            secondTitle.setText(component.getSecondTitle());
             if (resourceRight > -1) {
                 // This reserves the circle's width on the right so the second title does not run
                 // under it.
-                tm1.setPadding(0, 0, sz, 0);
+                secondTitle.setPadding(0, 0, sz, 0);
             }
-            tm1.setTextColor(Color.GRAY);
-            tm1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13 * fontScale);
-            RelativeLayout.LayoutParams tm1Param = new RelativeLayout.LayoutParams(
+            secondTitle.setTextColor(Color.GRAY);
+            secondTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13 * fontScale);
+            RelativeLayout.LayoutParams secondTitleParam = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT
             );
-            tm1.setLayoutParams(tm1Param);
-            cont2.addView(tm1);
+            secondTitle.setLayoutParams(secondTitleParam);
+            cont2.addView(secondTitle);
         }
 
         // The overlay is only built here. It is attached in onDraw.

@@ -66,44 +66,44 @@ public class DTextLine extends DItem {
 
 
         float fontScale = DjazCommon.getFontScale();
-        TextView tm = new TextView(context);
-        tm.setLines(1);
-        tm.setTextColor(TvTheme.DROP_LINE_TEXT_COLOR);
-        tm.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17 * fontScale);
-        RelativeLayout.LayoutParams tmParam = new RelativeLayout.LayoutParams(
+        TextView title = new TextView(context);
+        title.setLines(1);
+        title.setTextColor(TvTheme.DROP_LINE_TEXT_COLOR);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17 * fontScale);
+        RelativeLayout.LayoutParams titleParam = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT
         );
         if (component.getChannelOrd() == 5) {
-            tmParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            titleParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
         } else
-            tmParam.addRule(RelativeLayout.CENTER_VERTICAL);
-        tm.setLayoutParams(tmParam);
-        tm.setText(component.getTitle());
-        container.addView(tm);
+            titleParam.addRule(RelativeLayout.CENTER_VERTICAL);
+        title.setLayoutParams(titleParam);
+        title.setText(component.getTitle());
+        container.addView(title);
 
 
-        TextView tm1 = new TextView(context);
+        TextView secondTitle = new TextView(context);
         // A null second title collapses the line with GONE, so only the title shows.
         if (component.getSecondTitle() == null)
-            tm1.setVisibility(View.GONE);
-        tm1.setGravity(Gravity.CENTER_VERTICAL);
-        tm1.setTextColor(Color.GRAY);
-        tm1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13 * fontScale);
-        RelativeLayout.LayoutParams tm1Param = new RelativeLayout.LayoutParams(
+            secondTitle.setVisibility(View.GONE);
+        secondTitle.setGravity(Gravity.CENTER_VERTICAL);
+        secondTitle.setTextColor(Color.GRAY);
+        secondTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13 * fontScale);
+        RelativeLayout.LayoutParams secondTitleParam = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
         );
-        tm1.setLayoutParams(tm1Param);
+        secondTitle.setLayoutParams(secondTitleParam);
         // When the component is selected and has a second title, it is parsed as HTML and its links
         // become tappable. Otherwise it is shown as plain text.
         if (component.getSelected() && component.getSecondTitle() != null) {
-            tm1.setMovementMethod(LinkMovementMethod.getInstance());
-            tm1.setText(Html.fromHtml(component.getSecondTitle()));
+            secondTitle.setMovementMethod(LinkMovementMethod.getInstance());
+            secondTitle.setText(Html.fromHtml(component.getSecondTitle()));
         }else
-        tm1.setText(component.getSecondTitle());
-        container.addView(tm1);
+        secondTitle.setText(component.getSecondTitle());
+        container.addView(secondTitle);
 
     }
 
