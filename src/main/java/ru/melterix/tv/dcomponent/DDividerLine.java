@@ -16,10 +16,10 @@ import ru.melterix.common.TvTheme;
 public class DDividerLine extends DItem {
 	Paint paint;
 
-	public DDividerLine(Context context, DComponent c) {
+	public DDividerLine(Context context, DComponent component) {
 		super(context);
 		this.context = context;
-		this.component = c;
+		this.component = component;
 		setGravity(Gravity.CENTER_VERTICAL);
 		init();
 	}

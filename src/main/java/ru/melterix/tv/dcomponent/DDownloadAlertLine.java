@@ -16,16 +16,16 @@ public class DDownloadAlertLine extends RelativeLayout {
 		setPadding(padding-padding/16, 0, padding, 0);
 		setGravity(Gravity.CENTER_VERTICAL);
 
-		TextView tt = new TextView(context);
-		tt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 40);
-		tt.setText("•");
-		tt.setTextColor(0xFFD66D6D);
-		RelativeLayout.LayoutParams tc_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		tc_params.addRule(RelativeLayout.CENTER_VERTICAL);
+		TextView bullet = new TextView(context);
+		bullet.setTextSize(TypedValue.COMPLEX_UNIT_SP, 40);
+		bullet.setText("•");
+		bullet.setTextColor(0xFFD66D6D);
+		RelativeLayout.LayoutParams bullet_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		bullet_params.addRule(RelativeLayout.CENTER_VERTICAL);
 		// A negative margin of twice the padding lifts the 40sp bullet so it lines up with the
 		// 12sp message.
-		tc_params.topMargin = -padding*2;
-		addView(tt, tc_params);
+		bullet_params.topMargin = -padding*2;
+		addView(bullet, bullet_params);
 
 		TextView text = new TextView(context);
 		text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);

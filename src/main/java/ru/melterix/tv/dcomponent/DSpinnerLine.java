@@ -14,12 +14,12 @@ import ru.melterix.common.TvTheme;
 
 /**
  * A vertical block with a title above a spinner of the given labels. The initial selection comes
- * from pd.
+ * from index.
  */
 public class DSpinnerLine extends LinearLayout {
 	private Spinner sp;
 
-	public DSpinnerLine(Context context, String title, int id, String[] data, int[] values, int pd) {
+	public DSpinnerLine(Context context, String title, int id, String[] data, int[] values, int index) {
 		super(context);
 		float scale = DjazCommon.getComponentScale();
 		int paddingLeftRight = DjazCommon.dpToPx(16, context);
@@ -42,8 +42,7 @@ public class DSpinnerLine extends LinearLayout {
 		ttitle.setText(title);
 		ttitle.setGravity(Gravity.LEFT);
 
-		int grav = Gravity.BOTTOM;
-		ttitle.setGravity(grav);
+		ttitle.setGravity(Gravity.BOTTOM);
 		addView(ttitle);
 
 		int paddingTopDown1 = DjazCommon.dpToPx(2, context);
@@ -58,13 +57,13 @@ public class DSpinnerLine extends LinearLayout {
 
 		sp = new Spinner(context);
 		sp.setAdapter(spinnerAdapter);
-		// Only a too-large pd is clamped to the last index: with 5 items, pd 7 becomes 4. With no
-		// items pd becomes -1, and a negative pd is passed on as is.
-		if (pd >= spinnerAdapter.getCount())
-			pd = spinnerAdapter.getCount()-1;
-		sp.setSelection(pd, true);
-		LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		cont.addView(sp, barParams);
+		// Only a too-large index is clamped to the last index: with 5 items, index 7 becomes 4.
+		// With no items index becomes -1, and a negative index is passed on as is.
+		if (index >= spinnerAdapter.getCount())
+			index = spinnerAdapter.getCount()-1;
+		sp.setSelection(index, true);
+		LinearLayout.LayoutParams spinnerParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		cont.addView(sp, spinnerParams);
 		addView(cont);
 	}
 

@@ -91,16 +91,16 @@ public class DUpLayar extends LinearLayout {
         if (count > 0) {
             paint.setMaskFilter(null);
             canvas.drawLine(0, hh, p, hh, paint);
-            RectF oval4 = new RectF(p - 10, hh - 2.7f, (float) p + 2.7f, hh + 2.7f);
+            RectF dot = new RectF(p - 10, hh - 2.7f, p + 2.7f, hh + 2.7f);
             paint.setMaskFilter(filter);
-            canvas.drawOval(oval4, paint);
+            canvas.drawOval(dot, paint);
         }
         if (count2 > 0) {
             paint2.setMaskFilter(null);
             canvas.drawLine(0, hh, p2, hh, paint2);
-            RectF oval5 = new RectF(p2 - 10, hh - 2.7f, (float) p2 + 2.7f, hh + 2.7f);
+            RectF dot2 = new RectF(p2 - 10, hh - 2.7f, p2 + 2.7f, hh + 2.7f);
             paint2.setMaskFilter(filter);
-            canvas.drawOval(oval5, paint2);
+            canvas.drawOval(dot2, paint2);
         }
         canvas.restore();
     }
