@@ -184,9 +184,9 @@ public class DChannelLine extends DItem {
 		// Titles are parsed as HTML: search marks the found words with a font tag.
 		text.setText(Html.fromHtml(component.getTitle()));
 
-		String title = component.getSecondTitle();
-		if (title != null) {
-			text2.setText(Html.fromHtml(title));
+		String second_title = component.getSecondTitle();
+		if (second_title != null) {
+			text2.setText(Html.fromHtml(second_title));
 			text2.setVisibility(View.VISIBLE);
 		} else {
 			text2.setVisibility(View.GONE);

@@ -325,13 +325,13 @@ public class DHeaderSelect extends DHeaderBase {
 	        greateHelpLayer();
 		}
 	    if (search_logo==null){
-	    	OnClickListener clickfilter = new OnClickListener() {
+	    	OnClickListener clicksearch = new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					listener.onClickSearchButton(v);
 				}
 	    	};
-	    	search_logo = new DHeaderButton(this.context, R.drawable.search_menu_ic, 11157, clickfilter);
+	    	search_logo = new DHeaderButton(this.context, R.drawable.search_menu_ic, 11157, clicksearch);
 	    	LayoutParams search_logoParams = new RelativeLayout.LayoutParams(
 	        		button_size, button_size);
 	    	search_logoParams.addRule(ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
