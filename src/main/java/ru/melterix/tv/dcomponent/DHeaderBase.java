@@ -222,11 +222,11 @@ public abstract class DHeaderBase extends DItem {
 
     public abstract void ClickMenu();
 
-    public abstract void setSearchProgress(boolean res);
+    public abstract void setSearchProgress(boolean visible);
 
     public abstract void hideKeyboard();
 
-    public abstract void setImageFromRes(int res_id, boolean anim);
+    public abstract void setImageFromRes(int res_id, boolean color);
 
     public abstract boolean getSelected();
 

@@ -235,7 +235,7 @@ public class DHeaderSearch extends DHeaderBase {
         return filtered_search_text;
     };
 
-    public void setImageFromRes(int res_id, boolean anim){};
+    public void setImageFromRes(int res_id, boolean color){};
 
     /**
      * restore true restores the stored query without raising the keyboard; false focuses the field

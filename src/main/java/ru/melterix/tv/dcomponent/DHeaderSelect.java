@@ -130,7 +130,7 @@ public class DHeaderSelect extends DHeaderBase {
 	@Override
 	public void setID(int id){}
 	@Override
-	public void setImageFromRes(int id_resource_image, boolean reduce){}
+	public void setImageFromRes(int id_resource_image, boolean color){}
 	@Override
 	public void setStr1Text(String str){
 		title.setText(str);
