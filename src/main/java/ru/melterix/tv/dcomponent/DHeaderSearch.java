@@ -103,7 +103,7 @@ public class DHeaderSearch extends DHeaderBase {
     public boolean getSelected() {
         return false;
     }
-    public void setImage(Bitmap res, boolean anim, int typemask){};
+    public void setImage(Bitmap bmp, boolean changeble, int num){};
     @Override
     public void setImage(Bitmap bitmap){};
     @Override
