@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import ru.melterix.common.DjazCommon;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.TvConfig;
 import ru.melterix.gcm.DjazGcmListenerService;
 import ru.melterix.subscreens.DjazAlertChannelProperties;
@@ -34,8 +35,8 @@ public abstract class DHeaderBase extends DItem {
     RelativeLayout.LayoutParams channel_logoParams;
     InputMethodManager imm;
     ImageView logo;
-    TextView str1;
-    TextView str2;
+    TextView title;
+    TextView subtitle;
     DjazMainMenu main_menu;
     DjazAlertChannelProperties ChProp;
     DHeaderButton button = null;
@@ -59,7 +60,7 @@ public abstract class DHeaderBase extends DItem {
                 button = new DHeaderButton(context, button_ic_res, id, listener);
                 button.setFlip(false);
                 break;
-            case 11160:
+            case DjazID.BACK_BUTTON:
                 button_ic_res = -1;
                 if (Build.VERSION.SDK_INT < 14) button_ic_res = R.drawable.back_ic;
                 button = new DHeaderButton(context, button_ic_res, id, listener);
@@ -221,11 +222,11 @@ public abstract class DHeaderBase extends DItem {
 
     public abstract void ClickMenu();
 
-    public abstract void setSearchProgress(boolean res);
+    public abstract void setSearchProgress(boolean visible);
 
     public abstract void hideKeyboard();
 
-    public abstract void setImageFromRes(int res_id, boolean anim);
+    public abstract void setImageFromRes(int res_id, boolean color);
 
     public abstract boolean getSelected();
 
@@ -233,7 +234,7 @@ public abstract class DHeaderBase extends DItem {
 
     public abstract String getSearchText();
 
-    public abstract void setSearchLine(boolean setA, TextView.OnEditorActionListener listenerA, TextWatcher watcher, View.OnClickListener listenerClear);
+    public abstract void setSearchLine(boolean restore, TextView.OnEditorActionListener editorListener, TextWatcher watcher, View.OnClickListener listenerClear);
 
     // Shows the number of pending channel/program updates as a badge on the menu button
     public void insertReminder() {
@@ -251,14 +252,14 @@ public abstract class DHeaderBase extends DItem {
             String num_label = "  " + String.valueOf(num) + "  ";
             // The badge is found again by its id 75, so repeated calls update one view instead of
             // stacking new ones.
-            NumTextView Num = (NumTextView) button.findViewById(75);
+            NumTextView Num = (NumTextView) button.findViewById(DjazID.REMINDER_ICON);
             if (num >= 1) {
                 if (Num != null) {
                     Num.setText(num_label);
                 } else if (context != null) {
                     Num = new NumTextView(context, Color.parseColor("#AAFD4646"));
                     Num.setText(num_label);
-                    Num.setId(75);
+                    Num.setId(DjazID.REMINDER_ICON);
                     Num.setTextColor(Color.WHITE);
                     Num.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                     RelativeLayout.LayoutParams NumParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

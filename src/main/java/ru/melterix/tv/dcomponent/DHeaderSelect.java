@@ -24,6 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import ru.melterix.common.DjazCommon;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.TvTheme;
 import ru.melterix.subscreens.DjazAlertChannelProperties;
 import ru.melterix.subscreens.DjazSpinnerAdapter;
@@ -53,7 +54,7 @@ public class DHeaderSelect extends DHeaderBase {
 		// view here uses the header theme.
 		old_context = context;
 		this.context = new ContextThemeWrapper(context, TvTheme.HEADER_THEME);
-		this.setId(10055);
+		this.setId(DjazID.HEADER);
 		this.setGravity(Gravity.CENTER_VERTICAL);
 		this.setWillNotDraw(false);
 		imm = (InputMethodManager)this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -129,10 +130,10 @@ public class DHeaderSelect extends DHeaderBase {
 	@Override
 	public void setID(int id){}
 	@Override
-	public void setImageFromRes(int id_resource_image, boolean reduce){}
+	public void setImageFromRes(int id_resource_image, boolean color){}
 	@Override
 	public void setStr1Text(String str){
-		str1.setText(str);
+		title.setText(str);
 		}
 	@Override
 	public void setStr2Text(String str){}
@@ -195,7 +196,7 @@ public class DHeaderSelect extends DHeaderBase {
 	@Override
 	public void setComponent(DComponent component){}
 	@Override
-	public void setSearchLine(boolean hasMenuKey, TextView.OnEditorActionListener editorListener, TextWatcher textListener, OnClickListener clearListener){}
+	public void setSearchLine(boolean restore, TextView.OnEditorActionListener editorListener, TextWatcher textListener, OnClickListener clearListener){}
 	@Override
 	public void setSearchProgress(boolean state){}
 	@Override
@@ -324,13 +325,13 @@ public class DHeaderSelect extends DHeaderBase {
 	        greateHelpLayer();
 		}
 	    if (search_logo==null){
-	    	OnClickListener clickfilter = new OnClickListener() {
+	    	OnClickListener clicksearch = new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					listener.onClickSearchButton(v);
 				}
 	    	};
-	    	search_logo = new DHeaderButton(this.context, R.drawable.search_menu_ic, 11157, clickfilter);
+	    	search_logo = new DHeaderButton(this.context, R.drawable.search_menu_ic, 11157, clicksearch);
 	    	LayoutParams search_logoParams = new RelativeLayout.LayoutParams(
 	        		button_size, button_size);
 	    	search_logoParams.addRule(ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
