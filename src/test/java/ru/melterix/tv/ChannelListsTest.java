@@ -42,7 +42,7 @@ import static ru.melterix.tv.MenuBillingTest.find;
 import static ru.melterix.tv.SettingsTest.idle;
 import static ru.melterix.tv.SettingsTest.views;
 
-/** Jobs 20 to 22 (issue 6): the channels of the current list, the channel lists, choosing channels. */
+/** The channels of the current list, the channel lists, choosing channels. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelListsTest {
 

@@ -50,7 +50,7 @@ import ru.melterix.tv.dcomponent.DComponent;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5, 6 and 15, and issue 5: the channel schedule, the programme description, About. */
+/** The channel schedule, the programme description, About. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelScreensTest {
 

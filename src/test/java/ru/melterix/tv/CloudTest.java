@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static ru.melterix.tv.SettingsTest.*;
 
 /**
- * Jobs 19 (cloud) and 24 (sync adapter), and issue 9: sign-in through the host's account picker,
+ * The cloud and the sync adapter: sign-in through the host's account picker,
  * backup and restore, channel sync, devices, the cloud record, automatic sync, importing another
  * account's list. The host's sync manager is played by {@link #runSync}.
  */

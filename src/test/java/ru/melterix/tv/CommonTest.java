@@ -29,7 +29,7 @@ import ru.melterix.common.ProgressInputStream;
 
 import static org.junit.Assert.*;
 
-/** Issue 3: the rules the common classes give the jobs. */
+/** The rules of the common classes. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonTest {
 

@@ -46,7 +46,7 @@ import ru.melterix.subscreens.DjazList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 and 13 (issue 8): programmes and the channel catalogue downloaded from the server stand-in. */
+/** Programmes and the channel catalogue downloaded from the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

@@ -19,7 +19,7 @@ import ru.melterix.common.TvConfig;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the first start, with a connection and without one. */
+/** The first start, with a connection and without one. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
 

@@ -33,7 +33,7 @@ import tvexample.TvExampleServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part (GUIDE section 2), in one place for the tests and the start harness: the
+ * The host's part, in one place for the tests and the start harness: the
  * tv.example server stand-in, the database folder, the device's calendar provider, and waiting for
  * the app's background work.
  */

@@ -51,7 +51,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.melterix.tv.MenuBillingTest.find;
 
-/** Jobs 2-4: the channel grid, "Сейчас на ТВ" and the EPG grid; issue 4: rows and canvas in TVControl. */
+/** The channel grid, "Сейчас на ТВ" and the EPG grid; rows and canvas in TVControl. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreensTest {

@@ -31,7 +31,7 @@ import ru.melterix.subscreens.DjazScreenCanvas;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 (main menu), 16 (full version, issue 7) and 25 (start-up housekeeping). */
+/** The main menu, the full version and the start-up housekeeping. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuBillingTest {
 

@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static ru.melterix.tv.MenuBillingTest.find;
 import static ru.melterix.tv.SettingsTest.idle;
 
-/** Job 23 (issue 10): push registration and messages. */
+/** Push registration and messages. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

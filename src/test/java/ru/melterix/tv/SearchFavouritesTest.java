@@ -49,7 +49,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.melterix.tv.SettingsTest.idle;
 
-/** Jobs 7 (search), 8 and 9 (favourites, reminders), 10 (category filter), 14 (channel properties), 25 (ended favourites). */
+/** Search, favourites and reminders, the category filter, channel properties, ended favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFavouritesTest {
 	private static final Uri EVENTS = Uri.parse("content://com.android.calendar/events");
@@ -133,7 +133,7 @@ public class SearchFavouritesTest {
 		}
 		assertEquals(1, count("reminders"));
 
-		// Job 8: the favourites screen lists it.
+		// The favourites screen lists it.
 		tv.findViewById(10955).performClick();
 		idle(300);
 		DjazList favourites = tv.findViewById(2);
@@ -354,7 +354,7 @@ public class SearchFavouritesTest {
 		}));
 	}
 
-	/** Issue 24 (find 38): a word with the letter ё is searched as typed. */
+	/** A word with the letter ё is searched as typed. */
 	@Test
 	public void searchKeepsTheLetterYo() throws Exception {
 		start();

@@ -39,7 +39,7 @@ import ru.melterix.tv.dcomponent.DComponent;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17 (settings lists) and 18 (settings file), driven from the main menu's "Настройки". */
+/** The settings lists and the settings file, driven from the main menu's "Настройки". */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

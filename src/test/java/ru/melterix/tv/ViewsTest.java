@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 4: the list rows, the button, the popup menu and the exception handler (the main screen
+ * The list rows, the button, the popup menu and the exception handler (the main screen
  * with its header and footer: MainScreensTest).
  */
 @RunWith(RobolectricTestRunner.class)
