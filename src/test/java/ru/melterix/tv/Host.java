@@ -135,8 +135,7 @@ public final class Host {
 		Activity select = waitForNext(settings);
 		waitFor(() -> select.findViewById(105955) != null);
 		select.findViewById(105955).performClick();
-		TVControl main = (TVControl) waitForNext(select);
-		return main;
+		return (TVControl) waitForNext(select);
 	}
 
 	/** Waits for the activity to hand on, then starts the next one. */

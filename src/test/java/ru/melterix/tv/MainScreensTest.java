@@ -133,8 +133,8 @@ public class MainScreensTest {
 		DjazEPGScreen epg = find(tv.findViewById(11655), DjazEPGScreen.class);
 		draw(epg);
 		float scale = Math.max(0.7f, DjazCommon.getComponentScale());
-		int column = (int) DjazCommon.dpToPx(56.0f * scale, tv);
-		int x = epg.getWidth() / 2, y = (int) DjazCommon.dpToPx(24 * scale, tv) + column / 2;
+		int column = DjazCommon.dpToPx(56.0f * scale, tv);
+		int x = epg.getWidth() / 2, y = DjazCommon.dpToPx(24 * scale, tv) + column / 2;
 		long at = epg.getTimeFrom(epg.getScrollX() + x - column);
 		long t = SystemClock.uptimeMillis();
 		epg.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -283,7 +283,7 @@ public class MainScreensTest {
 		assertNull(DjazEPGScreen.ComponentMemoryCache.get(111112));
 		draw(epg);
 		// Near the start position the reset button is not drawn: a tap in its corner opens the programme there.
-		int corner = (int) DjazCommon.dpToPx(24 + 28 * Math.max(0.7f, DjazCommon.getComponentScale()), tv);
+		int corner = DjazCommon.dpToPx(24 + 28 * Math.max(0.7f, DjazCommon.getComponentScale()), tv);
 		int x = epg.getWidth() - corner, y = epg.getHeight() - corner;
 		long t = SystemClock.uptimeMillis();
 		epg.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -322,8 +322,8 @@ public class MainScreensTest {
 		epg.setPosition(start - 600, 0);
 		draw(epg);
 		float scale = Math.max(0.7f, DjazCommon.getComponentScale());
-		int column = (int) DjazCommon.dpToPx(56.0f * scale, tv);
-		int y = (int) DjazCommon.dpToPx(24 * scale, tv) + column * 3 / 2, x = column;
+		int column = DjazCommon.dpToPx(56.0f * scale, tv);
+		int y = DjazCommon.dpToPx(24 * scale, tv) + column * 3 / 2, x = column;
 		while (x < epg.getWidth() && epg.getTimeFrom(epg.getScrollX() + x - column) < start + 60) x++;
 		assertTrue(x < epg.getWidth());
 		long t = SystemClock.uptimeMillis();

@@ -68,8 +68,8 @@ public class PushTest {
 	}
 
 	private static DjazList menuList(Activity a) {
-		DjazMainMenu menu = (DjazMainMenu) find(a.getWindow().getDecorView(), DjazMainMenu.class);
-		return (DjazList) find(menu, DjazList.class);
+		DjazMainMenu menu = find(a.getWindow().getDecorView(), DjazMainMenu.class);
+		return find(menu, DjazList.class);
 	}
 
 	private static void clickItem(DjazList list, int id) {
@@ -80,7 +80,7 @@ public class PushTest {
 	}
 
 	private static String shownText(Activity a, String text) {
-		DjazList list = (DjazList) find(a.getWindow().getDecorView(), DjazList.class);
+		DjazList list = find(a.getWindow().getDecorView(), DjazList.class);
 		for (int i = 0; i < list.getCount(); i++) {
 			if (text.equals(list.getComponent(i).getTitle())) return text;
 		}
@@ -95,7 +95,7 @@ public class PushTest {
 		clickItem(menuList(tv), 30);
 		Activity settings = Host.next(tv);
 		idle(300);
-		clickItem((DjazList) find(settings.getWindow().getDecorView(), DjazList.class), 51059);
+		clickItem(find(settings.getWindow().getDecorView(), DjazList.class), 51059);
 		assertEquals("Автообновление телепрограммы", shownText(settings, "Автообновление телепрограммы"));
 		assertEquals("Уведомления в шторке", shownText(settings, "Уведомления в шторке"));
 	}

@@ -249,7 +249,7 @@ public class SearchFavouritesTest {
 		select.findViewById(105955).performClick();
 		tv = (TVControl) next(select);
 		TvConfig.set("146:load_past:Boolean:0", true);
-		DjazList menu = (DjazList) find(find(tv.getWindow().getDecorView(), DjazMainMenu.class, m -> true), DjazList.class, l -> true);
+		DjazList menu = find(find(tv.getWindow().getDecorView(), DjazMainMenu.class, m -> true), DjazList.class, l -> true);
 		menu.performItemClick(null, row(menu, c -> c.getID() == 40), 40);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		until(() -> !DjazDownload.isAtive() && SelectedChannel.getInstance(tv).isProgramPresent());
