@@ -79,7 +79,7 @@ public class SearchFavouritesTest {
 		String day = null;
 		List<String> titles = new ArrayList<>();
 		for (DComponent row : rows) {
-			if (row.getType() == 4) {
+			if (row.getType() == DComponent.HEAD_DATE_LINE) {
 				day = row.getTitle();
 			} else {
 				assertEquals(DjazCalendar.getInstance().SecondsToDate(row.getStart()), day);
@@ -100,7 +100,7 @@ public class SearchFavouritesTest {
 		searchOption(1);
 		List<DComponent> past = search("кухня");
 		assertTrue(past.size() > rows.size());
-		assertTrue(past.stream().anyMatch(r -> r.getType() == 11 && r.getStart() < now));
+		assertTrue(past.stream().anyMatch(r -> r.getType() == DComponent.SEARCH_LINE && r.getStart() < now));
 	}
 
 	@Test
@@ -114,10 +114,10 @@ public class SearchFavouritesTest {
 		DjazList now = tv.findViewById(1);
 		long seconds = DjazCalendar.getInstance().getCurrentSeconds();
 
-		longPress(now, row(now, c -> c.getType() == 0 && c.getStart() <= seconds && c.getStop() > seconds));
+		longPress(now, row(now, c -> c.getType() == DComponent.CHANNEL_LINE && c.getStart() <= seconds && c.getStop() > seconds));
 		assertEquals("Передача уже идет", ShadowToast.getTextOfLatestToast());
 
-		int coming = row(now, c -> c.getType() == 0 && c.getStart() > seconds);
+		int coming = row(now, c -> c.getType() == DComponent.CHANNEL_LINE && c.getStart() > seconds);
 		DComponent programme = now.getComponent(coming);
 		longPress(now, coming);
 		AlertDialog reminder = ShadowAlertDialog.getLatestAlertDialog();
@@ -177,7 +177,7 @@ public class SearchFavouritesTest {
 		until(() -> System.currentTimeMillis() > end);
 		DjazList now = tv.findViewById(1);
 		int all = now.getCount();
-		int category = now.getComponent(row(now, c -> c.getType() == 0 && c.getCategory() > 0 && c.getCategory() < 9)).getCategory();
+		int category = now.getComponent(row(now, c -> c.getType() == DComponent.CHANNEL_LINE && c.getCategory() > 0 && c.getCategory() < 9)).getCategory();
 
 		tv.findViewById(11156).performClick();
 		idle(300);
@@ -186,7 +186,7 @@ public class SearchFavouritesTest {
 		idle(300);
 		now = tv.findViewById(1);
 		assertTrue(now.getCount() < all);
-		assertTrue(now.getComponents().stream().allMatch(c -> c.getType() != 0 || c.getCategory() == category));
+		assertTrue(now.getComponents().stream().allMatch(c -> c.getType() != DComponent.CHANNEL_LINE || c.getCategory() == category));
 
 		View strip = tv.findViewById(10575);
 		find(strip, View.class, View::hasOnClickListeners).performClick();
@@ -201,7 +201,7 @@ public class SearchFavouritesTest {
 		SelectedChannel channels = SelectedChannel.getInstance(tv);
 		openChannel(1);
 		DjazList day = find(tv.findViewById(5), DjazList.class, l -> l.getCount() > 0);
-		DComponent before = day.getComponent(row(day, c -> c.getType() == 0));
+		DComponent before = day.getComponent(row(day, c -> c.getType() == DComponent.CHANNEL_LINE));
 
 		AlertDialog props = properties("Первый канал");
 		EditText name = find(props.getWindow().getDecorView(), EditText.class, e -> "Первый канал".equals(e.getText().toString()));
@@ -360,7 +360,7 @@ public class SearchFavouritesTest {
 		start();
 		tv.findViewById(11157).performClick();
 		idle(300);
-		assertTrue(search("Пёс").stream().anyMatch(r -> r.getType() == 11 && r.getNoTagLabel().startsWith("Пёс")));
+		assertTrue(search("Пёс").stream().anyMatch(r -> r.getType() == DComponent.SEARCH_LINE && r.getNoTagLabel().startsWith("Пёс")));
 	}
 
 	@Test
@@ -372,7 +372,7 @@ public class SearchFavouritesTest {
 			List<String> expected = new ArrayList<>();
 			DComponent header = null;
 			for (DComponent c : all) {
-				if (c.getType() == 3) {
+				if (c.getType() == DComponent.HEAD_LINE) {
 					header = c;
 				} else if (c.getCategory() == category) {
 					if (header != null) expected.add("3:" + header.getChannelID());
@@ -382,7 +382,7 @@ public class SearchFavouritesTest {
 			}
 			List<String> shown = new ArrayList<>();
 			for (DComponent c : present.getAllPresentItems(0, -1, category, null)) {
-				shown.add(c.getType() == 3 ? "3:" + c.getChannelID() : "0:" + c.getChannelID() + ":" + c.getID());
+				shown.add(c.getType() == DComponent.HEAD_LINE ? "3:" + c.getChannelID() : "0:" + c.getChannelID() + ":" + c.getID());
 			}
 			assertEquals(expected, shown);
 		}

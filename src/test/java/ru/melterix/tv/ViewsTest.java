@@ -96,7 +96,7 @@ public class ViewsTest {
 		comp.setFav(1);
 		comp.setStart(now - 600);
 		comp.setStop(now + 1200);
-		comp.setType(0);
+		comp.setType(DComponent.CHANNEL_LINE);
 		comp.setID(77);
 		comp.setCategory(1);
 		comp.setChannelID(5);
@@ -144,7 +144,7 @@ public class ViewsTest {
 		DComponent comp = new DComponent();
 		comp.setTitle("Выбрать каналы с нуля");
 		comp.setSelected(true);
-		comp.setType(8);
+		comp.setType(DComponent.BUTTON_LINE);
 		comp.setListener(listener);
 		View v = row(comp);
 		assertTrue(v instanceof DButtonLine);
@@ -162,7 +162,7 @@ public class ViewsTest {
 		comp.setResource(DjazCommon.getChannelListIcon(2));
 		comp.setDrawable(DjazCommon.DrawableFromResource(activity, DjazCommon.getChannelListIcon(2)));
 		comp.setColor(TvTheme.RED);
-		comp.setType(15);
+		comp.setType(DComponent.BUTTON_LINE2);
 		v = row(comp);
 		assertTrue(v instanceof DButtonLine2);
 		View button2 = v.findViewById(3);
@@ -266,7 +266,7 @@ public class ViewsTest {
 		List<DComponent> rows = new ArrayList<>();
 		for (int i = 0; i < 4; i++) {
 			DComponent c = new DComponent();
-			c.setType(7);
+			c.setType(DComponent.TEXT_LINE);
 			c.setTitle("Строка " + i);
 			rows.add(c);
 		}
