@@ -29,6 +29,7 @@ import java.util.List;
 
 import ru.melterix.common.DataHelper;
 import ru.melterix.common.DjazDownload;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.SelectedChannel;
 import ru.melterix.common.TvConfig;
 import ru.melterix.subscreens.DjazList;
@@ -166,7 +167,7 @@ public class ChannelListsTest {
 	@Test
 	public void channelDragStoresOrderAndTapOpensOptions() throws Exception {
 		TVControl tv = Host.startApp();
-		Activity drop = menu(tv, 20);
+		Activity drop = menu(tv, DjazID.MENU_LINE_CHANNEL);
 		assertTrue(drop instanceof ChannelDropList);
 		idle(100);
 		ListView list = (ListView) drop.findViewById(11355);
@@ -195,7 +196,7 @@ public class ChannelListsTest {
 	@Test
 	public void channelOptionsEditDuplicateDeleteAndAutoSort() throws Exception {
 		TVControl tv = Host.startApp();
-		Activity drop = menu(tv, 20);
+		Activity drop = menu(tv, DjazID.MENU_LINE_CHANNEL);
 		idle(100);
 		ListView list = (ListView) drop.findViewById(11355);
 		DjazDragSortListAdapter adapter = (DjazDragSortListAdapter) list.getAdapter();
@@ -243,8 +244,8 @@ public class ChannelListsTest {
 	public void newListScreenThenEmptyListScreenCopiesChannels() throws Exception {
 		TVControl tv = Host.startApp();
 		int standard = SelectedChannel.getInstance(tv).size();
-		menu(tv, 22);
-		Activity lists = menu(tv, 90);
+		menu(tv, DjazID.MENU_LINE_CHANNEL_LIST);
+		Activity lists = menu(tv, DjazID.MENU_SETTING_LINE);
 		assertTrue(lists instanceof DropList);
 		button(lists, 12159);
 		press(ShadowAlertDialog.getLatestAlertDialog(), "Сохранить");
@@ -269,14 +270,14 @@ public class ChannelListsTest {
 	@Test
 	public void listDragStoresOrderEditAndDelete() throws Exception {
 		TVControl tv = Host.startApp();
-		menu(tv, 22);
-		menu(tv, 80);
+		menu(tv, DjazID.MENU_LINE_CHANNEL_LIST);
+		menu(tv, DjazID.MENU_ADD_LINE);
 		press(ShadowAlertDialog.getLatestAlertDialog(), "Сохранить");
 		Activity created = Host.next(tv);
 		back(created);
 		TVControl again = (TVControl) Host.waitForNext(created);
-		menu(again, 22);
-		Activity lists = menu(again, 90);
+		menu(again, DjazID.MENU_LINE_CHANNEL_LIST);
+		Activity lists = menu(again, DjazID.MENU_SETTING_LINE);
 		idle(100);
 		ListView list = (ListView) lists.findViewById(11355);
 		assertArrayEquals(new int[]{1, 2}, ids(list));
@@ -310,7 +311,7 @@ public class ChannelListsTest {
 		int other = query(tv, "SELECT channel_id FROM channel WHERE channel_id NOT IN (SELECT channel_id FROM user_channel)").get(0);
 		int all = query(tv, "SELECT channel_id FROM channel").size();
 		DataHelper.getInstance(tv, null).getDatabase().execSQL("DELETE FROM channel WHERE channel_id = " + other);
-		Activity drop = menu(tv, 20);
+		Activity drop = menu(tv, DjazID.MENU_LINE_CHANNEL);
 		button(drop, 12159);
 		Activity select = Host.next(drop);
 		idle(300);
@@ -370,7 +371,7 @@ public class ChannelListsTest {
 		db.execSQL("INSERT INTO ch_group (group_id, category_id, name) VALUES (40, ?, 'Региональные')", new Object[] {category});
 		int regional = query(tv, "SELECT channel_id FROM channel ORDER BY channel_id DESC").get(0);
 		db.execSQL("UPDATE channel SET channel_gr = ? WHERE channel_id = ?", new Object[] {1L << 40, regional});
-		Activity drop = menu(tv, 20);
+		Activity drop = menu(tv, DjazID.MENU_LINE_CHANNEL);
 		idle(100);
 		button(drop, 12163);
 		click(shadowOf(drop.getApplication()).getLatestPopupWindow().getContentView(), "По номеру");

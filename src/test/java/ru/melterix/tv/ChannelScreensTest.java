@@ -36,6 +36,7 @@ import java.util.List;
 
 import ru.melterix.common.DataHelper;
 import ru.melterix.common.DjazDownload;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.MaterialTapTargetPrompt;
 import ru.melterix.common.SelectedChannel;
 import ru.melterix.common.TvConfig;
@@ -202,7 +203,7 @@ public class ChannelScreensTest {
 		run(300);
 		DjazList menu = views(tv.findViewById(15), DjazList.class).get(0);
 		int about = -1;
-		for (int i = 0; i < menu.getCount(); i++) if (menu.getComponent(i).getID() == 50) about = i;
+		for (int i = 0; i < menu.getCount(); i++) if (menu.getComponent(i).getID() == DjazID.MENU_LINE_ABOUT) about = i;
 		assertEquals("О программе", menu.getComponent(about).getTitle());
 		menu.performItemClick(null, about, 0);
 		assertTrue(tv.isFinishing());

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 
 import ru.melterix.common.DataHelper;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.TvConfig;
 import ru.melterix.tv.sync.DjazSyncAdapter;
 import ru.melterix.tv.sync.DjazSyncService;
@@ -110,7 +111,7 @@ public class CloudTest {
 	@Test
 	public void signInBackUpSyncChoiceAndDeleteCloudRecord() throws Exception {
 		String email = "one@example.com";
-		Activity s = menu(Host.startApp(), 30);
+		Activity s = menu(Host.startApp(), DjazID.MENU_LINE_SETTING);
 		signIn(s, email);
 		assertEquals(email, second(s, "Учетная запись"));
 		runSync(email);
@@ -155,7 +156,7 @@ public class CloudTest {
 		ContentValues name = new ContentValues();
 		name.put("user_name", "Мой канал");
 		DataHelper.getInstance(tv, null).getDatabase().update("user_channel", name, null, null);
-		Activity s = menu(tv, 30);
+		Activity s = menu(tv, DjazID.MENU_LINE_SETTING);
 		signIn(s, email);
 		runSync(email);
 		backUp(s, email);
@@ -179,7 +180,7 @@ public class CloudTest {
 
 		Host.waitFor(() -> select.findViewById(105955) != null);
 		select.findViewById(105955).performClick();
-		s = menu((TVControl) Host.waitForNext(select), 30);
+		s = menu((TVControl) Host.waitForNext(select), DjazID.MENU_LINE_SETTING);
 		tap(s, "TVControl Cloud");
 		tap(s, "Резервное копирование настроек");
 		runSync(email);
@@ -223,12 +224,12 @@ public class CloudTest {
 	@Test
 	public void importOfAnotherAccountsListOnlyWhenItAllows() throws Exception {
 		String owner = "owner@gmail.com";
-		Activity s = menu(Host.startApp(), 30);
+		Activity s = menu(Host.startApp(), DjazID.MENU_LINE_SETTING);
 		signIn(s, owner);
 		runSync(owner);
 		back(s);
 		toggleShare(s, owner);
-		Activity d = menu(leave(s), 20);
+		Activity d = menu(leave(s), DjazID.MENU_LINE_CHANNEL);
 		SQLiteDatabase db = DataHelper.getInstance(d, null).getDatabase();
 		long count = DatabaseUtils.queryNumEntries(db, "user_channel");
 		db.delete("user_channel", "user_ch_id = (SELECT MIN(user_ch_id) FROM user_channel)", null);
@@ -245,12 +246,12 @@ public class CloudTest {
 		// The back key leaves the import screen for the list, the arrow leaves the list.
 		MenuBillingTest.back(d);
 		back(d);
-		s = menu((TVControl) Host.waitForNext(d), 30);
+		s = menu((TVControl) Host.waitForNext(d), DjazID.MENU_LINE_SETTING);
 		// The sync that TVControl starts 10 s after leaving it fetches the own list that the imports changed.
 		SettingsTest.idle(10000);
 		runSync(owner);
 		toggleShare(s, owner);
-		Activity d2 = menu(leave(s), 20);
+		Activity d2 = menu(leave(s), DjazID.MENU_LINE_CHANNEL);
 		importFrom(d2, owner);
 		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(),

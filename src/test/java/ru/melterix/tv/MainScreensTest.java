@@ -34,6 +34,7 @@ import java.util.List;
 
 import ru.melterix.common.DjazCommon;
 import ru.melterix.common.DjazDownload;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.SelectedChannel;
 import ru.melterix.common.SelectedChannelList;
 import ru.melterix.common.TvConfig;
@@ -151,10 +152,10 @@ public class MainScreensTest {
 	private void downloadAll() {
 		DjazList menu = find(tv.findViewById(15), DjazList.class);
 		int pos = 0;
-		while (menu.getComponent(pos).getID() != 40) {
+		while (menu.getComponent(pos).getID() != DjazID.MENU_LINE_DOWNLOAD) {
 			pos++;
 		}
-		menu.performItemClick(menu.getChildAt(pos - menu.getFirstVisiblePosition()), pos, 40);
+		menu.performItemClick(menu.getChildAt(pos - menu.getFirstVisiblePosition()), pos, DjazID.MENU_LINE_DOWNLOAD);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		SelectedChannel channels = SelectedChannel.getInstance(tv);
 		assertTrue(Host.waitFor(() -> !DjazDownload.isAtive() && channels.isProgramPresent()));

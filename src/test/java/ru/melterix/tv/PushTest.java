@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 
 import ru.melterix.common.DataHelper;
 import ru.melterix.common.DjazDownload;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.TvConfig;
 import ru.melterix.gcm.DjazGcmListenerService;
 import ru.melterix.subscreens.DjazList;
@@ -92,10 +93,10 @@ public class PushTest {
 		TVControl tv = Host.startApp();
 		assertTrue(Host.waitFor(() -> TvConfig.getInt("151:_app_version_code:Integer:0") == 1));
 
-		clickItem(menuList(tv), 30);
+		clickItem(menuList(tv), DjazID.MENU_LINE_SETTING);
 		Activity settings = Host.next(tv);
 		idle(300);
-		clickItem(find(settings.getWindow().getDecorView(), DjazList.class), 51059);
+		clickItem(find(settings.getWindow().getDecorView(), DjazList.class), DjazID.SETTING_TVCONTROL_INTERNET);
 		assertEquals("Автообновление телепрограммы", shownText(settings, "Автообновление телепрограммы"));
 		assertEquals("Уведомления в шторке", shownText(settings, "Уведомления в шторке"));
 	}
@@ -110,7 +111,7 @@ public class PushTest {
 		assertEquals("2", badge.getText().toString().trim());
 		DjazList menu = menuList(tv);
 		for (int i = 0; i < menu.getCount(); i++) {
-			if (menu.getComponent(i).getID() == 40) assertEquals(2, menu.getComponent(i).getChannelNum());
+			if (menu.getComponent(i).getID() == DjazID.MENU_LINE_DOWNLOAD) assertEquals(2, menu.getComponent(i).getChannelNum());
 		}
 	}
 

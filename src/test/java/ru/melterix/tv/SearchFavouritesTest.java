@@ -32,6 +32,7 @@ import java.util.function.Predicate;
 
 import ru.melterix.common.DataHelper;
 import ru.melterix.common.DjazDownload;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.PresentClass;
 import ru.melterix.common.SelectedChannel;
 import ru.melterix.common.TvConfig;
@@ -250,7 +251,7 @@ public class SearchFavouritesTest {
 		tv = (TVControl) next(select);
 		TvConfig.set("146:load_past:Boolean:0", true);
 		DjazList menu = find(find(tv.getWindow().getDecorView(), DjazMainMenu.class, m -> true), DjazList.class, l -> true);
-		menu.performItemClick(null, row(menu, c -> c.getID() == 40), 40);
+		menu.performItemClick(null, row(menu, c -> c.getID() == DjazID.MENU_LINE_DOWNLOAD), DjazID.MENU_LINE_DOWNLOAD);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		until(() -> !DjazDownload.isAtive() && SelectedChannel.getInstance(tv).isProgramPresent());
 		idle(500);

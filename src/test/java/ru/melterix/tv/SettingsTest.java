@@ -31,6 +31,7 @@ import java.util.List;
 
 import ru.melterix.common.DataHelper;
 import ru.melterix.common.DefoultContent;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.TvConfig;
 import ru.melterix.common.TvTheme;
 import ru.melterix.subscreens.DjazList;
@@ -133,7 +134,7 @@ public class SettingsTest {
 
 	@Test
 	public void appearanceListChangesWhatTheMainScreenShows() throws Exception {
-		Activity s = menu(Host.startApp(), 30);
+		Activity s = menu(Host.startApp(), DjazID.MENU_LINE_SETTING);
 		tap(s, "Внешний вид");
 		tap(s, "Количество передач в Сейчас на ТВ");
 		for (View v : views(dialogView())) {
@@ -164,7 +165,7 @@ public class SettingsTest {
 	public void storageLocationMovesTheDatabaseToTheCard() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		Activity s = menu(Host.startApp(), 30);
+		Activity s = menu(Host.startApp(), DjazID.MENU_LINE_SETTING);
 		assertEquals("На устройстве", second(s, "Место хранения данных"));
 		tap(s, "Место хранения данных");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -202,7 +203,7 @@ public class SettingsTest {
 		folder.mkdirs();
 		TVControl tv = Host.startApp();
 		TvConfig.set(TvConfig.START_SCREEN, 2);
-		Activity s = menu(tv, 30);
+		Activity s = menu(tv, DjazID.MENU_LINE_SETTING);
 		tap(s, "Импорт / экспорт настроек");
 		tap(s, "Папка для бэкапа");
 		chooseFolder("backup");
@@ -235,7 +236,7 @@ public class SettingsTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		TVControl tv = Host.startApp();
 		TvConfig.set("148:save_path:String:0", new File(Environment.getExternalStorageDirectory(), "gone").getAbsolutePath());
-		Activity s = menu(tv, 30);
+		Activity s = menu(tv, DjazID.MENU_LINE_SETTING);
 		tap(s, "Импорт / экспорт настроек");
 		tap(s, "Экспорт в файл...");
 		assertTrue(ShadowDialog.getLatestDialog() == null || text(dialogView(), "успешно") == null);
