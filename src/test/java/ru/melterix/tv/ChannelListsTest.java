@@ -322,7 +322,7 @@ public class ChannelListsTest {
 		assertTrue(Host.waitFor(() -> !DjazDownload.isAtive() && channels(select).getCount() == all));
 
 		// A group of the filter shows part of the channels; a change dropped on leaving is not stored.
-		Spinner groups = find(select.findViewById(10055), Spinner.class);
+		Spinner groups = find(select.findViewById(DjazID.HEADER), Spinner.class);
 		int group = 1;
 		while (groups.getAdapter().getItem(group).toString().startsWith("|")) group++;
 		groups.setSelection(group);
@@ -352,7 +352,7 @@ public class ChannelListsTest {
 		assertTrue(found.size() < all);
 		button(search, 11159);
 		press(ShadowAlertDialog.getLatestAlertDialog(), "Да");
-		button(search, 11160);
+		button(search, DjazID.BACK_BUTTON);
 		idle(300);
 		List<Integer> stored = query(search, "SELECT channel_id FROM user_channel");
 		assertTrue(stored.containsAll(found) && stored.containsAll(mine));
@@ -381,7 +381,7 @@ public class ChannelListsTest {
 		button(drop, 12159);
 		Activity select = Host.next(drop);
 		idle(300);
-		Spinner groups = find(select.findViewById(10055), Spinner.class);
+		Spinner groups = find(select.findViewById(DjazID.HEADER), Spinner.class);
 		int group = 0;
 		while (!groups.getAdapter().getItem(group).toString().contains("Региональные")) group++;
 		groups.setSelection(group);

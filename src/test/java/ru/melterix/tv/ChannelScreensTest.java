@@ -95,7 +95,7 @@ public class ChannelScreensTest {
 		}
 		assertTrue(checked >= 6);
 		// Swiping the header to the next page opens the next channel (on its no-data page).
-		ViewPager header = tv.findViewById(10055);
+		ViewPager header = tv.findViewById(DjazID.HEADER);
 		header.setCurrentItem(header.getCurrentItem() + 1);
 		run(600);
 		assertEquals(channel(1), shownChannel());
@@ -201,7 +201,7 @@ public class ChannelScreensTest {
 	public void aboutOpensFromMenuAndGoesBack() throws Exception {
 		tv.findViewById(11155).performClick();
 		run(300);
-		DjazList menu = views(tv.findViewById(15), DjazList.class).get(0);
+		DjazList menu = views(tv.findViewById(DjazID.MAIN_MENU), DjazList.class).get(0);
 		int about = -1;
 		for (int i = 0; i < menu.getCount(); i++) if (menu.getComponent(i).getID() == DjazID.MENU_LINE_ABOUT) about = i;
 		assertEquals("О программе", menu.getComponent(about).getTitle());
@@ -209,7 +209,7 @@ public class ChannelScreensTest {
 		assertTrue(tv.isFinishing());
 		Activity screen = Host.next(tv);
 		assertTrue(screen instanceof About);
-		screen.findViewById(11160).performClick();
+		screen.findViewById(DjazID.BACK_BUTTON).performClick();
 		run(300);
 		assertTrue(screen.isFinishing());
 		assertTrue(Host.next(screen) instanceof TVControl);
@@ -225,7 +225,7 @@ public class ChannelScreensTest {
 
 	/** The no-data page's "Загрузить": downloads the channel and shows its schedule. */
 	private void download() {
-		tv.findViewById(119205).performClick();
+		tv.findViewById(DjazID.ONE_DOWNLOAD_BUTTON).performClick();
 		assertTrue(Host.waitFor(() -> !DjazDownload.isAtive() && TVControl.CurrentScreen == 5 && tv.findViewById(5) != null));
 		run(500);
 	}
@@ -237,7 +237,7 @@ public class ChannelScreensTest {
 		pager.setCurrentItem(n);
 		run(300);
 		View page = adapter.getCurrentItem();
-		page.findViewById(119205).performClick();
+		page.findViewById(DjazID.ONE_DOWNLOAD_BUTTON).performClick();
 		assertTrue(Host.waitFor(() -> page.findViewById(214651) != null));
 		StringBuilder texts = new StringBuilder();
 		for (TextView t : views(page.findViewById(214651), TextView.class)) texts.append(t.getText()).append('\n');
@@ -270,9 +270,9 @@ public class ChannelScreensTest {
 
 	/** The channel name in the header on screen. */
 	private String shownChannel() {
-		ViewPager header = tv.findViewById(10055);
+		ViewPager header = tv.findViewById(DjazID.HEADER);
 		View shown = ((HeaderSliderAdapter) header.getAdapter()).getHeader(header.getCurrentItem());
-		return ((TextView) shown.findViewById(10455)).getText().toString();
+		return ((TextView) shown.findViewById(DjazID.HEADER_NAME)).getText().toString();
 	}
 
 	/** Swipes the day pager to page p; the page on screen. */

@@ -37,6 +37,7 @@ import javax.xml.parsers.SAXParserFactory;
 import ru.melterix.common.DataHelper;
 import ru.melterix.common.DjazDownload;
 import ru.melterix.common.DjazFile;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.JsonChannelParser;
 import ru.melterix.common.SAXChannelHandler;
 import ru.melterix.common.TvConfig;
@@ -77,7 +78,7 @@ public class DownloadTest {
 	/** Opens the main menu with the header's left button and taps the item with the title. */
 	static void menu(TVControl tv, String title) {
 		tv.findViewById(11155).performClick();
-		assertTrue(MenuBillingTest.tap((DjazList) ((ViewGroup) tv.findViewById(15)).getChildAt(2), title));
+		assertTrue(MenuBillingTest.tap((DjazList) ((ViewGroup) tv.findViewById(DjazID.MAIN_MENU)).getChildAt(2), title));
 	}
 
 	private static int count(String sql, String... args) {
@@ -128,7 +129,7 @@ public class DownloadTest {
 		TVControl tv = Host.startApp();
 		storeOldProgramme();
 		View content = tv.findViewById(android.R.id.content);
-		tv.findViewById(10855).performClick();
+		tv.findViewById(DjazID.NOW_IN_TV_BUTTON).performClick();
 		Host.settle(300);
 		TextView line = text(content, "Загрузить всю телепрограмму");
 		line.performClick();
@@ -144,14 +145,14 @@ public class DownloadTest {
 			} else {
 				shadowOf(Looper.getMainLooper()).runOneTask();
 			}
-			if (shadowOf(nm).getNotification(11755) != null) {
-				texts.add(String.valueOf(shadowOf(nm).getNotification(11755).extras.getCharSequence("android.text")));
+			if (shadowOf(nm).getNotification(DjazID.NOTIFY) != null) {
+				texts.add(String.valueOf(shadowOf(nm).getNotification(DjazID.NOTIFY).extras.getCharSequence("android.text")));
 			}
 		}
 		SelectedChannel sc = SelectedChannel.getInstance(tv);
 		assertLoaded(sc);
 		assertTrue(texts.toString(), texts.contains("Загрузка - 100%"));
-		assertNull(shadowOf(nm).getNotification(11755));
+		assertNull(shadowOf(nm).getNotification(DjazID.NOTIFY));
 		assertEquals(8, sc.size());
 		assertNull(text(content, "Загрузить всю телепрограмму"));
 		assertNotNull(text(content, sc.getChannelName(0)));
@@ -180,9 +181,9 @@ public class DownloadTest {
 		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
 		Host.settle(300);
 		View content = tv.findViewById(android.R.id.content);
-		assertEquals("Нет программы на канал", ((TextView) tv.findViewById(119225)).getText().toString());
-		tv.findViewById(119205).performClick();
-		assertTrue(Host.waitFor(() -> tv.findViewById(109055) == null));
+		assertEquals("Нет программы на канал", ((TextView) tv.findViewById(DjazID.TEXTVIEW1)).getText().toString());
+		tv.findViewById(DjazID.ONE_DOWNLOAD_BUTTON).performClick();
+		assertTrue(Host.waitFor(() -> tv.findViewById(DjazID.ONE_DOWNLOAD_VIEW) == null));
 		int channel = SelectedChannel.getInstance(tv).getUserChannelID(1);
 		assertTrue(count("SELECT count(*) FROM programme WHERE channel_id = ?", "" + channel) > 0);
 		assertEquals(count("SELECT count(*) FROM programme"), count("SELECT count(*) FROM programme WHERE channel_id = ?", "" + channel));

@@ -73,31 +73,31 @@ public class MainScreensTest {
 
 	@Test
 	public void channelGridInBothViewsOpensTheTappedChannel() {
-		assertTrue(tv.findViewById(11654).isShown() && tv.findViewById(11656).isShown());
+		assertTrue(tv.findViewById(11654).isShown() && tv.findViewById(DjazID.DOWN_CONT).isShown());
 		assertTrue(texts(tv.findViewById(11654)).contains("Каналы"));
-		GridView grid = find(tv.findViewById(11655), GridView.class);
+		GridView grid = find(tv.findViewById(DjazID.CENT_CONT), GridView.class);
 		assertTrue(grid.getChildAt(0) instanceof DChannelViewLine);
 		tv.findViewById(12157).performClick();
 		settle();
 		assertEquals(0, (int) TvConfig.getInt("149:view_channel_type:Integer:1"));
-		grid = find(tv.findViewById(11655), GridView.class);
+		grid = find(tv.findViewById(DjazID.CENT_CONT), GridView.class);
 		View third = grid.getChildAt(2);
 		assertTrue(third instanceof DChannelViewTile);
 		assertEquals(3, third.getId());
 		grid.performItemClick(third, 2, 3);
 		settle();
 		// No programmes yet: the channel's page in the header and its no-data page.
-		assertTrue(texts(shownPage((ViewPager) tv.findViewById(10055))).contains("НТВ"));
-		assertTrue(texts(tv.findViewById(11655)).contains("Нет программы на канал"));
+		assertTrue(texts(shownPage((ViewPager) tv.findViewById(DjazID.HEADER))).contains("НТВ"));
+		assertTrue(texts(tv.findViewById(DjazID.CENT_CONT)).contains("Нет программы на канал"));
 	}
 
 	@Test
 	public void nowOnTvShowsEachChannelsCurrentAndNextProgrammes() {
 		downloadAll();
-		tv.findViewById(10855).performClick();
+		tv.findViewById(DjazID.NOW_IN_TV_BUTTON).performClick();
 		settle();
 		assertEquals(1, TVControl.CurrentScreen);
-		DjazList list = find(tv.findViewById(11655), DjazList.class);
+		DjazList list = find(tv.findViewById(DjazID.CENT_CONT), DjazList.class);
 		assertTrue(Host.waitFor(() -> list.getCount() == 24));
 		long now = System.currentTimeMillis() / 1000;
 		for (int ch = 0; ch < 8; ch++) {
@@ -106,8 +106,8 @@ public class MainScreensTest {
 			List<String[]> expected = schedule(ch + 1, now, 2);
 			for (int k = 0; k < 2; k++) {
 				View line = row(list, ch * 3 + 1 + k);
-				assertEquals(expected.get(k)[0], ((TextView) line.findViewById(110255)).getText().toString());
-				assertEquals(expected.get(k)[1], ((TextView) ((ViewGroup) line.findViewById(110256)).getChildAt(0)).getText().toString().trim());
+				assertEquals(expected.get(k)[0], ((TextView) line.findViewById(DjazID.TIME)).getText().toString());
+				assertEquals(expected.get(k)[1], ((TextView) ((ViewGroup) line.findViewById(DjazID.TEXT)).getChildAt(0)).getText().toString().trim());
 			}
 		}
 	}
@@ -125,13 +125,13 @@ public class MainScreensTest {
 	@Test
 	public void epgGridOpensTheTappedProgrammesDescription() {
 		downloadAll();
-		tv.findViewById(10855).performClick();
+		tv.findViewById(DjazID.NOW_IN_TV_BUTTON).performClick();
 		settle();
 		tv.findViewById(12158).performClick();
 		settle();
 		assertEquals(7, TVControl.CurrentScreen);
 		assertEquals(1, (int) TvConfig.getInt("161:view_present_type:Integer:0"));
-		DjazEPGScreen epg = find(tv.findViewById(11655), DjazEPGScreen.class);
+		DjazEPGScreen epg = find(tv.findViewById(DjazID.CENT_CONT), DjazEPGScreen.class);
 		draw(epg);
 		float scale = Math.max(0.7f, DjazCommon.getComponentScale());
 		int column = DjazCommon.dpToPx(56.0f * scale, tv);
@@ -143,14 +143,14 @@ public class MainScreensTest {
 		settle();
 		assertEquals(3, TVControl.CurrentScreen);
 		String[] programme = schedule(1, at, 1).get(0);
-		List<String> shown = texts(shownPage(find(tv.findViewById(11655), ViewPager.class)));
+		List<String> shown = texts(shownPage(find(tv.findViewById(DjazID.CENT_CONT), ViewPager.class)));
 		// A bracketed part of the title, such as a season, is shown on the title's second line.
 		assertTrue(shown.toString(), shown.stream().anyMatch(s -> s.split("\n")[0].trim().equals(programme[1])) && shown.contains(programme[2]));
 	}
 
 	/** Downloads all channels' programmes as a user does: menu "Загрузить всё", "Да". */
 	private void downloadAll() {
-		DjazList menu = find(tv.findViewById(15), DjazList.class);
+		DjazList menu = find(tv.findViewById(DjazID.MAIN_MENU), DjazList.class);
 		int pos = 0;
 		while (menu.getComponent(pos).getID() != DjazID.MENU_LINE_DOWNLOAD) {
 			pos++;
@@ -235,7 +235,7 @@ public class MainScreensTest {
 
 	@Test
 	public void gridTileStaysHighlightedThroughASmallMove() {
-		GridView grid = find(tv.findViewById(11655), GridView.class);
+		GridView grid = find(tv.findViewById(DjazID.CENT_CONT), GridView.class);
 		View tile = grid.getChildAt(grid.getChildCount() - 1);
 		float x = tile.getLeft() + tile.getWidth() / 2f, y = tile.getTop() + tile.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
@@ -269,11 +269,11 @@ public class MainScreensTest {
 		ru.melterix.common.DataHelper.getInstance(tv, null).getDatabase().insert(SelectedChannelList.getInstance(tv).getCurrentUserTableName(), null, copy);
 		SelectedChannel.getInstance(tv).reset();
 		downloadAll();
-		tv.findViewById(10855).performClick();
+		tv.findViewById(DjazID.NOW_IN_TV_BUTTON).performClick();
 		settle();
 		tv.findViewById(12158).performClick();
 		settle();
-		DjazEPGScreen epg = find(tv.findViewById(11655), DjazEPGScreen.class);
+		DjazEPGScreen epg = find(tv.findViewById(DjazID.CENT_CONT), DjazEPGScreen.class);
 		draw(epg);
 		// The favourite mark of a programme of the first channel changes: the rows of both its copies are read again.
 		DComponent[] row = DjazEPGScreen.ComponentMemoryCache.get(111112);
@@ -297,8 +297,8 @@ public class MainScreensTest {
 	public void leavingNowOnTvWhileItLoadsUnlocksTheOrientation() {
 		SettingsTest.idle(4000);
 		Host.settle(500);
-		tv.findViewById(10855).performClick();
-		tv.findViewById(10755).performClick();
+		tv.findViewById(DjazID.NOW_IN_TV_BUTTON).performClick();
+		tv.findViewById(DjazID.ALL_BUTTON).performClick();
 		settle();
 		assertEquals(0, TVControl.CurrentScreen);
 		assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_USER, tv.getRequestedOrientation());
@@ -312,7 +312,7 @@ public class MainScreensTest {
 		tv.findViewById(12158).performClick();
 		settle();
 		// A programme of the second channel two hours on, long-pressed on the EPG grid.
-		DjazEPGScreen epg = find(tv.findViewById(11655), DjazEPGScreen.class);
+		DjazEPGScreen epg = find(tv.findViewById(DjazID.CENT_CONT), DjazEPGScreen.class);
 		int channel = SelectedChannel.getInstance(tv).getParentChannelID(1);
 		android.database.Cursor c = ru.melterix.common.DataHelper.getInstance(tv, null).getDatabase().rawQuery("SELECT id, start FROM programme WHERE channel_id = ? AND start > ? ORDER BY start LIMIT 1",
 				new String[] {"" + channel, "" + (System.currentTimeMillis() / 1000 + 7200)});
@@ -342,9 +342,9 @@ public class MainScreensTest {
 	private View starNextProgramme() {
 		downloadAll();
 		shadowOf(tv.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
-		tv.findViewById(10855).performClick();
+		tv.findViewById(DjazID.NOW_IN_TV_BUTTON).performClick();
 		settle();
-		DjazList list = find(tv.findViewById(11655), DjazList.class);
+		DjazList list = find(tv.findViewById(DjazID.CENT_CONT), DjazList.class);
 		View next = list.getChildAt(2 - list.getFirstVisiblePosition());
 		list.getOnItemLongClickListener().onItemLongClick(list, next, 2, next.getId());
 		settle();

@@ -81,7 +81,7 @@ public class MenuBillingTest {
 	}
 
 	private static DjazList menuList(TVControl tv) {
-		return (DjazList) ((ViewGroup) tv.findViewById(15)).getChildAt(2);
+		return (DjazList) ((ViewGroup) tv.findViewById(DjazID.MAIN_MENU)).getChildAt(2);
 	}
 
 	private static Class<?> next(Activity a) throws Exception {
@@ -142,7 +142,7 @@ public class MenuBillingTest {
 		assertTrue(tap(menuList(again), "Списки каналов"));
 		assertTrue(tap(menuList(again), "Дома"));
 		assertEquals(1, lists.getCurrentChannelList());
-		View small = ((ViewGroup) ((ViewGroup) ((ViewGroup) again.findViewById(15)).getChildAt(0)).getChildAt(0)).getChildAt(1);
+		View small = ((ViewGroup) ((ViewGroup) ((ViewGroup) again.findViewById(DjazID.MAIN_MENU)).getChildAt(0)).getChildAt(0)).getChildAt(1);
 		assertEquals(View.VISIBLE, small.getVisibility());
 		again.findViewById(11155).performClick();
 		frames(again);
@@ -173,7 +173,7 @@ public class MenuBillingTest {
 		tv.findViewById(11155).performClick();
 		DjazList menu = menuList(tv);
 		assertTrue(tap(menu, "Списки каналов"));
-		((ViewGroup) ((ViewGroup) tv.findViewById(15)).getChildAt(0)).getChildAt(1).performClick();
+		((ViewGroup) ((ViewGroup) tv.findViewById(DjazID.MAIN_MENU)).getChildAt(0)).getChildAt(1).performClick();
 		assertTrue(tap(menu, "Полная версия"));
 		AlertDialog pay = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Полная версия", shadowOf(pay).getTitle().toString());

@@ -110,7 +110,7 @@ public class SearchFavouritesTest {
 		long work = addCalendar("Работа");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_CALENDAR, WRITE_CALENDAR);
 		start();
-		tv.findViewById(10855).performClick();
+		tv.findViewById(DjazID.NOW_IN_TV_BUTTON).performClick();
 		idle(500);
 		DjazList now = tv.findViewById(1);
 		long seconds = DjazCalendar.getInstance().getCurrentSeconds();
@@ -135,7 +135,7 @@ public class SearchFavouritesTest {
 		assertEquals(1, count("reminders"));
 
 		// The favourites screen lists it.
-		tv.findViewById(10955).performClick();
+		tv.findViewById(DjazID.FAVORITE_BUTTON).performClick();
 		idle(300);
 		DjazList favourites = tv.findViewById(2);
 		int shown = row(favourites, c -> c.getID() == programme.getID());
@@ -173,7 +173,7 @@ public class SearchFavouritesTest {
 	@Test
 	public void categoryFilterKeepsOnlyThatCategoryAndItsStripClearsIt() throws Exception {
 		start();
-		tv.findViewById(10855).performClick();
+		tv.findViewById(DjazID.NOW_IN_TV_BUTTON).performClick();
 		long end = System.currentTimeMillis() + 2000;
 		until(() -> System.currentTimeMillis() > end);
 		DjazList now = tv.findViewById(1);
@@ -189,10 +189,10 @@ public class SearchFavouritesTest {
 		assertTrue(now.getCount() < all);
 		assertTrue(now.getComponents().stream().allMatch(c -> c.getType() != DComponent.CHANNEL_LINE || c.getCategory() == category));
 
-		View strip = tv.findViewById(10575);
+		View strip = tv.findViewById(DjazID.HEADER_FILTER_LINE);
 		find(strip, View.class, View::hasOnClickListeners).performClick();
 		idle(300);
-		assertNull(tv.findViewById(10575));
+		assertNull(tv.findViewById(DjazID.HEADER_FILTER_LINE));
 		assertTrue(Host.waitFor(() -> ((DjazList) tv.findViewById(1)).getCount() == all));
 	}
 
@@ -265,7 +265,7 @@ public class SearchFavouritesTest {
 
 	/** Taps the channel's tile on the channel grid (screen 0). */
 	private void openChannel(int id) {
-		tv.findViewById(10755).performClick();
+		tv.findViewById(DjazID.ALL_BUTTON).performClick();
 		idle(300);
 		GridView grid = find(tv.findViewById(0), GridView.class, g -> true);
 		int pos = SelectedChannel.getInstance(tv).indexOfUserChannelID(id);
@@ -277,8 +277,8 @@ public class SearchFavouritesTest {
 
 	/** Taps the logo in the screen-5 header of the named channel. */
 	private AlertDialog properties(String channel) {
-		DHeader header = find(tv.findViewById(10055), DHeader.class, h -> channel.equals(((TextView) h.findViewById(10455)).getText().toString()));
-		header.findViewById(10155).performClick();
+		DHeader header = find(tv.findViewById(DjazID.HEADER), DHeader.class, h -> channel.equals(((TextView) h.findViewById(DjazID.HEADER_NAME)).getText().toString()));
+		header.findViewById(DjazID.HEADER_LOGO).performClick();
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 

@@ -123,7 +123,7 @@ public class SettingsTest {
 
 	/** The header's back arrow (it answers 200 ms after the tap): in SettingsList a sub-list goes back to the main list, the main list to TVControl. */
 	static void back(Activity a) {
-		a.findViewById(11160).performClick();
+		a.findViewById(DjazID.BACK_BUTTON).performClick();
 		later(300);
 	}
 

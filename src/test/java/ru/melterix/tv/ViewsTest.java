@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.melterix.common.DjazCommon;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.TvConfig;
 import ru.melterix.common.TvTheme;
 import ru.melterix.subscreens.DjazAlertSplash;
@@ -109,11 +110,11 @@ public class ViewsTest {
 		Bitmap shot = draw(v, 480);
 		assertTrue(v instanceof DChannelLine);
 		assertEquals(77, v.getId());
-		assertEquals(DjazCalendar.getInstance().To_HHmm_Format(comp.getStart()), ((TextView) v.findViewById(110255)).getText().toString());
-		ViewGroup titles = (ViewGroup) v.findViewById(110256);
+		assertEquals(DjazCalendar.getInstance().To_HHmm_Format(comp.getStart()), ((TextView) v.findViewById(DjazID.TIME)).getText().toString());
+		ViewGroup titles = (ViewGroup) v.findViewById(DjazID.TEXT);
 		assertEquals("Новости", ((TextView) titles.getChildAt(0)).getText().toString());
 		assertEquals("Выпуск 2", ((TextView) titles.getChildAt(1)).getText().toString());
-		View mark = v.findViewById(110257);
+		View mark = v.findViewById(DjazID.DESC);
 		assertTrue(mark.getWidth() > 0 && mark.getBottom() == v.getHeight() && mark.getLeft() == 0);
 
 		// The favourite triangle top right, the description triangle bottom left.
@@ -192,18 +193,18 @@ public class ViewsTest {
 	@Test
 	public void buttonAnimatesAndListenerReachesIt() {
 		DButton bw = new DButton(activity);
-		bw.setButtonId(119205);
+		bw.setButtonId(DjazID.ONE_DOWNLOAD_BUTTON);
 		bw.setText("Загрузить");
 		final DButton[] got = new DButton[1];
 		bw.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				assertEquals(119205, v.getId());
+				assertEquals(DjazID.ONE_DOWNLOAD_BUTTON, v.getId());
 				got[0] = (DButton) v.getParent();
 				got[0].start_animate(activity, "Загрузка...");
 			}
 		});
-		TextView label = (TextView) bw.findViewById(119205);
+		TextView label = (TextView) bw.findViewById(DjazID.ONE_DOWNLOAD_BUTTON);
 		assertTrue(label.performClick());
 		assertSame(bw, got[0]);
 		assertEquals("Загрузка...", label.getText().toString());
