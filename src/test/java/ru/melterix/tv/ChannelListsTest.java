@@ -209,7 +209,7 @@ public class ChannelListsTest {
 		for (int i = 1; i < count; i++) {
 			assertTrue(adapter.getComponent(i - 1).getTitle().compareTo(adapter.getComponent(i).getTitle()) <= 0);
 		}
-		assertEquals(1, (int) TvConfig.getInt("164:auto_order_channel_type:Integer:3"));
+		assertEquals(1, (int) TvConfig.getInt(TvConfig.AUTO_ORDER_CHANNEL_TYPE));
 
 		// Edit: the properties of the row's channel; a new name shows in the row.
 		String name = adapter.getComponent(0).getTitle();

@@ -106,12 +106,12 @@ public class ChannelScreensTest {
 		key(KeyEvent.KEYCODE_VOLUME_DOWN);
 		key(KeyEvent.KEYCODE_VOLUME_DOWN);
 		assertEquals(channel(0), shownChannel());
-		TvConfig.set("114:alternative_volume_key:Boolean:1", false);
+		TvConfig.set(TvConfig.ALTERNATIVE_VOLUME_KEY, false);
 		key(KeyEvent.KEYCODE_VOLUME_UP);
 		assertEquals(channel(0), shownChannel());
 		// The weekday indicator: a tab per day page; a tap on a tab shows that day and its date.
 		TvConfig.set(TvConfig.CHANEL_SW_TYPE, 1);
-		TvConfig.set("114:alternative_volume_key:Boolean:1", true);
+		TvConfig.set(TvConfig.ALTERNATIVE_VOLUME_KEY, true);
 		key(KeyEvent.KEYCODE_VOLUME_UP);
 		key(KeyEvent.KEYCODE_VOLUME_DOWN);
 		WeekPageIndicator week = views(root(), WeekPageIndicator.class).get(0);
@@ -130,7 +130,7 @@ public class ChannelScreensTest {
 
 	@Test
 	public void descriptionPagesFollowTheListShareStarAndRatingCard() throws Exception {
-		TvConfig.set("160:get_data_imdb:Boolean:0", true);
+		TvConfig.set(TvConfig.GET_DATA_IMDB, true);
 		shadowOf(tv.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
 		openFirstChannel();
 		download();
@@ -183,7 +183,7 @@ public class ChannelScreensTest {
 			tips.get(0).performClick();
 			run(100);
 		}
-		assertFalse(TvConfig.getBool("129:help_index_0:Boolean:1"));
+		assertFalse(TvConfig.getBool(TvConfig.HELP_INDEX_0));
 		// A real tap on a row opens its description: nothing is left over the screen.
 		DjazList list = (DjazList) page(((ViewPager) tv.findViewById(5)).getCurrentItem());
 		View row = list.getChildAt(0);
@@ -331,7 +331,7 @@ public class ChannelScreensTest {
 
 	@Test
 	public void unreadableRatingCacheShowsNoDataAndIsDropped() throws Exception {
-		TvConfig.set("160:get_data_imdb:Boolean:0", true);
+		TvConfig.set(TvConfig.GET_DATA_IMDB, true);
 		DComponent film = new DComponent();
 		film.setTitle("Фильм");
 		film.setYear("1999");

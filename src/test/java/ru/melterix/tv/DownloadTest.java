@@ -264,13 +264,13 @@ public class DownloadTest {
 	public void menuDownloadsFlaggedCatalogue() throws Exception {
 		TVControl tv = Host.startApp();
 		forgetCatalogue(tv);
-		TvConfig.set("153:upg_channel:Boolean:0", true);
+		TvConfig.set(TvConfig.UPG_CHANNEL, true);
 		menu(tv, "Загрузить всё");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(text(dialog.getWindow().getDecorView(), "Есть обновление списка каналов"));
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertCatalogue(tv);
-		assertFalse(TvConfig.getBool("153:upg_channel:Boolean:0"));
+		assertFalse(TvConfig.getBool(TvConfig.UPG_CHANNEL));
 	}
 
 	@Test

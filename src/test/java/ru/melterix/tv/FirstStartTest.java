@@ -43,7 +43,7 @@ public class FirstStartTest {
 	@Test
 	public void withConnectionGoesThroughCloudPromptCatalogueAndWelcome() throws Exception {
 		TVControl tv = Host.startApp();
-		assertEquals(2, (int) TvConfig.getInt("108:first_start:Integer:0"));
+		assertEquals(2, (int) TvConfig.getInt(TvConfig.FIRST_START));
 		assertTrue(DefoultContent.isDefoultChannels(tv));
 		assertEquals(DefoultContent.defoult_channel_id.length, SelectedChannel.getInstance(tv).size());
 		assertEquals(0, TVControl.CurrentScreen);

@@ -79,7 +79,7 @@ public class MainScreensTest {
 		assertTrue(grid.getChildAt(0) instanceof DChannelViewLine);
 		tv.findViewById(12157).performClick();
 		settle();
-		assertEquals(0, (int) TvConfig.getInt("149:view_channel_type:Integer:1"));
+		assertEquals(0, (int) TvConfig.getInt(TvConfig.VIEW_CHANNEL_TYPE));
 		grid = find(tv.findViewById(DjazID.CENT_CONT), GridView.class);
 		View third = grid.getChildAt(2);
 		assertTrue(third instanceof DChannelViewTile);
@@ -130,7 +130,7 @@ public class MainScreensTest {
 		tv.findViewById(12158).performClick();
 		settle();
 		assertEquals(7, TVControl.CurrentScreen);
-		assertEquals(1, (int) TvConfig.getInt("161:view_present_type:Integer:0"));
+		assertEquals(1, (int) TvConfig.getInt(TvConfig.VIEW_PRESENT_TYPE));
 		DjazEPGScreen epg = find(tv.findViewById(DjazID.CENT_CONT), DjazEPGScreen.class);
 		draw(epg);
 		float scale = Math.max(0.7f, DjazCommon.getComponentScale());

@@ -106,7 +106,7 @@ public class PushTest {
 		TVControl tv = Host.startApp();
 		assertTrue(Host.waitFor(() -> !DjazDownload.isAtive()));
 		deliver("[\"channel\",\"programs\"]");
-		assertTrue(TvConfig.getBool("153:upg_channel:Boolean:0") && TvConfig.getBool("154:upg_programs:Boolean:0"));
+		assertTrue(TvConfig.getBool(TvConfig.UPG_CHANNEL) && TvConfig.getBool(TvConfig.UPG_PROGRAMS));
 		TextView badge = (TextView) tv.findViewById(11155).findViewById(75);
 		assertEquals("2", badge.getText().toString().trim());
 		DjazList menu = menuList(tv);
@@ -119,10 +119,10 @@ public class PushTest {
 	public void autoUpdateDownloadsCatalogueThenProgrammes() throws Exception {
 		TVControl tv = Host.startApp();
 		assertTrue(Host.waitFor(() -> !DjazDownload.isAtive()));
-		TvConfig.set("155:auto_update_internet:Integer:0", 1);
+		TvConfig.set(TvConfig.AUTO_UPDATE_INTERNET, 1);
 		DataHelper.getInstance(tv, null).getDatabase().execSQL("DELETE FROM programme");
 		deliver("[\"channel\",\"programs\"]");
-		assertTrue(Host.waitFor(() -> !TvConfig.getBool("153:upg_channel:Boolean:0") && !TvConfig.getBool("154:upg_programs:Boolean:0")
+		assertTrue(Host.waitFor(() -> !TvConfig.getBool(TvConfig.UPG_CHANNEL) && !TvConfig.getBool(TvConfig.UPG_PROGRAMS)
 				&& !DjazDownload.isAtive()));
 		assertTrue(count(tv, "SELECT * FROM programme") > 0);
 	}
@@ -138,15 +138,15 @@ public class PushTest {
 		deliver("[\"programs\"]");
 		assertEquals(0, shadowOf(manager).size());
 
-		TvConfig.set("158:enable_notofication:Boolean:0", true);
+		TvConfig.set(TvConfig.ENABLE_NOTIFICATION, true);
 		deliver("[\"programs\"]");
 		assertEquals("На сервере появились обновления", text(shadowOf(manager).getNotification(1)));
 
 		// With automatic update on, the programmes are downloaded and the notification says so.
-		TvConfig.set("155:auto_update_internet:Integer:0", 1);
+		TvConfig.set(TvConfig.AUTO_UPDATE_INTERNET, 1);
 		deliver("[\"programs\"]");
 		assertTrue(Host.waitFor(() -> "Данные обновлены успешно".equals(text(shadowOf(manager).getNotification(1)))));
-		assertFalse(TvConfig.getBool("154:upg_programs:Boolean:0"));
+		assertFalse(TvConfig.getBool(TvConfig.UPG_PROGRAMS));
 	}
 
 	private static String text(Notification n) {
@@ -159,7 +159,7 @@ public class PushTest {
 		String email = "push@example.com";
 		Account account = new Account(email, "com.google");
 		shadowOf(AccountManager.get(tv)).addAccount(account);
-		TvConfig.set("121:account_selected:Boolean:0", true);
+		TvConfig.set(TvConfig.ACCOUNT_SELECTED, true);
 		TVCloud.reset();
 		int other = 0;
 		Cursor c = DataHelper.getInstance(tv, null).getDatabase().rawQuery(
@@ -180,7 +180,7 @@ public class PushTest {
 		assertEquals(200, http.getResponseCode());
 
 		deliver("[\"cloudChannel\"]");
-		assertTrue(TvConfig.getBool("152:upg_cloud_channel:Boolean:0"));
+		assertTrue(TvConfig.getBool(TvConfig.UPG_CLOUD_CHANNEL));
 		assertTrue(ShadowContentResolver.getStatus(account, "ru.melterix.tv.sync").syncRequests > 0);
 
 		// The host's sync manager runs the requested sync with the adapter DjazSyncService makes.
@@ -196,15 +196,15 @@ public class PushTest {
 		idle(300);
 		NotificationManager manager = (NotificationManager) tv.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		TvConfig.setContext(tv.getApplication());
-		TvConfig.set("158:enable_notofication:Boolean:0", true);
-		TvConfig.set("155:auto_update_internet:Integer:0", 1);
+		TvConfig.set(TvConfig.ENABLE_NOTIFICATION, true);
+		TvConfig.set(TvConfig.AUTO_UPDATE_INTERNET, 1);
 		Host.server.stop();
 		try {
 			deliver("[\"channel\"]");
 			Host.settle(500);
 			assertTrue(Host.waitFor(() -> !DjazDownload.isAtive()));
 			Host.settle(500);
-			assertTrue(TvConfig.getBool("153:upg_channel:Boolean:0"));
+			assertTrue(TvConfig.getBool(TvConfig.UPG_CHANNEL));
 			assertNull(shadowOf(manager).getNotification(1));
 		} finally {
 			Host.server = null;
@@ -216,9 +216,9 @@ public class PushTest {
 		TVControl tv = Host.startApp();
 		assertTrue(Host.waitFor(() -> !DjazDownload.isAtive()));
 		DownloadTest.loadedDaysAgo(tv);
-		TvConfig.set("155:auto_update_internet:Integer:0", 1);
+		TvConfig.set(TvConfig.AUTO_UPDATE_INTERNET, 1);
 		deliver("[\"programs\"]");
-		assertTrue(Host.waitFor(() -> !TvConfig.getBool("154:upg_programs:Boolean:0") && !DjazDownload.isAtive()));
+		assertTrue(Host.waitFor(() -> !TvConfig.getBool(TvConfig.UPG_PROGRAMS) && !DjazDownload.isAtive()));
 		assertEquals(0, count(tv, "SELECT * FROM programme WHERE title = 'Старая запись'"));
 		assertTrue(count(tv, "SELECT * FROM programme WHERE channel_id = 1") > 0);
 	}

@@ -249,7 +249,7 @@ public class SearchFavouritesTest {
 		until(() -> select.findViewById(105955) != null);
 		select.findViewById(105955).performClick();
 		tv = (TVControl) next(select);
-		TvConfig.set("146:load_past:Boolean:0", true);
+		TvConfig.set(TvConfig.LOAD_PAST, true);
 		DjazList menu = find(find(tv.getWindow().getDecorView(), DjazMainMenu.class, m -> true), DjazList.class, l -> true);
 		menu.performItemClick(null, row(menu, c -> c.getID() == DjazID.MENU_LINE_DOWNLOAD), DjazID.MENU_LINE_DOWNLOAD);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -235,7 +235,7 @@ public class SettingsTest {
 	public void exportIntoAFolderThatCannotBeWrittenShowsNoSuccess() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		TVControl tv = Host.startApp();
-		TvConfig.set("148:save_path:String:0", new File(Environment.getExternalStorageDirectory(), "gone").getAbsolutePath());
+		TvConfig.set(TvConfig.SAVE_PATH, new File(Environment.getExternalStorageDirectory(), "gone").getAbsolutePath());
 		Activity s = menu(tv, DjazID.MENU_LINE_SETTING);
 		tap(s, "Импорт / экспорт настроек");
 		tap(s, "Экспорт в файл...");
