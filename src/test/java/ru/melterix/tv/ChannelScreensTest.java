@@ -335,7 +335,7 @@ public class ChannelScreensTest {
 		DComponent film = new DComponent();
 		film.setTitle("Фильм");
 		film.setYear("1999");
-		film.setCategory(7);
+		film.setCategory(DjazID.CATEGORY_FILM);
 		java.io.File cache = new java.io.File(tv.getCacheDir(), "imdb_cache/" + ("Фильм" + "1999").hashCode());
 		cache.getParentFile().mkdirs();
 		Files.write(cache.toPath(), "<html><body>502 Bad Gateway</body></html>".getBytes());

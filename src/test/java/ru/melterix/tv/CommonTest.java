@@ -42,7 +42,7 @@ public class CommonTest {
 		assertEquals(R.drawable.ic_16, DjazCommon.getContentRatingResource(16));
 		assertEquals(R.drawable.ic_0, DjazCommon.getContentRatingResource(0));
 		assertNotEquals(DjazCommon.getContentRatingColor(18), DjazCommon.getContentRatingColor(0));
-		assertEquals(R.drawable.ic_city, DjazCommon.getChannelListIcon(5));
+		assertEquals(R.drawable.ic_city, DjazCommon.getChannelListIcon(DjazID.ICON_CITY));
 		assertEquals(-1, DjazCommon.getChannelListIcon(6));
 	}
 

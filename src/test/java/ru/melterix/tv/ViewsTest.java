@@ -160,8 +160,8 @@ public class ViewsTest {
 		comp.setListener(listener);
 		comp.setChannelID(3);
 		comp.setTitle("Спорт");
-		comp.setResource(DjazCommon.getChannelListIcon(2));
-		comp.setDrawable(DjazCommon.DrawableFromResource(activity, DjazCommon.getChannelListIcon(2)));
+		comp.setResource(DjazCommon.getChannelListIcon(DjazID.ICON_TV));
+		comp.setDrawable(DjazCommon.DrawableFromResource(activity, DjazCommon.getChannelListIcon(DjazID.ICON_TV)));
 		comp.setColor(TvTheme.RED);
 		comp.setType(DComponent.BUTTON_LINE2);
 		v = row(comp);
