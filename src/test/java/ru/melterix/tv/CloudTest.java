@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SyncResult;
@@ -163,7 +164,7 @@ public class CloudTest {
 
 		// A new install on another device, signing in at the first start's cloud prompt.
 		Host.tearDown();
-		RuntimeEnvironment.getApplication().getSharedPreferences("tvcontrol", 0).edit().clear().commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("tvcontrol", Context.MODE_PRIVATE).edit().clear().commit();
 		Host.setUp();
 		Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "device-b");
 		Activity prompt = Host.next(Host.launch(TVControl.class, null));
