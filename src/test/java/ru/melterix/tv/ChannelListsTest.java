@@ -29,6 +29,7 @@ import java.util.List;
 
 import ru.melterix.common.DataHelper;
 import ru.melterix.common.DjazDownload;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.SelectedChannel;
 import ru.melterix.common.TvConfig;
 import ru.melterix.subscreens.DjazList;
@@ -42,7 +43,7 @@ import static ru.melterix.tv.MenuBillingTest.find;
 import static ru.melterix.tv.SettingsTest.idle;
 import static ru.melterix.tv.SettingsTest.views;
 
-/** Jobs 20 to 22 (issue 6): the channels of the current list, the channel lists, choosing channels. */
+/** The channels of the current list, the channel lists, choosing channels. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelListsTest {
 
@@ -166,7 +167,7 @@ public class ChannelListsTest {
 	@Test
 	public void channelDragStoresOrderAndTapOpensOptions() throws Exception {
 		TVControl tv = Host.startApp();
-		Activity drop = menu(tv, 20);
+		Activity drop = menu(tv, DjazID.MENU_LINE_CHANNEL);
 		assertTrue(drop instanceof ChannelDropList);
 		idle(100);
 		ListView list = (ListView) drop.findViewById(11355);
@@ -195,7 +196,7 @@ public class ChannelListsTest {
 	@Test
 	public void channelOptionsEditDuplicateDeleteAndAutoSort() throws Exception {
 		TVControl tv = Host.startApp();
-		Activity drop = menu(tv, 20);
+		Activity drop = menu(tv, DjazID.MENU_LINE_CHANNEL);
 		idle(100);
 		ListView list = (ListView) drop.findViewById(11355);
 		DjazDragSortListAdapter adapter = (DjazDragSortListAdapter) list.getAdapter();
@@ -208,7 +209,7 @@ public class ChannelListsTest {
 		for (int i = 1; i < count; i++) {
 			assertTrue(adapter.getComponent(i - 1).getTitle().compareTo(adapter.getComponent(i).getTitle()) <= 0);
 		}
-		assertEquals(1, (int) TvConfig.getInt("164:auto_order_channel_type:Integer:3"));
+		assertEquals(1, (int) TvConfig.getInt(TvConfig.AUTO_ORDER_CHANNEL_TYPE));
 
 		// Edit: the properties of the row's channel; a new name shows in the row.
 		String name = adapter.getComponent(0).getTitle();
@@ -243,8 +244,8 @@ public class ChannelListsTest {
 	public void newListScreenThenEmptyListScreenCopiesChannels() throws Exception {
 		TVControl tv = Host.startApp();
 		int standard = SelectedChannel.getInstance(tv).size();
-		menu(tv, 22);
-		Activity lists = menu(tv, 90);
+		menu(tv, DjazID.MENU_LINE_CHANNEL_LIST);
+		Activity lists = menu(tv, DjazID.MENU_SETTING_LINE);
 		assertTrue(lists instanceof DropList);
 		button(lists, 12159);
 		press(ShadowAlertDialog.getLatestAlertDialog(), "Сохранить");
@@ -269,14 +270,14 @@ public class ChannelListsTest {
 	@Test
 	public void listDragStoresOrderEditAndDelete() throws Exception {
 		TVControl tv = Host.startApp();
-		menu(tv, 22);
-		menu(tv, 80);
+		menu(tv, DjazID.MENU_LINE_CHANNEL_LIST);
+		menu(tv, DjazID.MENU_ADD_LINE);
 		press(ShadowAlertDialog.getLatestAlertDialog(), "Сохранить");
 		Activity created = Host.next(tv);
 		back(created);
 		TVControl again = (TVControl) Host.waitForNext(created);
-		menu(again, 22);
-		Activity lists = menu(again, 90);
+		menu(again, DjazID.MENU_LINE_CHANNEL_LIST);
+		Activity lists = menu(again, DjazID.MENU_SETTING_LINE);
 		idle(100);
 		ListView list = (ListView) lists.findViewById(11355);
 		assertArrayEquals(new int[]{1, 2}, ids(list));
@@ -310,7 +311,7 @@ public class ChannelListsTest {
 		int other = query(tv, "SELECT channel_id FROM channel WHERE channel_id NOT IN (SELECT channel_id FROM user_channel)").get(0);
 		int all = query(tv, "SELECT channel_id FROM channel").size();
 		DataHelper.getInstance(tv, null).getDatabase().execSQL("DELETE FROM channel WHERE channel_id = " + other);
-		Activity drop = menu(tv, 20);
+		Activity drop = menu(tv, DjazID.MENU_LINE_CHANNEL);
 		button(drop, 12159);
 		Activity select = Host.next(drop);
 		idle(300);
@@ -321,7 +322,7 @@ public class ChannelListsTest {
 		assertTrue(Host.waitFor(() -> !DjazDownload.isAtive() && channels(select).getCount() == all));
 
 		// A group of the filter shows part of the channels; a change dropped on leaving is not stored.
-		Spinner groups = find(select.findViewById(10055), Spinner.class);
+		Spinner groups = find(select.findViewById(DjazID.HEADER), Spinner.class);
 		int group = 1;
 		while (groups.getAdapter().getItem(group).toString().startsWith("|")) group++;
 		groups.setSelection(group);
@@ -351,7 +352,7 @@ public class ChannelListsTest {
 		assertTrue(found.size() < all);
 		button(search, 11159);
 		press(ShadowAlertDialog.getLatestAlertDialog(), "Да");
-		button(search, 11160);
+		button(search, DjazID.BACK_BUTTON);
 		idle(300);
 		List<Integer> stored = query(search, "SELECT channel_id FROM user_channel");
 		assertTrue(stored.containsAll(found) && stored.containsAll(mine));
@@ -370,7 +371,7 @@ public class ChannelListsTest {
 		db.execSQL("INSERT INTO ch_group (group_id, category_id, name) VALUES (40, ?, 'Региональные')", new Object[] {category});
 		int regional = query(tv, "SELECT channel_id FROM channel ORDER BY channel_id DESC").get(0);
 		db.execSQL("UPDATE channel SET channel_gr = ? WHERE channel_id = ?", new Object[] {1L << 40, regional});
-		Activity drop = menu(tv, 20);
+		Activity drop = menu(tv, DjazID.MENU_LINE_CHANNEL);
 		idle(100);
 		button(drop, 12163);
 		click(shadowOf(drop.getApplication()).getLatestPopupWindow().getContentView(), "По номеру");
@@ -380,7 +381,7 @@ public class ChannelListsTest {
 		button(drop, 12159);
 		Activity select = Host.next(drop);
 		idle(300);
-		Spinner groups = find(select.findViewById(10055), Spinner.class);
+		Spinner groups = find(select.findViewById(DjazID.HEADER), Spinner.class);
 		int group = 0;
 		while (!groups.getAdapter().getItem(group).toString().contains("Региональные")) group++;
 		groups.setSelection(group);

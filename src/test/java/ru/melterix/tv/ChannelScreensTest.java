@@ -36,6 +36,7 @@ import java.util.List;
 
 import ru.melterix.common.DataHelper;
 import ru.melterix.common.DjazDownload;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.MaterialTapTargetPrompt;
 import ru.melterix.common.SelectedChannel;
 import ru.melterix.common.TvConfig;
@@ -50,7 +51,7 @@ import ru.melterix.tv.dcomponent.DComponent;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5, 6 and 15, and issue 5: the channel schedule, the programme description, About. */
+/** The channel schedule, the programme description, About. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelScreensTest {
 
@@ -94,7 +95,7 @@ public class ChannelScreensTest {
 		}
 		assertTrue(checked >= 6);
 		// Swiping the header to the next page opens the next channel (on its no-data page).
-		ViewPager header = tv.findViewById(10055);
+		ViewPager header = tv.findViewById(DjazID.HEADER);
 		header.setCurrentItem(header.getCurrentItem() + 1);
 		run(600);
 		assertEquals(channel(1), shownChannel());
@@ -105,12 +106,12 @@ public class ChannelScreensTest {
 		key(KeyEvent.KEYCODE_VOLUME_DOWN);
 		key(KeyEvent.KEYCODE_VOLUME_DOWN);
 		assertEquals(channel(0), shownChannel());
-		TvConfig.set("114:alternative_volume_key:Boolean:1", false);
+		TvConfig.set(TvConfig.ALTERNATIVE_VOLUME_KEY, false);
 		key(KeyEvent.KEYCODE_VOLUME_UP);
 		assertEquals(channel(0), shownChannel());
 		// The weekday indicator: a tab per day page; a tap on a tab shows that day and its date.
 		TvConfig.set(TvConfig.CHANEL_SW_TYPE, 1);
-		TvConfig.set("114:alternative_volume_key:Boolean:1", true);
+		TvConfig.set(TvConfig.ALTERNATIVE_VOLUME_KEY, true);
 		key(KeyEvent.KEYCODE_VOLUME_UP);
 		key(KeyEvent.KEYCODE_VOLUME_DOWN);
 		WeekPageIndicator week = views(root(), WeekPageIndicator.class).get(0);
@@ -129,7 +130,7 @@ public class ChannelScreensTest {
 
 	@Test
 	public void descriptionPagesFollowTheListShareStarAndRatingCard() throws Exception {
-		TvConfig.set("160:get_data_imdb:Boolean:0", true);
+		TvConfig.set(TvConfig.GET_DATA_IMDB, true);
 		shadowOf(tv.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
 		openFirstChannel();
 		download();
@@ -182,7 +183,7 @@ public class ChannelScreensTest {
 			tips.get(0).performClick();
 			run(100);
 		}
-		assertFalse(TvConfig.getBool("129:help_index_0:Boolean:1"));
+		assertFalse(TvConfig.getBool(TvConfig.HELP_INDEX_0));
 		// A real tap on a row opens its description: nothing is left over the screen.
 		DjazList list = (DjazList) page(((ViewPager) tv.findViewById(5)).getCurrentItem());
 		View row = list.getChildAt(0);
@@ -200,15 +201,15 @@ public class ChannelScreensTest {
 	public void aboutOpensFromMenuAndGoesBack() throws Exception {
 		tv.findViewById(11155).performClick();
 		run(300);
-		DjazList menu = views(tv.findViewById(15), DjazList.class).get(0);
+		DjazList menu = views(tv.findViewById(DjazID.MAIN_MENU), DjazList.class).get(0);
 		int about = -1;
-		for (int i = 0; i < menu.getCount(); i++) if (menu.getComponent(i).getID() == 50) about = i;
+		for (int i = 0; i < menu.getCount(); i++) if (menu.getComponent(i).getID() == DjazID.MENU_LINE_ABOUT) about = i;
 		assertEquals("О программе", menu.getComponent(about).getTitle());
 		menu.performItemClick(null, about, 0);
 		assertTrue(tv.isFinishing());
 		Activity screen = Host.next(tv);
 		assertTrue(screen instanceof About);
-		screen.findViewById(11160).performClick();
+		screen.findViewById(DjazID.BACK_BUTTON).performClick();
 		run(300);
 		assertTrue(screen.isFinishing());
 		assertTrue(Host.next(screen) instanceof TVControl);
@@ -224,7 +225,7 @@ public class ChannelScreensTest {
 
 	/** The no-data page's "Загрузить": downloads the channel and shows its schedule. */
 	private void download() {
-		tv.findViewById(119205).performClick();
+		tv.findViewById(DjazID.ONE_DOWNLOAD_BUTTON).performClick();
 		assertTrue(Host.waitFor(() -> !DjazDownload.isAtive() && TVControl.CurrentScreen == 5 && tv.findViewById(5) != null));
 		run(500);
 	}
@@ -236,7 +237,7 @@ public class ChannelScreensTest {
 		pager.setCurrentItem(n);
 		run(300);
 		View page = adapter.getCurrentItem();
-		page.findViewById(119205).performClick();
+		page.findViewById(DjazID.ONE_DOWNLOAD_BUTTON).performClick();
 		assertTrue(Host.waitFor(() -> page.findViewById(214651) != null));
 		StringBuilder texts = new StringBuilder();
 		for (TextView t : views(page.findViewById(214651), TextView.class)) texts.append(t.getText()).append('\n');
@@ -269,9 +270,9 @@ public class ChannelScreensTest {
 
 	/** The channel name in the header on screen. */
 	private String shownChannel() {
-		ViewPager header = tv.findViewById(10055);
+		ViewPager header = tv.findViewById(DjazID.HEADER);
 		View shown = ((HeaderSliderAdapter) header.getAdapter()).getHeader(header.getCurrentItem());
-		return ((TextView) shown.findViewById(10455)).getText().toString();
+		return ((TextView) shown.findViewById(DjazID.HEADER_NAME)).getText().toString();
 	}
 
 	/** Swipes the day pager to page p; the page on screen. */
@@ -330,11 +331,11 @@ public class ChannelScreensTest {
 
 	@Test
 	public void unreadableRatingCacheShowsNoDataAndIsDropped() throws Exception {
-		TvConfig.set("160:get_data_imdb:Boolean:0", true);
+		TvConfig.set(TvConfig.GET_DATA_IMDB, true);
 		DComponent film = new DComponent();
 		film.setTitle("Фильм");
 		film.setYear("1999");
-		film.setCategory(7);
+		film.setCategory(DjazID.CATEGORY_FILM);
 		java.io.File cache = new java.io.File(tv.getCacheDir(), "imdb_cache/" + ("Фильм" + "1999").hashCode());
 		cache.getParentFile().mkdirs();
 		Files.write(cache.toPath(), "<html><body>502 Bad Gateway</body></html>".getBytes());

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SyncResult;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 
 import ru.melterix.common.DataHelper;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.TvConfig;
 import ru.melterix.tv.sync.DjazSyncAdapter;
 import ru.melterix.tv.sync.DjazSyncService;
@@ -45,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static ru.melterix.tv.SettingsTest.*;
 
 /**
- * Jobs 19 (cloud) and 24 (sync adapter), and issue 9: sign-in through the host's account picker,
+ * The cloud and the sync adapter: sign-in through the host's account picker,
  * backup and restore, channel sync, devices, the cloud record, automatic sync, importing another
  * account's list. The host's sync manager is played by {@link #runSync}.
  */
@@ -110,7 +112,7 @@ public class CloudTest {
 	@Test
 	public void signInBackUpSyncChoiceAndDeleteCloudRecord() throws Exception {
 		String email = "one@example.com";
-		Activity s = menu(Host.startApp(), 30);
+		Activity s = menu(Host.startApp(), DjazID.MENU_LINE_SETTING);
 		signIn(s, email);
 		assertEquals(email, second(s, "Учетная запись"));
 		runSync(email);
@@ -155,14 +157,14 @@ public class CloudTest {
 		ContentValues name = new ContentValues();
 		name.put("user_name", "Мой канал");
 		DataHelper.getInstance(tv, null).getDatabase().update("user_channel", name, null, null);
-		Activity s = menu(tv, 30);
+		Activity s = menu(tv, DjazID.MENU_LINE_SETTING);
 		signIn(s, email);
 		runSync(email);
 		backUp(s, email);
 
 		// A new install on another device, signing in at the first start's cloud prompt.
 		Host.tearDown();
-		RuntimeEnvironment.getApplication().getSharedPreferences("tvcontrol", 0).edit().clear().commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("tvcontrol", Context.MODE_PRIVATE).edit().clear().commit();
 		Host.setUp();
 		Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "device-b");
 		Activity prompt = Host.next(Host.launch(TVControl.class, null));
@@ -179,7 +181,7 @@ public class CloudTest {
 
 		Host.waitFor(() -> select.findViewById(105955) != null);
 		select.findViewById(105955).performClick();
-		s = menu((TVControl) Host.waitForNext(select), 30);
+		s = menu((TVControl) Host.waitForNext(select), DjazID.MENU_LINE_SETTING);
 		tap(s, "TVControl Cloud");
 		tap(s, "Резервное копирование настроек");
 		runSync(email);
@@ -223,12 +225,12 @@ public class CloudTest {
 	@Test
 	public void importOfAnotherAccountsListOnlyWhenItAllows() throws Exception {
 		String owner = "owner@gmail.com";
-		Activity s = menu(Host.startApp(), 30);
+		Activity s = menu(Host.startApp(), DjazID.MENU_LINE_SETTING);
 		signIn(s, owner);
 		runSync(owner);
 		back(s);
 		toggleShare(s, owner);
-		Activity d = menu(leave(s), 20);
+		Activity d = menu(leave(s), DjazID.MENU_LINE_CHANNEL);
 		SQLiteDatabase db = DataHelper.getInstance(d, null).getDatabase();
 		long count = DatabaseUtils.queryNumEntries(db, "user_channel");
 		db.delete("user_channel", "user_ch_id = (SELECT MIN(user_ch_id) FROM user_channel)", null);
@@ -245,12 +247,12 @@ public class CloudTest {
 		// The back key leaves the import screen for the list, the arrow leaves the list.
 		MenuBillingTest.back(d);
 		back(d);
-		s = menu((TVControl) Host.waitForNext(d), 30);
+		s = menu((TVControl) Host.waitForNext(d), DjazID.MENU_LINE_SETTING);
 		// The sync that TVControl starts 10 s after leaving it fetches the own list that the imports changed.
 		SettingsTest.idle(10000);
 		runSync(owner);
 		toggleShare(s, owner);
-		Activity d2 = menu(leave(s), 20);
+		Activity d2 = menu(leave(s), DjazID.MENU_LINE_CHANNEL);
 		importFrom(d2, owner);
 		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(),

@@ -19,7 +19,7 @@ import ru.melterix.common.TvConfig;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the first start, with a connection and without one. */
+/** The first start, with a connection and without one. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
 
@@ -43,7 +43,7 @@ public class FirstStartTest {
 	@Test
 	public void withConnectionGoesThroughCloudPromptCatalogueAndWelcome() throws Exception {
 		TVControl tv = Host.startApp();
-		assertEquals(2, (int) TvConfig.getInt("108:first_start:Integer:0"));
+		assertEquals(2, (int) TvConfig.getInt(TvConfig.FIRST_START));
 		assertTrue(DefoultContent.isDefoultChannels(tv));
 		assertEquals(DefoultContent.defoult_channel_id.length, SelectedChannel.getInstance(tv).size());
 		assertEquals(0, TVControl.CurrentScreen);

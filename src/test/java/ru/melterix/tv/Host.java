@@ -33,7 +33,7 @@ import tvexample.TvExampleServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part (GUIDE section 2), in one place for the tests and the start harness: the
+ * The host's part, in one place for the tests and the start harness: the
  * tv.example server stand-in, the database folder, the device's calendar provider, and waiting for
  * the app's background work.
  */
@@ -135,8 +135,7 @@ public final class Host {
 		Activity select = waitForNext(settings);
 		waitFor(() -> select.findViewById(105955) != null);
 		select.findViewById(105955).performClick();
-		TVControl main = (TVControl) waitForNext(select);
-		return main;
+		return (TVControl) waitForNext(select);
 	}
 
 	/** Waits for the activity to hand on, then starts the next one. */

@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 
 import ru.melterix.common.DataHelper;
 import ru.melterix.common.DjazDownload;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.TvConfig;
 import ru.melterix.gcm.DjazGcmListenerService;
 import ru.melterix.subscreens.DjazList;
@@ -38,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static ru.melterix.tv.MenuBillingTest.find;
 import static ru.melterix.tv.SettingsTest.idle;
 
-/** Job 23 (issue 10): push registration and messages. */
+/** Push registration and messages. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -68,8 +69,8 @@ public class PushTest {
 	}
 
 	private static DjazList menuList(Activity a) {
-		DjazMainMenu menu = (DjazMainMenu) find(a.getWindow().getDecorView(), DjazMainMenu.class);
-		return (DjazList) find(menu, DjazList.class);
+		DjazMainMenu menu = find(a.getWindow().getDecorView(), DjazMainMenu.class);
+		return find(menu, DjazList.class);
 	}
 
 	private static void clickItem(DjazList list, int id) {
@@ -80,7 +81,7 @@ public class PushTest {
 	}
 
 	private static String shownText(Activity a, String text) {
-		DjazList list = (DjazList) find(a.getWindow().getDecorView(), DjazList.class);
+		DjazList list = find(a.getWindow().getDecorView(), DjazList.class);
 		for (int i = 0; i < list.getCount(); i++) {
 			if (text.equals(list.getComponent(i).getTitle())) return text;
 		}
@@ -92,10 +93,10 @@ public class PushTest {
 		TVControl tv = Host.startApp();
 		assertTrue(Host.waitFor(() -> TvConfig.getInt("151:_app_version_code:Integer:0") == 1));
 
-		clickItem(menuList(tv), 30);
+		clickItem(menuList(tv), DjazID.MENU_LINE_SETTING);
 		Activity settings = Host.next(tv);
 		idle(300);
-		clickItem((DjazList) find(settings.getWindow().getDecorView(), DjazList.class), 51059);
+		clickItem(find(settings.getWindow().getDecorView(), DjazList.class), DjazID.SETTING_TVCONTROL_INTERNET);
 		assertEquals("Автообновление телепрограммы", shownText(settings, "Автообновление телепрограммы"));
 		assertEquals("Уведомления в шторке", shownText(settings, "Уведомления в шторке"));
 	}
@@ -105,12 +106,12 @@ public class PushTest {
 		TVControl tv = Host.startApp();
 		assertTrue(Host.waitFor(() -> !DjazDownload.isAtive()));
 		deliver("[\"channel\",\"programs\"]");
-		assertTrue(TvConfig.getBool("153:upg_channel:Boolean:0") && TvConfig.getBool("154:upg_programs:Boolean:0"));
+		assertTrue(TvConfig.getBool(TvConfig.UPG_CHANNEL) && TvConfig.getBool(TvConfig.UPG_PROGRAMS));
 		TextView badge = (TextView) tv.findViewById(11155).findViewById(75);
 		assertEquals("2", badge.getText().toString().trim());
 		DjazList menu = menuList(tv);
 		for (int i = 0; i < menu.getCount(); i++) {
-			if (menu.getComponent(i).getID() == 40) assertEquals(2, menu.getComponent(i).getChannelNum());
+			if (menu.getComponent(i).getID() == DjazID.MENU_LINE_DOWNLOAD) assertEquals(2, menu.getComponent(i).getChannelNum());
 		}
 	}
 
@@ -118,10 +119,10 @@ public class PushTest {
 	public void autoUpdateDownloadsCatalogueThenProgrammes() throws Exception {
 		TVControl tv = Host.startApp();
 		assertTrue(Host.waitFor(() -> !DjazDownload.isAtive()));
-		TvConfig.set("155:auto_update_internet:Integer:0", 1);
+		TvConfig.set(TvConfig.AUTO_UPDATE_INTERNET, 1);
 		DataHelper.getInstance(tv, null).getDatabase().execSQL("DELETE FROM programme");
 		deliver("[\"channel\",\"programs\"]");
-		assertTrue(Host.waitFor(() -> !TvConfig.getBool("153:upg_channel:Boolean:0") && !TvConfig.getBool("154:upg_programs:Boolean:0")
+		assertTrue(Host.waitFor(() -> !TvConfig.getBool(TvConfig.UPG_CHANNEL) && !TvConfig.getBool(TvConfig.UPG_PROGRAMS)
 				&& !DjazDownload.isAtive()));
 		assertTrue(count(tv, "SELECT * FROM programme") > 0);
 	}
@@ -137,15 +138,15 @@ public class PushTest {
 		deliver("[\"programs\"]");
 		assertEquals(0, shadowOf(manager).size());
 
-		TvConfig.set("158:enable_notofication:Boolean:0", true);
+		TvConfig.set(TvConfig.ENABLE_NOTIFICATION, true);
 		deliver("[\"programs\"]");
 		assertEquals("На сервере появились обновления", text(shadowOf(manager).getNotification(1)));
 
 		// With automatic update on, the programmes are downloaded and the notification says so.
-		TvConfig.set("155:auto_update_internet:Integer:0", 1);
+		TvConfig.set(TvConfig.AUTO_UPDATE_INTERNET, 1);
 		deliver("[\"programs\"]");
 		assertTrue(Host.waitFor(() -> "Данные обновлены успешно".equals(text(shadowOf(manager).getNotification(1)))));
-		assertFalse(TvConfig.getBool("154:upg_programs:Boolean:0"));
+		assertFalse(TvConfig.getBool(TvConfig.UPG_PROGRAMS));
 	}
 
 	private static String text(Notification n) {
@@ -158,7 +159,7 @@ public class PushTest {
 		String email = "push@example.com";
 		Account account = new Account(email, "com.google");
 		shadowOf(AccountManager.get(tv)).addAccount(account);
-		TvConfig.set("121:account_selected:Boolean:0", true);
+		TvConfig.set(TvConfig.ACCOUNT_SELECTED, true);
 		TVCloud.reset();
 		int other = 0;
 		Cursor c = DataHelper.getInstance(tv, null).getDatabase().rawQuery(
@@ -179,7 +180,7 @@ public class PushTest {
 		assertEquals(200, http.getResponseCode());
 
 		deliver("[\"cloudChannel\"]");
-		assertTrue(TvConfig.getBool("152:upg_cloud_channel:Boolean:0"));
+		assertTrue(TvConfig.getBool(TvConfig.UPG_CLOUD_CHANNEL));
 		assertTrue(ShadowContentResolver.getStatus(account, "ru.melterix.tv.sync").syncRequests > 0);
 
 		// The host's sync manager runs the requested sync with the adapter DjazSyncService makes.
@@ -195,15 +196,15 @@ public class PushTest {
 		idle(300);
 		NotificationManager manager = (NotificationManager) tv.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		TvConfig.setContext(tv.getApplication());
-		TvConfig.set("158:enable_notofication:Boolean:0", true);
-		TvConfig.set("155:auto_update_internet:Integer:0", 1);
+		TvConfig.set(TvConfig.ENABLE_NOTIFICATION, true);
+		TvConfig.set(TvConfig.AUTO_UPDATE_INTERNET, 1);
 		Host.server.stop();
 		try {
 			deliver("[\"channel\"]");
 			Host.settle(500);
 			assertTrue(Host.waitFor(() -> !DjazDownload.isAtive()));
 			Host.settle(500);
-			assertTrue(TvConfig.getBool("153:upg_channel:Boolean:0"));
+			assertTrue(TvConfig.getBool(TvConfig.UPG_CHANNEL));
 			assertNull(shadowOf(manager).getNotification(1));
 		} finally {
 			Host.server = null;
@@ -215,9 +216,9 @@ public class PushTest {
 		TVControl tv = Host.startApp();
 		assertTrue(Host.waitFor(() -> !DjazDownload.isAtive()));
 		DownloadTest.loadedDaysAgo(tv);
-		TvConfig.set("155:auto_update_internet:Integer:0", 1);
+		TvConfig.set(TvConfig.AUTO_UPDATE_INTERNET, 1);
 		deliver("[\"programs\"]");
-		assertTrue(Host.waitFor(() -> !TvConfig.getBool("154:upg_programs:Boolean:0") && !DjazDownload.isAtive()));
+		assertTrue(Host.waitFor(() -> !TvConfig.getBool(TvConfig.UPG_PROGRAMS) && !DjazDownload.isAtive()));
 		assertEquals(0, count(tv, "SELECT * FROM programme WHERE title = 'Старая запись'"));
 		assertTrue(count(tv, "SELECT * FROM programme WHERE channel_id = 1") > 0);
 	}

@@ -32,6 +32,7 @@ import java.util.function.Predicate;
 
 import ru.melterix.common.DataHelper;
 import ru.melterix.common.DjazDownload;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.PresentClass;
 import ru.melterix.common.SelectedChannel;
 import ru.melterix.common.TvConfig;
@@ -49,7 +50,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.melterix.tv.SettingsTest.idle;
 
-/** Jobs 7 (search), 8 and 9 (favourites, reminders), 10 (category filter), 14 (channel properties), 25 (ended favourites). */
+/** Search, favourites and reminders, the category filter, channel properties, ended favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFavouritesTest {
 	private static final Uri EVENTS = Uri.parse("content://com.android.calendar/events");
@@ -79,7 +80,7 @@ public class SearchFavouritesTest {
 		String day = null;
 		List<String> titles = new ArrayList<>();
 		for (DComponent row : rows) {
-			if (row.getType() == 4) {
+			if (row.getType() == DComponent.HEAD_DATE_LINE) {
 				day = row.getTitle();
 			} else {
 				assertEquals(DjazCalendar.getInstance().SecondsToDate(row.getStart()), day);
@@ -100,7 +101,7 @@ public class SearchFavouritesTest {
 		searchOption(1);
 		List<DComponent> past = search("кухня");
 		assertTrue(past.size() > rows.size());
-		assertTrue(past.stream().anyMatch(r -> r.getType() == 11 && r.getStart() < now));
+		assertTrue(past.stream().anyMatch(r -> r.getType() == DComponent.SEARCH_LINE && r.getStart() < now));
 	}
 
 	@Test
@@ -109,15 +110,15 @@ public class SearchFavouritesTest {
 		long work = addCalendar("Работа");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_CALENDAR, WRITE_CALENDAR);
 		start();
-		tv.findViewById(10855).performClick();
+		tv.findViewById(DjazID.NOW_IN_TV_BUTTON).performClick();
 		idle(500);
 		DjazList now = tv.findViewById(1);
 		long seconds = DjazCalendar.getInstance().getCurrentSeconds();
 
-		longPress(now, row(now, c -> c.getType() == 0 && c.getStart() <= seconds && c.getStop() > seconds));
+		longPress(now, row(now, c -> c.getType() == DComponent.CHANNEL_LINE && c.getStart() <= seconds && c.getStop() > seconds));
 		assertEquals("Передача уже идет", ShadowToast.getTextOfLatestToast());
 
-		int coming = row(now, c -> c.getType() == 0 && c.getStart() > seconds);
+		int coming = row(now, c -> c.getType() == DComponent.CHANNEL_LINE && c.getStart() > seconds);
 		DComponent programme = now.getComponent(coming);
 		longPress(now, coming);
 		AlertDialog reminder = ShadowAlertDialog.getLatestAlertDialog();
@@ -133,8 +134,8 @@ public class SearchFavouritesTest {
 		}
 		assertEquals(1, count("reminders"));
 
-		// Job 8: the favourites screen lists it.
-		tv.findViewById(10955).performClick();
+		// The favourites screen lists it.
+		tv.findViewById(DjazID.FAVORITE_BUTTON).performClick();
 		idle(300);
 		DjazList favourites = tv.findViewById(2);
 		int shown = row(favourites, c -> c.getID() == programme.getID());
@@ -172,12 +173,12 @@ public class SearchFavouritesTest {
 	@Test
 	public void categoryFilterKeepsOnlyThatCategoryAndItsStripClearsIt() throws Exception {
 		start();
-		tv.findViewById(10855).performClick();
+		tv.findViewById(DjazID.NOW_IN_TV_BUTTON).performClick();
 		long end = System.currentTimeMillis() + 2000;
 		until(() -> System.currentTimeMillis() > end);
 		DjazList now = tv.findViewById(1);
 		int all = now.getCount();
-		int category = now.getComponent(row(now, c -> c.getType() == 0 && c.getCategory() > 0 && c.getCategory() < 9)).getCategory();
+		int category = now.getComponent(row(now, c -> c.getType() == DComponent.CHANNEL_LINE && c.getCategory() > 0 && c.getCategory() < 9)).getCategory();
 
 		tv.findViewById(11156).performClick();
 		idle(300);
@@ -186,12 +187,12 @@ public class SearchFavouritesTest {
 		idle(300);
 		now = tv.findViewById(1);
 		assertTrue(now.getCount() < all);
-		assertTrue(now.getComponents().stream().allMatch(c -> c.getType() != 0 || c.getCategory() == category));
+		assertTrue(now.getComponents().stream().allMatch(c -> c.getType() != DComponent.CHANNEL_LINE || c.getCategory() == category));
 
-		View strip = tv.findViewById(10575);
+		View strip = tv.findViewById(DjazID.HEADER_FILTER_LINE);
 		find(strip, View.class, View::hasOnClickListeners).performClick();
 		idle(300);
-		assertNull(tv.findViewById(10575));
+		assertNull(tv.findViewById(DjazID.HEADER_FILTER_LINE));
 		assertTrue(Host.waitFor(() -> ((DjazList) tv.findViewById(1)).getCount() == all));
 	}
 
@@ -201,7 +202,7 @@ public class SearchFavouritesTest {
 		SelectedChannel channels = SelectedChannel.getInstance(tv);
 		openChannel(1);
 		DjazList day = find(tv.findViewById(5), DjazList.class, l -> l.getCount() > 0);
-		DComponent before = day.getComponent(row(day, c -> c.getType() == 0));
+		DComponent before = day.getComponent(row(day, c -> c.getType() == DComponent.CHANNEL_LINE));
 
 		AlertDialog props = properties("Первый канал");
 		EditText name = find(props.getWindow().getDecorView(), EditText.class, e -> "Первый канал".equals(e.getText().toString()));
@@ -248,9 +249,9 @@ public class SearchFavouritesTest {
 		until(() -> select.findViewById(105955) != null);
 		select.findViewById(105955).performClick();
 		tv = (TVControl) next(select);
-		TvConfig.set("146:load_past:Boolean:0", true);
-		DjazList menu = (DjazList) find(find(tv.getWindow().getDecorView(), DjazMainMenu.class, m -> true), DjazList.class, l -> true);
-		menu.performItemClick(null, row(menu, c -> c.getID() == 40), 40);
+		TvConfig.set(TvConfig.LOAD_PAST, true);
+		DjazList menu = find(find(tv.getWindow().getDecorView(), DjazMainMenu.class, m -> true), DjazList.class, l -> true);
+		menu.performItemClick(null, row(menu, c -> c.getID() == DjazID.MENU_LINE_DOWNLOAD), DjazID.MENU_LINE_DOWNLOAD);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		until(() -> !DjazDownload.isAtive() && SelectedChannel.getInstance(tv).isProgramPresent());
 		idle(500);
@@ -264,7 +265,7 @@ public class SearchFavouritesTest {
 
 	/** Taps the channel's tile on the channel grid (screen 0). */
 	private void openChannel(int id) {
-		tv.findViewById(10755).performClick();
+		tv.findViewById(DjazID.ALL_BUTTON).performClick();
 		idle(300);
 		GridView grid = find(tv.findViewById(0), GridView.class, g -> true);
 		int pos = SelectedChannel.getInstance(tv).indexOfUserChannelID(id);
@@ -276,8 +277,8 @@ public class SearchFavouritesTest {
 
 	/** Taps the logo in the screen-5 header of the named channel. */
 	private AlertDialog properties(String channel) {
-		DHeader header = find(tv.findViewById(10055), DHeader.class, h -> channel.equals(((TextView) h.findViewById(10455)).getText().toString()));
-		header.findViewById(10155).performClick();
+		DHeader header = find(tv.findViewById(DjazID.HEADER), DHeader.class, h -> channel.equals(((TextView) h.findViewById(DjazID.HEADER_NAME)).getText().toString()));
+		header.findViewById(DjazID.HEADER_LOGO).performClick();
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -354,13 +355,13 @@ public class SearchFavouritesTest {
 		}));
 	}
 
-	/** Issue 24 (find 38): a word with the letter ё is searched as typed. */
+	/** A word with the letter ё is searched as typed. */
 	@Test
 	public void searchKeepsTheLetterYo() throws Exception {
 		start();
 		tv.findViewById(11157).performClick();
 		idle(300);
-		assertTrue(search("Пёс").stream().anyMatch(r -> r.getType() == 11 && r.getNoTagLabel().startsWith("Пёс")));
+		assertTrue(search("Пёс").stream().anyMatch(r -> r.getType() == DComponent.SEARCH_LINE && r.getNoTagLabel().startsWith("Пёс")));
 	}
 
 	@Test
@@ -372,7 +373,7 @@ public class SearchFavouritesTest {
 			List<String> expected = new ArrayList<>();
 			DComponent header = null;
 			for (DComponent c : all) {
-				if (c.getType() == 3) {
+				if (c.getType() == DComponent.HEAD_LINE) {
 					header = c;
 				} else if (c.getCategory() == category) {
 					if (header != null) expected.add("3:" + header.getChannelID());
@@ -382,7 +383,7 @@ public class SearchFavouritesTest {
 			}
 			List<String> shown = new ArrayList<>();
 			for (DComponent c : present.getAllPresentItems(0, -1, category, null)) {
-				shown.add(c.getType() == 3 ? "3:" + c.getChannelID() : "0:" + c.getChannelID() + ":" + c.getID());
+				shown.add(c.getType() == DComponent.HEAD_LINE ? "3:" + c.getChannelID() : "0:" + c.getChannelID() + ":" + c.getID());
 			}
 			assertEquals(expected, shown);
 		}

@@ -31,6 +31,7 @@ import java.util.List;
 
 import ru.melterix.common.DataHelper;
 import ru.melterix.common.DefoultContent;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.TvConfig;
 import ru.melterix.common.TvTheme;
 import ru.melterix.subscreens.DjazList;
@@ -39,7 +40,7 @@ import ru.melterix.tv.dcomponent.DComponent;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17 (settings lists) and 18 (settings file), driven from the main menu's "Настройки". */
+/** The settings lists and the settings file, driven from the main menu's "Настройки". */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -122,7 +123,7 @@ public class SettingsTest {
 
 	/** The header's back arrow (it answers 200 ms after the tap): in SettingsList a sub-list goes back to the main list, the main list to TVControl. */
 	static void back(Activity a) {
-		a.findViewById(11160).performClick();
+		a.findViewById(DjazID.BACK_BUTTON).performClick();
 		later(300);
 	}
 
@@ -133,7 +134,7 @@ public class SettingsTest {
 
 	@Test
 	public void appearanceListChangesWhatTheMainScreenShows() throws Exception {
-		Activity s = menu(Host.startApp(), 30);
+		Activity s = menu(Host.startApp(), DjazID.MENU_LINE_SETTING);
 		tap(s, "Внешний вид");
 		tap(s, "Количество передач в Сейчас на ТВ");
 		for (View v : views(dialogView())) {
@@ -164,7 +165,7 @@ public class SettingsTest {
 	public void storageLocationMovesTheDatabaseToTheCard() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		Activity s = menu(Host.startApp(), 30);
+		Activity s = menu(Host.startApp(), DjazID.MENU_LINE_SETTING);
 		assertEquals("На устройстве", second(s, "Место хранения данных"));
 		tap(s, "Место хранения данных");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -202,7 +203,7 @@ public class SettingsTest {
 		folder.mkdirs();
 		TVControl tv = Host.startApp();
 		TvConfig.set(TvConfig.START_SCREEN, 2);
-		Activity s = menu(tv, 30);
+		Activity s = menu(tv, DjazID.MENU_LINE_SETTING);
 		tap(s, "Импорт / экспорт настроек");
 		tap(s, "Папка для бэкапа");
 		chooseFolder("backup");
@@ -234,8 +235,8 @@ public class SettingsTest {
 	public void exportIntoAFolderThatCannotBeWrittenShowsNoSuccess() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		TVControl tv = Host.startApp();
-		TvConfig.set("148:save_path:String:0", new File(Environment.getExternalStorageDirectory(), "gone").getAbsolutePath());
-		Activity s = menu(tv, 30);
+		TvConfig.set(TvConfig.SAVE_PATH, new File(Environment.getExternalStorageDirectory(), "gone").getAbsolutePath());
+		Activity s = menu(tv, DjazID.MENU_LINE_SETTING);
 		tap(s, "Импорт / экспорт настроек");
 		tap(s, "Экспорт в файл...");
 		assertTrue(ShadowDialog.getLatestDialog() == null || text(dialogView(), "успешно") == null);

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.melterix.common.DjazCommon;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.TvConfig;
 import ru.melterix.common.TvTheme;
 import ru.melterix.subscreens.DjazAlertSplash;
@@ -51,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 4: the list rows, the button, the popup menu and the exception handler (the main screen
+ * The list rows, the button, the popup menu and the exception handler (the main screen
  * with its header and footer: MainScreensTest).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +97,7 @@ public class ViewsTest {
 		comp.setFav(1);
 		comp.setStart(now - 600);
 		comp.setStop(now + 1200);
-		comp.setType(0);
+		comp.setType(DComponent.CHANNEL_LINE);
 		comp.setID(77);
 		comp.setCategory(1);
 		comp.setChannelID(5);
@@ -109,11 +110,11 @@ public class ViewsTest {
 		Bitmap shot = draw(v, 480);
 		assertTrue(v instanceof DChannelLine);
 		assertEquals(77, v.getId());
-		assertEquals(DjazCalendar.getInstance().To_HHmm_Format(comp.getStart()), ((TextView) v.findViewById(110255)).getText().toString());
-		ViewGroup titles = (ViewGroup) v.findViewById(110256);
+		assertEquals(DjazCalendar.getInstance().To_HHmm_Format(comp.getStart()), ((TextView) v.findViewById(DjazID.TIME)).getText().toString());
+		ViewGroup titles = (ViewGroup) v.findViewById(DjazID.TEXT);
 		assertEquals("Новости", ((TextView) titles.getChildAt(0)).getText().toString());
 		assertEquals("Выпуск 2", ((TextView) titles.getChildAt(1)).getText().toString());
-		View mark = v.findViewById(110257);
+		View mark = v.findViewById(DjazID.DESC);
 		assertTrue(mark.getWidth() > 0 && mark.getBottom() == v.getHeight() && mark.getLeft() == 0);
 
 		// The favourite triangle top right, the description triangle bottom left.
@@ -144,7 +145,7 @@ public class ViewsTest {
 		DComponent comp = new DComponent();
 		comp.setTitle("Выбрать каналы с нуля");
 		comp.setSelected(true);
-		comp.setType(8);
+		comp.setType(DComponent.BUTTON_LINE);
 		comp.setListener(listener);
 		View v = row(comp);
 		assertTrue(v instanceof DButtonLine);
@@ -159,10 +160,10 @@ public class ViewsTest {
 		comp.setListener(listener);
 		comp.setChannelID(3);
 		comp.setTitle("Спорт");
-		comp.setResource(DjazCommon.getChannelListIcon(2));
-		comp.setDrawable(DjazCommon.DrawableFromResource(activity, DjazCommon.getChannelListIcon(2)));
+		comp.setResource(DjazCommon.getChannelListIcon(DjazID.ICON_TV));
+		comp.setDrawable(DjazCommon.DrawableFromResource(activity, DjazCommon.getChannelListIcon(DjazID.ICON_TV)));
 		comp.setColor(TvTheme.RED);
-		comp.setType(15);
+		comp.setType(DComponent.BUTTON_LINE2);
 		v = row(comp);
 		assertTrue(v instanceof DButtonLine2);
 		View button2 = v.findViewById(3);
@@ -192,18 +193,18 @@ public class ViewsTest {
 	@Test
 	public void buttonAnimatesAndListenerReachesIt() {
 		DButton bw = new DButton(activity);
-		bw.setButtonId(119205);
+		bw.setButtonId(DjazID.ONE_DOWNLOAD_BUTTON);
 		bw.setText("Загрузить");
 		final DButton[] got = new DButton[1];
 		bw.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				assertEquals(119205, v.getId());
+				assertEquals(DjazID.ONE_DOWNLOAD_BUTTON, v.getId());
 				got[0] = (DButton) v.getParent();
 				got[0].start_animate(activity, "Загрузка...");
 			}
 		});
-		TextView label = (TextView) bw.findViewById(119205);
+		TextView label = (TextView) bw.findViewById(DjazID.ONE_DOWNLOAD_BUTTON);
 		assertTrue(label.performClick());
 		assertSame(bw, got[0]);
 		assertEquals("Загрузка...", label.getText().toString());
@@ -266,7 +267,7 @@ public class ViewsTest {
 		List<DComponent> rows = new ArrayList<>();
 		for (int i = 0; i < 4; i++) {
 			DComponent c = new DComponent();
-			c.setType(7);
+			c.setType(DComponent.TEXT_LINE);
 			c.setTitle("Строка " + i);
 			rows.add(c);
 		}
