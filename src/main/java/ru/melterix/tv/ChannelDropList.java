@@ -481,7 +481,7 @@ public class ChannelDropList extends Activity {
 
 
                             DjazID.importing_del = true;
-                            TVCloud.getInstance(ChannelDropList.this).Connection(2, Email);
+                            TVCloud.getInstance(ChannelDropList.this).Connection(TVCloud.GET_CHANNELS, Email);
 
                         }
                     }.start();

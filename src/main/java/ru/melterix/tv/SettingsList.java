@@ -596,11 +596,11 @@ public class SettingsList extends Activity {
 						View v1 = (DSettingCheckLine)v;
 						((DSettingCheckLine)v1).setComponent(dtmp);
 						TvConfig.set("168:solve_share_channel_list:Boolean:0", sel);
-                        // Changing channel-list sharing pushes a sync (6) at once, but only when a
+                        // Changing channel-list sharing pushes a SET_CHANNELS sync at once, but only when a
                         // cloud account is selected.
                         if(TvConfig.getBool("121:account_selected:Boolean:0")){
 							DjazSyncAdapter.setManualSync(true);
-							TVCloud.startSync(6);
+							TVCloud.startSync(TVCloud.SET_CHANNELS);
 						}
 					} else if(id == TvConfig.getID("115:load_description:Boolean:1")){
 						DSettingCheckLine tmp = (DSettingCheckLine)v;
@@ -783,15 +783,15 @@ public class SettingsList extends Activity {
         TVCloud.settingHandler = settingHandler;
         // The condition reduces to "a device record exists and settings were never synced (stored
         // time 0 or less)". In that case it makes the request logged as GET_SETTINGS and reapplies
-        // the theme when done. In every other case it runs sync 5.
+        // the theme when done. In every other case it runs SET_SETTINGS.
         if(TVCloud.isDeviceExits() && (last_sync_time<=0 || !TVCloud.isDeviceExits())){
 			if(last_sync_time<1 && TVCloud.isDeviceExits()) {
 				theme_refresh = true;
 				LOG("Запрос в облако GET_SETTINGS");
-				TVCloud.startSync(1);
+				TVCloud.startSync(TVCloud.GET_SETTINGS);
 			}
         }else {
-			TVCloud.startSync(5);
+			TVCloud.startSync(TVCloud.SET_SETTINGS);
 		}
 		// Tells settingHandler to re-request the file list once this settings sync reports back,
 		// so the device info shown stays current.
@@ -801,14 +801,14 @@ public class SettingsList extends Activity {
     private void Common_channel_setting(){
         DjazSyncAdapter.setManualSync(true);
         TVCloud.channelHandler = channelHandler;
-        // Sync 2 runs only when the cloud already has a channel file whose version differs from
-        // the stored "126" value. A missing file or a matching version both lead to sync 6.
+        // GET_CHANNELS runs only when the cloud already has a channel file whose version differs from
+        // the stored "126" value. A missing file or a matching version both lead to SET_CHANNELS.
         if(!TVCloud.isChannelExits()){
-			TVCloud.startSync(6);
+			TVCloud.startSync(TVCloud.SET_CHANNELS);
         }else if(!TvConfig.getString("126:chanel_file_ver:String:0").equals(TVCloud.getChannelFileVersion())){
-			TVCloud.startSync(2);
+			TVCloud.startSync(TVCloud.GET_CHANNELS);
         }else{
-			TVCloud.startSync(6);
+			TVCloud.startSync(TVCloud.SET_CHANNELS);
         }
     }
 
@@ -1052,9 +1052,9 @@ public class SettingsList extends Activity {
 				// isActive is set here, before the syncs start. The check below leaves this screen
 				// only after it reads false.
 				TVCloud.isActive = true;
-				TVCloud.startSync(4);
-				TVCloud.startSync(1);
-				TVCloud.startSync(2);
+				TVCloud.startSync(TVCloud.GET_FILES);
+				TVCloud.startSync(TVCloud.GET_SETTINGS);
+				TVCloud.startSync(TVCloud.GET_CHANNELS);
             }
             if(TVCloud.isActive){
                 wait_sync();
@@ -1200,7 +1200,7 @@ public class SettingsList extends Activity {
 				deleting = false;
 				TVCloud.filesHandler = filesHandler;
 				LOG("Зпрос в облако GET_FILES");
-				TVCloud.startSync(4);
+				TVCloud.startSync(TVCloud.GET_FILES);
 			}
 
 			if (components == null) {
@@ -1224,7 +1224,7 @@ public class SettingsList extends Activity {
 					if(rezerving){
 						rezerving = false;
 						TVCloud.filesHandler = filesHandler;
-						TVCloud.startSync(4);
+						TVCloud.startSync(TVCloud.GET_FILES);
 					}
 					if(theme_refresh){
 						theme_refresh = false;
@@ -1324,7 +1324,7 @@ public class SettingsList extends Activity {
 				switch (which){
 					case DialogInterface.BUTTON_NEGATIVE:
 						alert = new DjazAlertAnimated(SettingsList.this, "Удаление \"облачной\" записи...");
-						// Runs when sync 7 reports back. It clears the account flags and sync
+						// Runs when REMOVE_CURRENT_DEVICE reports back. It clears the account flags and sync
 						// times, and sets deleting so the next cloud screen requests a fresh file
 						// list.
 						settingHandler = new Handler() {
@@ -1342,7 +1342,7 @@ public class SettingsList extends Activity {
 						};
 						TVCloud.settingHandler = settingHandler;
 						DjazSyncAdapter.setManualSync(true);
-						TVCloud.startSync(7);
+						TVCloud.startSync(TVCloud.REMOVE_CURRENT_DEVICE);
 						if (alertDialog != null && alertDialog.isShowing()) {
 							alertDialog.dismiss();
 							CurrentAlert = -1;
@@ -1381,12 +1381,12 @@ public class SettingsList extends Activity {
 							}
 						};
 						TVCloud.settingHandler = settingHandler;
-						// The device to remove must be stored before sync 9 starts. When it
+						// The device to remove must be stored before REMOVE_DEVICE starts. When it
 						// reports back, the cached ids, names and index are dropped so they are
 						// reloaded.
 						TVCloud.RemovedDeviceID = device_id;
 						DjazSyncAdapter.setManualSync(true);
-						TVCloud.startSync(9);
+						TVCloud.startSync(TVCloud.REMOVE_DEVICE);
 						if (alertDialog != null && alertDialog.isShowing()) {
 							alertDialog.dismiss();
 							CurrentAlert = -1;

@@ -61,12 +61,12 @@ public class DjazSyncAdapter extends AbstractThreadedSyncAdapter {
                         (TvConfig.getInt("156:auto_sync_internet:Integer:1").intValue() != 2 || hasWIFIConnection())
                 ) {
             MANUAL_SYNC = false;
-            // Action 8 takes priority. It runs Connection(2) and removes only itself, so the other
+            // GET_CHANNEL_FROM_PUSH takes priority. It runs GET_CHANNELS and removes only itself, so the other
             // queued actions wait for a later sync. The Integer cast makes remove drop the value
             // rather than an index.
-            if (actions != null && actions.contains((Integer) 8)) {
-                TVCloud.getInstance(context).Connection(2);
-                actions.remove((Integer) 8);
+            if (actions != null && actions.contains((Integer) TVCloud.GET_CHANNEL_FROM_PUSH)) {
+                TVCloud.getInstance(context).Connection(TVCloud.GET_CHANNELS);
+                actions.remove((Integer) TVCloud.GET_CHANNEL_FROM_PUSH);
             } else if (DjazID.app_active) {
                 // When the app is leaving, this run is the last one treated as active. Later runs
                 // take the inactive branch.
@@ -80,11 +80,11 @@ public class DjazSyncAdapter extends AbstractThreadedSyncAdapter {
                 if (actions != null)
                     actions.clear();
             } else {
-                TVCloud.getInstance(context).Connection(4);
+                TVCloud.getInstance(context).Connection(TVCloud.GET_FILES);
                 // The channel file is fetched only when the stored version differs from the
                 // cloud's.
                 if (!TvConfig.getString("126:chanel_file_ver:String:0").equals(TVCloud.getChannelFileVersion())) {
-                    TVCloud.getInstance(context).Connection(2);
+                    TVCloud.getInstance(context).Connection(TVCloud.GET_CHANNELS);
                 }
             }
         }
