@@ -832,7 +832,7 @@ public class SettingsList extends Activity {
 						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 							if (ContextCompat.checkSelfPermission(SettingsList.this,Manifest.permission.GET_ACCOUNTS)
 									!= PackageManager.PERMISSION_GRANTED){
-								ActivityCompat.requestPermissions(SettingsList.this, new String[]{Manifest.permission.GET_ACCOUNTS}, 3);
+								ActivityCompat.requestPermissions(SettingsList.this, new String[]{Manifest.permission.GET_ACCOUNTS}, TVCloud.REQUEST_GET_ACCOUNTS_PERMISSIONS);
 							}else {
 								SelectAccountPicker();
 							}
@@ -916,7 +916,7 @@ public class SettingsList extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, final int resultCode, final Intent data) {
 		switch (requestCode) {
-			case 1:
+			case TVCloud.REQUEST_ACCOUNT_PICKER:
 				// An OK result marks the account selected at once. The account name is stored and
 				// authorization starts one second later. A missing name skips setSelectedAccount,
 				// but authorization still runs.
@@ -940,7 +940,7 @@ public class SettingsList extends Activity {
 					EnterFailed();
 				}
 				break;
-			case 2:
+			case TVCloud.REQUEST_AUTHORIZATION:
 				if (resultCode == RESULT_OK) {
 					greateCloudList();
 				}else{
@@ -953,9 +953,9 @@ public class SettingsList extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		switch (requestCode) {
-			// Code 3 is the GET_ACCOUNTS request made in greateCloud. An empty result array, as
-			// from a cancelled request, counts as a denial.
-			case 3: {
+			// The GET_ACCOUNTS request made in greateCloud. An empty result array, as from a
+			// cancelled request, counts as a denial.
+			case TVCloud.REQUEST_GET_ACCOUNTS_PERMISSIONS: {
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					SelectAccountPicker();
@@ -1116,7 +1116,7 @@ public class SettingsList extends Activity {
 			}
 
 			String account_name = TVCloud.getInstance(this).getAccountName();
-			device_names = TVCloud.getDevice(1);
+			device_names = TVCloud.getDevice(TVCloud.NAMES);
 			DComponent component = new DComponent();
 			component.setTitle("Учетная запись");
 			component.setSecondTitle(account_name);
@@ -1155,7 +1155,7 @@ public class SettingsList extends Activity {
             filesHandler = new Handler() {
                 public void handleMessage(Message msg) {
 
-					device_names = TVCloud.getDevice(1);
+					device_names = TVCloud.getDevice(TVCloud.NAMES);
 
 					if(index_device_name < 0){
 						index_device_name = TVCloud.getIndexDeviceName();
@@ -1436,8 +1436,8 @@ public class SettingsList extends Activity {
 
         TvTheme.setTheme(this, TvConfig.getInt("112:theme:Integer:0"));
 
-        device_ids = TVCloud.getDevice(2);
-        device_names = TVCloud.getDevice(1);
+        device_ids = TVCloud.getDevice(TVCloud.ID);
+        device_names = TVCloud.getDevice(TVCloud.NAMES);
 
         String current_device_id = DjazCommon.getDeviceID(this);
 
@@ -1883,8 +1883,8 @@ public class SettingsList extends Activity {
 
 		// Creation and update times come back as strings. Long.parseLong throws
 		// NumberFormatException if one is not a plain number.
-		long created = Long.parseLong(TVCloud.getDevice(3)[index]);
-		long updated = Long.parseLong(TVCloud.getDevice(4)[index]);
+		long created = Long.parseLong(TVCloud.getDevice(TVCloud.CREATED)[index]);
+		long updated = Long.parseLong(TVCloud.getDevice(TVCloud.UPDATED)[index]);
 
 		DjazCalendar cal = DjazCalendar.getInstance();
 
