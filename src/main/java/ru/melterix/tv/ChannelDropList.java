@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -410,7 +411,7 @@ public class ChannelDropList extends Activity {
                             if (DjazID.error == 2) {
 
                                 DjazID.error = 0;
-                                DjazAlertSplash.show(ChannelDropList.this, "Аккаунт не найден", 48, 1);
+                                DjazAlertSplash.show(ChannelDropList.this, "Аккаунт не найден", Gravity.TOP, 1);
                             } else if (DjazID.error == 1) {
                                 DjazID.error = 0;
                                 DjazAlertWarning ddialog = new DjazAlertWarning(ChannelDropList.this,
@@ -486,7 +487,7 @@ public class ChannelDropList extends Activity {
                         }
                     }.start();
                 } else {
-                    DjazAlertSplash.show(ChannelDropList.this, "Некорректный адрес", 48, 1);
+                    DjazAlertSplash.show(ChannelDropList.this, "Некорректный адрес", Gravity.TOP, 1);
                 }
             }
         };
@@ -712,7 +713,7 @@ public class ChannelDropList extends Activity {
                 // have the same columns in the same order.
                 db.execSQL("INSERT INTO user_channel" + pid + " SELECT * FROM user_channel" + s1 + ";");
 
-                DjazAlertSplash.show(ChannelDropList.this, "Каналы скопированы успешно", 80);
+                DjazAlertSplash.show(ChannelDropList.this, "Каналы скопированы успешно", Gravity.BOTTOM);
 
                 init();
             }
@@ -1148,7 +1149,7 @@ public class ChannelDropList extends Activity {
                     // разрешение получено
                     ChProp.onLogoClick();
                 } else {
-                    DjazAlertSplash.show(this, "Доступ к SD карте запрещен! Включите разрешение в свойствах приложения", 80, 1);
+                    DjazAlertSplash.show(this, "Доступ к SD карте запрещен! Включите разрешение в свойствах приложения", Gravity.BOTTOM, 1);
                 }
                 return;
             }

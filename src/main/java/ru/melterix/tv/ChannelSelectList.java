@@ -462,7 +462,7 @@ public class ChannelSelectList extends Activity {
 		}
 		
 		if (!DjazCommon.isInternetConnectionAvailable(this)) {  
-			DjazAlertSplash.show(this, "Нет соединения с Интернет!", 80);
+			DjazAlertSplash.show(this, "Нет соединения с Интернет!", Gravity.BOTTOM);
 			return;
 		}
 

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -449,7 +450,7 @@ public class DropList extends Activity{
 				final String db_id = view.getId() == 1 ? "" : view.getId() + "";
 				// Appends every channel row of the source list to the new list's table.
 				dbb.execSQL("INSERT INTO user_channel" + dbb_id + " SELECT * FROM user_channel" + db_id + ";");
-				DjazAlertSplash.show(DropList.this, "Каналы скопированы успешно", 80);
+				DjazAlertSplash.show(DropList.this, "Каналы скопированы успешно", Gravity.BOTTOM);
 				startActivity(new Intent(DropList.this, ChannelDropList.class));
 				DropList.this.finish();
 			}

@@ -20,6 +20,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -968,7 +969,7 @@ public class SettingsList extends Activity {
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     greateSaveListStep2();
                 }else{
-					DjazAlertSplash.show(this,"Доступ к SD карте запрещен! Включите разрешение в свойствах приложения", 80, 1);
+					DjazAlertSplash.show(this,"Доступ к SD карте запрещен! Включите разрешение в свойствах приложения", Gravity.BOTTOM, 1);
                 }
             }break;
 			case REQUEST_WRITE_EXTERNAL_STORAGE_PERMISSIONS_DB:{
@@ -976,7 +977,7 @@ public class SettingsList extends Activity {
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					moveDB();
 				}else{
-					DjazAlertSplash.show(this,"Доступ к SD карте запрещен! Включите разрешение в свойствах приложения", 80, 1);
+					DjazAlertSplash.show(this,"Доступ к SD карте запрещен! Включите разрешение в свойствах приложения", Gravity.BOTTOM, 1);
 				}
 			}break;
 			case REQUEST_WRITE_CALENDAR_PERMISSIONS:{
@@ -984,7 +985,7 @@ public class SettingsList extends Activity {
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					getCalendars();
 				}else{
-					DjazAlertSplash.show(this,"Доступ к календарю запрещен! Включите разрешение в свойствах приложения", 80, 1);
+					DjazAlertSplash.show(this,"Доступ к календарю запрещен! Включите разрешение в свойствах приложения", Gravity.BOTTOM, 1);
 				}
 			}break;
 			default: break;
@@ -1026,7 +1027,7 @@ public class SettingsList extends Activity {
 	 * rebuilds via init.
 	 */
 	private void EnterFailed() {
-		DjazAlertSplash.show(this,"Доступ к Аккаунтам запрещен! Включите разрешение в свойствах приложения", 80, 1);
+		DjazAlertSplash.show(this,"Доступ к Аккаунтам запрещен! Включите разрешение в свойствах приложения", Gravity.BOTTOM, 1);
 		TvConfig.set("121:account_selected:Boolean:0", false);
 		TvConfig.set("122:account_authorized:Boolean:0", false);
 		init();
@@ -2140,7 +2141,7 @@ public class SettingsList extends Activity {
             FileOutputStream out = new FileOutputStream(file);
             TVCloud.generateSettingFile(out);
         } catch (Exception e) {
-			DjazAlertSplash.show(this,"Ошибка сохранения настроек", 17);
+			DjazAlertSplash.show(this,"Ошибка сохранения настроек", Gravity.CENTER);
             error = true;
         }
 
@@ -2152,7 +2153,7 @@ public class SettingsList extends Activity {
             FileOutputStream out = new FileOutputStream(file1);
             TVCloud.generateChanelSettingFile(this,out);
         } catch (Exception e) {
-			DjazAlertSplash.show(this,"Ошибка сохранения каналов", 17);
+			DjazAlertSplash.show(this,"Ошибка сохранения каналов", Gravity.CENTER);
             error = true;
         }
 
@@ -2218,7 +2219,7 @@ public class SettingsList extends Activity {
 			}
 			out.close();
 		}catch(Exception e) {
-			DjazAlertSplash.show(this,"Ошибка сжатия данных", 17);
+			DjazAlertSplash.show(this,"Ошибка сжатия данных", Gravity.CENTER);
             error = true;
 		}
         // Returns the target path whether or not writing succeeded. A failure is reported only
@@ -2297,18 +2298,18 @@ public class SettingsList extends Activity {
             dialog.show();
             DjazCommon.changeFontSize(this, dialog);
         } catch (ParserConfigurationException e) {
-			DjazAlertSplash.show(this,"Ошибка чтения parser", 17);
+			DjazAlertSplash.show(this,"Ошибка чтения parser", Gravity.CENTER);
             error = true;
         } catch (SAXException e) {
-			DjazAlertSplash.show(this,"Ошибка чтения sax", 17);
+			DjazAlertSplash.show(this,"Ошибка чтения sax", Gravity.CENTER);
             error = true;
         } catch (IOException e) {
-			DjazAlertSplash.show(this,"Ошибка чтения io", 17);
+			DjazAlertSplash.show(this,"Ошибка чтения io", Gravity.CENTER);
             error = true;
         }
 
         if (!error) {
-            DjazAlertSplash.show(this, "Настройки и каналы восстановлены успешно", 17);
+            DjazAlertSplash.show(this, "Настройки и каналы восстановлены успешно", Gravity.CENTER);
 			greateSaveList();
 		}
 

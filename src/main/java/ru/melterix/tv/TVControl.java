@@ -27,6 +27,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.View;
@@ -693,7 +694,7 @@ public class TVControl extends Activity {
 						if (exit_pressed + 2000 > System.currentTimeMillis()) {
 							exit();
 						} else {
-							DjazAlertSplash.show(this, "Повторное нажатие закроет приложение", 80);
+							DjazAlertSplash.show(this, "Повторное нажатие закроет приложение", Gravity.BOTTOM);
 						}
 						exit_pressed = System.currentTimeMillis();
 					}
@@ -958,7 +959,7 @@ public class TVControl extends Activity {
 
 		DataHelper.getInstance(this,null).set("fav",id,flag);
 
-		DjazAlertSplash.show(this, "Добавлено в избранное", 48);
+		DjazAlertSplash.show(this, "Добавлено в избранное", Gravity.TOP);
 
 		return flag;
 
@@ -980,7 +981,7 @@ public class TVControl extends Activity {
 
 		DataHelper.getInstance(this,null).set("fav",id,flag);
 
-		DjazAlertSplash.show(this, "Удалено из избранного", 48);
+		DjazAlertSplash.show(this, "Удалено из избранного", Gravity.TOP);
 
 		return flag;
 	}
@@ -1024,13 +1025,13 @@ public class TVControl extends Activity {
 	public void DownloadOneChannel(int ch) {
 
 		if (DjazDownload.isAtive()) {
-			DjazAlertSplash.show(this, "Загрузка уже запущена...",80);
+			DjazAlertSplash.show(this, "Загрузка уже запущена...",Gravity.BOTTOM);
 			mHandler.sendEmptyMessage(0);
 		} else if (!DjazCommon.isInternetConnectionAvailable(this)) {
-			DjazAlertSplash.show(this, "Нет соединения с Интернет!",80);
+			DjazAlertSplash.show(this, "Нет соединения с Интернет!",Gravity.BOTTOM);
 			mHandler.sendEmptyMessage(0);
 		} else if (DjazCommon.getFreeMemory()<1024000) {
-			DjazAlertSplash.show(this, "Не достаточно свободной памяти на устройстве, освободите место и повторите попытку", 17, 2);
+			DjazAlertSplash.show(this, "Не достаточно свободной памяти на устройстве, освободите место и повторите попытку", Gravity.CENTER, 2);
 			mHandler.sendEmptyMessage(0);
 		} else {
 			CurrentChannel = ch;
@@ -1065,20 +1066,20 @@ public class TVControl extends Activity {
 	 */
 	public void DownloadAllChannel() {
 		if (DjazDownload.isAtive()) {
-			DjazAlertSplash.show(this, "Загрузка уже запущена...", 80);
+			DjazAlertSplash.show(this, "Загрузка уже запущена...", Gravity.BOTTOM);
 			mHandler.sendEmptyMessage(0);
 		} else if (!DjazCommon.isInternetConnectionAvailable(this)) {
-			DjazAlertSplash.show(this, "Нет соединения с Интернет!",80);
+			DjazAlertSplash.show(this, "Нет соединения с Интернет!",Gravity.BOTTOM);
 			mHandler.sendEmptyMessage(0);
 		} else {
 
 			int len = selectedChannel.size();
 
 			if (len < 1) {
-				DjazAlertSplash.show(this, "Не выбрано не одного канала", 80);
+				DjazAlertSplash.show(this, "Не выбрано не одного канала", Gravity.BOTTOM);
 				mHandler.sendEmptyMessage(0);
 			} else if ( DjazCommon.getFreeMemory()<1024000*len) {
-				DjazAlertSplash.show(this, "\nНе достаточно свободной памяти на устройстве, освободите место и повторите попытку\n", 17, 2);
+				DjazAlertSplash.show(this, "\nНе достаточно свободной памяти на устройстве, освободите место и повторите попытку\n", Gravity.CENTER, 2);
 				mHandler.sendEmptyMessage(0);
 			} else {
 
@@ -1155,16 +1156,16 @@ public class TVControl extends Activity {
 	public void DownloadChannelList() {
 		if (DjazDownload.isAtive()) {
 			
-			DjazAlertSplash.show(this, "Загрузка уже запущена...", 80);
+			DjazAlertSplash.show(this, "Загрузка уже запущена...", Gravity.BOTTOM);
 			mHandler.sendEmptyMessage(0);
 			
 		}else if (!DjazCommon.isInternetConnectionAvailable(this)) {
 			
-			DjazAlertSplash.show(this, "Нет соединения с Интернет!",80);
+			DjazAlertSplash.show(this, "Нет соединения с Интернет!",Gravity.BOTTOM);
 			mHandler.sendEmptyMessage(0);
 			
 		} else if (DjazCommon.getFreeMemory()<10240000) {
-			DjazAlertSplash.show(this, "\nНе достаточно свободной памяти на устройстве, освободите место и повторите попытку\n", 17, 2);
+			DjazAlertSplash.show(this, "\nНе достаточно свободной памяти на устройстве, освободите место и повторите попытку\n", Gravity.CENTER, 2);
 			mHandler.sendEmptyMessage(0);
 		} else {
 			DjazDownload download = DjazDownload.getInstance(this,mHandler,1,canvas.getProgressBar());
@@ -2039,7 +2040,7 @@ public class TVControl extends Activity {
 
 				// With fewer than two rows, a "no channels" notice is shown instead of the help.
 				if(Dlist.getCount()<2){
-					DjazAlertSplash.show(this, "Нет каналов", 80);
+					DjazAlertSplash.show(this, "Нет каналов", Gravity.BOTTOM);
 				}else if (!help_ended) {
 					final int[] par = {3, 5, 7};
 					Dlist.post(new Runnable() {
@@ -2926,7 +2927,7 @@ public class TVControl extends Activity {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					header.onChannelLogoClick();
 				} else {
-					DjazAlertSplash.show(TVControl.this,"Доступ к SD карте запрещен! Включите разрешение в свойствах приложения", 80, 1);
+					DjazAlertSplash.show(TVControl.this,"Доступ к SD карте запрещен! Включите разрешение в свойствах приложения", Gravity.BOTTOM, 1);
 				}
 				break;
 
@@ -2934,7 +2935,7 @@ public class TVControl extends Activity {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					toFavAddAlertStep2(reminder_component);
 				} else {
-					DjazAlertSplash.show(TVControl.this,"Доступ к календарю запрещен! Включите разрешение в свойствах приложения", 80, 1);
+					DjazAlertSplash.show(TVControl.this,"Доступ к календарю запрещен! Включите разрешение в свойствах приложения", Gravity.BOTTOM, 1);
 				}
 				break;
 		}
@@ -3093,7 +3094,7 @@ public class TVControl extends Activity {
 					case 40:
 
 						if (DjazDownload.isAtive()) {
-							DjazAlertSplash.show(TVControl.this, "Загрузка уже запущена...", 80);
+							DjazAlertSplash.show(TVControl.this, "Загрузка уже запущена...", Gravity.BOTTOM);
 							break;
 						}
 
@@ -3338,12 +3339,12 @@ public class TVControl extends Activity {
 
 					if(msg.what==-400){
 						selectedChannel.removeLoadingAll();
-						DjazAlertSplash.show(TVControl.this, "Ошибка сети", 80);
+						DjazAlertSplash.show(TVControl.this, "Ошибка сети", Gravity.BOTTOM);
 					}else if(msg.what==-410){
-						DjazAlertSplash.show(TVControl.this, "Нет обновленных данных", 80);
+						DjazAlertSplash.show(TVControl.this, "Нет обновленных данных", Gravity.BOTTOM);
 					}else	if(msg.what==-411){
 
-						DjazAlertSplash.show(TVControl.this, "Ошибка парсера", 80);
+						DjazAlertSplash.show(TVControl.this, "Ошибка парсера", Gravity.BOTTOM);
 					}
 
 					if (CurrentScreen == 0) {
@@ -3384,9 +3385,9 @@ public class TVControl extends Activity {
 			toFavAddAlert(component);
 		}else{
 			if (starting && !ending) {
-				DjazAlertSplash.show(this,"Передача уже идет", 48);
+				DjazAlertSplash.show(this,"Передача уже идет", Gravity.TOP);
 			} else {
-				DjazAlertSplash.show(this,"Передача уже прошла", 48);
+				DjazAlertSplash.show(this,"Передача уже прошла", Gravity.TOP);
 			}
 		}
 		return true;
@@ -3615,9 +3616,9 @@ public class TVControl extends Activity {
 			int len = TVControl.Dlist.getCount();
 
 			if(len<1){
-				DjazAlertSplash.show(TVControl.this, "Ничего не найдено", 48,1);
+				DjazAlertSplash.show(TVControl.this, "Ничего не найдено", Gravity.TOP,1);
 			}else{
-				DjazAlertSplash.show(TVControl.this, "Найдено " + (len)+ " совпадений", 48,1);
+				DjazAlertSplash.show(TVControl.this, "Найдено " + (len)+ " совпадений", Gravity.TOP,1);
 			}
 
 			uNlockOrientation();
@@ -3640,7 +3641,7 @@ public class TVControl extends Activity {
 			errHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					DjazAlertSplash.show(TVControl.this, "База данных или диск переполнены!", 17, 1);
+					DjazAlertSplash.show(TVControl.this, "База данных или диск переполнены!", Gravity.CENTER, 1);
 				}
 			};
 			lockOrientation();
