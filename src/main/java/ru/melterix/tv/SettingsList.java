@@ -420,7 +420,7 @@ public class SettingsList extends Activity {
 		Dlist.addComponent(component);
 
 		// The storage-location row appears only with a memory card present on API level above 9.
-		if(DjazCommon.is_microSD_Available() && Build.VERSION.SDK_INT > 9){
+		if(DjazCommon.is_microSD_Available() && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD){
 			DComponent component1 = new DComponent();
 			component1.setTitle("Место хранения данных");
 			component1.setSecondTitle(app_data_path_items_name[TvConfig.getInt("159:app_data_path:Integer:0").intValue()]);

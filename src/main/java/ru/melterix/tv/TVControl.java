@@ -260,20 +260,20 @@ public class TVControl extends Activity {
 				case DisplayMetrics.DENSITY_MEDIUM:
 					icon_size = 48;
 					break;
-				case (213):
-				case (320):
-				case (360):
+				case DisplayMetrics.DENSITY_TV:
+				case DisplayMetrics.DENSITY_XHIGH:
+				case DisplayMetrics.DENSITY_360:
 					icon_size = 96;
 					break;
 				case DisplayMetrics.DENSITY_HIGH:
-				case (280):
+				case DisplayMetrics.DENSITY_280:
 					icon_size = 64;
 					break;
-				case (400):
-				case (420):
-				case (480):
-				case (560):
-				case (640):
+				case DisplayMetrics.DENSITY_400:
+				case DisplayMetrics.DENSITY_420:
+				case DisplayMetrics.DENSITY_XXHIGH:
+				case DisplayMetrics.DENSITY_560:
+				case DisplayMetrics.DENSITY_XXXHIGH:
 					icon_size = 96;
 					break;
 				default:
@@ -664,14 +664,14 @@ public class TVControl extends Activity {
 	}
 
 	/**
-	 * 82 is KeyEvent.KEYCODE_MENU and opens the header menu. The event is never read, so header
+	 * KeyEvent.KEYCODE_MENU opens the header menu. The event is never read, so header
 	 * buttons call this with null to act as back.
 	 */
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean key_flag = true;
 
-		if (keyCode == 82) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			if (header != null) {
 				header.ClickMenu();
 			}
@@ -2234,9 +2234,9 @@ public class TVControl extends Activity {
 			header.addLeftButton(11160, new View.OnClickListener() { @Override public void onClick(View v) { onKeyUp(KeyEvent.KEYCODE_BACK, null); } });
 			header.measure(0, 0);
 
-			// -1 is MATCH_PARENT, and the height is taken from the measured header.
-			HeaderViewPager.setLayoutParams(new LinearLayout.LayoutParams(-1, header.getMeasuredHeight()));
-			canvas.setHeader(HeaderViewPager,new RelativeLayout.LayoutParams(-1, header.getMeasuredHeight()));
+			// The height is taken from the measured header.
+			HeaderViewPager.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, header.getMeasuredHeight()));
+			canvas.setHeader(HeaderViewPager,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, header.getMeasuredHeight()));
 
 			/*********************** header end *******************************/
 
@@ -2335,7 +2335,7 @@ public class TVControl extends Activity {
 
 				// empty pages for the days of the week before the first programme
 				for (int i_ = week_posss; week_pos && i_ > 0; i_--) {
-					DListPages.add(new DjazNoProgrammsSubScreen(this,programm_filter_id,cal.SecondsToDate(start_time-(i_*86400), 2), CurrentChannel, new View.OnClickListener() {
+					DListPages.add(new DjazNoProgrammsSubScreen(this,programm_filter_id,cal.SecondsToDate(start_time-(i_*86400), DjazCalendar.FORMAT2), CurrentChannel, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							programm_filter_id = 0;
@@ -3122,7 +3122,7 @@ public class TVControl extends Activity {
 							gcont.addView(new DDownloadAlertLine(TVControl.this, "Есть обновление телепрограммы",padding_small));
 						}
 						CheckBox check = new CheckBox(TVControl.this);
-						if(Build.VERSION.SDK_INT < 11){
+						if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 							check.setTextColor(TvTheme.TEXT_COLOR);
 						}
 						check.setTextSize(TypedValue.COMPLEX_UNIT_SP,12);
@@ -3529,7 +3529,7 @@ public class TVControl extends Activity {
 		int height;
 		int width;
 
-		if(Build.VERSION.SDK_INT<13){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR2){
 			height = display.getHeight();
 			width = display.getWidth();
 		}else{

@@ -13,7 +13,7 @@ public class OldCalendars extends DjazPCalendars {
 	public OldCalendars(Context context) {
 		adress = "content://calendar/";
 		ContentResolver contentResolver = context.getContentResolver();
-		if (android.os.Build.VERSION.SDK_INT > 7)
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1)
 			adress = "content://com.android.calendar/";
 		Uri uri = Uri.parse(adress + "calendars");
 		String[] PROJECTION = new String[] { "_id", "name", "displayName" };
