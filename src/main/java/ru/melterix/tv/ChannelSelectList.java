@@ -1134,13 +1134,12 @@ public class ChannelSelectList extends Activity {
 		
 		action = savedInstanceState.getInt("action");
 		header.setAction(action);
-		// 1 and 2 are ACTION_SEARCH and ACTION_FILTER. The spinner index maps to a group id
-		// through sp_id, which is null when init did not run.
-		if (currentScreen == MAIN_SCREEN && action == 1) {
+		// The spinner index maps to a group id through sp_id, which is null when init did not run.
+		if (currentScreen == MAIN_SCREEN && action == ACTION_SEARCH) {
 			header.setSearchText(savedInstanceState.getString("search_text"));
 			CallHandler.sendEmptyMessage(0);
 			
-		} else if (currentScreen == MAIN_SCREEN && action == 2) {
+		} else if (currentScreen == MAIN_SCREEN && action == ACTION_FILTER) {
 			int rotate_back_spinner_index = savedInstanceState.getInt("rotate_back_spinner_index");
 			header.setSpinnerIndex(rotate_back_spinner_index);
 			if (sp_id != null) {

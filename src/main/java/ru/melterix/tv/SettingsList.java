@@ -678,13 +678,13 @@ public class SettingsList extends Activity {
 						setDeleteAccountFiles();
 					}else if(id == 50555){
                         createDjazAlertDeviceInfo(component_id);
-					}else if(id == 12){
+					}else if(id == CHANGE_PATH){
 						changePath(0);
 					}else if(id == 51059){
 						greateInternetList();
 					}else if(id == 51061){
 						greateSaveList();
-					}else if(id == 10){
+					}else if(id == LOAD_FILE){
 						loadFile();
 					}else if(id == 51062){
 						int index = TvConfig.getInt("156:auto_sync_internet:Integer:1");
@@ -694,9 +694,9 @@ public class SettingsList extends Activity {
 						createAlerDialogRadioButton("Автообновление телепрограммы",internet_items_name,51063, index);
 					}else if(id == 51064){
 						greateAdditionallyList();
-					}else if(id == 9){
+					}else if(id == SAVE_FILE){
 						saveFile();
-					}else if(id == 11){
+					}else if(id == RESET_SETTING){
 						resetSetting();
 					}else if(id == 50155){
 						// The device list opens only after names have been fetched; otherwise the
@@ -2040,7 +2040,7 @@ public class SettingsList extends Activity {
 			greateThemeList();
         }else if(currentScreen == INTERNET_SETTING_SCREEN){
 			greateInternetList();
-        }else if(currentScreen == 5) {
+        }else if(currentScreen == INIT_CLOUD_SCREEN) {
             greateCloud();
         }
     }
@@ -2365,7 +2365,7 @@ public class SettingsList extends Activity {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean ret = false;
-		if(currentScreen == 1){
+		if(currentScreen == MAIN_SETTING_SCREEN){
 			// MenuOpened is never set to true in this class, so only the key code decides here.
 			if(keyCode == KeyEvent.KEYCODE_BACK && !MenuOpened){
 				settingsFinish();
