@@ -175,8 +175,8 @@ public class ChannelDropList extends Activity {
 
                 // Both components are read before the adapter is changed, because after remove and
                 // add the positions point at other items.
-                DComponent tmp_from = (DComponent) drag_adapter.getComponent(from);
-                DComponent tmp_to = (DComponent) drag_adapter.getComponent(to);
+                DComponent tmp_from = drag_adapter.getComponent(from);
+                DComponent tmp_to = drag_adapter.getComponent(to);
                 // Overwrites each component's ord with its adapter position, so moveOrder shifts
                 // rows by list position and assumes ord and position agree.
                 tmp_from.setChannelOrd(from);
@@ -351,7 +351,7 @@ public class ChannelDropList extends Activity {
         final int list_top = i1;
 
         ChProp = new DjazAlertChannelProperties(this, 111118);
-        DComponent comp = (DComponent) drag_adapter.getComponent(id);
+        DComponent comp = drag_adapter.getComponent(id);
         ChProp.SetChID(comp.getChannelID());
         ChProp.SetOnChangePropertiesListener(new DjazAlertChannelProperties.OnChangePropertiesListener() {
             @Override
@@ -811,7 +811,7 @@ public class ChannelDropList extends Activity {
             i = tv.getTop();
         }
 
-        DComponent comp = (DComponent) drag_adapter.getComponent(index);
+        DComponent comp = drag_adapter.getComponent(index);
 
         final SQLiteDatabase db = DataHelper.getInstance(this, null).getDatabase();
 

@@ -490,7 +490,7 @@ public class TVControl extends Activity {
 			};
 			pauseConnHandler.postDelayed(pausedRunnable, 3000);
 		} else if (flag && DjazCommon.hasInternetConnection(this) < 1) {
-			pauseConnHandler.postDelayed(pausedRunnable, (long) 1500);
+			pauseConnHandler.postDelayed(pausedRunnable, 1500);
 		} else {
 			// alert exists only when flag is true, because only then did pauseDialog run.
 			if (flag) {
@@ -1114,7 +1114,7 @@ public class TVControl extends Activity {
 						// Entries are joined with "-": ids 5 and 7, with data already stored for
 						// 5, give "5,<date>-7".
 						channels = channels + ch;
-						loaded_time = (long) selectedChannel.getLoadedChannelLoadedTime(i);
+						loaded_time = selectedChannel.getLoadedChannelLoadedTime(i);
 						// A stored load time in milliseconds (above 1600000000000) is treated as no load.
 						if (loaded_time>1600000000000L) {loaded_time = 0;}
 						if (loaded_time>0&&!DjazID.AllDataDowdnload)channels = channels+","+DjazCalendar.getInstance().getDateToDownloadFromSec(loaded_time);
