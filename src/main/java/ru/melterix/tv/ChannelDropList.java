@@ -1189,8 +1189,7 @@ public class ChannelDropList extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Always returns false; Back is handled on key up.
-        boolean ret = false;
-        return ret;
+        return false;
     }
 
     @Override

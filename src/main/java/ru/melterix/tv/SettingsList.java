@@ -576,8 +576,7 @@ public class SettingsList extends Activity {
 						boolean sel = !dtmp.getSelected();
 						dtmp.setSelected(sel);
 
-						View v1 = (DSettingCheckLine)v;
-						((DSettingCheckLine)v1).setComponent(dtmp);
+						tmp.setComponent(dtmp);
 						TvConfig.set("114:alternative_volume_key:Boolean:1", sel);
 					} else if(id == TvConfig.getID("160:get_data_imdb:Boolean:0")){
 						DSettingCheckLine tmp = (DSettingCheckLine)v;
@@ -585,8 +584,7 @@ public class SettingsList extends Activity {
 						boolean sel = !dtmp.getSelected();
 						dtmp.setSelected(sel);
 
-						View v1 = (DSettingCheckLine)v;
-						((DSettingCheckLine)v1).setComponent(dtmp);
+						tmp.setComponent(dtmp);
 						TvConfig.set("160:get_data_imdb:Boolean:0", sel);
 					} else if(id == TvConfig.getID("168:solve_share_channel_list:Boolean:0")){
 						DSettingCheckLine tmp = (DSettingCheckLine)v;
@@ -594,8 +592,7 @@ public class SettingsList extends Activity {
 						boolean sel = !dtmp.getSelected();
 						dtmp.setSelected(sel);
 
-						View v1 = (DSettingCheckLine)v;
-						((DSettingCheckLine)v1).setComponent(dtmp);
+						tmp.setComponent(dtmp);
 						TvConfig.set("168:solve_share_channel_list:Boolean:0", sel);
                         // Changing channel-list sharing pushes a SET_CHANNELS sync at once, but only when a
                         // cloud account is selected.
@@ -609,8 +606,7 @@ public class SettingsList extends Activity {
 						boolean sel = !dtmp.getSelected();
 						dtmp.setSelected(sel);
 
-						View v1 = (DSettingCheckLine)v;
-						((DSettingCheckLine)v1).setComponent(dtmp);
+						tmp.setComponent(dtmp);
 						TvConfig.set("115:load_description:Boolean:1", sel);
 					} else if(id == TvConfig.getID("146:load_past:Boolean:0")) {
 						DSettingCheckLine tmp = (DSettingCheckLine)v;
@@ -618,8 +614,7 @@ public class SettingsList extends Activity {
 						boolean sel = !dtmp.getSelected();
 						dtmp.setSelected(sel);
 
-						View v1 = (DSettingCheckLine)v;
-						((DSettingCheckLine)v1).setComponent(dtmp);
+						tmp.setComponent(dtmp);
 						TvConfig.set("146:load_past:Boolean:0", sel);
 					} else if(id == TvConfig.getID("158:enable_notofication:Boolean:0")) {
 						DSettingCheckLine tmp = (DSettingCheckLine)v;
@@ -627,8 +622,7 @@ public class SettingsList extends Activity {
 						boolean sel = !dtmp.getSelected();
 						dtmp.setSelected(sel);
 
-						View v1 = (DSettingCheckLine)v;
-						((DSettingCheckLine)v1).setComponent(dtmp);
+						tmp.setComponent(dtmp);
 						TvConfig.set("158:enable_notofication:Boolean:0", sel);
 					} else if(id == 50355){
 						greateThemeList();

@@ -341,8 +341,7 @@ public class TVControl extends Activity {
 	}
 
 	public static boolean isEmulator() {
-		boolean emu = false;
-		return emu;
+		return false;
 	}
 
 	private void preInit() {
@@ -659,8 +658,7 @@ public class TVControl extends Activity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean key_flag = false;
-		return key_flag;
+		return false;
 	}
 
 	/**
