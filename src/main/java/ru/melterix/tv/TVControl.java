@@ -1211,11 +1211,11 @@ public class TVControl extends Activity {
 		}else{
 			view_type=false;
 		}
-		final boolean z = view_type;
+		final boolean current_view_type = view_type;
 		header.addButton(12157, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				TvConfig.set("149:view_channel_type:Integer:1",(z)?1:0);
+				TvConfig.set("149:view_channel_type:Integer:1",(current_view_type)?1:0);
 				CallScreen(0);
 			}
 		}, view_type);
@@ -1392,7 +1392,7 @@ public class TVControl extends Activity {
 			}
 		}, false);
 
-		final TVControl o = this;
+		final TVControl control = this;
 
 		header.addButton(11156, new View.OnClickListener() {
 			@Override
@@ -1416,7 +1416,7 @@ public class TVControl extends Activity {
 								@Override
 								public void run() {
 									lockOrientation();
-									Dlist = new DjazList(o,
+									Dlist = new DjazList(control,
 											ChannelItemClickListener,ChannelLongClickListener);
 									current_day = -1;
 									// The first portion is 33 rows (START_LIMIT/6). current_day is
@@ -1543,24 +1543,24 @@ public class TVControl extends Activity {
 		}
 		String cstr = "";
 		String search_term;
-		String search_str0;
-		String search_str1;
+		String first_letter;
+		String capitalized_term;
 		// The loop stops at the first empty token. If no term is left, cstr stays empty, no query
 		// runs and no rows are built.
 		for (int i = 0; search_str != null && i < search_str.length
 				&& search_str[i].length() > 0; i++) {
 			// quotes doubled so the term stays inside the SQL string literal
 			search_term = search_str[i].replace("'", "''");
-			search_str0 = "" + search_term.charAt(0);
-			search_str0 = search_str0.toUpperCase();
-			search_str1 = search_str0 + search_term.substring(1);
+			first_letter = "" + search_term.charAt(0);
+			first_letter = first_letter.toUpperCase();
+			capitalized_term = first_letter + search_term.substring(1);
 			cstr = cstr
 					+ "AND (pr.title LIKE '%"
 					+ search_term.toLowerCase()
 					+ "%' OR pr.title LIKE '%"
 					+ search_term.toUpperCase()
 					+ "%' OR pr.title LIKE '%"
-					+ search_str1
+					+ capitalized_term
 					+ "%' "
 					+ (descr_search_flag ? "OR "
 					+ "pr.desc LIKE '%"
@@ -1569,7 +1569,7 @@ public class TVControl extends Activity {
 					+ "pr.desc LIKE '%"
 					+ search_term.toUpperCase()
 					+ "%' OR "
-					+ "pr.desc LIKE '%" + search_str1 + "%') " : ")");
+					+ "pr.desc LIKE '%" + capitalized_term + "%') " : ")");
 		}
 
 
@@ -1612,7 +1612,7 @@ public class TVControl extends Activity {
 		long start_time;
 		long stop_time;
 		String _title;
-		boolean a;
+		boolean anons;
 		DComponent tmp;
 		long fav_;
 		for (int i = 0; i < len; i++) {
@@ -1625,7 +1625,7 @@ public class TVControl extends Activity {
 			stop_time = c.getInt(stop) + current_ch_timeshift;
 			int cid = c.getInt(id);
 			String desc_ = c.getString(desc);
-			a = (desc_ != null);
+			anons = (desc_ != null);
 			fav_ = c.getLong(fav);
 			String year_ = c.getString(year);
 
@@ -1655,7 +1655,7 @@ public class TVControl extends Activity {
 			tmp.setTitle(_title);
 			tmp.setNoTagLabel(c.getString(title));
 			tmp.setSecondTitle(spliting_desc);
-			tmp.setAnons(a);
+			tmp.setAnons(anons);
 			tmp.setFav(fav_);
 			tmp.setType(11);
 			tmp.setID(cid);
@@ -2288,7 +2288,7 @@ public class TVControl extends Activity {
 			long CurrSeconds;
 			String _title;
 			String desc_;
-			boolean a;
+			boolean anons;
 			long fav_;
 			int programm_id;
 			int category_id;
@@ -2352,14 +2352,14 @@ public class TVControl extends Activity {
 
 				_title = c.getString(title);
 				desc_ = c.getString(desc);
-				a = (desc_ != null);
+				anons = (desc_ != null);
 				fav_ = c.getLong(fav);
 				programm_id = c.getInt(id);
 				category_id = c.getInt(catid);
 				year_ = c.getString(year);
 				DComponent comp = new DComponent();
 				comp.setTitle(_title);
-				comp.setAnons(a);
+				comp.setAnons(anons);
 				comp.setFav(fav_);
 				comp.setStart(start_time);
 				comp.setStop(stop_time);
@@ -2655,16 +2655,16 @@ public class TVControl extends Activity {
 			case 2:
 			case 6:
 				
-				DComponent[] components1;
+				DComponent[] components;
 
 				if(Dlist==null){
-					components1 = null;
+					components = null;
 				}else{
-					components1 = Dlist.getArray();
+					components = Dlist.getArray();
 				}
 
-				for (int i = 0; components1 != null	&& i < components1.length; i++) {
-					ctmp = components1[i];
+				for (int i = 0; components != null	&& i < components.length; i++) {
+					ctmp = components[i];
 					if (ctmp.getType() == 0 || ctmp.getType() == 11) {
 						comp.add(ctmp);
 					}
@@ -2722,12 +2722,12 @@ public class TVControl extends Activity {
 					long stop_time = c.getInt(stop_) + current_ch_timeshift;
 					int cid = c.getInt(id_);
 					String _title = c.getString(title_);
-					boolean z = (c.getString(desc_) != null);
+					boolean anons = (c.getString(desc_) != null);
 					long fav = c.getLong(fav_);
 					String year = c.getString(date_);
 					ctmp = new DComponent();
 					ctmp.setTitle(_title);
-					ctmp.setAnons(z);
+					ctmp.setAnons(anons);
 					ctmp.setFav(fav);
 					ctmp.setType(0);
 					ctmp.setID(cid);
@@ -2942,7 +2942,7 @@ public class TVControl extends Activity {
 	private void toFavAddAlertStep2(DComponent component) {
 		if (TvConfig.getBool("150:reminder_q_alert:Boolean:1")) {
 
-			final DComponent obj = component;
+			final DComponent fav_component = component;
 
 			String pcalendars_items_name[] = new String[]{"Нет календарей"};
 
@@ -2977,7 +2977,7 @@ public class TVControl extends Activity {
 					case 105955:
 						DjazPimManadger.getInstance(getBaseContext()).Reset();
 						TvConfig.set("150:reminder_q_alert:Boolean:1", false);
-						setFav(obj, (obj.getFav() > 0) ? false : true);
+						setFav(fav_component, (fav_component.getFav() > 0) ? false : true);
 						break;
 					default:
 						break;
@@ -3185,10 +3185,10 @@ public class TVControl extends Activity {
 						DjazCommon.changeFontSize(TVControl.this, dialog);
 						break;
 					case 80:
-						DjazAlertChListProperties object = new DjazAlertChListProperties(TVControl.this);
+						DjazAlertChListProperties properties = new DjazAlertChListProperties(TVControl.this);
 
-						object.setComponent(comp);
-						object.SetOnChangePropertiesListener(new DjazAlertChListProperties.OnChangePropertiesListener() {
+						properties.setComponent(comp);
+						properties.SetOnChangePropertiesListener(new DjazAlertChListProperties.OnChangePropertiesListener() {
 							@Override
 							public void onChange(int action,int list_id) {
 								switch(action){
@@ -3207,7 +3207,7 @@ public class TVControl extends Activity {
 
 							}
 						});
-						object.show();
+						properties.show();
 						break;
 					case 30:
 						Gener_downloaded_mem();
@@ -3321,10 +3321,10 @@ public class TVControl extends Activity {
 				// download. Otherwise the current screen is rebuilt, and what -400, -410 or -411
 				// also shows a notice.
 				if (msg.arg1 > 0 || one_channel_download) {
-					int i = (one_channel_download) ? CurrentChannel : msg.arg1;
+					int channel_id = (one_channel_download) ? CurrentChannel : msg.arg1;
 					one_channel_download = false;
 					getCurPos();
-					ToChannel(i, true);
+					ToChannel(channel_id, true);
 				} else if (msg.what == 100&&TvConfig.getBool("154:upg_programs:Boolean:0")) {
 
 					DownloadAllChannel();
