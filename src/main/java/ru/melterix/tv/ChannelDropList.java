@@ -344,11 +344,11 @@ public class ChannelDropList extends Activity {
         // the adapter is rebuilt.
         int list_index = drag_listview.getFirstVisiblePosition();
         View tv = drag_listview.getChildAt(0);
-        int i1 = 0;
+        int top = 0;
         if (tv != null) {
-            i1 = tv.getTop();
+            top = tv.getTop();
         }
-        final int list_top = i1;
+        final int list_top = top;
 
         ChProp = new DjazAlertChannelProperties(this, 111118);
         DComponent comp = drag_adapter.getComponent(id);
@@ -382,7 +382,7 @@ public class ChannelDropList extends Activity {
                 >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
             inWindow = true;
         }
-        View.OnClickListener listener1 = new View.OnClickListener() {
+        View.OnClickListener importListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -492,7 +492,7 @@ public class ChannelDropList extends Activity {
             }
         };
 
-        View.OnClickListener listener2 = new View.OnClickListener() {
+        View.OnClickListener closeListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Закрываем
@@ -504,7 +504,7 @@ public class ChannelDropList extends Activity {
             }
         };
 
-        screen = new DjazImportScreen(this, inWindow, SH, VS, listener1, listener2);
+        screen = new DjazImportScreen(this, inWindow, SH, VS, importListener, closeListener);
         if (inWindow) {
             AlertDialog.Builder window = DjazCommon.getAlertDialogBuilder(this, null);
             window.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -698,20 +698,20 @@ public class ChannelDropList extends Activity {
             @Override
             public void onClick(View view) {
 
-                String pid;
+                String target_suffix;
                 // Group 1 uses the table user_channel with no suffix, and every other group uses
                 // user_channel followed by its id. For example, group 3 maps to user_channel3.
-                if (id == 1) pid = "";
-                else pid = id + "";
+                if (id == 1) target_suffix = "";
+                else target_suffix = id + "";
 
-                String s1;
+                String source_suffix;
                 // The id of the clicked view is taken as the source group number.
-                if (view.getId() == 1) s1 = "";
-                else s1 = view.getId() + "";
+                if (view.getId() == 1) source_suffix = "";
+                else source_suffix = view.getId() + "";
 
                 // INSERT ... SELECT * copies every row of the source group, so both tables must
                 // have the same columns in the same order.
-                db.execSQL("INSERT INTO user_channel" + pid + " SELECT * FROM user_channel" + s1 + ";");
+                db.execSQL("INSERT INTO user_channel" + target_suffix + " SELECT * FROM user_channel" + source_suffix + ";");
 
                 DjazAlertSplash.show(ChannelDropList.this, "Каналы скопированы успешно", Gravity.BOTTOM);
 
@@ -806,9 +806,9 @@ public class ChannelDropList extends Activity {
 
         int list_index = drag_listview.getFirstVisiblePosition();
         final View tv = drag_listview.getChildAt(0);
-        int i = 0;
+        int list_top = 0;
         if (tv != null) {
-            i = tv.getTop();
+            list_top = tv.getTop();
         }
 
         DComponent comp = drag_adapter.getComponent(index);
@@ -853,7 +853,7 @@ public class ChannelDropList extends Activity {
 
         generateAdapter();
         drag_listview.setAdapter(drag_adapter);
-        drag_listview.setSelectionFromTop(list_index, i);
+        drag_listview.setSelectionFromTop(list_index, list_top);
         drag_listview.invalidate();
     }
 
@@ -872,9 +872,9 @@ public class ChannelDropList extends Activity {
     private void deleteChannel(final int index) {
         int list_index = drag_listview.getFirstVisiblePosition();
         final View tv = drag_listview.getChildAt(0);
-        int i2 = 0;
+        int top = 0;
         if (tv != null) {
-            i2 = tv.getTop();
+            top = tv.getTop();
         }
 
         final SQLiteDatabase db = DataHelper.getInstance(this, null).getDatabase();
@@ -884,7 +884,7 @@ public class ChannelDropList extends Activity {
         String ChName = selectedChannel.getChannelNameFromID(current_ch_id);
         DjazAlertWarning ddialog = new DjazAlertWarning(this, "Точно удаляем канал \"" + ChName + "\" ?");
         ddialog.setButtoneText("Удалить", "Отмена");
-        final int list_top = i2;
+        final int list_top = top;
         DialogInterface.OnClickListener ButtonListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -966,7 +966,7 @@ public class ChannelDropList extends Activity {
     private void sortToName() {
         if (drag_listview != null) {
             int list_index;
-            int i1;
+            int list_top;
             SQLiteDatabase db = DataHelper.getInstance(this, null).getDatabase();
             // Sorts by user name and then channel name. In SQLite, NULL sorts first in ascending
             // order, so channels without a user name come first, ordered by channel name. Each row
@@ -987,14 +987,14 @@ public class ChannelDropList extends Activity {
             // the same place.
             list_index = drag_listview.getFirstVisiblePosition();
             View tv = drag_listview.getChildAt(0);
-            i1 = 0;
+            list_top = 0;
             if (tv != null) {
-                i1 = tv.getTop();
+                list_top = tv.getTop();
             }
             changet = true;
             generateAdapter();
             drag_listview.setAdapter(drag_adapter);
-            drag_listview.setSelectionFromTop(list_index, i1);
+            drag_listview.setSelectionFromTop(list_index, list_top);
             drag_listview.invalidate();
         }
     }
@@ -1039,14 +1039,14 @@ public class ChannelDropList extends Activity {
 
                 int list_index = drag_listview.getFirstVisiblePosition();
                 View tv = drag_listview.getChildAt(0);
-                int i1 = 0;
+                int list_top = 0;
                 if (tv != null) {
-                    i1 = tv.getTop();
+                    list_top = tv.getTop();
                 }
                 changet = true;
                 generateAdapter();
                 drag_listview.setAdapter(drag_adapter);
-                drag_listview.setSelectionFromTop(list_index, i1);
+                drag_listview.setSelectionFromTop(list_index, list_top);
                 drag_listview.invalidate();
             }
         }
