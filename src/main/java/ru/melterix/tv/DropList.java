@@ -131,7 +131,7 @@ public class DropList extends Activity{
 			component.setType(5);
 		}else component = drag_adapter.getComponent(id);
 		ChProp.setComponent(component);
-		final int i = list_top;
+		final int top = list_top;
 		ChProp.SetOnChangePropertiesListener(new DjazAlertChListProperties.OnChangePropertiesListener() {
 			@Override
 			public void onChange(int whatDoit, int list_id) {
@@ -149,7 +149,7 @@ public class DropList extends Activity{
 						generateAdapter();
 						drag_listview.setAdapter(drag_adapter);
 						// Restores the saved first visible row and its pixel offset.
-						drag_listview.setSelectionFromTop(list_index, i);
+						drag_listview.setSelectionFromTop(list_index, top);
 						drag_listview.invalidate();
 					}
 					break;

@@ -472,13 +472,13 @@ public class SettingsList extends Activity {
 		Dlist.addComponent(component5);
 
 		// A 1 px footer aligned to the parent bottom. The same block ends every screen builder.
-		TextView t8 = new TextView(this);
-		t8.setId(10655);
-		t8.setHeight(1);
+		TextView footer = new TextView(this);
+		footer.setId(10655);
+		footer.setHeight(1);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         Dlist.setSelectionFromTop(list_index , list_top);
-        canvas.setFooter(t8,params);
+        canvas.setFooter(footer,params);
 	}
 
 	private void getCalendars() {
@@ -1270,13 +1270,13 @@ public class SettingsList extends Activity {
 			component2.setID(51058);
 			Dlist.addComponent(component2);
 
-			TextView t8 = new TextView(this);
-			t8.setId(10655);
-			t8.setHeight(1);
+			TextView footer = new TextView(this);
+			footer.setId(10655);
+			footer.setHeight(1);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			Dlist.setSelectionFromTop(list_index, list_top);
-			canvas.setFooter(t8, params);
+			canvas.setFooter(footer, params);
 		}
     }
 
@@ -1468,14 +1468,14 @@ public class SettingsList extends Activity {
 		// greateCloudList clears the flag when it next requests the file list.
 		if (device_ids.length < 1 || deleting) return;
 
-		int y = 0;
+		int first_other = 0;
 
 		// This device gets its own section only when it is the first entry of device_ids. The
-		// comparison ignores case. Otherwise it appears under the other devices, and y stays 0 so
-		// the loop starts at 0.
+		// comparison ignores case. Otherwise it appears under the other devices, and first_other
+		// stays 0 so the loop starts at 0.
 		if (current_device_id.equalsIgnoreCase(device_ids[0])) {
 
-			y = 1;
+			first_other = 1;
 
 			DComponent component = new DComponent();
 			component.setTitle("ЭТО УСТРОЙСТВО");
@@ -1492,7 +1492,7 @@ public class SettingsList extends Activity {
 			Dlist.addComponent(component1);
 		}
 
-		if (device_names.length>y) {
+		if (device_names.length>first_other) {
 
 			DComponent component = new DComponent();
 			component.setTitle("ДРУГИЕ УСТРОЙСТВА");
@@ -1500,7 +1500,7 @@ public class SettingsList extends Activity {
 			component.setID(6813);
 			Dlist.addComponent(component);
 
-			for (int i = y; i < device_names.length; i++) {
+			for (int i = first_other; i < device_names.length; i++) {
 				DComponent component1 = new DComponent();
 				component1.setTitle(device_names[i]);
 				component1.setSecondTitle(device_ids[i]);
@@ -1514,13 +1514,13 @@ public class SettingsList extends Activity {
 			}
 		}
 
-		TextView t8 = new TextView(this);
-		t8.setId(10655);
-		t8.setHeight(1);
+		TextView footer = new TextView(this);
+		footer.setId(10655);
+		footer.setHeight(1);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         Dlist.setSelectionFromTop(list_index , list_top);
-        canvas.setFooter(t8,params);
+        canvas.setFooter(footer,params);
 
 	}
 
@@ -1600,13 +1600,13 @@ public class SettingsList extends Activity {
 		component3.setID(RESET_SETTING);
 		Dlist.addComponent(component3);
 
-		TextView t8 = new TextView(this);
-		t8.setId(10655);
-		t8.setHeight(1);
+		TextView footer = new TextView(this);
+		footer.setId(10655);
+		footer.setHeight(1);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		Dlist.setSelectionFromTop(list_index, list_top);
-		canvas.setFooter(t8, params);
+		canvas.setFooter(footer, params);
 
 	}
 
@@ -1668,13 +1668,13 @@ public class SettingsList extends Activity {
 		    Dlist.addComponent(component2);
         }
 
-		TextView t8 = new TextView(this);
-		t8.setId(10655);
-		t8.setHeight(1);
+		TextView footer = new TextView(this);
+		footer.setId(10655);
+		footer.setHeight(1);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		Dlist.setSelectionFromTop(list_index, list_top);
-		canvas.setFooter(t8, params);
+		canvas.setFooter(footer, params);
 
 	}
 
@@ -1760,13 +1760,13 @@ public class SettingsList extends Activity {
 			Dlist.addComponent(component3);
 		}
 
-        TextView t8 = new TextView(this);
-        t8.setId(10655);
-        t8.setHeight(1);
+        TextView footer = new TextView(this);
+        footer.setId(10655);
+        footer.setHeight(1);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         Dlist.setSelectionFromTop(list_index , list_top);
-        canvas.setFooter(t8, params);
+        canvas.setFooter(footer, params);
 	}
 
 	private void greateThemeList(){
@@ -1863,13 +1863,13 @@ public class SettingsList extends Activity {
 		component6.setID(50755);
 		Dlist.addComponent(component6);
 
-        TextView t8 = new TextView(this);
-        t8.setId(10655);
-        t8.setHeight(1);
+        TextView footer = new TextView(this);
+        footer.setId(10655);
+        footer.setHeight(1);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         Dlist.setSelectionFromTop(list_index , list_top);
-        canvas.setFooter(t8,params);
+        canvas.setFooter(footer,params);
 	}
 
 	public void createDjazAlertDeviceInfo(final int index){
