@@ -1145,7 +1145,7 @@ public class SettingsList extends Activity {
 			Dlist.addComponent(componenth);
 
             // One-shot handler: it clears TVCloud.filesHandler at the end, so each file-list
-            // request has to register it again. That happens at 1076 and in settingHandler when
+            // request has to register it again. That happens below and in settingHandler when
             // rezerving is set.
             filesHandler = new Handler() {
                 public void handleMessage(Message msg) {
