@@ -92,9 +92,9 @@ public class SettingsList extends Activity {
 	private int list_top = 0;
 	private DjazList Dlist;
 	private DHeaderBase header;
-	private DComponent componenth;
-	private DComponent components;
-	private DComponent componentn;
+	private DComponent devices_component;
+	private DComponent backup_component;
+	private DComponent sync_component;
 	public static int VS;
 	public static int SH;
 
@@ -650,7 +650,7 @@ public class SettingsList extends Activity {
                         createAlerDialogRadioButton("Индикатор дней недели",chanel_sw_type_items_name,51055,index);
 					}else if(id == 51056){
 						((DItem) v).startAnimation();
-						components.setStart(1);
+						backup_component.setStart(1);
 						first_sync = false;
 						if(TVCloud.cloudFiles!=null){
 							Common_setting();
@@ -660,7 +660,7 @@ public class SettingsList extends Activity {
 						}
 					}else if(id == 51057){
 						((DItem) v).startAnimation();
-						componentn.setStart(1);
+						sync_component.setStart(1);
 						first_sync = false;
 						if(TVCloud.cloudFiles!=null){
 							Common_channel_setting();
@@ -1119,13 +1119,13 @@ public class SettingsList extends Activity {
 			component.setID(50255);
 			Dlist.addComponent(component);
 
-			// componenth, components and componentn are created once and reused on every rebuild.
-			// Their running-animation state and the handlers that refer to them survive screen
-			// rebuilds.
-			if (componenth == null) {
-				componenth = new DComponent();
+			// devices_component, backup_component and sync_component are created once and reused on
+			// every rebuild. Their running-animation state and the handlers that refer to them survive
+			// screen rebuilds.
+			if (devices_component == null) {
+				devices_component = new DComponent();
 			}
-			componenth.setTitle("Устройства");
+			devices_component.setTitle("Устройства");
 			String label = "Информация уточняется...";
 			// index_device_name is an int field, so it starts at 0 rather than -1. The label is
 			// computed from cached names unless a deletion has set the index to -1.
@@ -1139,10 +1139,10 @@ public class SettingsList extends Activity {
 					label = "В \"облаке\" пока нет информации об устройствах";
 				}
 			}
-			componenth.setSecondTitle(label);
-			componenth.setType(9);
-			componenth.setID(50155);
-			Dlist.addComponent(componenth);
+			devices_component.setSecondTitle(label);
+			devices_component.setType(9);
+			devices_component.setID(50155);
+			Dlist.addComponent(devices_component);
 
             // One-shot handler: it clears TVCloud.filesHandler at the end, so each file-list
             // request has to register it again. That happens below and in settingHandler when
@@ -1173,14 +1173,14 @@ public class SettingsList extends Activity {
 
                     if(device_names != null && device_names.length>0 && index_device_name > -1) {
 						LOG("Устройство в облаке есть");
-			            componenth.setSecondTitle(getDeviceLabel(device_names));
+			            devices_component.setSecondTitle(getDeviceLabel(device_names));
                         if(first_sync) {
-                            components.setStart(1);
-                            componentn.setStart(1);
+                            backup_component.setStart(1);
+                            sync_component.setStart(1);
                             autoHandler.postDelayed(pausedRunnable, 1000);
                         }
                     }else{
-                        componenth.setSecondTitle("В \"облаке\" пока нет информации об устройствах");
+                        devices_component.setSecondTitle("В \"облаке\" пока нет информации об устройствах");
                     }
 		            Dlist.refreshDrawableState();
 		            Dlist.invalidateViews();
@@ -1198,24 +1198,24 @@ public class SettingsList extends Activity {
 				TVCloud.startSync(TVCloud.GET_FILES);
 			}
 
-			if (components == null) {
-				components = new DComponent();
+			if (backup_component == null) {
+				backup_component = new DComponent();
 			}
-			components.setTitle("Резервное копирование настроек");
-			components.setSecondTitle("Последнее резервное копирование:" + getSyncTime(1));
-			components.setResourceR(R.drawable.setting_ic_sync);
-			components.setColor(0xFF99CC00);
-			components.setType(9);
-			components.setID(51056);
-			Dlist.addComponent(components);
+			backup_component.setTitle("Резервное копирование настроек");
+			backup_component.setSecondTitle("Последнее резервное копирование:" + getSyncTime(1));
+			backup_component.setResourceR(R.drawable.setting_ic_sync);
+			backup_component.setColor(0xFF99CC00);
+			backup_component.setType(9);
+			backup_component.setID(51056);
+			Dlist.addComponent(backup_component);
 
 			// One-shot as well: it clears TVCloud.settingHandler after handling. When
 			// theme_refresh is set, it reapplies the theme and rebuilds the whole cloud screen
 			// instead of only redrawing the list.
 			settingHandler = new Handler() {
 				public void handleMessage(Message msg) {
-					components.setSecondTitle("Последнее резервное копирование:" + getSyncTime(1));
-					components.setStart(0);
+					backup_component.setSecondTitle("Последнее резервное копирование:" + getSyncTime(1));
+					backup_component.setStart(0);
 					if(rezerving){
 						rezerving = false;
 						TVCloud.filesHandler = filesHandler;
@@ -1233,21 +1233,21 @@ public class SettingsList extends Activity {
 				}
 			};
 
-			if (componentn == null) {
-				componentn = new DComponent();
+			if (sync_component == null) {
+				sync_component = new DComponent();
 			}
-			componentn.setTitle("Синхронизация списка");
-			componentn.setSecondTitle("Последняя синхронизация:" + getSyncTime(2));
-			componentn.setResourceR(R.drawable.setting_ic_sync);
-			componentn.setColor(0xFF99CC00);
-			componentn.setType(9);
-			componentn.setID(51057);
-			Dlist.addComponent(componentn);
+			sync_component.setTitle("Синхронизация списка");
+			sync_component.setSecondTitle("Последняя синхронизация:" + getSyncTime(2));
+			sync_component.setResourceR(R.drawable.setting_ic_sync);
+			sync_component.setColor(0xFF99CC00);
+			sync_component.setType(9);
+			sync_component.setID(51057);
+			Dlist.addComponent(sync_component);
 
 			channelHandler = new Handler() {
 				public void handleMessage(Message msg) {
-					componentn.setSecondTitle("Последняя синхронизация:" + getSyncTime(2));
-					componentn.setStart(0);
+					sync_component.setSecondTitle("Последняя синхронизация:" + getSyncTime(2));
+					sync_component.setStart(0);
 					Dlist.refreshDrawableState();
 					Dlist.invalidateViews();
 					TVCloud.channelHandler = null;
