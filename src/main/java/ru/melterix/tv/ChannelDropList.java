@@ -604,7 +604,7 @@ public class ChannelDropList extends Activity {
             component.setChannelOrd(c.getInt(ord_));
 
             // Тип компонента
-            component.setType(5);
+            component.setType(DComponent.DROP_LINE);
 
             // ID канала в списке
             int u_ch_id = c.getInt(u_ch_id_);
@@ -637,7 +637,7 @@ public class ChannelDropList extends Activity {
         // Сообщение
         DComponent component = new DComponent();
         component.setTitle("В этом списке пока нет каналов");
-        component.setType(7);
+        component.setType(DComponent.TEXT_LINE);
         component.setChannelOrd(5);
         list.addComponent(component);
 
@@ -658,21 +658,21 @@ public class ChannelDropList extends Activity {
         component.setResource(DjazCommon.getChannelListIcon(c.getInt(icon)));
         component.setDrawable(DjazCommon.DrawableFromResource(this, DjazCommon.getChannelListIcon(c.getInt(icon))));
         component.setColor(c.getInt(color));
-        component.setType(16);
+        component.setType(DComponent.LIST_LINE);
         list.addComponent(component);
 
         c.close();
 
         // Разделитель
         component = new DComponent();
-        component.setType(17);
+        component.setType(DComponent.NULL_LINE);
         component.setSize(32);
         list.addComponent(component);
 
         component = new DComponent();
         component.setTitle("Выбрать каналы с нуля");
         component.setSelected(true);
-        component.setType(8);
+        component.setType(DComponent.BUTTON_LINE);
         component.setListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -689,7 +689,7 @@ public class ChannelDropList extends Activity {
 
         component = new DComponent();
         component.setTitle("Или скопировать из существующего");
-        component.setType(7);
+        component.setType(DComponent.TEXT_LINE);
         component.setChannelOrd(5);
         list.addComponent(component);
 
@@ -751,7 +751,7 @@ public class ChannelDropList extends Activity {
                 component.setResource(DjazCommon.getChannelListIcon(c.getInt(icon)));
                 component.setDrawable(DjazCommon.DrawableFromResource(this, DjazCommon.getChannelListIcon(c.getInt(icon))));
                 component.setColor(c.getInt(color));
-                component.setType(15);
+                component.setType(DComponent.BUTTON_LINE2);
                 list.addComponent(component);
                 presents = true;
             }

@@ -626,7 +626,7 @@ public class ChannelSelectList extends Activity {
 				
 				DComponent component = new DComponent();
 	            component.setTitle(c.getString(name));
-	            component.setType(2);
+	            component.setType(DComponent.CHEKBOX_LINE);
 	            component.setSelected(selected);
 	            component.setChannelID(channel_id);
 	            Dlist.addComponent(component);

@@ -128,7 +128,7 @@ public class DropList extends Activity{
 			component.setResource(R.drawable.add_ic);
 			component.setDrawable(DjazCommon.DrawableFromResource(this, R.drawable.add_ic));
 			component.setColor(TvTheme.MENU_ICON_COLOR);
-			component.setType(5);
+			component.setType(DComponent.DROP_LINE);
 		}else component = drag_adapter.getComponent(id);
 		ChProp.setComponent(component);
 		final int top = list_top;
@@ -203,7 +203,7 @@ public class DropList extends Activity{
 			component.setResource(DjazCommon.getChannelListIcon(c.getInt(icon)));
 			component.setDrawable(DjazCommon.DrawableFromResource(DropList.this, DjazCommon.getChannelListIcon(c.getInt(icon))));
 			component.setColor(c.getInt(color));
-			component.setType(5);
+			component.setType(DComponent.DROP_LINE);
 			drag_adapter.addComponent(component);
 		}
 		c.close();
@@ -392,7 +392,7 @@ public class DropList extends Activity{
 		list.setDividerHeight(0);
 		DComponent component = new DComponent();
 	    component.setTitle("Новый список каналов создан");
-	    component.setType(7);
+	    component.setType(DComponent.TEXT_LINE);
 	    component.setChannelOrd(5);
 	    list.addComponent(component);
 
@@ -411,19 +411,19 @@ public class DropList extends Activity{
 	    component.setResource(DjazCommon.getChannelListIcon(c.getInt(icon)));
 	    component.setDrawable(DjazCommon.DrawableFromResource(this, DjazCommon.getChannelListIcon(c.getInt(icon))));
 	    component.setColor(c.getInt(color));
-	    component.setType(16);
+	    component.setType(DComponent.LIST_LINE);
 	    list.addComponent(component);
 	    c.close();
 	    
 	    component = new DComponent();
-		component.setType(17);
+		component.setType(DComponent.NULL_LINE);
 		component.setSize(32);
 		list.addComponent(component);
 	    
 	    component = new DComponent();
 	    component.setTitle("Выбрать каналы с нуля");
 	    component.setSelected(true);
-	    component.setType(8);
+	    component.setType(DComponent.BUTTON_LINE);
 	    component.setListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -436,7 +436,7 @@ public class DropList extends Activity{
 	    
 	    component = new DComponent();
 	    component.setTitle("Или скопировать из существующего");
-	    component.setType(7);
+	    component.setType(DComponent.TEXT_LINE);
 	    component.setChannelOrd(5);
 	    list.addComponent(component);
 
@@ -480,7 +480,7 @@ public class DropList extends Activity{
 			    component.setResource(DjazCommon.getChannelListIcon(c.getInt(icon)));
 			    component.setDrawable(DjazCommon.DrawableFromResource(this, DjazCommon.getChannelListIcon(c.getInt(icon))));
 			    component.setColor(c.getInt(color));
-			    component.setType(15);
+			    component.setType(DComponent.BUTTON_LINE2);
 			    list.addComponent(component);
 	    	}
 	    }

@@ -406,7 +406,7 @@ public class SettingsList extends Activity {
 		    component.setTitle("TVControl Cloud");
 			component.setResource(R.drawable.setting_ic_cloud);
 		    component.setSecondTitle("Резервное копирование настроек \nи синхронизация списка каналов");
-		    component.setType(9);
+		    component.setType(DComponent.SETTING_LINE);
 		    component.setID(50455);
 		    Dlist.addComponent(component);
         }
@@ -415,7 +415,7 @@ public class SettingsList extends Activity {
 		component.setTitle("Обмен с сетью");
 		component.setResource(R.drawable.setting_ic_internet);
 		component.setSecondTitle("Правила приема/передачи данных");
-		component.setType(9);
+		component.setType(DComponent.SETTING_LINE);
 		component.setID(51059);
 		Dlist.addComponent(component);
 
@@ -424,7 +424,7 @@ public class SettingsList extends Activity {
 			DComponent component1 = new DComponent();
 			component1.setTitle("Место хранения данных");
 			component1.setSecondTitle(app_data_path_items_name[TvConfig.getInt("159:app_data_path:Integer:0").intValue()]);
-			component1.setType(9);
+			component1.setType(DComponent.SETTING_LINE);
 			component1.setID(TvConfig.getID("159:app_data_path:Integer:0"));
 			Dlist.addComponent(component1);
 		}
@@ -432,7 +432,7 @@ public class SettingsList extends Activity {
 		DComponent component1 = new DComponent();
 		component1.setTitle("Настройка времени");
 		component1.setSecondTitle(start_day_items_name[index_start_day_hour] + " / " + global_timeshift_items_name[index_global_timeshift].trim());
-		component1.setType(9);
+		component1.setType(DComponent.SETTING_LINE);
 		component1.setID(TvConfig.getID("104:start_day_hour:Integer:21600"));
 		Dlist.addComponent(component1);
 
@@ -443,7 +443,7 @@ public class SettingsList extends Activity {
 		if(index_pcalendars >= pcalendars_items_name.length)index_pcalendars = 0;
 		component2.setSecondTitle(pcalendars_items_name[index_pcalendars]
                 + ((index_pcalendars == 0)? "" : " / " + reminder_time_items_name[index_reminder_time]));
-		component2.setType(9);
+		component2.setType(DComponent.SETTING_LINE);
 		component2.setID(TvConfig.getID("106:pcalendars_index:Integer:1"));
 		Dlist.addComponent(component2);
 
@@ -451,7 +451,7 @@ public class SettingsList extends Activity {
 		component3.setTitle("Внешний вид");
 		component3.setResource(R.drawable.setting_ic_themes);
 		component3.setSecondTitle("Цветовые темы и персонализация \nинтерфейса программы");
-		component3.setType(9);
+		component3.setType(DComponent.SETTING_LINE);
 		component3.setID(50355);
 		Dlist.addComponent(component3);
 
@@ -459,7 +459,7 @@ public class SettingsList extends Activity {
 		component4.setTitle("Импорт / экспорт настроек");
         component4.setResource(R.drawable.setting_ic_save);
 		component4.setSecondTitle("Сохранение и восстановление настроек \nи списка каналов из файла");
-		component4.setType(9);
+		component4.setType(DComponent.SETTING_LINE);
 		component4.setID(51061);
 		Dlist.addComponent(component4);
 
@@ -467,7 +467,7 @@ public class SettingsList extends Activity {
 		component5.setTitle("Дополнительные возможности");
 		component5.setResource(R.drawable.setting_ic_star);
 		component5.setSecondTitle("Экспериментальные функции");
-		component5.setType(9);
+		component5.setType(DComponent.SETTING_LINE);
 		component5.setID(51064);
 		Dlist.addComponent(component5);
 
@@ -508,7 +508,7 @@ public class SettingsList extends Activity {
 				// (check) rows act on taps; others are ignored.
 				if(line.isLocked()){
 					new DjazAlertPay(SettingsList.this,billing);
-				}else if(line.getType()==9 || line.getType()==10){
+				}else if(line.getType()==DComponent.SETTING_LINE || line.getType()==DComponent.SETTING_CHECK_LINE){
 					if(id == TvConfig.getID("104:start_day_hour:Integer:21600")){
 						title = "Настройки времени";
 						createDjazAlerDialogSeekBar(title ,start_day_items_name1,global_timeshift_items_name,start_day_items_data,global_timeshift_items_data,
@@ -1115,7 +1115,7 @@ public class SettingsList extends Activity {
 			DComponent component = new DComponent();
 			component.setTitle("Учетная запись");
 			component.setSecondTitle(account_name);
-			component.setType(9);
+			component.setType(DComponent.SETTING_LINE);
 			component.setID(50255);
 			Dlist.addComponent(component);
 
@@ -1140,7 +1140,7 @@ public class SettingsList extends Activity {
 				}
 			}
 			devices_component.setSecondTitle(label);
-			devices_component.setType(9);
+			devices_component.setType(DComponent.SETTING_LINE);
 			devices_component.setID(50155);
 			Dlist.addComponent(devices_component);
 
@@ -1205,7 +1205,7 @@ public class SettingsList extends Activity {
 			backup_component.setSecondTitle("Последнее резервное копирование:" + getSyncTime(1));
 			backup_component.setResourceR(R.drawable.setting_ic_sync);
 			backup_component.setColor(0xFF99CC00);
-			backup_component.setType(9);
+			backup_component.setType(DComponent.SETTING_LINE);
 			backup_component.setID(51056);
 			Dlist.addComponent(backup_component);
 
@@ -1240,7 +1240,7 @@ public class SettingsList extends Activity {
 			sync_component.setSecondTitle("Последняя синхронизация:" + getSyncTime(2));
 			sync_component.setResourceR(R.drawable.setting_ic_sync);
 			sync_component.setColor(0xFF99CC00);
-			sync_component.setType(9);
+			sync_component.setType(DComponent.SETTING_LINE);
 			sync_component.setID(51057);
 			Dlist.addComponent(sync_component);
 
@@ -1259,14 +1259,14 @@ public class SettingsList extends Activity {
             DComponent component1 = new DComponent();
             component1.setTitle("Синхронизация с облаком");
             component1.setSecondTitle(internet_items_name[index_auto_sync_internet]);
-            component1.setType(9);
+            component1.setType(DComponent.SETTING_LINE);
             component1.setID(51062);
             Dlist.addComponent(component1);
 
             DComponent component2 = new DComponent();
 			component2.setTitle("Удалить \"облачную\" запись");
 			component2.setSecondTitle("При этом также будут стерты данные на удаленном узле");
-			component2.setType(9);
+			component2.setType(DComponent.SETTING_LINE);
 			component2.setID(51058);
 			Dlist.addComponent(component2);
 
@@ -1479,14 +1479,14 @@ public class SettingsList extends Activity {
 
 			DComponent component = new DComponent();
 			component.setTitle("ЭТО УСТРОЙСТВО");
-			component.setType(14);
+			component.setType(DComponent.SETTING_DIVIDER_LINE);
 			component.setID(6812);
 			Dlist.addComponent(component);
 
 			DComponent component1 = new DComponent();
 			component1.setTitle(device_names[0]);
 			component1.setSecondTitle(device_ids[0]);
-			component1.setType(9);
+			component1.setType(DComponent.SETTING_LINE);
 			component1.setID(50555);
 			component1.setChannelID(0);
 			Dlist.addComponent(component1);
@@ -1496,7 +1496,7 @@ public class SettingsList extends Activity {
 
 			DComponent component = new DComponent();
 			component.setTitle("ДРУГИЕ УСТРОЙСТВА");
-			component.setType(14);
+			component.setType(DComponent.SETTING_DIVIDER_LINE);
 			component.setID(6813);
 			Dlist.addComponent(component);
 
@@ -1504,7 +1504,7 @@ public class SettingsList extends Activity {
 				DComponent component1 = new DComponent();
 				component1.setTitle(device_names[i]);
 				component1.setSecondTitle(device_ids[i]);
-				component1.setType(9);
+				component1.setType(DComponent.SETTING_LINE);
 				component1.setID(50555);
 				// The array index is carried in the channel ID. The click handler reads it back as
 				// component_id for createDjazAlertDeviceInfo, so it must match positions in both
@@ -1575,28 +1575,28 @@ public class SettingsList extends Activity {
 		String saved_path = TvConfig.getString("148:save_path:String:0");
 		component.setSecondTitle((saved_path.equals("0"))?
 				Environment.getExternalStorageDirectory().toString() : saved_path);
-		component.setType(9);
+		component.setType(DComponent.SETTING_LINE);
 		component.setID(CHANGE_PATH);
 		Dlist.addComponent(component);
 
 		DComponent component1 = new DComponent();
 		component1.setTitle("Экспорт в файл...");
 		component1.setSecondTitle("Сохранение настроек и списка каналов в файл");
-		component1.setType(9);
+		component1.setType(DComponent.SETTING_LINE);
 		component1.setID(SAVE_FILE);
 		Dlist.addComponent(component1);
 
 		DComponent component2 = new DComponent();
 		component2.setTitle("Импорт из файла...");
 		component2.setSecondTitle("Замена настроек и списка каналов данными из файла");
-		component2.setType(9);
+		component2.setType(DComponent.SETTING_LINE);
 		component2.setID(LOAD_FILE);
 		Dlist.addComponent(component2);
 
 		DComponent component3 = new DComponent();
 		component3.setTitle("Сброс настроек");
 		component3.setSecondTitle("Возвращение всех настроек в первоначальное состояние");
-		component3.setType(9);
+		component3.setType(DComponent.SETTING_LINE);
 		component3.setID(RESET_SETTING);
 		Dlist.addComponent(component3);
 
@@ -1646,7 +1646,7 @@ public class SettingsList extends Activity {
 		component.setTitle("Альтернативная навигация");
 		component.setSecondTitle("Переходить между каналами кнопками \nрегулировки громкости");
 		component.setSelected(TvConfig.getBool("114:alternative_volume_key:Boolean:1"));
-		component.setType(10);
+		component.setType(DComponent.SETTING_CHECK_LINE);
 		component.setID(TvConfig.getID("114:alternative_volume_key:Boolean:1"));
 		Dlist.addComponent(component);
 
@@ -1654,7 +1654,7 @@ public class SettingsList extends Activity {
 		component1.setTitle("Данные с kinopoisk.ru/imdb.com");
 		component1.setSecondTitle("Эксперементальная функция. Добавляет на экран передачи кнопку для запроса данных с сайтов");
 		component1.setSelected(TvConfig.getBool("160:get_data_imdb:Boolean:0"));
-		component1.setType(10);
+		component1.setType(DComponent.SETTING_CHECK_LINE);
 		component1.setID(TvConfig.getID("160:get_data_imdb:Boolean:0"));
 		Dlist.addComponent(component1);
 
@@ -1663,7 +1663,7 @@ public class SettingsList extends Activity {
 			component2.setTitle("Экспорт списка каналов");
 		    component2.setSecondTitle("Разрешение использования списка каналов на других устройствах по адресу google-почты");
 		    component2.setSelected(TvConfig.getBool("168:solve_share_channel_list:Boolean:0"));
-		    component2.setType(10);
+		    component2.setType(DComponent.SETTING_CHECK_LINE);
 		    component2.setID(TvConfig.getID("168:solve_share_channel_list:Boolean:0"));
 		    Dlist.addComponent(component2);
         }
@@ -1718,7 +1718,7 @@ public class SettingsList extends Activity {
 		component.setTitle("Загружать анонсы");
 		component.setSecondTitle("Отключение уменьшает используемый траффик");
 		component.setSelected(TvConfig.getBool("115:load_description:Boolean:1"));
-		component.setType(10);
+		component.setType(DComponent.SETTING_CHECK_LINE);
 		component.setID(TvConfig.getID("115:load_description:Boolean:1"));
 		Dlist.addComponent(component);
 
@@ -1726,7 +1726,7 @@ public class SettingsList extends Activity {
 		component1.setTitle("Загружать прошедшие дни");
 		component1.setSecondTitle("Отключение уменьшает используемый траффик");
 		component1.setSelected(TvConfig.getBool("146:load_past:Boolean:0"));
-		component1.setType(10);
+		component1.setType(DComponent.SETTING_CHECK_LINE);
 		component1.setID(TvConfig.getID("146:load_past:Boolean:0"));
 		Dlist.addComponent(component1);
 
@@ -1735,7 +1735,7 @@ public class SettingsList extends Activity {
 	        DComponent component2 = new DComponent();
 	    	component2.setTitle("Синхронизация с облаком");
 		    component2.setSecondTitle(internet_items_name[index_auto_sync_internet]);
-	        component2.setType(9);
+	        component2.setType(DComponent.SETTING_LINE);
 	        component2.setID(51062);
 	        Dlist.addComponent(component2);
         }
@@ -1746,7 +1746,7 @@ public class SettingsList extends Activity {
 			DComponent component2 = new DComponent();
 			component2.setTitle("Автообновление телепрограммы");
 			component2.setSecondTitle(internet_items_name[index_auto_update_internet]);
-			component2.setType(9);
+			component2.setType(DComponent.SETTING_LINE);
 			component2.setID(51063);
 			component2.setLocked(DjazID.PRO<1);
 			Dlist.addComponent(component2);
@@ -1755,7 +1755,7 @@ public class SettingsList extends Activity {
 			component3.setTitle("Уведомления в шторке");
 			component3.setSecondTitle("При наличии обновлений добавлять \nуведомление в шторку");
 			component3.setSelected(TvConfig.getBool("158:enable_notofication:Boolean:0"));
-			component3.setType(10);
+			component3.setType(DComponent.SETTING_CHECK_LINE);
 			component3.setID(TvConfig.getID("158:enable_notofication:Boolean:0"));
 			Dlist.addComponent(component3);
 		}
@@ -1811,14 +1811,14 @@ public class SettingsList extends Activity {
         DComponent component = new DComponent();
         component.setTitle("Количество передач в Сейчас на ТВ");
         component.setSecondTitle(present_count_items_name[index_present_count]);
-        component.setType(9);
+        component.setType(DComponent.SETTING_LINE);
         component.setID(TvConfig.getID("105:present_count:Integer:2"));
         Dlist.addComponent(component);
 
         DComponent component1 = new DComponent();
         component1.setTitle("Показывать при запуске");
         component1.setSecondTitle(start_screen_items_name[index_start_screen]);
-        component1.setType(9);
+        component1.setType(DComponent.SETTING_LINE);
         component1.setID(50655);
         Dlist.addComponent(component1);
 
@@ -1828,28 +1828,28 @@ public class SettingsList extends Activity {
 		DComponent component2 = new DComponent();
 		component2.setTitle("Шрифт / Разреженность");
 		component2.setSecondTitle(font_scale_items_name[index_font_scale] + " / " + font_scale_items_name[index_component_scale]);
-		component2.setType(9);
+		component2.setType(DComponent.SETTING_LINE);
 		component2.setID(TvConfig.getID("166:font_scale:Integer:10"));
 		Dlist.addComponent(component2);
 
         DComponent component3 = new DComponent();
         component3.setTitle("Индикатор категории");
         component3.setSecondTitle(filter_icon_type_items_name[index_filter_icon_type]);
-        component3.setType(9);
+        component3.setType(DComponent.SETTING_LINE);
         component3.setID(50855);
         Dlist.addComponent(component3);
 
 	    DComponent component4 = new DComponent();
         component4.setTitle("Индикатор дней недели");
         component4.setSecondTitle(chanel_sw_type_items_name[index_chanel_sw_type]);
-        component4.setType(9);
+        component4.setType(DComponent.SETTING_LINE);
         component4.setID(51055);
         Dlist.addComponent(component4);
 
 		DComponent component5 = new DComponent();
 		component5.setTitle("Количество строк в названии передачи");
 		component5.setSecondTitle(chanel_line_count_items_name[index_chanel_line_count]);
-		component5.setType(9);
+		component5.setType(DComponent.SETTING_LINE);
 		component5.setID(50955);
 		Dlist.addComponent(component5);
 
@@ -1859,7 +1859,7 @@ public class SettingsList extends Activity {
 		DComponent component6 = new DComponent();
 		component6.setTitle("Тема");
 		component6.setSecondTitle(theme_items_name[index_theme]);
-		component6.setType(9);
+		component6.setType(DComponent.SETTING_LINE);
 		component6.setID(50755);
 		Dlist.addComponent(component6);
 
@@ -1894,21 +1894,21 @@ public class SettingsList extends Activity {
 		component.setTitle("Идентификатор");
 		component.setSecondTitle(device_ids[index]);
 		component.setSelected(true);
-		component.setType(7);
+		component.setType(DComponent.TEXT_LINE);
 		list.addComponent(component);
 
 		component1 = new DComponent();
 		component1.setTitle("Создано");
 		component1.setSecondTitle(cal.To_ddMMyyyy_Format(created));
 		component1.setSelected(true);
-		component1.setType(7);
+		component1.setType(DComponent.TEXT_LINE);
 		list.addComponent(component1);
 
 		component2 = new DComponent();
 		component2.setTitle("Изменено");
 		component2.setSecondTitle(cal.To_ddMMyyyy_Format(updated));
 		component2.setSelected(true);
-		component2.setType(7);
+		component2.setType(DComponent.TEXT_LINE);
 		list.addComponent(component2);
 
 		alertDialogBuilder.setView(list);

@@ -1476,11 +1476,11 @@ public class TVControl extends Activity {
 			for (int i = 0; backup_search_component != null	&& i < backup_search_component.length; i++) {
 				comp = backup_search_component[i];
 
-				if (programm_filter_id == 0 || comp.getType() != 11
+				if (programm_filter_id == 0 || comp.getType() != DComponent.SEARCH_LINE
 						|| comp.getCategory() == programm_filter_id) {
 
-					if (comp.getType() == 4
-							&& previos_component_type == 4) {
+					if (comp.getType() == DComponent.HEAD_DATE_LINE
+							&& previos_component_type == DComponent.HEAD_DATE_LINE) {
 						Dlist.remove(Dlist
 								.getCount() - 1);
 					}
@@ -1496,7 +1496,7 @@ public class TVControl extends Activity {
 
 			}
 
-			if (previos_component_type == 4 && Dlist.getCount() > 0) {
+			if (previos_component_type == DComponent.HEAD_DATE_LINE && Dlist.getCount() > 0) {
 				Dlist.remove(Dlist.getCount() - 1);
 			}
 
@@ -1637,7 +1637,7 @@ public class TVControl extends Activity {
 
 			if (current_day < channel_day) {
 				tmp = new DComponent();
-				tmp.setType(4);
+				tmp.setType(DComponent.HEAD_DATE_LINE);
 				current_day = channel_day;
 				tmp.setTitle(cal.SecondsToDate(start_time));
 				tmp.setID(channnel_id);
@@ -1657,7 +1657,7 @@ public class TVControl extends Activity {
 			tmp.setSecondTitle(spliting_desc);
 			tmp.setAnons(anons);
 			tmp.setFav(fav_);
-			tmp.setType(11);
+			tmp.setType(DComponent.SEARCH_LINE);
 			tmp.setID(cid);
 			tmp.setChannelID(channnel_id);
 			tmp.setChannelNum(selectedChannel.getChannelNumFromID(channnel_id));
@@ -1940,11 +1940,11 @@ public class TVControl extends Activity {
 			for (int i = 0; backup_present_component != null	&& i < backup_present_component.length; i++) {
 				comp = backup_present_component[i];
 
-				if (programm_filter_id == 0 || comp.getType() != 0
+				if (programm_filter_id == 0 || comp.getType() != DComponent.CHANNEL_LINE
 						|| comp.getCategory() == programm_filter_id) {
 
-					if (comp.getType() == 3
-							&& previos_component_type == 3) {
+					if (comp.getType() == DComponent.HEAD_LINE
+							&& previos_component_type == DComponent.HEAD_LINE) {
 						Dlist.remove(Dlist
 								.getCount() - 1);
 					}
@@ -1972,7 +1972,7 @@ public class TVControl extends Activity {
 
 			}
 
-			if (previos_component_type == 3 && Dlist.getCount() > 0) {
+			if (previos_component_type == DComponent.HEAD_LINE && Dlist.getCount() > 0) {
 				Dlist.remove(Dlist.getCount() - 1);
 			}
 
@@ -2363,7 +2363,7 @@ public class TVControl extends Activity {
 				comp.setFav(fav_);
 				comp.setStart(start_time);
 				comp.setStop(stop_time);
-				comp.setType(0);
+				comp.setType(DComponent.CHANNEL_LINE);
 				comp.setID(programm_id);
 				comp.setCategory(category_id);
 				comp.setChannelID(CURRENT_CHANNEL_ID);
@@ -2665,7 +2665,7 @@ public class TVControl extends Activity {
 
 				for (int i = 0; components != null	&& i < components.length; i++) {
 					ctmp = components[i];
-					if (ctmp.getType() == 0 || ctmp.getType() == 11) {
+					if (ctmp.getType() == DComponent.CHANNEL_LINE || ctmp.getType() == DComponent.SEARCH_LINE) {
 						comp.add(ctmp);
 					}
 				}
@@ -2729,7 +2729,7 @@ public class TVControl extends Activity {
 					ctmp.setTitle(_title);
 					ctmp.setAnons(anons);
 					ctmp.setFav(fav);
-					ctmp.setType(0);
+					ctmp.setType(DComponent.CHANNEL_LINE);
 					ctmp.setID(cid);
 					ctmp.setChannelID(epgID);
 					ctmp.setCategory(category_id);
@@ -3005,9 +3005,9 @@ public class TVControl extends Activity {
 				int id = comp.getID();
 				int channel_id = comp.getChannelID();
 
-				if (comp.getType() == 0 || comp.getType() == 11) {
+				if (comp.getType() == DComponent.CHANNEL_LINE || comp.getType() == DComponent.SEARCH_LINE) {
 					CallScreen(3, id, false);
-				} else if (comp.getType() == 3) {
+				} else if (comp.getType() == DComponent.HEAD_LINE) {
 					CallScreen(5, channel_id, false);
 				}
 			}
@@ -3019,7 +3019,7 @@ public class TVControl extends Activity {
 				boolean flag = false;
 				ch_line = (DItem) v;
 
-				if (ch_line.getType() == 0||ch_line.getType() == 11) {
+				if (ch_line.getType() == DComponent.CHANNEL_LINE||ch_line.getType() == DComponent.SEARCH_LINE) {
 
 					DComponent component = ch_line.getComponent();
 
