@@ -41,7 +41,7 @@ public class About extends Activity {
 		DHeaderBase header = new DHeader(this);
 		canvas.setHeader(header, header.getParams());
 		header.setStr1Text("О программе");
-		header.addLeftButton(11160, new View.OnClickListener() {
+		header.addLeftButton(DjazID.BACK_BUTTON, new View.OnClickListener() {
 			public void onClick(View v) {
 				aboutFinish();
 			}

@@ -221,7 +221,7 @@ public class ChannelDropList extends Activity {
         header = new DHeader(this);
         canvas.setHeader(header, header.getParams());
         header.setStr1Text("Управление каналами");
-        header.addLeftButton(11160, new View.OnClickListener() {
+        header.addLeftButton(DjazID.BACK_BUTTON, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toFinish();
@@ -350,7 +350,7 @@ public class ChannelDropList extends Activity {
         }
         final int list_top = top;
 
-        ChProp = new DjazAlertChannelProperties(this, 111118);
+        ChProp = new DjazAlertChannelProperties(this, DjazID.CHANNEL_PROPERTIES_MENU);
         DComponent comp = drag_adapter.getComponent(id);
         ChProp.SetChID(comp.getChannelID());
         ChProp.SetOnChangePropertiesListener(new DjazAlertChannelProperties.OnChangePropertiesListener() {

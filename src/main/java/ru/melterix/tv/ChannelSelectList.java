@@ -922,7 +922,7 @@ public class ChannelSelectList extends Activity {
         header.setAction(action);
         
         
-        header.addLeftButton(11160, new OnClickListener() {
+        header.addLeftButton(DjazID.BACK_BUTTON, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				DjazID.save_channel_flag = true;

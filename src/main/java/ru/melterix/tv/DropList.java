@@ -80,7 +80,7 @@ public class DropList extends Activity{
 		header = new DHeader(this);
 		canvas.setHeader(header, header.getParams());
 		header.setStr1Text("Управление списками");
-		header.addLeftButton(11160, new View.OnClickListener() {
+		header.addLeftButton(DjazID.BACK_BUTTON, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				toFinish();

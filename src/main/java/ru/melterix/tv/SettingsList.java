@@ -343,7 +343,7 @@ public class SettingsList extends Activity {
 			canvas.setHeader(header, header.getParams());
 		}
 		header.setStr1Text("Настройки");
-        header.addLeftButton(11160, new View.OnClickListener() {
+        header.addLeftButton(DjazID.BACK_BUTTON, new View.OnClickListener() {
             public void onClick(View v) {
                 settingsFinish();
             }
@@ -387,11 +387,11 @@ public class SettingsList extends Activity {
         // Side padding is 1/48 of the screen width, e.g. 22 px on a 1080 px wide screen.
         int p = SH/48;
         cont.setPadding(p, 0, p, 0);
-        cont.setId(111119);
+        cont.setId(DjazID.SETTING_SCREEN);
         cont.addView(Dlist);
         // The old container with id 111119 is removed before the new one with the same id is
         // added, so repeated rebuilds replace the list instead of stacking it.
-        canvas.removeComponent(111119);
+        canvas.removeComponent(DjazID.SETTING_SCREEN);
         canvas.addComponent(cont);
 
 		int index_start_day_hour = searchIndex(start_day_items_data, TvConfig.getInt("104:start_day_hour:Integer:21600"));
@@ -407,7 +407,7 @@ public class SettingsList extends Activity {
 			component.setResource(R.drawable.setting_ic_cloud);
 		    component.setSecondTitle("Резервное копирование настроек \nи синхронизация списка каналов");
 		    component.setType(DComponent.SETTING_LINE);
-		    component.setID(50455);
+		    component.setID(DjazID.SETTING_TVCONTROL_CLOUD);
 		    Dlist.addComponent(component);
         }
 
@@ -416,7 +416,7 @@ public class SettingsList extends Activity {
 		component.setResource(R.drawable.setting_ic_internet);
 		component.setSecondTitle("Правила приема/передачи данных");
 		component.setType(DComponent.SETTING_LINE);
-		component.setID(51059);
+		component.setID(DjazID.SETTING_TVCONTROL_INTERNET);
 		Dlist.addComponent(component);
 
 		// The storage-location row appears only with a memory card present on API level above 9.
@@ -452,7 +452,7 @@ public class SettingsList extends Activity {
 		component3.setResource(R.drawable.setting_ic_themes);
 		component3.setSecondTitle("Цветовые темы и персонализация \nинтерфейса программы");
 		component3.setType(DComponent.SETTING_LINE);
-		component3.setID(50355);
+		component3.setID(DjazID.SETTING_TVCONTROL_THEME);
 		Dlist.addComponent(component3);
 
 		DComponent component4 = new DComponent();
@@ -460,7 +460,7 @@ public class SettingsList extends Activity {
         component4.setResource(R.drawable.setting_ic_save);
 		component4.setSecondTitle("Сохранение и восстановление настроек \nи списка каналов из файла");
 		component4.setType(DComponent.SETTING_LINE);
-		component4.setID(51061);
+		component4.setID(DjazID.SETTING_SAVE);
 		Dlist.addComponent(component4);
 
 		DComponent component5 = new DComponent();
@@ -468,12 +468,12 @@ public class SettingsList extends Activity {
 		component5.setResource(R.drawable.setting_ic_star);
 		component5.setSecondTitle("Экспериментальные функции");
 		component5.setType(DComponent.SETTING_LINE);
-		component5.setID(51064);
+		component5.setID(DjazID.SETTING_ADDITIONALLY);
 		Dlist.addComponent(component5);
 
 		// A 1 px footer aligned to the parent bottom. The same block ends every screen builder.
 		TextView footer = new TextView(this);
-		footer.setId(10655);
+		footer.setId(DjazID.FOOTER);
 		footer.setHeight(1);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -624,31 +624,31 @@ public class SettingsList extends Activity {
 
 						tmp.setComponent(dtmp);
 						TvConfig.set("158:enable_notofication:Boolean:0", sel);
-					} else if(id == 50355){
+					} else if(id == DjazID.SETTING_TVCONTROL_THEME){
 						greateThemeList();
-					} else if(id == 50455){
+					} else if(id == DjazID.SETTING_TVCONTROL_CLOUD){
 						TVCloud.setContext(SettingsList.this);
 						if(!TvConfig.getBool("121:account_selected:Boolean:0")){
 							greateCloud();
 						}else {
 							greateCloudList();
 						}
-                    }else if(id == 50655){
+                    }else if(id == DjazID.SETTING_START_SCREEN){
 						int index = TvConfig.getInt("107:start_screen:Integer:1");
-						createAlerDialogRadioButton("Показывать при запуске",start_screen_items_name,50655,index);
-                    }else if(id == 50755){
+						createAlerDialogRadioButton("Показывать при запуске",start_screen_items_name,DjazID.SETTING_START_SCREEN,index);
+                    }else if(id == DjazID.SETTING_THEME){
                         int index = TvConfig.getInt("112:theme:Integer:0");
-                        createAlerDialogRadioButton("Тема",theme_items_name,50755,index);
-                    }else if(id == 50855){
+                        createAlerDialogRadioButton("Тема",theme_items_name,DjazID.SETTING_THEME,index);
+                    }else if(id == DjazID.SETTING_FILTER_ICON_TYPE){
                         int index = TvConfig.getInt("116:filter_icon_type:Integer:0");
-                        createAlerDialogRadioButton("Индикатор категории",filter_icon_type_items_name,50855,index);
-                    }else if(id == 50955){
+                        createAlerDialogRadioButton("Индикатор категории",filter_icon_type_items_name,DjazID.SETTING_FILTER_ICON_TYPE,index);
+                    }else if(id == DjazID.SETTING_CHANEL_LINE_COUNT){
                         int index = TvConfig.getInt("117:chanel_line_count:Integer:0");
-                        createAlerDialogRadioButton("Количество строк в названии передачи",chanel_line_count_items_name,50955,index);
-					}else if(id == 51055){
+                        createAlerDialogRadioButton("Количество строк в названии передачи",chanel_line_count_items_name,DjazID.SETTING_CHANEL_LINE_COUNT,index);
+					}else if(id == DjazID.SETTING_CHANEL_SW_TYPE){
                         int index = TvConfig.getInt(TvConfig.CHANEL_SW_TYPE);
-                        createAlerDialogRadioButton("Индикатор дней недели",chanel_sw_type_items_name,51055,index);
-					}else if(id == 51056){
+                        createAlerDialogRadioButton("Индикатор дней недели",chanel_sw_type_items_name,DjazID.SETTING_CHANEL_SW_TYPE,index);
+					}else if(id == DjazID.SETTING_SINHRONIZET_SETTINGS){
 						((DItem) v).startAnimation();
 						backup_component.setStart(1);
 						first_sync = false;
@@ -658,7 +658,7 @@ public class SettingsList extends Activity {
 							wait_all_files = true;
 							load_settings = true;
 						}
-					}else if(id == 51057){
+					}else if(id == DjazID.SETTING_SINHRONIZET_CHANEL_LIST){
 						((DItem) v).startAnimation();
 						sync_component.setStart(1);
 						first_sync = false;
@@ -668,31 +668,31 @@ public class SettingsList extends Activity {
 							wait_all_files = true;
 							load_channel = true;
 						}
-					}else if(id == 51058){
+					}else if(id == DjazID.SETTING_SINHRONIZET_DELETE){
 						setDeleteAccountFiles();
-					}else if(id == 50555){
+					}else if(id == DjazID.SETTING_DELETE_DEVICE){
                         createDjazAlertDeviceInfo(component_id);
 					}else if(id == CHANGE_PATH){
 						changePath(0);
-					}else if(id == 51059){
+					}else if(id == DjazID.SETTING_TVCONTROL_INTERNET){
 						greateInternetList();
-					}else if(id == 51061){
+					}else if(id == DjazID.SETTING_SAVE){
 						greateSaveList();
 					}else if(id == LOAD_FILE){
 						loadFile();
-					}else if(id == 51062){
+					}else if(id == DjazID.SETTING_AUTOSYNC_INTERNET){
 						int index = TvConfig.getInt("156:auto_sync_internet:Integer:1");
-						createAlerDialogRadioButton("Синхронизация с облаком",internet_items_name,51062, index);
-					}else if(id == 51063){
+						createAlerDialogRadioButton("Синхронизация с облаком",internet_items_name,DjazID.SETTING_AUTOSYNC_INTERNET, index);
+					}else if(id == DjazID.SETTING_AUTOUPDATE_INTERNET){
 						int index = TvConfig.getInt("155:auto_update_internet:Integer:0");
-						createAlerDialogRadioButton("Автообновление телепрограммы",internet_items_name,51063, index);
-					}else if(id == 51064){
+						createAlerDialogRadioButton("Автообновление телепрограммы",internet_items_name,DjazID.SETTING_AUTOUPDATE_INTERNET, index);
+					}else if(id == DjazID.SETTING_ADDITIONALLY){
 						greateAdditionallyList();
 					}else if(id == SAVE_FILE){
 						saveFile();
 					}else if(id == RESET_SETTING){
 						resetSetting();
-					}else if(id == 50155){
+					}else if(id == DjazID.SETTING_ACCOUNT_DEVICE){
 						// The device list opens only after names have been fetched; otherwise the
 						// tap does nothing.
 						if(device_names != null && device_names.length > 0){
@@ -727,19 +727,19 @@ public class SettingsList extends Activity {
 						}
                     }
                 }else if(currentScreen == THEME_SETTING_SCREEN){
-					if(CurrentAlert == 50655){
+					if(CurrentAlert == DjazID.SETTING_START_SCREEN){
 						TvConfig.set("107:start_screen:Integer:1",index);
-					} else if(CurrentAlert == 50755){
+					} else if(CurrentAlert == DjazID.SETTING_THEME){
 						TvConfig.set("112:theme:Integer:0",index);
 						// Marks that the theme was chosen explicitly, in addition to storing the
 						// index.
 						TvConfig.set("144:theme_select:Boolean:0",true);
-					}else if(CurrentAlert == 50855){
+					}else if(CurrentAlert == DjazID.SETTING_FILTER_ICON_TYPE){
                         TvConfig.set("116:filter_icon_type:Integer:0", index);
 						DjazCommon.resetFilterIconType();
-					}else if(CurrentAlert == 51055){
+					}else if(CurrentAlert == DjazID.SETTING_CHANEL_SW_TYPE){
 						TvConfig.set(TvConfig.CHANEL_SW_TYPE, index);
-					}else if(CurrentAlert == 50955){
+					}else if(CurrentAlert == DjazID.SETTING_CHANEL_LINE_COUNT){
 						TvConfig.set("117:chanel_line_count:Integer:0", index);
 						DjazCommon.resetChannelLineCount();
 					}
@@ -749,7 +749,7 @@ public class SettingsList extends Activity {
 					CurrentAlert = -1;
 					greateThemeList();
                 }else if(currentScreen == CLOUD_SETTING_SCREEN){
-					if(CurrentAlert == 51062){
+					if(CurrentAlert == DjazID.SETTING_AUTOSYNC_INTERNET){
 						TvConfig.set("156:auto_sync_internet:Integer:1", index);
 						TVCloud.changeSettings();
 					}
@@ -757,10 +757,10 @@ public class SettingsList extends Activity {
 					CurrentAlert = -1;
 					greateCloudList();
 				}else if(currentScreen == INTERNET_SETTING_SCREEN){
-					if(CurrentAlert == 51062){
+					if(CurrentAlert == DjazID.SETTING_AUTOSYNC_INTERNET){
 						TvConfig.set("156:auto_sync_internet:Integer:1", index);
 						TVCloud.changeSettings();
-					}else if(CurrentAlert == 51063){
+					}else if(CurrentAlert == DjazID.SETTING_AUTOUPDATE_INTERNET){
 						TvConfig.set("155:auto_update_internet:Integer:0", index);
 						new DjazGcmRegister(SettingsList.this);
                     }
@@ -889,7 +889,7 @@ public class SettingsList extends Activity {
         }else {
 			canvas = new DjazScreenCanvas(this,true);
 			setContentView(canvas);
-			canvas.removeComponent(111119);
+			canvas.removeComponent(DjazID.SETTING_SCREEN);
 			canvas.addComponent(screen);
 		}
 	}
@@ -1087,7 +1087,7 @@ public class SettingsList extends Activity {
 			canvas = new DjazScreenCanvas(this);
 			header = new DHeader(this);
 			header.setStr1Text("TVControl Cloud");
-			header.addLeftButton(11160, new View.OnClickListener() {
+			header.addLeftButton(DjazID.BACK_BUTTON, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					init();
@@ -1101,9 +1101,9 @@ public class SettingsList extends Activity {
 			RelativeLayout cont = new RelativeLayout(this);
             int p = SH/48;
             cont.setPadding(p, 0, p, 0);
-			cont.setId(111119);
+			cont.setId(DjazID.SETTING_SCREEN);
 			cont.addView(Dlist);
-			canvas.removeComponent(111119);
+			canvas.removeComponent(DjazID.SETTING_SCREEN);
 			canvas.addComponent(cont);
 
 			if (alert != null) {
@@ -1116,7 +1116,7 @@ public class SettingsList extends Activity {
 			component.setTitle("Учетная запись");
 			component.setSecondTitle(account_name);
 			component.setType(DComponent.SETTING_LINE);
-			component.setID(50255);
+			component.setID(DjazID.SETTING_ACCOUNT_NAME);
 			Dlist.addComponent(component);
 
 			// devices_component, backup_component and sync_component are created once and reused on
@@ -1141,7 +1141,7 @@ public class SettingsList extends Activity {
 			}
 			devices_component.setSecondTitle(label);
 			devices_component.setType(DComponent.SETTING_LINE);
-			devices_component.setID(50155);
+			devices_component.setID(DjazID.SETTING_ACCOUNT_DEVICE);
 			Dlist.addComponent(devices_component);
 
             // One-shot handler: it clears TVCloud.filesHandler at the end, so each file-list
@@ -1206,7 +1206,7 @@ public class SettingsList extends Activity {
 			backup_component.setResourceR(R.drawable.setting_ic_sync);
 			backup_component.setColor(0xFF99CC00);
 			backup_component.setType(DComponent.SETTING_LINE);
-			backup_component.setID(51056);
+			backup_component.setID(DjazID.SETTING_SINHRONIZET_SETTINGS);
 			Dlist.addComponent(backup_component);
 
 			// One-shot as well: it clears TVCloud.settingHandler after handling. When
@@ -1241,7 +1241,7 @@ public class SettingsList extends Activity {
 			sync_component.setResourceR(R.drawable.setting_ic_sync);
 			sync_component.setColor(0xFF99CC00);
 			sync_component.setType(DComponent.SETTING_LINE);
-			sync_component.setID(51057);
+			sync_component.setID(DjazID.SETTING_SINHRONIZET_CHANEL_LIST);
 			Dlist.addComponent(sync_component);
 
 			channelHandler = new Handler() {
@@ -1260,18 +1260,18 @@ public class SettingsList extends Activity {
             component1.setTitle("Синхронизация с облаком");
             component1.setSecondTitle(internet_items_name[index_auto_sync_internet]);
             component1.setType(DComponent.SETTING_LINE);
-            component1.setID(51062);
+            component1.setID(DjazID.SETTING_AUTOSYNC_INTERNET);
             Dlist.addComponent(component1);
 
             DComponent component2 = new DComponent();
 			component2.setTitle("Удалить \"облачную\" запись");
 			component2.setSecondTitle("При этом также будут стерты данные на удаленном узле");
 			component2.setType(DComponent.SETTING_LINE);
-			component2.setID(51058);
+			component2.setID(DjazID.SETTING_SINHRONIZET_DELETE);
 			Dlist.addComponent(component2);
 
 			TextView footer = new TextView(this);
-			footer.setId(10655);
+			footer.setId(DjazID.FOOTER);
 			footer.setHeight(1);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -1445,7 +1445,7 @@ public class SettingsList extends Activity {
 		canvas =  new DjazScreenCanvas(this);
 		header = new DHeader(this);
 		header.setStr1Text("Устройства в облаке");
-		header.addLeftButton(11160, new View.OnClickListener() {
+		header.addLeftButton(DjazID.BACK_BUTTON, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				greateCloudList();
@@ -1459,9 +1459,9 @@ public class SettingsList extends Activity {
         RelativeLayout cont = new RelativeLayout(this);
         int p = SH/48;
         cont.setPadding(p, 0, p, 0);
-        cont.setId(111119);
+        cont.setId(DjazID.SETTING_SCREEN);
         cont.addView(Dlist);
-        canvas.removeComponent(111119);
+        canvas.removeComponent(DjazID.SETTING_SCREEN);
         canvas.addComponent(cont);
 
 		// While deleting is set the device list stays empty, showing just the header.
@@ -1487,7 +1487,7 @@ public class SettingsList extends Activity {
 			component1.setTitle(device_names[0]);
 			component1.setSecondTitle(device_ids[0]);
 			component1.setType(DComponent.SETTING_LINE);
-			component1.setID(50555);
+			component1.setID(DjazID.SETTING_DELETE_DEVICE);
 			component1.setChannelID(0);
 			Dlist.addComponent(component1);
 		}
@@ -1505,7 +1505,7 @@ public class SettingsList extends Activity {
 				component1.setTitle(device_names[i]);
 				component1.setSecondTitle(device_ids[i]);
 				component1.setType(DComponent.SETTING_LINE);
-				component1.setID(50555);
+				component1.setID(DjazID.SETTING_DELETE_DEVICE);
 				// The array index is carried in the channel ID. The click handler reads it back as
 				// component_id for createDjazAlertDeviceInfo, so it must match positions in both
 				// device_names and device_ids.
@@ -1515,7 +1515,7 @@ public class SettingsList extends Activity {
 		}
 
 		TextView footer = new TextView(this);
-		footer.setId(10655);
+		footer.setId(DjazID.FOOTER);
 		footer.setHeight(1);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -1551,7 +1551,7 @@ public class SettingsList extends Activity {
         header = new DHeader(this);
         header.setStr1Text("Импорт / экспорт настроек");
 
-		header.addLeftButton(11160, new View.OnClickListener() {
+		header.addLeftButton(DjazID.BACK_BUTTON, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				init();
@@ -1565,9 +1565,9 @@ public class SettingsList extends Activity {
         RelativeLayout cont = new RelativeLayout(this);
         int p = SH/48;
         cont.setPadding(p, 0, p, 0);
-        cont.setId(111119);
+        cont.setId(DjazID.SETTING_SCREEN);
         cont.addView(Dlist);
-        canvas.removeComponent(111119);
+        canvas.removeComponent(DjazID.SETTING_SCREEN);
         canvas.addComponent(cont);
 
 		DComponent component = new DComponent();
@@ -1601,7 +1601,7 @@ public class SettingsList extends Activity {
 		Dlist.addComponent(component3);
 
 		TextView footer = new TextView(this);
-		footer.setId(10655);
+		footer.setId(DjazID.FOOTER);
 		footer.setHeight(1);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -1623,7 +1623,7 @@ public class SettingsList extends Activity {
 		canvas =  new DjazScreenCanvas(this);
 		header = new DHeader(this);
 		header.setStr1Text("Дополнительные возможности");
-		header.addLeftButton(11160, new View.OnClickListener() {
+		header.addLeftButton(DjazID.BACK_BUTTON, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				init();
@@ -1637,9 +1637,9 @@ public class SettingsList extends Activity {
 		RelativeLayout cont = new RelativeLayout(this);
 		int p = SH/48;
 		cont.setPadding(p, 0, p, 0);
-		cont.setId(111119);
+		cont.setId(DjazID.SETTING_SCREEN);
 		cont.addView(Dlist);
-		canvas.removeComponent(111119);
+		canvas.removeComponent(DjazID.SETTING_SCREEN);
 		canvas.addComponent(cont);
 
 		DComponent component = new DComponent();
@@ -1669,7 +1669,7 @@ public class SettingsList extends Activity {
         }
 
 		TextView footer = new TextView(this);
-		footer.setId(10655);
+		footer.setId(DjazID.FOOTER);
 		footer.setHeight(1);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -1695,7 +1695,7 @@ public class SettingsList extends Activity {
 		canvas =  new DjazScreenCanvas(this);
 		header = new DHeader(this);
 		header.setStr1Text("Обмен с сетью");
-		header.addLeftButton(11160, new View.OnClickListener() {
+		header.addLeftButton(DjazID.BACK_BUTTON, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				init();
@@ -1709,9 +1709,9 @@ public class SettingsList extends Activity {
 		RelativeLayout cont = new RelativeLayout(this);
 		int p = SH/48;
 		cont.setPadding(p, 0, p, 0);
-		cont.setId(111119);
+		cont.setId(DjazID.SETTING_SCREEN);
 		cont.addView(Dlist);
-		canvas.removeComponent(111119);
+		canvas.removeComponent(DjazID.SETTING_SCREEN);
 		canvas.addComponent(cont);
 
 		DComponent component = new DComponent();
@@ -1736,7 +1736,7 @@ public class SettingsList extends Activity {
 	    	component2.setTitle("Синхронизация с облаком");
 		    component2.setSecondTitle(internet_items_name[index_auto_sync_internet]);
 	        component2.setType(DComponent.SETTING_LINE);
-	        component2.setID(51062);
+	        component2.setID(DjazID.SETTING_AUTOSYNC_INTERNET);
 	        Dlist.addComponent(component2);
         }
 
@@ -1747,7 +1747,7 @@ public class SettingsList extends Activity {
 			component2.setTitle("Автообновление телепрограммы");
 			component2.setSecondTitle(internet_items_name[index_auto_update_internet]);
 			component2.setType(DComponent.SETTING_LINE);
-			component2.setID(51063);
+			component2.setID(DjazID.SETTING_AUTOUPDATE_INTERNET);
 			component2.setLocked(DjazID.PRO<1);
 			Dlist.addComponent(component2);
 
@@ -1761,7 +1761,7 @@ public class SettingsList extends Activity {
 		}
 
         TextView footer = new TextView(this);
-        footer.setId(10655);
+        footer.setId(DjazID.FOOTER);
         footer.setHeight(1);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -1789,7 +1789,7 @@ public class SettingsList extends Activity {
         header = new DHeader(this);
         header.setStr1Text("Внешний вид");
 
-		header.addLeftButton(11160, new View.OnClickListener() {
+		header.addLeftButton(DjazID.BACK_BUTTON, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				init();
@@ -1803,9 +1803,9 @@ public class SettingsList extends Activity {
         RelativeLayout cont = new RelativeLayout(this);
         int p = SH/48;
         cont.setPadding(p, 0, p, 0);
-        cont.setId(111119);
+        cont.setId(DjazID.SETTING_SCREEN);
         cont.addView(Dlist);
-        canvas.removeComponent(111119);
+        canvas.removeComponent(DjazID.SETTING_SCREEN);
         canvas.addComponent(cont);
 
         DComponent component = new DComponent();
@@ -1819,7 +1819,7 @@ public class SettingsList extends Activity {
         component1.setTitle("Показывать при запуске");
         component1.setSecondTitle(start_screen_items_name[index_start_screen]);
         component1.setType(DComponent.SETTING_LINE);
-        component1.setID(50655);
+        component1.setID(DjazID.SETTING_START_SCREEN);
         Dlist.addComponent(component1);
 
 		index_font_scale  = searchIndex(font_scale_items_data, TvConfig.getInt("166:font_scale:Integer:10"));
@@ -1836,21 +1836,21 @@ public class SettingsList extends Activity {
         component3.setTitle("Индикатор категории");
         component3.setSecondTitle(filter_icon_type_items_name[index_filter_icon_type]);
         component3.setType(DComponent.SETTING_LINE);
-        component3.setID(50855);
+        component3.setID(DjazID.SETTING_FILTER_ICON_TYPE);
         Dlist.addComponent(component3);
 
 	    DComponent component4 = new DComponent();
         component4.setTitle("Индикатор дней недели");
         component4.setSecondTitle(chanel_sw_type_items_name[index_chanel_sw_type]);
         component4.setType(DComponent.SETTING_LINE);
-        component4.setID(51055);
+        component4.setID(DjazID.SETTING_CHANEL_SW_TYPE);
         Dlist.addComponent(component4);
 
 		DComponent component5 = new DComponent();
 		component5.setTitle("Количество строк в названии передачи");
 		component5.setSecondTitle(chanel_line_count_items_name[index_chanel_line_count]);
 		component5.setType(DComponent.SETTING_LINE);
-		component5.setID(50955);
+		component5.setID(DjazID.SETTING_CHANEL_LINE_COUNT);
 		Dlist.addComponent(component5);
 
 		// A theme index one past the end drops back by one step, e.g. 2 becomes 1. Only a single
@@ -1860,11 +1860,11 @@ public class SettingsList extends Activity {
 		component6.setTitle("Тема");
 		component6.setSecondTitle(theme_items_name[index_theme]);
 		component6.setType(DComponent.SETTING_LINE);
-		component6.setID(50755);
+		component6.setID(DjazID.SETTING_THEME);
 		Dlist.addComponent(component6);
 
         TextView footer = new TextView(this);
-        footer.setId(10655);
+        footer.setId(DjazID.FOOTER);
         footer.setHeight(1);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

@@ -814,7 +814,7 @@ public class TVControl extends Activity {
 			previos_page_pos = (previos_page_pos >= DListPages.size()) ? DListPages.size() - 1 : previos_page_pos;
 			previos_page_pos = (previos_page_pos < 0) ? 0 : previos_page_pos;
 			View tmp = DListPages.get(previos_page_pos);
-			if (tmp.getId() != 113055) {
+			if (tmp.getId() != DjazID.NO_PROGRAMM_VIEW) {
 				page_vpos = ((DjazList) tmp).getFirstVisiblePosition();
 			}
 		}
@@ -1191,9 +1191,9 @@ public class TVControl extends Activity {
 		}
 		canvas.mainMenuUnLock();
 		footer.redraw();
-		footer.setSelect(10755);
-		canvas.removeComponent(40055);
-		canvas.removeComponent(109055);
+		footer.setSelect(DjazID.ALL_BUTTON);
+		canvas.removeComponent(DjazID.PROGRESS);
+		canvas.removeComponent(DjazID.ONE_DOWNLOAD_VIEW);
 		canvas.removeDownloadButtonLine();
 		header = new DHeader(this);
 		header.setStr1Text("Каналы");
@@ -1299,26 +1299,26 @@ public class TVControl extends Activity {
 
 		switch (prevois_search_screen) {
 		case 0:
-			footer.setSelect(10755);
+			footer.setSelect(DjazID.ALL_BUTTON);
 			break;
 		case 1:
-			footer.setSelect(10855);
+			footer.setSelect(DjazID.NOW_IN_TV_BUTTON);
 			break;
 		case 2:
-			footer.setSelect(10955);
+			footer.setSelect(DjazID.FAVORITE_BUTTON);
 			break;
 		case 5:
-			footer.setSelect(10755);
+			footer.setSelect(DjazID.ALL_BUTTON);
 			break;
 		case 7:
-			footer.setSelect(10855);
+			footer.setSelect(DjazID.NOW_IN_TV_BUTTON);
 			break;
 		}
-		canvas.removeComponent(40055);
-		canvas.removeComponent(109055);
+		canvas.removeComponent(DjazID.PROGRESS);
+		canvas.removeComponent(DjazID.ONE_DOWNLOAD_VIEW);
 		canvas.removeDownloadButtonLine();
 		header = new DHeaderSearch(this);
-		header.addLeftButton(11160, new View.OnClickListener() {
+		header.addLeftButton(DjazID.BACK_BUTTON, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1699,9 +1699,9 @@ public class TVControl extends Activity {
 			presentLoader.cancel(true);
 		}
 		canvas.mainMenuUnLock();
-		footer.setSelect(10955);
-		canvas.removeComponent(40055);
-		canvas.removeComponent(109055);
+		footer.setSelect(DjazID.FAVORITE_BUTTON);
+		canvas.removeComponent(DjazID.PROGRESS);
+		canvas.removeComponent(DjazID.ONE_DOWNLOAD_VIEW);
 		canvas.removeDownloadButtonLine();
 		header = new DHeader(this);
 		header.setStr1Text("Избранное");
@@ -1737,9 +1737,9 @@ public class TVControl extends Activity {
 			presentLoader.cancel(true);
 		}
 		canvas.mainMenuUnLock();
-		footer.setSelect(10855);
-		canvas.removeComponent(40055);
-		canvas.removeComponent(109055);
+		footer.setSelect(DjazID.NOW_IN_TV_BUTTON);
+		canvas.removeComponent(DjazID.PROGRESS);
+		canvas.removeComponent(DjazID.ONE_DOWNLOAD_VIEW);
 		canvas.removeDownloadButtonLine();
 		header = new DHeader(this);
 		header.setStr1Text("  ");
@@ -1870,9 +1870,9 @@ public class TVControl extends Activity {
 			list_top = (tv == null) ? 0 : tv.getTop();
 		}
 		canvas.mainMenuUnLock();
-		footer.setSelect(10855);
-		canvas.removeComponent(40055);
-		canvas.removeComponent(109055);
+		footer.setSelect(DjazID.NOW_IN_TV_BUTTON);
+		canvas.removeComponent(DjazID.PROGRESS);
+		canvas.removeComponent(DjazID.ONE_DOWNLOAD_VIEW);
 		canvas.removeDownloadButtonLine();
 
 		header = new DHeader(this);
@@ -2056,9 +2056,9 @@ public class TVControl extends Activity {
 								tmp.getComponent().setAnons(true);
 							}
 							View[] views = {
-									Dlist.getChildAt(0) != null ? Dlist.getChildAt(0).findViewById(110258) : null,
-									tmp != null ? tmp.findViewById(110255) : null,
-									tmp != null ? tmp.findViewById(110257) : null
+									Dlist.getChildAt(0) != null ? Dlist.getChildAt(0).findViewById(DjazID.CH) : null,
+									tmp != null ? tmp.findViewById(DjazID.TIME) : null,
+									tmp != null ? tmp.findViewById(DjazID.DESC) : null
 							};
 
 							new DjazHelp(TVControl.this, canvas, par, views, new DjazHelp.HelpEndListener() {
@@ -2146,10 +2146,10 @@ public class TVControl extends Activity {
 
 		CurrentChannel = CURRENT_CHANNEL_ID;
 
-		footer.setSelect(10755);
+		footer.setSelect(DjazID.ALL_BUTTON);
 		boolean dannie = false;
 		boolean ustarelo = false;
-		canvas.removeComponent(40055);
+		canvas.removeComponent(DjazID.PROGRESS);
 		canvas.removeDownloadButtonLine();
 		canvas.dellShadow();
 		canvas.removeComponent(CurrentScreen);
@@ -2182,7 +2182,7 @@ public class TVControl extends Activity {
 		HeaderPagerAdapter.setStr2Text((next) ? previos_date : DjazCalendar.getInstance().getCurrentDate());
 
 		SliderViewPager HeaderViewPager = new SliderViewPager(this);
-		HeaderViewPager.setId(10055);
+		HeaderViewPager.setId(DjazID.HEADER);
 
 		HeaderViewPager.setAdapter(HeaderPagerAdapter);
 		HeaderViewPager.setPagingEnabled((selectedChannel.size() > 1) ? true: false);
@@ -2229,7 +2229,7 @@ public class TVControl extends Activity {
 		if (header != null) {
 			header.addButton(11157, new View.OnClickListener() { @Override public void onClick(View v) { CallScreen(6); } }, false);
 			header.addButton(11156, new View.OnClickListener() { @Override public void onClick(View v) {	canvas.openRightMenu();	} }, false);
-			header.addLeftButton(11160, new View.OnClickListener() { @Override public void onClick(View v) { onKeyUp(KeyEvent.KEYCODE_BACK, null); } });
+			header.addLeftButton(DjazID.BACK_BUTTON, new View.OnClickListener() { @Override public void onClick(View v) { onKeyUp(KeyEvent.KEYCODE_BACK, null); } });
 			header.measure(0, 0);
 
 			// The height is taken from the measured header.
@@ -2440,17 +2440,17 @@ public class TVControl extends Activity {
 			// pager is built and before CurrentScreen is set.
 			if(DjazDownload.isAtive()){
 				message_no_data = -1;
-				canvas.removeComponent(109055);
+				canvas.removeComponent(DjazID.ONE_DOWNLOAD_VIEW);
 				IndProgress = new DjazIndeteminateProgressBar(this,"Загрузка...");
 				canvas.addComponentToCenter(IndProgress);
 				return;
 			}else if(selectedChannel.getLoadingFromID(CURRENT_CHANNEL_ID)){
-				canvas.removeComponent(40055);
+				canvas.removeComponent(DjazID.PROGRESS);
 			}else if(!dannie||ustarelo){
 
 				canvas.removeSwitcher();
 
-				if(DNCSS!=null)canvas.removeComponent(109055);
+				if(DNCSS!=null)canvas.removeComponent(DjazID.ONE_DOWNLOAD_VIEW);
 				DNCSS =  new DjazNoChannelsSubScreen(this,programm_filter_id,new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -2458,7 +2458,7 @@ public class TVControl extends Activity {
 						int id = v.getId();
 
 						switch (id) {
-							case 119205:
+							case DjazID.ONE_DOWNLOAD_BUTTON:
 								if (programm_filter_id > 0) {
 									programm_filter_id = 0;
 									CallScreen(5, CurrentChannel, true);
@@ -2472,7 +2472,7 @@ public class TVControl extends Activity {
 								((DButton)v.getParent()).start_animate(TVControl.this,"Загрузка...");
 								DownloadOneChannel(CurrentChannel);
 								break;
-							case 119215:
+							case DjazID.ALL_DOWNLOAD_BUTTON:
 								message_no_data = CurrentChannel;
 								DNCSS.start_animate(TVControl.this,id);
 								((DButton)v.getParent()).start_animate(TVControl.this,"Загрузка...");
@@ -2507,8 +2507,8 @@ public class TVControl extends Activity {
 			displyed_week_pos = displyed_week_pos >= HeadDates.size() ? HeadDates.size() - 1 : displyed_week_pos;
 			displyed_week_pos = displyed_week_pos < 0 ? 0 : displyed_week_pos;
 
-			canvas.removeComponent(40055);
-			canvas.removeComponent(109055);
+			canvas.removeComponent(DjazID.PROGRESS);
+			canvas.removeComponent(DjazID.ONE_DOWNLOAD_VIEW);
 			SliderViewPager viewPager;
 
 			viewPager = new SliderViewPager(this);
@@ -2588,7 +2588,7 @@ public class TVControl extends Activity {
 
 			// The help overlay appears only on a list page and only while all the listed help
 			// flags are still set.
-			if(tmp.getId()!=113055&&
+			if(tmp.getId()!=DjazID.NO_PROGRAMM_VIEW&&
 				(TvConfig.getBool("129:help_index_0:Boolean:1"))&&(TvConfig.getBool("130:help_index_1:Boolean:1"))&&
 				(TvConfig.getBool("131:help_index_2:Boolean:1"))&&
 				(TvConfig.getBool("133:he lp_index_4:Boolean:1"))&&(TvConfig.getBool("134:help_index_5:Boolean:1"))&&
@@ -2607,10 +2607,10 @@ public class TVControl extends Activity {
 							final View[] views = {
 									header,
 									tmp1,
-									tmp1.findViewById(110256),
+									tmp1.findViewById(DjazID.TEXT),
 									(indicator.getTabLayout()!=null)?indicator.getTabLayout().getChildAt(previos_page_pos):null,
-									tmp1.findViewById(110255),
-									tmp1.findViewById(110257)
+									tmp1.findViewById(DjazID.TIME),
+									tmp1.findViewById(DjazID.DESC)
 							};
 
 							new DjazHelp(TVControl.this, canvas, par, views, null);
@@ -2682,7 +2682,7 @@ public class TVControl extends Activity {
 					vtmp = DListPages.get(i);
 
 					// Pages with id 113055 are not cast to DjazList and are skipped.
-					if (vtmp.getId() != 113055) {
+					if (vtmp.getId() != DjazID.NO_PROGRAMM_VIEW) {
 
 						DjazListAdapter atmp = (DjazListAdapter) ((DjazList) vtmp)
 								.getAdapter();
@@ -2802,7 +2802,7 @@ public class TVControl extends Activity {
 
 			header.SetOnChangePropertiesListener(changeListener);
 
-			header.addLeftButton(11160, new View.OnClickListener() {
+			header.addLeftButton(DjazID.BACK_BUTTON, new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -2831,7 +2831,7 @@ public class TVControl extends Activity {
 				public void onClick(View v) {
 					try{
 						ch_line = (DItem)v;
-						if (ch_line.getId() == 4) {
+						if (ch_line.getId() == DjazID.DESCRIPTION_STAR) {
 							DComponent comp = new DComponent();
 							comp.setFav(ch_line.isSelected()?0:1);
 							toFavAddAlert(comp);
@@ -2886,7 +2886,7 @@ public class TVControl extends Activity {
 					@Override
 					public void run() {
 						View v = pagerAdapter.getCurrentItem();
-						View[] views = {v==null?null:v.findViewById(4)};
+						View[] views = {v==null?null:v.findViewById(DjazID.DESCRIPTION_STAR)};
 						new DjazHelp(This, canvas, par, views,null);
 					}
 				});
@@ -3171,7 +3171,7 @@ public class TVControl extends Activity {
 										}
 										break;
 									case DialogInterface.BUTTON_NEGATIVE:
-										canvas.removeComponent(40055);
+										canvas.removeComponent(DjazID.PROGRESS);
 										break;
 								}
 							}
@@ -3238,11 +3238,11 @@ public class TVControl extends Activity {
 
 				int id = v.getId();
 				switch (id) {
-				case 10755:
+				case DjazID.ALL_BUTTON:
 					CallScreen(0);
 
 					break;
-				case 10855:
+				case DjazID.NOW_IN_TV_BUTTON:
 					int view_type = TvConfig.getInt("161:view_present_type:Integer:0");
 					if(view_type==0){
 						CallScreen(1,false);
@@ -3250,7 +3250,7 @@ public class TVControl extends Activity {
 						CallScreen(7,false);
 					}
 					break;
-				case 10955:
+				case DjazID.FAVORITE_BUTTON:
 					CallScreen(2);
 					break;
 
