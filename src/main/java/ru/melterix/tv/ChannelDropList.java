@@ -247,7 +247,7 @@ public class ChannelDropList extends Activity {
                 QuickAction action = new QuickAction(ChannelDropList.this);
                 ActionItem actionItem = new ActionItem();
                 actionItem.setTitle("Импорт списка");
-                actionItem.setActionId(10);
+                actionItem.setActionId(DjazID.TV_IMPORT_ACTION);
                 actionItem.setIcon(R.drawable.import_ic);
                 actionItem.setColor(TvTheme.MENU_ICON_COLOR);
                 actionItem.setType(0);
@@ -258,46 +258,46 @@ public class ChannelDropList extends Activity {
                 action.addActionItem(actionItem);
                 actionItem = new ActionItem();
                 actionItem.setTitle("По номеру");
-                actionItem.setActionId(0);
+                actionItem.setActionId(DjazID.TV_SORT_TO_NUM_ACTION);
                 actionItem.setType(1);
-                actionItem.setSelected(order_type == 0);
+                actionItem.setSelected(order_type == DjazID.TV_SORT_TO_NUM_ACTION);
                 action.addActionItem(actionItem);
                 actionItem = new ActionItem();
                 actionItem.setTitle("По названию");
-                actionItem.setActionId(1);
+                actionItem.setActionId(DjazID.TV_SORT_TO_NAME_ACTION);
                 actionItem.setType(1);
-                actionItem.setSelected(order_type == 1);
+                actionItem.setSelected(order_type == DjazID.TV_SORT_TO_NAME_ACTION);
                 action.addActionItem(actionItem);
                 actionItem = new ActionItem();
                 actionItem.setTitle("Новый в начало списка");
-                actionItem.setActionId(2);
+                actionItem.setActionId(DjazID.TV_SORT_TO_START_ACTION);
                 actionItem.setType(1);
-                actionItem.setSelected(order_type == 2);
+                actionItem.setSelected(order_type == DjazID.TV_SORT_TO_START_ACTION);
                 action.addActionItem(actionItem);
                 actionItem = new ActionItem();
                 actionItem.setTitle("Новый в конец списка");
-                actionItem.setActionId(3);
+                actionItem.setActionId(DjazID.TV_SORT_TO_END_ACTION);
                 actionItem.setType(1);
-                actionItem.setSelected(order_type == 3);
+                actionItem.setSelected(order_type == DjazID.TV_SORT_TO_END_ACTION);
                 action.addActionItem(actionItem);
                 action.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
                     public void onItemClick(QuickAction source, int pos, int actionId) {
 
                         // Action 10 is the import entry and is not stored as a sort type. Ids 0 to
                         // 3 are saved as the auto-sort setting.
-                        if (actionId != 10) {
+                        if (actionId != DjazID.TV_IMPORT_ACTION) {
                             TvConfig.set("164:auto_order_channel_type:Integer:3", actionId);
                         }
 
                         // Only 0 and 1 re-sort immediately. 2 and 3 are only saved.
                         switch (actionId) {
-                            case 0:
+                            case DjazID.TV_SORT_TO_NUM_ACTION:
                                 sortToNum();
                                 break;
-                            case 1:
+                            case DjazID.TV_SORT_TO_NAME_ACTION:
                                 sortToName();
                                 break;
-                            case 10:
+                            case DjazID.TV_IMPORT_ACTION:
                                 ImportScreen();
                                 break;
                         }
@@ -357,7 +357,7 @@ public class ChannelDropList extends Activity {
             @Override
             public void onChange(int key_id) {
                 // Если выбрана автосортировка по названию, то пересортировать список
-                if (TvConfig.getInt("164:auto_order_channel_type:Integer:3") == 1) {
+                if (TvConfig.getInt("164:auto_order_channel_type:Integer:3") == DjazID.TV_SORT_TO_NAME_ACTION) {
                     sortToName();
                 } else {
                     changet = true;

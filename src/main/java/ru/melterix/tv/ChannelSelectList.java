@@ -525,12 +525,12 @@ public class ChannelSelectList extends Activity {
 		// With type 2, new channels count down from 0: three added get ord -1, -2, -3. Otherwise
 		// they continue after the highest stored ord: a maximum of 7 gives 8, 9, 10.
 		int auto_order_type = TvConfig.getInt("164:auto_order_channel_type:Integer:3");
-		if (auto_order_type == 2) {
+		if (auto_order_type == DjazID.TV_SORT_TO_START_ACTION) {
 			MaxOrder = 0;
 		}
 		for (int i=0; (adededChannel != null && i < adededChannel.size()); i++) {
 			int id = adededChannel.get(i);
-			if (auto_order_type == 2) {
+			if (auto_order_type == DjazID.TV_SORT_TO_START_ACTION) {
 				MaxOrder--;
 			} else {
 				MaxOrder++;
