@@ -408,11 +408,11 @@ public class ChannelDropList extends Activity {
 
                             // The error codes are reset to 0 after being read, so a later import
                             // starts clean. Both error branches leave the current list untouched.
-                            if (DjazID.error == 2) {
+                            if (DjazID.error == DjazID.ODER_ERROR) {
 
                                 DjazID.error = 0;
                                 DjazAlertSplash.show(ChannelDropList.this, "Аккаунт не найден", Gravity.TOP, 1);
-                            } else if (DjazID.error == 1) {
+                            } else if (DjazID.error == DjazID.ACCESS_ERROR) {
                                 DjazID.error = 0;
                                 DjazAlertWarning ddialog = new DjazAlertWarning(ChannelDropList.this,
                                         "В аккаунте " + Email + " не разрешен экспорт списка каналов");
