@@ -138,8 +138,8 @@ public class DropList extends Activity{
 				switch (whatDoit) {
 				// Both codes are handled alike. A new list becomes the current channel list and
 				// the new-list screen opens. An edited list is reloaded from the database.
-				case -2:
-				case -1:
+				case DjazAlertChListProperties.DELETE:
+				case DjazAlertChListProperties.MODIFI:
 					if(id == NEW_LIST){
 						DjazCommon.setChannelList(DropList.this, list_id);
 						ToNewGreatedList(list_id);

@@ -3192,7 +3192,7 @@ public class TVControl extends Activity {
 							@Override
 							public void onChange(int action,int list_id) {
 								switch(action){
-									case -1:
+									case DjazAlertChListProperties.MODIFI:
 
 										DjazCommon.setChannelList(TVControl.this,comp.getChannelID());
 										Gener_downloaded_mem();
