@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -174,8 +175,8 @@ public class ChannelDropList extends Activity {
 
                 // Both components are read before the adapter is changed, because after remove and
                 // add the positions point at other items.
-                DComponent tmp_from = (DComponent) drag_adapter.getComponent(from);
-                DComponent tmp_to = (DComponent) drag_adapter.getComponent(to);
+                DComponent tmp_from = drag_adapter.getComponent(from);
+                DComponent tmp_to = drag_adapter.getComponent(to);
                 // Overwrites each component's ord with its adapter position, so moveOrder shifts
                 // rows by list position and assumes ord and position agree.
                 tmp_from.setChannelOrd(from);
@@ -220,7 +221,7 @@ public class ChannelDropList extends Activity {
         header = new DHeader(this);
         canvas.setHeader(header, header.getParams());
         header.setStr1Text("Управление каналами");
-        header.addLeftButton(11160, new View.OnClickListener() {
+        header.addLeftButton(DjazID.BACK_BUTTON, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toFinish();
@@ -246,7 +247,7 @@ public class ChannelDropList extends Activity {
                 QuickAction action = new QuickAction(ChannelDropList.this);
                 ActionItem actionItem = new ActionItem();
                 actionItem.setTitle("Импорт списка");
-                actionItem.setActionId(10);
+                actionItem.setActionId(DjazID.TV_IMPORT_ACTION);
                 actionItem.setIcon(R.drawable.import_ic);
                 actionItem.setColor(TvTheme.MENU_ICON_COLOR);
                 actionItem.setType(0);
@@ -257,46 +258,46 @@ public class ChannelDropList extends Activity {
                 action.addActionItem(actionItem);
                 actionItem = new ActionItem();
                 actionItem.setTitle("По номеру");
-                actionItem.setActionId(0);
+                actionItem.setActionId(DjazID.TV_SORT_TO_NUM_ACTION);
                 actionItem.setType(1);
-                actionItem.setSelected(order_type == 0);
+                actionItem.setSelected(order_type == DjazID.TV_SORT_TO_NUM_ACTION);
                 action.addActionItem(actionItem);
                 actionItem = new ActionItem();
                 actionItem.setTitle("По названию");
-                actionItem.setActionId(1);
+                actionItem.setActionId(DjazID.TV_SORT_TO_NAME_ACTION);
                 actionItem.setType(1);
-                actionItem.setSelected(order_type == 1);
+                actionItem.setSelected(order_type == DjazID.TV_SORT_TO_NAME_ACTION);
                 action.addActionItem(actionItem);
                 actionItem = new ActionItem();
                 actionItem.setTitle("Новый в начало списка");
-                actionItem.setActionId(2);
+                actionItem.setActionId(DjazID.TV_SORT_TO_START_ACTION);
                 actionItem.setType(1);
-                actionItem.setSelected(order_type == 2);
+                actionItem.setSelected(order_type == DjazID.TV_SORT_TO_START_ACTION);
                 action.addActionItem(actionItem);
                 actionItem = new ActionItem();
                 actionItem.setTitle("Новый в конец списка");
-                actionItem.setActionId(3);
+                actionItem.setActionId(DjazID.TV_SORT_TO_END_ACTION);
                 actionItem.setType(1);
-                actionItem.setSelected(order_type == 3);
+                actionItem.setSelected(order_type == DjazID.TV_SORT_TO_END_ACTION);
                 action.addActionItem(actionItem);
                 action.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
                     public void onItemClick(QuickAction source, int pos, int actionId) {
 
                         // Action 10 is the import entry and is not stored as a sort type. Ids 0 to
                         // 3 are saved as the auto-sort setting.
-                        if (actionId != 10) {
+                        if (actionId != DjazID.TV_IMPORT_ACTION) {
                             TvConfig.set("164:auto_order_channel_type:Integer:3", actionId);
                         }
 
                         // Only 0 and 1 re-sort immediately. 2 and 3 are only saved.
                         switch (actionId) {
-                            case 0:
+                            case DjazID.TV_SORT_TO_NUM_ACTION:
                                 sortToNum();
                                 break;
-                            case 1:
+                            case DjazID.TV_SORT_TO_NAME_ACTION:
                                 sortToName();
                                 break;
-                            case 10:
+                            case DjazID.TV_IMPORT_ACTION:
                                 ImportScreen();
                                 break;
                         }
@@ -343,20 +344,20 @@ public class ChannelDropList extends Activity {
         // the adapter is rebuilt.
         int list_index = drag_listview.getFirstVisiblePosition();
         View tv = drag_listview.getChildAt(0);
-        int i1 = 0;
+        int top = 0;
         if (tv != null) {
-            i1 = tv.getTop();
+            top = tv.getTop();
         }
-        final int list_top = i1;
+        final int list_top = top;
 
-        ChProp = new DjazAlertChannelProperties(this, 111118);
-        DComponent comp = (DComponent) drag_adapter.getComponent(id);
+        ChProp = new DjazAlertChannelProperties(this, DjazID.CHANNEL_PROPERTIES_MENU);
+        DComponent comp = drag_adapter.getComponent(id);
         ChProp.SetChID(comp.getChannelID());
         ChProp.SetOnChangePropertiesListener(new DjazAlertChannelProperties.OnChangePropertiesListener() {
             @Override
             public void onChange(int key_id) {
                 // Если выбрана автосортировка по названию, то пересортировать список
-                if (TvConfig.getInt("164:auto_order_channel_type:Integer:3") == 1) {
+                if (TvConfig.getInt("164:auto_order_channel_type:Integer:3") == DjazID.TV_SORT_TO_NAME_ACTION) {
                     sortToName();
                 } else {
                     changet = true;
@@ -381,7 +382,7 @@ public class ChannelDropList extends Activity {
                 >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
             inWindow = true;
         }
-        View.OnClickListener listener1 = new View.OnClickListener() {
+        View.OnClickListener importListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -407,11 +408,11 @@ public class ChannelDropList extends Activity {
 
                             // The error codes are reset to 0 after being read, so a later import
                             // starts clean. Both error branches leave the current list untouched.
-                            if (DjazID.error == 2) {
+                            if (DjazID.error == DjazID.ODER_ERROR) {
 
                                 DjazID.error = 0;
-                                DjazAlertSplash.show(ChannelDropList.this, "Аккаунт не найден", 48, 1);
-                            } else if (DjazID.error == 1) {
+                                DjazAlertSplash.show(ChannelDropList.this, "Аккаунт не найден", Gravity.TOP, 1);
+                            } else if (DjazID.error == DjazID.ACCESS_ERROR) {
                                 DjazID.error = 0;
                                 DjazAlertWarning ddialog = new DjazAlertWarning(ChannelDropList.this,
                                         "В аккаунте " + Email + " не разрешен экспорт списка каналов");
@@ -481,17 +482,17 @@ public class ChannelDropList extends Activity {
 
 
                             DjazID.importing_del = true;
-                            TVCloud.getInstance(ChannelDropList.this).Connection(2, Email);
+                            TVCloud.getInstance(ChannelDropList.this).Connection(TVCloud.GET_CHANNELS, Email);
 
                         }
                     }.start();
                 } else {
-                    DjazAlertSplash.show(ChannelDropList.this, "Некорректный адрес", 48, 1);
+                    DjazAlertSplash.show(ChannelDropList.this, "Некорректный адрес", Gravity.TOP, 1);
                 }
             }
         };
 
-        View.OnClickListener listener2 = new View.OnClickListener() {
+        View.OnClickListener closeListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Закрываем
@@ -503,7 +504,7 @@ public class ChannelDropList extends Activity {
             }
         };
 
-        screen = new DjazImportScreen(this, inWindow, SH, VS, listener1, listener2);
+        screen = new DjazImportScreen(this, inWindow, SH, VS, importListener, closeListener);
         if (inWindow) {
             AlertDialog.Builder window = DjazCommon.getAlertDialogBuilder(this, null);
             window.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -603,7 +604,7 @@ public class ChannelDropList extends Activity {
             component.setChannelOrd(c.getInt(ord_));
 
             // Тип компонента
-            component.setType(5);
+            component.setType(DComponent.DROP_LINE);
 
             // ID канала в списке
             int u_ch_id = c.getInt(u_ch_id_);
@@ -636,7 +637,7 @@ public class ChannelDropList extends Activity {
         // Сообщение
         DComponent component = new DComponent();
         component.setTitle("В этом списке пока нет каналов");
-        component.setType(7);
+        component.setType(DComponent.TEXT_LINE);
         component.setChannelOrd(5);
         list.addComponent(component);
 
@@ -657,21 +658,21 @@ public class ChannelDropList extends Activity {
         component.setResource(DjazCommon.getChannelListIcon(c.getInt(icon)));
         component.setDrawable(DjazCommon.DrawableFromResource(this, DjazCommon.getChannelListIcon(c.getInt(icon))));
         component.setColor(c.getInt(color));
-        component.setType(16);
+        component.setType(DComponent.LIST_LINE);
         list.addComponent(component);
 
         c.close();
 
         // Разделитель
         component = new DComponent();
-        component.setType(17);
+        component.setType(DComponent.NULL_LINE);
         component.setSize(32);
         list.addComponent(component);
 
         component = new DComponent();
         component.setTitle("Выбрать каналы с нуля");
         component.setSelected(true);
-        component.setType(8);
+        component.setType(DComponent.BUTTON_LINE);
         component.setListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -688,7 +689,7 @@ public class ChannelDropList extends Activity {
 
         component = new DComponent();
         component.setTitle("Или скопировать из существующего");
-        component.setType(7);
+        component.setType(DComponent.TEXT_LINE);
         component.setChannelOrd(5);
         list.addComponent(component);
 
@@ -697,22 +698,22 @@ public class ChannelDropList extends Activity {
             @Override
             public void onClick(View view) {
 
-                String pid;
+                String target_suffix;
                 // Group 1 uses the table user_channel with no suffix, and every other group uses
                 // user_channel followed by its id. For example, group 3 maps to user_channel3.
-                if (id == 1) pid = "";
-                else pid = id + "";
+                if (id == 1) target_suffix = "";
+                else target_suffix = id + "";
 
-                String s1;
+                String source_suffix;
                 // The id of the clicked view is taken as the source group number.
-                if (view.getId() == 1) s1 = "";
-                else s1 = view.getId() + "";
+                if (view.getId() == 1) source_suffix = "";
+                else source_suffix = view.getId() + "";
 
                 // INSERT ... SELECT * copies every row of the source group, so both tables must
                 // have the same columns in the same order.
-                db.execSQL("INSERT INTO user_channel" + pid + " SELECT * FROM user_channel" + s1 + ";");
+                db.execSQL("INSERT INTO user_channel" + target_suffix + " SELECT * FROM user_channel" + source_suffix + ";");
 
-                DjazAlertSplash.show(ChannelDropList.this, "Каналы скопированы успешно", 80);
+                DjazAlertSplash.show(ChannelDropList.this, "Каналы скопированы успешно", Gravity.BOTTOM);
 
                 init();
             }
@@ -750,7 +751,7 @@ public class ChannelDropList extends Activity {
                 component.setResource(DjazCommon.getChannelListIcon(c.getInt(icon)));
                 component.setDrawable(DjazCommon.DrawableFromResource(this, DjazCommon.getChannelListIcon(c.getInt(icon))));
                 component.setColor(c.getInt(color));
-                component.setType(15);
+                component.setType(DComponent.BUTTON_LINE2);
                 list.addComponent(component);
                 presents = true;
             }
@@ -805,12 +806,12 @@ public class ChannelDropList extends Activity {
 
         int list_index = drag_listview.getFirstVisiblePosition();
         final View tv = drag_listview.getChildAt(0);
-        int i = 0;
+        int list_top = 0;
         if (tv != null) {
-            i = tv.getTop();
+            list_top = tv.getTop();
         }
 
-        DComponent comp = (DComponent) drag_adapter.getComponent(index);
+        DComponent comp = drag_adapter.getComponent(index);
 
         final SQLiteDatabase db = DataHelper.getInstance(this, null).getDatabase();
 
@@ -852,7 +853,7 @@ public class ChannelDropList extends Activity {
 
         generateAdapter();
         drag_listview.setAdapter(drag_adapter);
-        drag_listview.setSelectionFromTop(list_index, i);
+        drag_listview.setSelectionFromTop(list_index, list_top);
         drag_listview.invalidate();
     }
 
@@ -871,9 +872,9 @@ public class ChannelDropList extends Activity {
     private void deleteChannel(final int index) {
         int list_index = drag_listview.getFirstVisiblePosition();
         final View tv = drag_listview.getChildAt(0);
-        int i2 = 0;
+        int top = 0;
         if (tv != null) {
-            i2 = tv.getTop();
+            top = tv.getTop();
         }
 
         final SQLiteDatabase db = DataHelper.getInstance(this, null).getDatabase();
@@ -883,7 +884,7 @@ public class ChannelDropList extends Activity {
         String ChName = selectedChannel.getChannelNameFromID(current_ch_id);
         DjazAlertWarning ddialog = new DjazAlertWarning(this, "Точно удаляем канал \"" + ChName + "\" ?");
         ddialog.setButtoneText("Удалить", "Отмена");
-        final int list_top = i2;
+        final int list_top = top;
         DialogInterface.OnClickListener ButtonListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -965,7 +966,7 @@ public class ChannelDropList extends Activity {
     private void sortToName() {
         if (drag_listview != null) {
             int list_index;
-            int i1;
+            int list_top;
             SQLiteDatabase db = DataHelper.getInstance(this, null).getDatabase();
             // Sorts by user name and then channel name. In SQLite, NULL sorts first in ascending
             // order, so channels without a user name come first, ordered by channel name. Each row
@@ -986,14 +987,14 @@ public class ChannelDropList extends Activity {
             // the same place.
             list_index = drag_listview.getFirstVisiblePosition();
             View tv = drag_listview.getChildAt(0);
-            i1 = 0;
+            list_top = 0;
             if (tv != null) {
-                i1 = tv.getTop();
+                list_top = tv.getTop();
             }
             changet = true;
             generateAdapter();
             drag_listview.setAdapter(drag_adapter);
-            drag_listview.setSelectionFromTop(list_index, i1);
+            drag_listview.setSelectionFromTop(list_index, list_top);
             drag_listview.invalidate();
         }
     }
@@ -1038,14 +1039,14 @@ public class ChannelDropList extends Activity {
 
                 int list_index = drag_listview.getFirstVisiblePosition();
                 View tv = drag_listview.getChildAt(0);
-                int i1 = 0;
+                int list_top = 0;
                 if (tv != null) {
-                    i1 = tv.getTop();
+                    list_top = tv.getTop();
                 }
                 changet = true;
                 generateAdapter();
                 drag_listview.setAdapter(drag_adapter);
-                drag_listview.setSelectionFromTop(list_index, i1);
+                drag_listview.setSelectionFromTop(list_index, list_top);
                 drag_listview.invalidate();
             }
         }
@@ -1148,7 +1149,7 @@ public class ChannelDropList extends Activity {
                     // разрешение получено
                     ChProp.onLogoClick();
                 } else {
-                    DjazAlertSplash.show(this, "Доступ к SD карте запрещен! Включите разрешение в свойствах приложения", 80, 1);
+                    DjazAlertSplash.show(this, "Доступ к SD карте запрещен! Включите разрешение в свойствах приложения", Gravity.BOTTOM, 1);
                 }
                 return;
             }
@@ -1188,8 +1189,7 @@ public class ChannelDropList extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Always returns false; Back is handled on key up.
-        boolean ret = false;
-        return ret;
+        return false;
     }
 
     @Override

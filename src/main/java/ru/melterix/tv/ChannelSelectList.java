@@ -462,7 +462,7 @@ public class ChannelSelectList extends Activity {
 		}
 		
 		if (!DjazCommon.isInternetConnectionAvailable(this)) {  
-			DjazAlertSplash.show(this, "Нет соединения с Интернет!", 80);
+			DjazAlertSplash.show(this, "Нет соединения с Интернет!", Gravity.BOTTOM);
 			return;
 		}
 
@@ -525,12 +525,12 @@ public class ChannelSelectList extends Activity {
 		// With type 2, new channels count down from 0: three added get ord -1, -2, -3. Otherwise
 		// they continue after the highest stored ord: a maximum of 7 gives 8, 9, 10.
 		int auto_order_type = TvConfig.getInt("164:auto_order_channel_type:Integer:3");
-		if (auto_order_type == 2) {
+		if (auto_order_type == DjazID.TV_SORT_TO_START_ACTION) {
 			MaxOrder = 0;
 		}
 		for (int i=0; (adededChannel != null && i < adededChannel.size()); i++) {
 			int id = adededChannel.get(i);
-			if (auto_order_type == 2) {
+			if (auto_order_type == DjazID.TV_SORT_TO_START_ACTION) {
 				MaxOrder--;
 			} else {
 				MaxOrder++;
@@ -626,7 +626,7 @@ public class ChannelSelectList extends Activity {
 				
 				DComponent component = new DComponent();
 	            component.setTitle(c.getString(name));
-	            component.setType(2);
+	            component.setType(DComponent.CHEKBOX_LINE);
 	            component.setSelected(selected);
 	            component.setChannelID(channel_id);
 	            Dlist.addComponent(component);
@@ -922,7 +922,7 @@ public class ChannelSelectList extends Activity {
         header.setAction(action);
         
         
-        header.addLeftButton(11160, new OnClickListener() {
+        header.addLeftButton(DjazID.BACK_BUTTON, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				DjazID.save_channel_flag = true;
@@ -1134,13 +1134,12 @@ public class ChannelSelectList extends Activity {
 		
 		action = savedInstanceState.getInt("action");
 		header.setAction(action);
-		// 1 and 2 are ACTION_SEARCH and ACTION_FILTER. The spinner index maps to a group id
-		// through sp_id, which is null when init did not run.
-		if (currentScreen == MAIN_SCREEN && action == 1) {
+		// The spinner index maps to a group id through sp_id, which is null when init did not run.
+		if (currentScreen == MAIN_SCREEN && action == ACTION_SEARCH) {
 			header.setSearchText(savedInstanceState.getString("search_text"));
 			CallHandler.sendEmptyMessage(0);
 			
-		} else if (currentScreen == MAIN_SCREEN && action == 2) {
+		} else if (currentScreen == MAIN_SCREEN && action == ACTION_FILTER) {
 			int rotate_back_spinner_index = savedInstanceState.getInt("rotate_back_spinner_index");
 			header.setSpinnerIndex(rotate_back_spinner_index);
 			if (sp_id != null) {

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -79,7 +80,7 @@ public class DropList extends Activity{
 		header = new DHeader(this);
 		canvas.setHeader(header, header.getParams());
 		header.setStr1Text("Управление списками");
-		header.addLeftButton(11160, new View.OnClickListener() {
+		header.addLeftButton(DjazID.BACK_BUTTON, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				toFinish();
@@ -127,18 +128,18 @@ public class DropList extends Activity{
 			component.setResource(R.drawable.add_ic);
 			component.setDrawable(DjazCommon.DrawableFromResource(this, R.drawable.add_ic));
 			component.setColor(TvTheme.MENU_ICON_COLOR);
-			component.setType(5);
+			component.setType(DComponent.DROP_LINE);
 		}else component = drag_adapter.getComponent(id);
 		ChProp.setComponent(component);
-		final int i = list_top;
+		final int top = list_top;
 		ChProp.SetOnChangePropertiesListener(new DjazAlertChListProperties.OnChangePropertiesListener() {
 			@Override
 			public void onChange(int whatDoit, int list_id) {
 				switch (whatDoit) {
 				// Both codes are handled alike. A new list becomes the current channel list and
 				// the new-list screen opens. An edited list is reloaded from the database.
-				case -2:
-				case -1:
+				case DjazAlertChListProperties.DELETE:
+				case DjazAlertChListProperties.MODIFI:
 					if(id == NEW_LIST){
 						DjazCommon.setChannelList(DropList.this, list_id);
 						ToNewGreatedList(list_id);
@@ -148,7 +149,7 @@ public class DropList extends Activity{
 						generateAdapter();
 						drag_listview.setAdapter(drag_adapter);
 						// Restores the saved first visible row and its pixel offset.
-						drag_listview.setSelectionFromTop(list_index, i);
+						drag_listview.setSelectionFromTop(list_index, top);
 						drag_listview.invalidate();
 					}
 					break;
@@ -202,7 +203,7 @@ public class DropList extends Activity{
 			component.setResource(DjazCommon.getChannelListIcon(c.getInt(icon)));
 			component.setDrawable(DjazCommon.DrawableFromResource(DropList.this, DjazCommon.getChannelListIcon(c.getInt(icon))));
 			component.setColor(c.getInt(color));
-			component.setType(5);
+			component.setType(DComponent.DROP_LINE);
 			drag_adapter.addComponent(component);
 		}
 		c.close();
@@ -391,7 +392,7 @@ public class DropList extends Activity{
 		list.setDividerHeight(0);
 		DComponent component = new DComponent();
 	    component.setTitle("Новый список каналов создан");
-	    component.setType(7);
+	    component.setType(DComponent.TEXT_LINE);
 	    component.setChannelOrd(5);
 	    list.addComponent(component);
 
@@ -410,19 +411,19 @@ public class DropList extends Activity{
 	    component.setResource(DjazCommon.getChannelListIcon(c.getInt(icon)));
 	    component.setDrawable(DjazCommon.DrawableFromResource(this, DjazCommon.getChannelListIcon(c.getInt(icon))));
 	    component.setColor(c.getInt(color));
-	    component.setType(16);
+	    component.setType(DComponent.LIST_LINE);
 	    list.addComponent(component);
 	    c.close();
 	    
 	    component = new DComponent();
-		component.setType(17);
+		component.setType(DComponent.NULL_LINE);
 		component.setSize(32);
 		list.addComponent(component);
 	    
 	    component = new DComponent();
 	    component.setTitle("Выбрать каналы с нуля");
 	    component.setSelected(true);
-	    component.setType(8);
+	    component.setType(DComponent.BUTTON_LINE);
 	    component.setListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -435,7 +436,7 @@ public class DropList extends Activity{
 	    
 	    component = new DComponent();
 	    component.setTitle("Или скопировать из существующего");
-	    component.setType(7);
+	    component.setType(DComponent.TEXT_LINE);
 	    component.setChannelOrd(5);
 	    list.addComponent(component);
 
@@ -449,7 +450,7 @@ public class DropList extends Activity{
 				final String db_id = view.getId() == 1 ? "" : view.getId() + "";
 				// Appends every channel row of the source list to the new list's table.
 				dbb.execSQL("INSERT INTO user_channel" + dbb_id + " SELECT * FROM user_channel" + db_id + ";");
-				DjazAlertSplash.show(DropList.this, "Каналы скопированы успешно", 80);
+				DjazAlertSplash.show(DropList.this, "Каналы скопированы успешно", Gravity.BOTTOM);
 				startActivity(new Intent(DropList.this, ChannelDropList.class));
 				DropList.this.finish();
 			}
@@ -479,7 +480,7 @@ public class DropList extends Activity{
 			    component.setResource(DjazCommon.getChannelListIcon(c.getInt(icon)));
 			    component.setDrawable(DjazCommon.DrawableFromResource(this, DjazCommon.getChannelListIcon(c.getInt(icon))));
 			    component.setColor(c.getInt(color));
-			    component.setType(15);
+			    component.setType(DComponent.BUTTON_LINE2);
 			    list.addComponent(component);
 	    	}
 	    }

@@ -20,6 +20,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -91,9 +92,9 @@ public class SettingsList extends Activity {
 	private int list_top = 0;
 	private DjazList Dlist;
 	private DHeaderBase header;
-	private DComponent componenth;
-	private DComponent components;
-	private DComponent componentn;
+	private DComponent devices_component;
+	private DComponent backup_component;
+	private DComponent sync_component;
 	public static int VS;
 	public static int SH;
 
@@ -342,7 +343,7 @@ public class SettingsList extends Activity {
 			canvas.setHeader(header, header.getParams());
 		}
 		header.setStr1Text("Настройки");
-        header.addLeftButton(11160, new View.OnClickListener() {
+        header.addLeftButton(DjazID.BACK_BUTTON, new View.OnClickListener() {
             public void onClick(View v) {
                 settingsFinish();
             }
@@ -386,11 +387,11 @@ public class SettingsList extends Activity {
         // Side padding is 1/48 of the screen width, e.g. 22 px on a 1080 px wide screen.
         int p = SH/48;
         cont.setPadding(p, 0, p, 0);
-        cont.setId(111119);
+        cont.setId(DjazID.SETTING_SCREEN);
         cont.addView(Dlist);
         // The old container with id 111119 is removed before the new one with the same id is
         // added, so repeated rebuilds replace the list instead of stacking it.
-        canvas.removeComponent(111119);
+        canvas.removeComponent(DjazID.SETTING_SCREEN);
         canvas.addComponent(cont);
 
 		int index_start_day_hour = searchIndex(start_day_items_data, TvConfig.getInt("104:start_day_hour:Integer:21600"));
@@ -405,8 +406,8 @@ public class SettingsList extends Activity {
 		    component.setTitle("TVControl Cloud");
 			component.setResource(R.drawable.setting_ic_cloud);
 		    component.setSecondTitle("Резервное копирование настроек \nи синхронизация списка каналов");
-		    component.setType(9);
-		    component.setID(50455);
+		    component.setType(DComponent.SETTING_LINE);
+		    component.setID(DjazID.SETTING_TVCONTROL_CLOUD);
 		    Dlist.addComponent(component);
         }
 
@@ -414,16 +415,16 @@ public class SettingsList extends Activity {
 		component.setTitle("Обмен с сетью");
 		component.setResource(R.drawable.setting_ic_internet);
 		component.setSecondTitle("Правила приема/передачи данных");
-		component.setType(9);
-		component.setID(51059);
+		component.setType(DComponent.SETTING_LINE);
+		component.setID(DjazID.SETTING_TVCONTROL_INTERNET);
 		Dlist.addComponent(component);
 
 		// The storage-location row appears only with a memory card present on API level above 9.
-		if(DjazCommon.is_microSD_Available() && Build.VERSION.SDK_INT > 9){
+		if(DjazCommon.is_microSD_Available() && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD){
 			DComponent component1 = new DComponent();
 			component1.setTitle("Место хранения данных");
 			component1.setSecondTitle(app_data_path_items_name[TvConfig.getInt("159:app_data_path:Integer:0").intValue()]);
-			component1.setType(9);
+			component1.setType(DComponent.SETTING_LINE);
 			component1.setID(TvConfig.getID("159:app_data_path:Integer:0"));
 			Dlist.addComponent(component1);
 		}
@@ -431,7 +432,7 @@ public class SettingsList extends Activity {
 		DComponent component1 = new DComponent();
 		component1.setTitle("Настройка времени");
 		component1.setSecondTitle(start_day_items_name[index_start_day_hour] + " / " + global_timeshift_items_name[index_global_timeshift].trim());
-		component1.setType(9);
+		component1.setType(DComponent.SETTING_LINE);
 		component1.setID(TvConfig.getID("104:start_day_hour:Integer:21600"));
 		Dlist.addComponent(component1);
 
@@ -442,7 +443,7 @@ public class SettingsList extends Activity {
 		if(index_pcalendars >= pcalendars_items_name.length)index_pcalendars = 0;
 		component2.setSecondTitle(pcalendars_items_name[index_pcalendars]
                 + ((index_pcalendars == 0)? "" : " / " + reminder_time_items_name[index_reminder_time]));
-		component2.setType(9);
+		component2.setType(DComponent.SETTING_LINE);
 		component2.setID(TvConfig.getID("106:pcalendars_index:Integer:1"));
 		Dlist.addComponent(component2);
 
@@ -450,34 +451,34 @@ public class SettingsList extends Activity {
 		component3.setTitle("Внешний вид");
 		component3.setResource(R.drawable.setting_ic_themes);
 		component3.setSecondTitle("Цветовые темы и персонализация \nинтерфейса программы");
-		component3.setType(9);
-		component3.setID(50355);
+		component3.setType(DComponent.SETTING_LINE);
+		component3.setID(DjazID.SETTING_TVCONTROL_THEME);
 		Dlist.addComponent(component3);
 
 		DComponent component4 = new DComponent();
 		component4.setTitle("Импорт / экспорт настроек");
         component4.setResource(R.drawable.setting_ic_save);
 		component4.setSecondTitle("Сохранение и восстановление настроек \nи списка каналов из файла");
-		component4.setType(9);
-		component4.setID(51061);
+		component4.setType(DComponent.SETTING_LINE);
+		component4.setID(DjazID.SETTING_SAVE);
 		Dlist.addComponent(component4);
 
 		DComponent component5 = new DComponent();
 		component5.setTitle("Дополнительные возможности");
 		component5.setResource(R.drawable.setting_ic_star);
 		component5.setSecondTitle("Экспериментальные функции");
-		component5.setType(9);
-		component5.setID(51064);
+		component5.setType(DComponent.SETTING_LINE);
+		component5.setID(DjazID.SETTING_ADDITIONALLY);
 		Dlist.addComponent(component5);
 
 		// A 1 px footer aligned to the parent bottom. The same block ends every screen builder.
-		TextView t8 = new TextView(this);
-		t8.setId(10655);
-		t8.setHeight(1);
+		TextView footer = new TextView(this);
+		footer.setId(DjazID.FOOTER);
+		footer.setHeight(1);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         Dlist.setSelectionFromTop(list_index , list_top);
-        canvas.setFooter(t8,params);
+        canvas.setFooter(footer,params);
 	}
 
 	private void getCalendars() {
@@ -507,7 +508,7 @@ public class SettingsList extends Activity {
 				// (check) rows act on taps; others are ignored.
 				if(line.isLocked()){
 					new DjazAlertPay(SettingsList.this,billing);
-				}else if(line.getType()==9 || line.getType()==10){
+				}else if(line.getType()==DComponent.SETTING_LINE || line.getType()==DComponent.SETTING_CHECK_LINE){
 					if(id == TvConfig.getID("104:start_day_hour:Integer:21600")){
 						title = "Настройки времени";
 						createDjazAlerDialogSeekBar(title ,start_day_items_name1,global_timeshift_items_name,start_day_items_data,global_timeshift_items_data,
@@ -575,8 +576,7 @@ public class SettingsList extends Activity {
 						boolean sel = !dtmp.getSelected();
 						dtmp.setSelected(sel);
 
-						View v1 = (DSettingCheckLine)v;
-						((DSettingCheckLine)v1).setComponent(dtmp);
+						tmp.setComponent(dtmp);
 						TvConfig.set("114:alternative_volume_key:Boolean:1", sel);
 					} else if(id == TvConfig.getID("160:get_data_imdb:Boolean:0")){
 						DSettingCheckLine tmp = (DSettingCheckLine)v;
@@ -584,8 +584,7 @@ public class SettingsList extends Activity {
 						boolean sel = !dtmp.getSelected();
 						dtmp.setSelected(sel);
 
-						View v1 = (DSettingCheckLine)v;
-						((DSettingCheckLine)v1).setComponent(dtmp);
+						tmp.setComponent(dtmp);
 						TvConfig.set("160:get_data_imdb:Boolean:0", sel);
 					} else if(id == TvConfig.getID("168:solve_share_channel_list:Boolean:0")){
 						DSettingCheckLine tmp = (DSettingCheckLine)v;
@@ -593,14 +592,13 @@ public class SettingsList extends Activity {
 						boolean sel = !dtmp.getSelected();
 						dtmp.setSelected(sel);
 
-						View v1 = (DSettingCheckLine)v;
-						((DSettingCheckLine)v1).setComponent(dtmp);
+						tmp.setComponent(dtmp);
 						TvConfig.set("168:solve_share_channel_list:Boolean:0", sel);
-                        // Changing channel-list sharing pushes a sync (6) at once, but only when a
+                        // Changing channel-list sharing pushes a SET_CHANNELS sync at once, but only when a
                         // cloud account is selected.
                         if(TvConfig.getBool("121:account_selected:Boolean:0")){
 							DjazSyncAdapter.setManualSync(true);
-							TVCloud.startSync(6);
+							TVCloud.startSync(TVCloud.SET_CHANNELS);
 						}
 					} else if(id == TvConfig.getID("115:load_description:Boolean:1")){
 						DSettingCheckLine tmp = (DSettingCheckLine)v;
@@ -608,8 +606,7 @@ public class SettingsList extends Activity {
 						boolean sel = !dtmp.getSelected();
 						dtmp.setSelected(sel);
 
-						View v1 = (DSettingCheckLine)v;
-						((DSettingCheckLine)v1).setComponent(dtmp);
+						tmp.setComponent(dtmp);
 						TvConfig.set("115:load_description:Boolean:1", sel);
 					} else if(id == TvConfig.getID("146:load_past:Boolean:0")) {
 						DSettingCheckLine tmp = (DSettingCheckLine)v;
@@ -617,8 +614,7 @@ public class SettingsList extends Activity {
 						boolean sel = !dtmp.getSelected();
 						dtmp.setSelected(sel);
 
-						View v1 = (DSettingCheckLine)v;
-						((DSettingCheckLine)v1).setComponent(dtmp);
+						tmp.setComponent(dtmp);
 						TvConfig.set("146:load_past:Boolean:0", sel);
 					} else if(id == TvConfig.getID("158:enable_notofication:Boolean:0")) {
 						DSettingCheckLine tmp = (DSettingCheckLine)v;
@@ -626,36 +622,35 @@ public class SettingsList extends Activity {
 						boolean sel = !dtmp.getSelected();
 						dtmp.setSelected(sel);
 
-						View v1 = (DSettingCheckLine)v;
-						((DSettingCheckLine)v1).setComponent(dtmp);
+						tmp.setComponent(dtmp);
 						TvConfig.set("158:enable_notofication:Boolean:0", sel);
-					} else if(id == 50355){
+					} else if(id == DjazID.SETTING_TVCONTROL_THEME){
 						greateThemeList();
-					} else if(id == 50455){
+					} else if(id == DjazID.SETTING_TVCONTROL_CLOUD){
 						TVCloud.setContext(SettingsList.this);
 						if(!TvConfig.getBool("121:account_selected:Boolean:0")){
 							greateCloud();
 						}else {
 							greateCloudList();
 						}
-                    }else if(id == 50655){
+                    }else if(id == DjazID.SETTING_START_SCREEN){
 						int index = TvConfig.getInt("107:start_screen:Integer:1");
-						createAlerDialogRadioButton("Показывать при запуске",start_screen_items_name,50655,index);
-                    }else if(id == 50755){
+						createAlerDialogRadioButton("Показывать при запуске",start_screen_items_name,DjazID.SETTING_START_SCREEN,index);
+                    }else if(id == DjazID.SETTING_THEME){
                         int index = TvConfig.getInt("112:theme:Integer:0");
-                        createAlerDialogRadioButton("Тема",theme_items_name,50755,index);
-                    }else if(id == 50855){
+                        createAlerDialogRadioButton("Тема",theme_items_name,DjazID.SETTING_THEME,index);
+                    }else if(id == DjazID.SETTING_FILTER_ICON_TYPE){
                         int index = TvConfig.getInt("116:filter_icon_type:Integer:0");
-                        createAlerDialogRadioButton("Индикатор категории",filter_icon_type_items_name,50855,index);
-                    }else if(id == 50955){
+                        createAlerDialogRadioButton("Индикатор категории",filter_icon_type_items_name,DjazID.SETTING_FILTER_ICON_TYPE,index);
+                    }else if(id == DjazID.SETTING_CHANEL_LINE_COUNT){
                         int index = TvConfig.getInt("117:chanel_line_count:Integer:0");
-                        createAlerDialogRadioButton("Количество строк в названии передачи",chanel_line_count_items_name,50955,index);
-					}else if(id == 51055){
+                        createAlerDialogRadioButton("Количество строк в названии передачи",chanel_line_count_items_name,DjazID.SETTING_CHANEL_LINE_COUNT,index);
+					}else if(id == DjazID.SETTING_CHANEL_SW_TYPE){
                         int index = TvConfig.getInt(TvConfig.CHANEL_SW_TYPE);
-                        createAlerDialogRadioButton("Индикатор дней недели",chanel_sw_type_items_name,51055,index);
-					}else if(id == 51056){
+                        createAlerDialogRadioButton("Индикатор дней недели",chanel_sw_type_items_name,DjazID.SETTING_CHANEL_SW_TYPE,index);
+					}else if(id == DjazID.SETTING_SINHRONIZET_SETTINGS){
 						((DItem) v).startAnimation();
-						components.setStart(1);
+						backup_component.setStart(1);
 						first_sync = false;
 						if(TVCloud.cloudFiles!=null){
 							Common_setting();
@@ -663,9 +658,9 @@ public class SettingsList extends Activity {
 							wait_all_files = true;
 							load_settings = true;
 						}
-					}else if(id == 51057){
+					}else if(id == DjazID.SETTING_SINHRONIZET_CHANEL_LIST){
 						((DItem) v).startAnimation();
-						componentn.setStart(1);
+						sync_component.setStart(1);
 						first_sync = false;
 						if(TVCloud.cloudFiles!=null){
 							Common_channel_setting();
@@ -673,31 +668,31 @@ public class SettingsList extends Activity {
 							wait_all_files = true;
 							load_channel = true;
 						}
-					}else if(id == 51058){
+					}else if(id == DjazID.SETTING_SINHRONIZET_DELETE){
 						setDeleteAccountFiles();
-					}else if(id == 50555){
+					}else if(id == DjazID.SETTING_DELETE_DEVICE){
                         createDjazAlertDeviceInfo(component_id);
-					}else if(id == 12){
+					}else if(id == CHANGE_PATH){
 						changePath(0);
-					}else if(id == 51059){
+					}else if(id == DjazID.SETTING_TVCONTROL_INTERNET){
 						greateInternetList();
-					}else if(id == 51061){
+					}else if(id == DjazID.SETTING_SAVE){
 						greateSaveList();
-					}else if(id == 10){
+					}else if(id == LOAD_FILE){
 						loadFile();
-					}else if(id == 51062){
+					}else if(id == DjazID.SETTING_AUTOSYNC_INTERNET){
 						int index = TvConfig.getInt("156:auto_sync_internet:Integer:1");
-						createAlerDialogRadioButton("Синхронизация с облаком",internet_items_name,51062, index);
-					}else if(id == 51063){
+						createAlerDialogRadioButton("Синхронизация с облаком",internet_items_name,DjazID.SETTING_AUTOSYNC_INTERNET, index);
+					}else if(id == DjazID.SETTING_AUTOUPDATE_INTERNET){
 						int index = TvConfig.getInt("155:auto_update_internet:Integer:0");
-						createAlerDialogRadioButton("Автообновление телепрограммы",internet_items_name,51063, index);
-					}else if(id == 51064){
+						createAlerDialogRadioButton("Автообновление телепрограммы",internet_items_name,DjazID.SETTING_AUTOUPDATE_INTERNET, index);
+					}else if(id == DjazID.SETTING_ADDITIONALLY){
 						greateAdditionallyList();
-					}else if(id == 9){
+					}else if(id == SAVE_FILE){
 						saveFile();
-					}else if(id == 11){
+					}else if(id == RESET_SETTING){
 						resetSetting();
-					}else if(id == 50155){
+					}else if(id == DjazID.SETTING_ACCOUNT_DEVICE){
 						// The device list opens only after names have been fetched; otherwise the
 						// tap does nothing.
 						if(device_names != null && device_names.length > 0){
@@ -732,19 +727,19 @@ public class SettingsList extends Activity {
 						}
                     }
                 }else if(currentScreen == THEME_SETTING_SCREEN){
-					if(CurrentAlert == 50655){
+					if(CurrentAlert == DjazID.SETTING_START_SCREEN){
 						TvConfig.set("107:start_screen:Integer:1",index);
-					} else if(CurrentAlert == 50755){
+					} else if(CurrentAlert == DjazID.SETTING_THEME){
 						TvConfig.set("112:theme:Integer:0",index);
 						// Marks that the theme was chosen explicitly, in addition to storing the
 						// index.
 						TvConfig.set("144:theme_select:Boolean:0",true);
-					}else if(CurrentAlert == 50855){
+					}else if(CurrentAlert == DjazID.SETTING_FILTER_ICON_TYPE){
                         TvConfig.set("116:filter_icon_type:Integer:0", index);
 						DjazCommon.resetFilterIconType();
-					}else if(CurrentAlert == 51055){
+					}else if(CurrentAlert == DjazID.SETTING_CHANEL_SW_TYPE){
 						TvConfig.set(TvConfig.CHANEL_SW_TYPE, index);
-					}else if(CurrentAlert == 50955){
+					}else if(CurrentAlert == DjazID.SETTING_CHANEL_LINE_COUNT){
 						TvConfig.set("117:chanel_line_count:Integer:0", index);
 						DjazCommon.resetChannelLineCount();
 					}
@@ -754,7 +749,7 @@ public class SettingsList extends Activity {
 					CurrentAlert = -1;
 					greateThemeList();
                 }else if(currentScreen == CLOUD_SETTING_SCREEN){
-					if(CurrentAlert == 51062){
+					if(CurrentAlert == DjazID.SETTING_AUTOSYNC_INTERNET){
 						TvConfig.set("156:auto_sync_internet:Integer:1", index);
 						TVCloud.changeSettings();
 					}
@@ -762,10 +757,10 @@ public class SettingsList extends Activity {
 					CurrentAlert = -1;
 					greateCloudList();
 				}else if(currentScreen == INTERNET_SETTING_SCREEN){
-					if(CurrentAlert == 51062){
+					if(CurrentAlert == DjazID.SETTING_AUTOSYNC_INTERNET){
 						TvConfig.set("156:auto_sync_internet:Integer:1", index);
 						TVCloud.changeSettings();
-					}else if(CurrentAlert == 51063){
+					}else if(CurrentAlert == DjazID.SETTING_AUTOUPDATE_INTERNET){
 						TvConfig.set("155:auto_update_internet:Integer:0", index);
 						new DjazGcmRegister(SettingsList.this);
                     }
@@ -783,15 +778,15 @@ public class SettingsList extends Activity {
         TVCloud.settingHandler = settingHandler;
         // The condition reduces to "a device record exists and settings were never synced (stored
         // time 0 or less)". In that case it makes the request logged as GET_SETTINGS and reapplies
-        // the theme when done. In every other case it runs sync 5.
+        // the theme when done. In every other case it runs SET_SETTINGS.
         if(TVCloud.isDeviceExits() && (last_sync_time<=0 || !TVCloud.isDeviceExits())){
 			if(last_sync_time<1 && TVCloud.isDeviceExits()) {
 				theme_refresh = true;
 				LOG("Запрос в облако GET_SETTINGS");
-				TVCloud.startSync(1);
+				TVCloud.startSync(TVCloud.GET_SETTINGS);
 			}
         }else {
-			TVCloud.startSync(5);
+			TVCloud.startSync(TVCloud.SET_SETTINGS);
 		}
 		// Tells settingHandler to re-request the file list once this settings sync reports back,
 		// so the device info shown stays current.
@@ -801,14 +796,14 @@ public class SettingsList extends Activity {
     private void Common_channel_setting(){
         DjazSyncAdapter.setManualSync(true);
         TVCloud.channelHandler = channelHandler;
-        // Sync 2 runs only when the cloud already has a channel file whose version differs from
-        // the stored "126" value. A missing file or a matching version both lead to sync 6.
+        // GET_CHANNELS runs only when the cloud already has a channel file whose version differs from
+        // the stored "126" value. A missing file or a matching version both lead to SET_CHANNELS.
         if(!TVCloud.isChannelExits()){
-			TVCloud.startSync(6);
+			TVCloud.startSync(TVCloud.SET_CHANNELS);
         }else if(!TvConfig.getString("126:chanel_file_ver:String:0").equals(TVCloud.getChannelFileVersion())){
-			TVCloud.startSync(2);
+			TVCloud.startSync(TVCloud.GET_CHANNELS);
         }else{
-			TVCloud.startSync(6);
+			TVCloud.startSync(TVCloud.SET_CHANNELS);
         }
     }
 
@@ -832,7 +827,7 @@ public class SettingsList extends Activity {
 						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 							if (ContextCompat.checkSelfPermission(SettingsList.this,Manifest.permission.GET_ACCOUNTS)
 									!= PackageManager.PERMISSION_GRANTED){
-								ActivityCompat.requestPermissions(SettingsList.this, new String[]{Manifest.permission.GET_ACCOUNTS}, 3);
+								ActivityCompat.requestPermissions(SettingsList.this, new String[]{Manifest.permission.GET_ACCOUNTS}, TVCloud.REQUEST_GET_ACCOUNTS_PERMISSIONS);
 							}else {
 								SelectAccountPicker();
 							}
@@ -894,7 +889,7 @@ public class SettingsList extends Activity {
         }else {
 			canvas = new DjazScreenCanvas(this,true);
 			setContentView(canvas);
-			canvas.removeComponent(111119);
+			canvas.removeComponent(DjazID.SETTING_SCREEN);
 			canvas.addComponent(screen);
 		}
 	}
@@ -916,7 +911,7 @@ public class SettingsList extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, final int resultCode, final Intent data) {
 		switch (requestCode) {
-			case 1:
+			case TVCloud.REQUEST_ACCOUNT_PICKER:
 				// An OK result marks the account selected at once. The account name is stored and
 				// authorization starts one second later. A missing name skips setSelectedAccount,
 				// but authorization still runs.
@@ -940,7 +935,7 @@ public class SettingsList extends Activity {
 					EnterFailed();
 				}
 				break;
-			case 2:
+			case TVCloud.REQUEST_AUTHORIZATION:
 				if (resultCode == RESULT_OK) {
 					greateCloudList();
 				}else{
@@ -953,9 +948,9 @@ public class SettingsList extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		switch (requestCode) {
-			// Code 3 is the GET_ACCOUNTS request made in greateCloud. An empty result array, as
-			// from a cancelled request, counts as a denial.
-			case 3: {
+			// The GET_ACCOUNTS request made in greateCloud. An empty result array, as from a
+			// cancelled request, counts as a denial.
+			case TVCloud.REQUEST_GET_ACCOUNTS_PERMISSIONS: {
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					SelectAccountPicker();
@@ -968,7 +963,7 @@ public class SettingsList extends Activity {
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     greateSaveListStep2();
                 }else{
-					DjazAlertSplash.show(this,"Доступ к SD карте запрещен! Включите разрешение в свойствах приложения", 80, 1);
+					DjazAlertSplash.show(this,"Доступ к SD карте запрещен! Включите разрешение в свойствах приложения", Gravity.BOTTOM, 1);
                 }
             }break;
 			case REQUEST_WRITE_EXTERNAL_STORAGE_PERMISSIONS_DB:{
@@ -976,7 +971,7 @@ public class SettingsList extends Activity {
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					moveDB();
 				}else{
-					DjazAlertSplash.show(this,"Доступ к SD карте запрещен! Включите разрешение в свойствах приложения", 80, 1);
+					DjazAlertSplash.show(this,"Доступ к SD карте запрещен! Включите разрешение в свойствах приложения", Gravity.BOTTOM, 1);
 				}
 			}break;
 			case REQUEST_WRITE_CALENDAR_PERMISSIONS:{
@@ -984,7 +979,7 @@ public class SettingsList extends Activity {
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					getCalendars();
 				}else{
-					DjazAlertSplash.show(this,"Доступ к календарю запрещен! Включите разрешение в свойствах приложения", 80, 1);
+					DjazAlertSplash.show(this,"Доступ к календарю запрещен! Включите разрешение в свойствах приложения", Gravity.BOTTOM, 1);
 				}
 			}break;
 			default: break;
@@ -1026,7 +1021,7 @@ public class SettingsList extends Activity {
 	 * rebuilds via init.
 	 */
 	private void EnterFailed() {
-		DjazAlertSplash.show(this,"Доступ к Аккаунтам запрещен! Включите разрешение в свойствах приложения", 80, 1);
+		DjazAlertSplash.show(this,"Доступ к Аккаунтам запрещен! Включите разрешение в свойствах приложения", Gravity.BOTTOM, 1);
 		TvConfig.set("121:account_selected:Boolean:0", false);
 		TvConfig.set("122:account_authorized:Boolean:0", false);
 		init();
@@ -1052,9 +1047,9 @@ public class SettingsList extends Activity {
 				// isActive is set here, before the syncs start. The check below leaves this screen
 				// only after it reads false.
 				TVCloud.isActive = true;
-				TVCloud.startSync(4);
-				TVCloud.startSync(1);
-				TVCloud.startSync(2);
+				TVCloud.startSync(TVCloud.GET_FILES);
+				TVCloud.startSync(TVCloud.GET_SETTINGS);
+				TVCloud.startSync(TVCloud.GET_CHANNELS);
             }
             if(TVCloud.isActive){
                 wait_sync();
@@ -1092,7 +1087,7 @@ public class SettingsList extends Activity {
 			canvas = new DjazScreenCanvas(this);
 			header = new DHeader(this);
 			header.setStr1Text("TVControl Cloud");
-			header.addLeftButton(11160, new View.OnClickListener() {
+			header.addLeftButton(DjazID.BACK_BUTTON, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					init();
@@ -1106,9 +1101,9 @@ public class SettingsList extends Activity {
 			RelativeLayout cont = new RelativeLayout(this);
             int p = SH/48;
             cont.setPadding(p, 0, p, 0);
-			cont.setId(111119);
+			cont.setId(DjazID.SETTING_SCREEN);
 			cont.addView(Dlist);
-			canvas.removeComponent(111119);
+			canvas.removeComponent(DjazID.SETTING_SCREEN);
 			canvas.addComponent(cont);
 
 			if (alert != null) {
@@ -1116,21 +1111,21 @@ public class SettingsList extends Activity {
 			}
 
 			String account_name = TVCloud.getInstance(this).getAccountName();
-			device_names = TVCloud.getDevice(1);
+			device_names = TVCloud.getDevice(TVCloud.NAMES);
 			DComponent component = new DComponent();
 			component.setTitle("Учетная запись");
 			component.setSecondTitle(account_name);
-			component.setType(9);
-			component.setID(50255);
+			component.setType(DComponent.SETTING_LINE);
+			component.setID(DjazID.SETTING_ACCOUNT_NAME);
 			Dlist.addComponent(component);
 
-			// componenth, components and componentn are created once and reused on every rebuild.
-			// Their running-animation state and the handlers that refer to them survive screen
-			// rebuilds.
-			if (componenth == null) {
-				componenth = new DComponent();
+			// devices_component, backup_component and sync_component are created once and reused on
+			// every rebuild. Their running-animation state and the handlers that refer to them survive
+			// screen rebuilds.
+			if (devices_component == null) {
+				devices_component = new DComponent();
 			}
-			componenth.setTitle("Устройства");
+			devices_component.setTitle("Устройства");
 			String label = "Информация уточняется...";
 			// index_device_name is an int field, so it starts at 0 rather than -1. The label is
 			// computed from cached names unless a deletion has set the index to -1.
@@ -1144,18 +1139,18 @@ public class SettingsList extends Activity {
 					label = "В \"облаке\" пока нет информации об устройствах";
 				}
 			}
-			componenth.setSecondTitle(label);
-			componenth.setType(9);
-			componenth.setID(50155);
-			Dlist.addComponent(componenth);
+			devices_component.setSecondTitle(label);
+			devices_component.setType(DComponent.SETTING_LINE);
+			devices_component.setID(DjazID.SETTING_ACCOUNT_DEVICE);
+			Dlist.addComponent(devices_component);
 
             // One-shot handler: it clears TVCloud.filesHandler at the end, so each file-list
-            // request has to register it again. That happens at 1076 and in settingHandler when
+            // request has to register it again. That happens below and in settingHandler when
             // rezerving is set.
             filesHandler = new Handler() {
                 public void handleMessage(Message msg) {
 
-					device_names = TVCloud.getDevice(1);
+					device_names = TVCloud.getDevice(TVCloud.NAMES);
 
 					if(index_device_name < 0){
 						index_device_name = TVCloud.getIndexDeviceName();
@@ -1178,14 +1173,14 @@ public class SettingsList extends Activity {
 
                     if(device_names != null && device_names.length>0 && index_device_name > -1) {
 						LOG("Устройство в облаке есть");
-			            componenth.setSecondTitle(getDeviceLabel(device_names));
+			            devices_component.setSecondTitle(getDeviceLabel(device_names));
                         if(first_sync) {
-                            components.setStart(1);
-                            componentn.setStart(1);
+                            backup_component.setStart(1);
+                            sync_component.setStart(1);
                             autoHandler.postDelayed(pausedRunnable, 1000);
                         }
                     }else{
-                        componenth.setSecondTitle("В \"облаке\" пока нет информации об устройствах");
+                        devices_component.setSecondTitle("В \"облаке\" пока нет информации об устройствах");
                     }
 		            Dlist.refreshDrawableState();
 		            Dlist.invalidateViews();
@@ -1200,31 +1195,31 @@ public class SettingsList extends Activity {
 				deleting = false;
 				TVCloud.filesHandler = filesHandler;
 				LOG("Зпрос в облако GET_FILES");
-				TVCloud.startSync(4);
+				TVCloud.startSync(TVCloud.GET_FILES);
 			}
 
-			if (components == null) {
-				components = new DComponent();
+			if (backup_component == null) {
+				backup_component = new DComponent();
 			}
-			components.setTitle("Резервное копирование настроек");
-			components.setSecondTitle("Последнее резервное копирование:" + getSyncTime(1));
-			components.setResourceR(R.drawable.setting_ic_sync);
-			components.setColor(0xFF99CC00);
-			components.setType(9);
-			components.setID(51056);
-			Dlist.addComponent(components);
+			backup_component.setTitle("Резервное копирование настроек");
+			backup_component.setSecondTitle("Последнее резервное копирование:" + getSyncTime(1));
+			backup_component.setResourceR(R.drawable.setting_ic_sync);
+			backup_component.setColor(0xFF99CC00);
+			backup_component.setType(DComponent.SETTING_LINE);
+			backup_component.setID(DjazID.SETTING_SINHRONIZET_SETTINGS);
+			Dlist.addComponent(backup_component);
 
 			// One-shot as well: it clears TVCloud.settingHandler after handling. When
 			// theme_refresh is set, it reapplies the theme and rebuilds the whole cloud screen
 			// instead of only redrawing the list.
 			settingHandler = new Handler() {
 				public void handleMessage(Message msg) {
-					components.setSecondTitle("Последнее резервное копирование:" + getSyncTime(1));
-					components.setStart(0);
+					backup_component.setSecondTitle("Последнее резервное копирование:" + getSyncTime(1));
+					backup_component.setStart(0);
 					if(rezerving){
 						rezerving = false;
 						TVCloud.filesHandler = filesHandler;
-						TVCloud.startSync(4);
+						TVCloud.startSync(TVCloud.GET_FILES);
 					}
 					if(theme_refresh){
 						theme_refresh = false;
@@ -1238,21 +1233,21 @@ public class SettingsList extends Activity {
 				}
 			};
 
-			if (componentn == null) {
-				componentn = new DComponent();
+			if (sync_component == null) {
+				sync_component = new DComponent();
 			}
-			componentn.setTitle("Синхронизация списка");
-			componentn.setSecondTitle("Последняя синхронизация:" + getSyncTime(2));
-			componentn.setResourceR(R.drawable.setting_ic_sync);
-			componentn.setColor(0xFF99CC00);
-			componentn.setType(9);
-			componentn.setID(51057);
-			Dlist.addComponent(componentn);
+			sync_component.setTitle("Синхронизация списка");
+			sync_component.setSecondTitle("Последняя синхронизация:" + getSyncTime(2));
+			sync_component.setResourceR(R.drawable.setting_ic_sync);
+			sync_component.setColor(0xFF99CC00);
+			sync_component.setType(DComponent.SETTING_LINE);
+			sync_component.setID(DjazID.SETTING_SINHRONIZET_CHANEL_LIST);
+			Dlist.addComponent(sync_component);
 
 			channelHandler = new Handler() {
 				public void handleMessage(Message msg) {
-					componentn.setSecondTitle("Последняя синхронизация:" + getSyncTime(2));
-					componentn.setStart(0);
+					sync_component.setSecondTitle("Последняя синхронизация:" + getSyncTime(2));
+					sync_component.setStart(0);
 					Dlist.refreshDrawableState();
 					Dlist.invalidateViews();
 					TVCloud.channelHandler = null;
@@ -1264,24 +1259,24 @@ public class SettingsList extends Activity {
             DComponent component1 = new DComponent();
             component1.setTitle("Синхронизация с облаком");
             component1.setSecondTitle(internet_items_name[index_auto_sync_internet]);
-            component1.setType(9);
-            component1.setID(51062);
+            component1.setType(DComponent.SETTING_LINE);
+            component1.setID(DjazID.SETTING_AUTOSYNC_INTERNET);
             Dlist.addComponent(component1);
 
             DComponent component2 = new DComponent();
 			component2.setTitle("Удалить \"облачную\" запись");
 			component2.setSecondTitle("При этом также будут стерты данные на удаленном узле");
-			component2.setType(9);
-			component2.setID(51058);
+			component2.setType(DComponent.SETTING_LINE);
+			component2.setID(DjazID.SETTING_SINHRONIZET_DELETE);
 			Dlist.addComponent(component2);
 
-			TextView t8 = new TextView(this);
-			t8.setId(10655);
-			t8.setHeight(1);
+			TextView footer = new TextView(this);
+			footer.setId(DjazID.FOOTER);
+			footer.setHeight(1);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			Dlist.setSelectionFromTop(list_index, list_top);
-			canvas.setFooter(t8, params);
+			canvas.setFooter(footer, params);
 		}
     }
 
@@ -1324,7 +1319,7 @@ public class SettingsList extends Activity {
 				switch (which){
 					case DialogInterface.BUTTON_NEGATIVE:
 						alert = new DjazAlertAnimated(SettingsList.this, "Удаление \"облачной\" записи...");
-						// Runs when sync 7 reports back. It clears the account flags and sync
+						// Runs when REMOVE_CURRENT_DEVICE reports back. It clears the account flags and sync
 						// times, and sets deleting so the next cloud screen requests a fresh file
 						// list.
 						settingHandler = new Handler() {
@@ -1342,7 +1337,7 @@ public class SettingsList extends Activity {
 						};
 						TVCloud.settingHandler = settingHandler;
 						DjazSyncAdapter.setManualSync(true);
-						TVCloud.startSync(7);
+						TVCloud.startSync(TVCloud.REMOVE_CURRENT_DEVICE);
 						if (alertDialog != null && alertDialog.isShowing()) {
 							alertDialog.dismiss();
 							CurrentAlert = -1;
@@ -1381,12 +1376,12 @@ public class SettingsList extends Activity {
 							}
 						};
 						TVCloud.settingHandler = settingHandler;
-						// The device to remove must be stored before sync 9 starts. When it
+						// The device to remove must be stored before REMOVE_DEVICE starts. When it
 						// reports back, the cached ids, names and index are dropped so they are
 						// reloaded.
 						TVCloud.RemovedDeviceID = device_id;
 						DjazSyncAdapter.setManualSync(true);
-						TVCloud.startSync(9);
+						TVCloud.startSync(TVCloud.REMOVE_DEVICE);
 						if (alertDialog != null && alertDialog.isShowing()) {
 							alertDialog.dismiss();
 							CurrentAlert = -1;
@@ -1436,8 +1431,8 @@ public class SettingsList extends Activity {
 
         TvTheme.setTheme(this, TvConfig.getInt("112:theme:Integer:0"));
 
-        device_ids = TVCloud.getDevice(2);
-        device_names = TVCloud.getDevice(1);
+        device_ids = TVCloud.getDevice(TVCloud.ID);
+        device_names = TVCloud.getDevice(TVCloud.NAMES);
 
         String current_device_id = DjazCommon.getDeviceID(this);
 
@@ -1450,7 +1445,7 @@ public class SettingsList extends Activity {
 		canvas =  new DjazScreenCanvas(this);
 		header = new DHeader(this);
 		header.setStr1Text("Устройства в облаке");
-		header.addLeftButton(11160, new View.OnClickListener() {
+		header.addLeftButton(DjazID.BACK_BUTTON, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				greateCloudList();
@@ -1464,53 +1459,53 @@ public class SettingsList extends Activity {
         RelativeLayout cont = new RelativeLayout(this);
         int p = SH/48;
         cont.setPadding(p, 0, p, 0);
-        cont.setId(111119);
+        cont.setId(DjazID.SETTING_SCREEN);
         cont.addView(Dlist);
-        canvas.removeComponent(111119);
+        canvas.removeComponent(DjazID.SETTING_SCREEN);
         canvas.addComponent(cont);
 
 		// While deleting is set the device list stays empty, showing just the header.
 		// greateCloudList clears the flag when it next requests the file list.
 		if (device_ids.length < 1 || deleting) return;
 
-		int y = 0;
+		int first_other = 0;
 
 		// This device gets its own section only when it is the first entry of device_ids. The
-		// comparison ignores case. Otherwise it appears under the other devices, and y stays 0 so
-		// the loop starts at 0.
+		// comparison ignores case. Otherwise it appears under the other devices, and first_other
+		// stays 0 so the loop starts at 0.
 		if (current_device_id.equalsIgnoreCase(device_ids[0])) {
 
-			y = 1;
+			first_other = 1;
 
 			DComponent component = new DComponent();
 			component.setTitle("ЭТО УСТРОЙСТВО");
-			component.setType(14);
+			component.setType(DComponent.SETTING_DIVIDER_LINE);
 			component.setID(6812);
 			Dlist.addComponent(component);
 
 			DComponent component1 = new DComponent();
 			component1.setTitle(device_names[0]);
 			component1.setSecondTitle(device_ids[0]);
-			component1.setType(9);
-			component1.setID(50555);
+			component1.setType(DComponent.SETTING_LINE);
+			component1.setID(DjazID.SETTING_DELETE_DEVICE);
 			component1.setChannelID(0);
 			Dlist.addComponent(component1);
 		}
 
-		if (device_names.length>y) {
+		if (device_names.length>first_other) {
 
 			DComponent component = new DComponent();
 			component.setTitle("ДРУГИЕ УСТРОЙСТВА");
-			component.setType(14);
+			component.setType(DComponent.SETTING_DIVIDER_LINE);
 			component.setID(6813);
 			Dlist.addComponent(component);
 
-			for (int i = y; i < device_names.length; i++) {
+			for (int i = first_other; i < device_names.length; i++) {
 				DComponent component1 = new DComponent();
 				component1.setTitle(device_names[i]);
 				component1.setSecondTitle(device_ids[i]);
-				component1.setType(9);
-				component1.setID(50555);
+				component1.setType(DComponent.SETTING_LINE);
+				component1.setID(DjazID.SETTING_DELETE_DEVICE);
 				// The array index is carried in the channel ID. The click handler reads it back as
 				// component_id for createDjazAlertDeviceInfo, so it must match positions in both
 				// device_names and device_ids.
@@ -1519,13 +1514,13 @@ public class SettingsList extends Activity {
 			}
 		}
 
-		TextView t8 = new TextView(this);
-		t8.setId(10655);
-		t8.setHeight(1);
+		TextView footer = new TextView(this);
+		footer.setId(DjazID.FOOTER);
+		footer.setHeight(1);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         Dlist.setSelectionFromTop(list_index , list_top);
-        canvas.setFooter(t8,params);
+        canvas.setFooter(footer,params);
 
 	}
 
@@ -1556,7 +1551,7 @@ public class SettingsList extends Activity {
         header = new DHeader(this);
         header.setStr1Text("Импорт / экспорт настроек");
 
-		header.addLeftButton(11160, new View.OnClickListener() {
+		header.addLeftButton(DjazID.BACK_BUTTON, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				init();
@@ -1570,9 +1565,9 @@ public class SettingsList extends Activity {
         RelativeLayout cont = new RelativeLayout(this);
         int p = SH/48;
         cont.setPadding(p, 0, p, 0);
-        cont.setId(111119);
+        cont.setId(DjazID.SETTING_SCREEN);
         cont.addView(Dlist);
-        canvas.removeComponent(111119);
+        canvas.removeComponent(DjazID.SETTING_SCREEN);
         canvas.addComponent(cont);
 
 		DComponent component = new DComponent();
@@ -1580,38 +1575,38 @@ public class SettingsList extends Activity {
 		String saved_path = TvConfig.getString("148:save_path:String:0");
 		component.setSecondTitle((saved_path.equals("0"))?
 				Environment.getExternalStorageDirectory().toString() : saved_path);
-		component.setType(9);
+		component.setType(DComponent.SETTING_LINE);
 		component.setID(CHANGE_PATH);
 		Dlist.addComponent(component);
 
 		DComponent component1 = new DComponent();
 		component1.setTitle("Экспорт в файл...");
 		component1.setSecondTitle("Сохранение настроек и списка каналов в файл");
-		component1.setType(9);
+		component1.setType(DComponent.SETTING_LINE);
 		component1.setID(SAVE_FILE);
 		Dlist.addComponent(component1);
 
 		DComponent component2 = new DComponent();
 		component2.setTitle("Импорт из файла...");
 		component2.setSecondTitle("Замена настроек и списка каналов данными из файла");
-		component2.setType(9);
+		component2.setType(DComponent.SETTING_LINE);
 		component2.setID(LOAD_FILE);
 		Dlist.addComponent(component2);
 
 		DComponent component3 = new DComponent();
 		component3.setTitle("Сброс настроек");
 		component3.setSecondTitle("Возвращение всех настроек в первоначальное состояние");
-		component3.setType(9);
+		component3.setType(DComponent.SETTING_LINE);
 		component3.setID(RESET_SETTING);
 		Dlist.addComponent(component3);
 
-		TextView t8 = new TextView(this);
-		t8.setId(10655);
-		t8.setHeight(1);
+		TextView footer = new TextView(this);
+		footer.setId(DjazID.FOOTER);
+		footer.setHeight(1);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		Dlist.setSelectionFromTop(list_index, list_top);
-		canvas.setFooter(t8, params);
+		canvas.setFooter(footer, params);
 
 	}
 
@@ -1628,7 +1623,7 @@ public class SettingsList extends Activity {
 		canvas =  new DjazScreenCanvas(this);
 		header = new DHeader(this);
 		header.setStr1Text("Дополнительные возможности");
-		header.addLeftButton(11160, new View.OnClickListener() {
+		header.addLeftButton(DjazID.BACK_BUTTON, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				init();
@@ -1642,16 +1637,16 @@ public class SettingsList extends Activity {
 		RelativeLayout cont = new RelativeLayout(this);
 		int p = SH/48;
 		cont.setPadding(p, 0, p, 0);
-		cont.setId(111119);
+		cont.setId(DjazID.SETTING_SCREEN);
 		cont.addView(Dlist);
-		canvas.removeComponent(111119);
+		canvas.removeComponent(DjazID.SETTING_SCREEN);
 		canvas.addComponent(cont);
 
 		DComponent component = new DComponent();
 		component.setTitle("Альтернативная навигация");
 		component.setSecondTitle("Переходить между каналами кнопками \nрегулировки громкости");
 		component.setSelected(TvConfig.getBool("114:alternative_volume_key:Boolean:1"));
-		component.setType(10);
+		component.setType(DComponent.SETTING_CHECK_LINE);
 		component.setID(TvConfig.getID("114:alternative_volume_key:Boolean:1"));
 		Dlist.addComponent(component);
 
@@ -1659,7 +1654,7 @@ public class SettingsList extends Activity {
 		component1.setTitle("Данные с kinopoisk.ru/imdb.com");
 		component1.setSecondTitle("Эксперементальная функция. Добавляет на экран передачи кнопку для запроса данных с сайтов");
 		component1.setSelected(TvConfig.getBool("160:get_data_imdb:Boolean:0"));
-		component1.setType(10);
+		component1.setType(DComponent.SETTING_CHECK_LINE);
 		component1.setID(TvConfig.getID("160:get_data_imdb:Boolean:0"));
 		Dlist.addComponent(component1);
 
@@ -1668,18 +1663,18 @@ public class SettingsList extends Activity {
 			component2.setTitle("Экспорт списка каналов");
 		    component2.setSecondTitle("Разрешение использования списка каналов на других устройствах по адресу google-почты");
 		    component2.setSelected(TvConfig.getBool("168:solve_share_channel_list:Boolean:0"));
-		    component2.setType(10);
+		    component2.setType(DComponent.SETTING_CHECK_LINE);
 		    component2.setID(TvConfig.getID("168:solve_share_channel_list:Boolean:0"));
 		    Dlist.addComponent(component2);
         }
 
-		TextView t8 = new TextView(this);
-		t8.setId(10655);
-		t8.setHeight(1);
+		TextView footer = new TextView(this);
+		footer.setId(DjazID.FOOTER);
+		footer.setHeight(1);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		Dlist.setSelectionFromTop(list_index, list_top);
-		canvas.setFooter(t8, params);
+		canvas.setFooter(footer, params);
 
 	}
 
@@ -1700,7 +1695,7 @@ public class SettingsList extends Activity {
 		canvas =  new DjazScreenCanvas(this);
 		header = new DHeader(this);
 		header.setStr1Text("Обмен с сетью");
-		header.addLeftButton(11160, new View.OnClickListener() {
+		header.addLeftButton(DjazID.BACK_BUTTON, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				init();
@@ -1714,16 +1709,16 @@ public class SettingsList extends Activity {
 		RelativeLayout cont = new RelativeLayout(this);
 		int p = SH/48;
 		cont.setPadding(p, 0, p, 0);
-		cont.setId(111119);
+		cont.setId(DjazID.SETTING_SCREEN);
 		cont.addView(Dlist);
-		canvas.removeComponent(111119);
+		canvas.removeComponent(DjazID.SETTING_SCREEN);
 		canvas.addComponent(cont);
 
 		DComponent component = new DComponent();
 		component.setTitle("Загружать анонсы");
 		component.setSecondTitle("Отключение уменьшает используемый траффик");
 		component.setSelected(TvConfig.getBool("115:load_description:Boolean:1"));
-		component.setType(10);
+		component.setType(DComponent.SETTING_CHECK_LINE);
 		component.setID(TvConfig.getID("115:load_description:Boolean:1"));
 		Dlist.addComponent(component);
 
@@ -1731,7 +1726,7 @@ public class SettingsList extends Activity {
 		component1.setTitle("Загружать прошедшие дни");
 		component1.setSecondTitle("Отключение уменьшает используемый траффик");
 		component1.setSelected(TvConfig.getBool("146:load_past:Boolean:0"));
-		component1.setType(10);
+		component1.setType(DComponent.SETTING_CHECK_LINE);
 		component1.setID(TvConfig.getID("146:load_past:Boolean:0"));
 		Dlist.addComponent(component1);
 
@@ -1740,8 +1735,8 @@ public class SettingsList extends Activity {
 	        DComponent component2 = new DComponent();
 	    	component2.setTitle("Синхронизация с облаком");
 		    component2.setSecondTitle(internet_items_name[index_auto_sync_internet]);
-	        component2.setType(9);
-	        component2.setID(51062);
+	        component2.setType(DComponent.SETTING_LINE);
+	        component2.setID(DjazID.SETTING_AUTOSYNC_INTERNET);
 	        Dlist.addComponent(component2);
         }
 
@@ -1751,8 +1746,8 @@ public class SettingsList extends Activity {
 			DComponent component2 = new DComponent();
 			component2.setTitle("Автообновление телепрограммы");
 			component2.setSecondTitle(internet_items_name[index_auto_update_internet]);
-			component2.setType(9);
-			component2.setID(51063);
+			component2.setType(DComponent.SETTING_LINE);
+			component2.setID(DjazID.SETTING_AUTOUPDATE_INTERNET);
 			component2.setLocked(DjazID.PRO<1);
 			Dlist.addComponent(component2);
 
@@ -1760,18 +1755,18 @@ public class SettingsList extends Activity {
 			component3.setTitle("Уведомления в шторке");
 			component3.setSecondTitle("При наличии обновлений добавлять \nуведомление в шторку");
 			component3.setSelected(TvConfig.getBool("158:enable_notofication:Boolean:0"));
-			component3.setType(10);
+			component3.setType(DComponent.SETTING_CHECK_LINE);
 			component3.setID(TvConfig.getID("158:enable_notofication:Boolean:0"));
 			Dlist.addComponent(component3);
 		}
 
-        TextView t8 = new TextView(this);
-        t8.setId(10655);
-        t8.setHeight(1);
+        TextView footer = new TextView(this);
+        footer.setId(DjazID.FOOTER);
+        footer.setHeight(1);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         Dlist.setSelectionFromTop(list_index , list_top);
-        canvas.setFooter(t8, params);
+        canvas.setFooter(footer, params);
 	}
 
 	private void greateThemeList(){
@@ -1794,7 +1789,7 @@ public class SettingsList extends Activity {
         header = new DHeader(this);
         header.setStr1Text("Внешний вид");
 
-		header.addLeftButton(11160, new View.OnClickListener() {
+		header.addLeftButton(DjazID.BACK_BUTTON, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				init();
@@ -1808,23 +1803,23 @@ public class SettingsList extends Activity {
         RelativeLayout cont = new RelativeLayout(this);
         int p = SH/48;
         cont.setPadding(p, 0, p, 0);
-        cont.setId(111119);
+        cont.setId(DjazID.SETTING_SCREEN);
         cont.addView(Dlist);
-        canvas.removeComponent(111119);
+        canvas.removeComponent(DjazID.SETTING_SCREEN);
         canvas.addComponent(cont);
 
         DComponent component = new DComponent();
         component.setTitle("Количество передач в Сейчас на ТВ");
         component.setSecondTitle(present_count_items_name[index_present_count]);
-        component.setType(9);
+        component.setType(DComponent.SETTING_LINE);
         component.setID(TvConfig.getID("105:present_count:Integer:2"));
         Dlist.addComponent(component);
 
         DComponent component1 = new DComponent();
         component1.setTitle("Показывать при запуске");
         component1.setSecondTitle(start_screen_items_name[index_start_screen]);
-        component1.setType(9);
-        component1.setID(50655);
+        component1.setType(DComponent.SETTING_LINE);
+        component1.setID(DjazID.SETTING_START_SCREEN);
         Dlist.addComponent(component1);
 
 		index_font_scale  = searchIndex(font_scale_items_data, TvConfig.getInt("166:font_scale:Integer:10"));
@@ -1833,29 +1828,29 @@ public class SettingsList extends Activity {
 		DComponent component2 = new DComponent();
 		component2.setTitle("Шрифт / Разреженность");
 		component2.setSecondTitle(font_scale_items_name[index_font_scale] + " / " + font_scale_items_name[index_component_scale]);
-		component2.setType(9);
+		component2.setType(DComponent.SETTING_LINE);
 		component2.setID(TvConfig.getID("166:font_scale:Integer:10"));
 		Dlist.addComponent(component2);
 
         DComponent component3 = new DComponent();
         component3.setTitle("Индикатор категории");
         component3.setSecondTitle(filter_icon_type_items_name[index_filter_icon_type]);
-        component3.setType(9);
-        component3.setID(50855);
+        component3.setType(DComponent.SETTING_LINE);
+        component3.setID(DjazID.SETTING_FILTER_ICON_TYPE);
         Dlist.addComponent(component3);
 
 	    DComponent component4 = new DComponent();
         component4.setTitle("Индикатор дней недели");
         component4.setSecondTitle(chanel_sw_type_items_name[index_chanel_sw_type]);
-        component4.setType(9);
-        component4.setID(51055);
+        component4.setType(DComponent.SETTING_LINE);
+        component4.setID(DjazID.SETTING_CHANEL_SW_TYPE);
         Dlist.addComponent(component4);
 
 		DComponent component5 = new DComponent();
 		component5.setTitle("Количество строк в названии передачи");
 		component5.setSecondTitle(chanel_line_count_items_name[index_chanel_line_count]);
-		component5.setType(9);
-		component5.setID(50955);
+		component5.setType(DComponent.SETTING_LINE);
+		component5.setID(DjazID.SETTING_CHANEL_LINE_COUNT);
 		Dlist.addComponent(component5);
 
 		// A theme index one past the end drops back by one step, e.g. 2 becomes 1. Only a single
@@ -1864,17 +1859,17 @@ public class SettingsList extends Activity {
 		DComponent component6 = new DComponent();
 		component6.setTitle("Тема");
 		component6.setSecondTitle(theme_items_name[index_theme]);
-		component6.setType(9);
-		component6.setID(50755);
+		component6.setType(DComponent.SETTING_LINE);
+		component6.setID(DjazID.SETTING_THEME);
 		Dlist.addComponent(component6);
 
-        TextView t8 = new TextView(this);
-        t8.setId(10655);
-        t8.setHeight(1);
+        TextView footer = new TextView(this);
+        footer.setId(DjazID.FOOTER);
+        footer.setHeight(1);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         Dlist.setSelectionFromTop(list_index , list_top);
-        canvas.setFooter(t8,params);
+        canvas.setFooter(footer,params);
 	}
 
 	public void createDjazAlertDeviceInfo(final int index){
@@ -1883,8 +1878,8 @@ public class SettingsList extends Activity {
 
 		// Creation and update times come back as strings. Long.parseLong throws
 		// NumberFormatException if one is not a plain number.
-		long created = Long.parseLong(TVCloud.getDevice(3)[index]);
-		long updated = Long.parseLong(TVCloud.getDevice(4)[index]);
+		long created = Long.parseLong(TVCloud.getDevice(TVCloud.CREATED)[index]);
+		long updated = Long.parseLong(TVCloud.getDevice(TVCloud.UPDATED)[index]);
 
 		DjazCalendar cal = DjazCalendar.getInstance();
 
@@ -1899,21 +1894,21 @@ public class SettingsList extends Activity {
 		component.setTitle("Идентификатор");
 		component.setSecondTitle(device_ids[index]);
 		component.setSelected(true);
-		component.setType(7);
+		component.setType(DComponent.TEXT_LINE);
 		list.addComponent(component);
 
 		component1 = new DComponent();
 		component1.setTitle("Создано");
 		component1.setSecondTitle(cal.To_ddMMyyyy_Format(created));
 		component1.setSelected(true);
-		component1.setType(7);
+		component1.setType(DComponent.TEXT_LINE);
 		list.addComponent(component1);
 
 		component2 = new DComponent();
 		component2.setTitle("Изменено");
 		component2.setSecondTitle(cal.To_ddMMyyyy_Format(updated));
 		component2.setSelected(true);
-		component2.setType(7);
+		component2.setType(DComponent.TEXT_LINE);
 		list.addComponent(component2);
 
 		alertDialogBuilder.setView(list);
@@ -2039,7 +2034,7 @@ public class SettingsList extends Activity {
 			greateThemeList();
         }else if(currentScreen == INTERNET_SETTING_SCREEN){
 			greateInternetList();
-        }else if(currentScreen == 5) {
+        }else if(currentScreen == INIT_CLOUD_SCREEN) {
             greateCloud();
         }
     }
@@ -2140,7 +2135,7 @@ public class SettingsList extends Activity {
             FileOutputStream out = new FileOutputStream(file);
             TVCloud.generateSettingFile(out);
         } catch (Exception e) {
-			DjazAlertSplash.show(this,"Ошибка сохранения настроек", 17);
+			DjazAlertSplash.show(this,"Ошибка сохранения настроек", Gravity.CENTER);
             error = true;
         }
 
@@ -2152,7 +2147,7 @@ public class SettingsList extends Activity {
             FileOutputStream out = new FileOutputStream(file1);
             TVCloud.generateChanelSettingFile(this,out);
         } catch (Exception e) {
-			DjazAlertSplash.show(this,"Ошибка сохранения каналов", 17);
+			DjazAlertSplash.show(this,"Ошибка сохранения каналов", Gravity.CENTER);
             error = true;
         }
 
@@ -2218,7 +2213,7 @@ public class SettingsList extends Activity {
 			}
 			out.close();
 		}catch(Exception e) {
-			DjazAlertSplash.show(this,"Ошибка сжатия данных", 17);
+			DjazAlertSplash.show(this,"Ошибка сжатия данных", Gravity.CENTER);
             error = true;
 		}
         // Returns the target path whether or not writing succeeded. A failure is reported only
@@ -2297,18 +2292,18 @@ public class SettingsList extends Activity {
             dialog.show();
             DjazCommon.changeFontSize(this, dialog);
         } catch (ParserConfigurationException e) {
-			DjazAlertSplash.show(this,"Ошибка чтения parser", 17);
+			DjazAlertSplash.show(this,"Ошибка чтения parser", Gravity.CENTER);
             error = true;
         } catch (SAXException e) {
-			DjazAlertSplash.show(this,"Ошибка чтения sax", 17);
+			DjazAlertSplash.show(this,"Ошибка чтения sax", Gravity.CENTER);
             error = true;
         } catch (IOException e) {
-			DjazAlertSplash.show(this,"Ошибка чтения io", 17);
+			DjazAlertSplash.show(this,"Ошибка чтения io", Gravity.CENTER);
             error = true;
         }
 
         if (!error) {
-            DjazAlertSplash.show(this, "Настройки и каналы восстановлены успешно", 17);
+            DjazAlertSplash.show(this, "Настройки и каналы восстановлены успешно", Gravity.CENTER);
 			greateSaveList();
 		}
 
@@ -2364,7 +2359,7 @@ public class SettingsList extends Activity {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean ret = false;
-		if(currentScreen == 1){
+		if(currentScreen == MAIN_SETTING_SCREEN){
 			// MenuOpened is never set to true in this class, so only the key code decides here.
 			if(keyCode == KeyEvent.KEYCODE_BACK && !MenuOpened){
 				settingsFinish();

@@ -27,6 +27,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.View;
@@ -259,20 +260,20 @@ public class TVControl extends Activity {
 				case DisplayMetrics.DENSITY_MEDIUM:
 					icon_size = 48;
 					break;
-				case (213):
-				case (320):
-				case (360):
+				case DisplayMetrics.DENSITY_TV:
+				case DisplayMetrics.DENSITY_XHIGH:
+				case DisplayMetrics.DENSITY_360:
 					icon_size = 96;
 					break;
 				case DisplayMetrics.DENSITY_HIGH:
-				case (280):
+				case DisplayMetrics.DENSITY_280:
 					icon_size = 64;
 					break;
-				case (400):
-				case (420):
-				case (480):
-				case (560):
-				case (640):
+				case DisplayMetrics.DENSITY_400:
+				case DisplayMetrics.DENSITY_420:
+				case DisplayMetrics.DENSITY_XXHIGH:
+				case DisplayMetrics.DENSITY_560:
+				case DisplayMetrics.DENSITY_XXXHIGH:
 					icon_size = 96;
 					break;
 				default:
@@ -340,8 +341,7 @@ public class TVControl extends Activity {
 	}
 
 	public static boolean isEmulator() {
-		boolean emu = false;
-		return emu;
+		return false;
 	}
 
 	private void preInit() {
@@ -489,7 +489,7 @@ public class TVControl extends Activity {
 			};
 			pauseConnHandler.postDelayed(pausedRunnable, 3000);
 		} else if (flag && DjazCommon.hasInternetConnection(this) < 1) {
-			pauseConnHandler.postDelayed(pausedRunnable, (long) 1500);
+			pauseConnHandler.postDelayed(pausedRunnable, 1500);
 		} else {
 			// alert exists only when flag is true, because only then did pauseDialog run.
 			if (flag) {
@@ -658,19 +658,18 @@ public class TVControl extends Activity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean key_flag = false;
-		return key_flag;
+		return false;
 	}
 
 	/**
-	 * 82 is KeyEvent.KEYCODE_MENU and opens the header menu. The event is never read, so header
+	 * KeyEvent.KEYCODE_MENU opens the header menu. The event is never read, so header
 	 * buttons call this with null to act as back.
 	 */
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean key_flag = true;
 
-		if (keyCode == 82) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			if (header != null) {
 				header.ClickMenu();
 			}
@@ -693,7 +692,7 @@ public class TVControl extends Activity {
 						if (exit_pressed + 2000 > System.currentTimeMillis()) {
 							exit();
 						} else {
-							DjazAlertSplash.show(this, "Повторное нажатие закроет приложение", 80);
+							DjazAlertSplash.show(this, "Повторное нажатие закроет приложение", Gravity.BOTTOM);
 						}
 						exit_pressed = System.currentTimeMillis();
 					}
@@ -815,7 +814,7 @@ public class TVControl extends Activity {
 			previos_page_pos = (previos_page_pos >= DListPages.size()) ? DListPages.size() - 1 : previos_page_pos;
 			previos_page_pos = (previos_page_pos < 0) ? 0 : previos_page_pos;
 			View tmp = DListPages.get(previos_page_pos);
-			if (tmp.getId() != 113055) {
+			if (tmp.getId() != DjazID.NO_PROGRAMM_VIEW) {
 				page_vpos = ((DjazList) tmp).getFirstVisiblePosition();
 			}
 		}
@@ -958,7 +957,7 @@ public class TVControl extends Activity {
 
 		DataHelper.getInstance(this,null).set("fav",id,flag);
 
-		DjazAlertSplash.show(this, "Добавлено в избранное", 48);
+		DjazAlertSplash.show(this, "Добавлено в избранное", Gravity.TOP);
 
 		return flag;
 
@@ -980,7 +979,7 @@ public class TVControl extends Activity {
 
 		DataHelper.getInstance(this,null).set("fav",id,flag);
 
-		DjazAlertSplash.show(this, "Удалено из избранного", 48);
+		DjazAlertSplash.show(this, "Удалено из избранного", Gravity.TOP);
 
 		return flag;
 	}
@@ -1024,13 +1023,13 @@ public class TVControl extends Activity {
 	public void DownloadOneChannel(int ch) {
 
 		if (DjazDownload.isAtive()) {
-			DjazAlertSplash.show(this, "Загрузка уже запущена...",80);
+			DjazAlertSplash.show(this, "Загрузка уже запущена...",Gravity.BOTTOM);
 			mHandler.sendEmptyMessage(0);
 		} else if (!DjazCommon.isInternetConnectionAvailable(this)) {
-			DjazAlertSplash.show(this, "Нет соединения с Интернет!",80);
+			DjazAlertSplash.show(this, "Нет соединения с Интернет!",Gravity.BOTTOM);
 			mHandler.sendEmptyMessage(0);
 		} else if (DjazCommon.getFreeMemory()<1024000) {
-			DjazAlertSplash.show(this, "Не достаточно свободной памяти на устройстве, освободите место и повторите попытку", 17, 2);
+			DjazAlertSplash.show(this, "Не достаточно свободной памяти на устройстве, освободите место и повторите попытку", Gravity.CENTER, 2);
 			mHandler.sendEmptyMessage(0);
 		} else {
 			CurrentChannel = ch;
@@ -1065,20 +1064,20 @@ public class TVControl extends Activity {
 	 */
 	public void DownloadAllChannel() {
 		if (DjazDownload.isAtive()) {
-			DjazAlertSplash.show(this, "Загрузка уже запущена...", 80);
+			DjazAlertSplash.show(this, "Загрузка уже запущена...", Gravity.BOTTOM);
 			mHandler.sendEmptyMessage(0);
 		} else if (!DjazCommon.isInternetConnectionAvailable(this)) {
-			DjazAlertSplash.show(this, "Нет соединения с Интернет!",80);
+			DjazAlertSplash.show(this, "Нет соединения с Интернет!",Gravity.BOTTOM);
 			mHandler.sendEmptyMessage(0);
 		} else {
 
 			int len = selectedChannel.size();
 
 			if (len < 1) {
-				DjazAlertSplash.show(this, "Не выбрано не одного канала", 80);
+				DjazAlertSplash.show(this, "Не выбрано не одного канала", Gravity.BOTTOM);
 				mHandler.sendEmptyMessage(0);
 			} else if ( DjazCommon.getFreeMemory()<1024000*len) {
-				DjazAlertSplash.show(this, "\nНе достаточно свободной памяти на устройстве, освободите место и повторите попытку\n", 17, 2);
+				DjazAlertSplash.show(this, "\nНе достаточно свободной памяти на устройстве, освободите место и повторите попытку\n", Gravity.CENTER, 2);
 				mHandler.sendEmptyMessage(0);
 			} else {
 
@@ -1113,7 +1112,7 @@ public class TVControl extends Activity {
 						// Entries are joined with "-": ids 5 and 7, with data already stored for
 						// 5, give "5,<date>-7".
 						channels = channels + ch;
-						loaded_time = (long) selectedChannel.getLoadedChannelLoadedTime(i);
+						loaded_time = selectedChannel.getLoadedChannelLoadedTime(i);
 						// A stored load time in milliseconds (above 1600000000000) is treated as no load.
 						if (loaded_time>1600000000000L) {loaded_time = 0;}
 						if (loaded_time>0&&!DjazID.AllDataDowdnload)channels = channels+","+DjazCalendar.getInstance().getDateToDownloadFromSec(loaded_time);
@@ -1155,16 +1154,16 @@ public class TVControl extends Activity {
 	public void DownloadChannelList() {
 		if (DjazDownload.isAtive()) {
 			
-			DjazAlertSplash.show(this, "Загрузка уже запущена...", 80);
+			DjazAlertSplash.show(this, "Загрузка уже запущена...", Gravity.BOTTOM);
 			mHandler.sendEmptyMessage(0);
 			
 		}else if (!DjazCommon.isInternetConnectionAvailable(this)) {
 			
-			DjazAlertSplash.show(this, "Нет соединения с Интернет!",80);
+			DjazAlertSplash.show(this, "Нет соединения с Интернет!",Gravity.BOTTOM);
 			mHandler.sendEmptyMessage(0);
 			
 		} else if (DjazCommon.getFreeMemory()<10240000) {
-			DjazAlertSplash.show(this, "\nНе достаточно свободной памяти на устройстве, освободите место и повторите попытку\n", 17, 2);
+			DjazAlertSplash.show(this, "\nНе достаточно свободной памяти на устройстве, освободите место и повторите попытку\n", Gravity.CENTER, 2);
 			mHandler.sendEmptyMessage(0);
 		} else {
 			DjazDownload download = DjazDownload.getInstance(this,mHandler,1,canvas.getProgressBar());
@@ -1192,9 +1191,9 @@ public class TVControl extends Activity {
 		}
 		canvas.mainMenuUnLock();
 		footer.redraw();
-		footer.setSelect(10755);
-		canvas.removeComponent(40055);
-		canvas.removeComponent(109055);
+		footer.setSelect(DjazID.ALL_BUTTON);
+		canvas.removeComponent(DjazID.PROGRESS);
+		canvas.removeComponent(DjazID.ONE_DOWNLOAD_VIEW);
 		canvas.removeDownloadButtonLine();
 		header = new DHeader(this);
 		header.setStr1Text("Каналы");
@@ -1212,11 +1211,11 @@ public class TVControl extends Activity {
 		}else{
 			view_type=false;
 		}
-		final boolean z = view_type;
+		final boolean current_view_type = view_type;
 		header.addButton(12157, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				TvConfig.set("149:view_channel_type:Integer:1",(z)?1:0);
+				TvConfig.set("149:view_channel_type:Integer:1",(current_view_type)?1:0);
 				CallScreen(0);
 			}
 		}, view_type);
@@ -1300,26 +1299,26 @@ public class TVControl extends Activity {
 
 		switch (prevois_search_screen) {
 		case 0:
-			footer.setSelect(10755);
+			footer.setSelect(DjazID.ALL_BUTTON);
 			break;
 		case 1:
-			footer.setSelect(10855);
+			footer.setSelect(DjazID.NOW_IN_TV_BUTTON);
 			break;
 		case 2:
-			footer.setSelect(10955);
+			footer.setSelect(DjazID.FAVORITE_BUTTON);
 			break;
 		case 5:
-			footer.setSelect(10755);
+			footer.setSelect(DjazID.ALL_BUTTON);
 			break;
 		case 7:
-			footer.setSelect(10855);
+			footer.setSelect(DjazID.NOW_IN_TV_BUTTON);
 			break;
 		}
-		canvas.removeComponent(40055);
-		canvas.removeComponent(109055);
+		canvas.removeComponent(DjazID.PROGRESS);
+		canvas.removeComponent(DjazID.ONE_DOWNLOAD_VIEW);
 		canvas.removeDownloadButtonLine();
 		header = new DHeaderSearch(this);
-		header.addLeftButton(11160, new View.OnClickListener() {
+		header.addLeftButton(DjazID.BACK_BUTTON, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1393,7 +1392,7 @@ public class TVControl extends Activity {
 			}
 		}, false);
 
-		final TVControl o = this;
+		final TVControl control = this;
 
 		header.addButton(11156, new View.OnClickListener() {
 			@Override
@@ -1417,7 +1416,7 @@ public class TVControl extends Activity {
 								@Override
 								public void run() {
 									lockOrientation();
-									Dlist = new DjazList(o,
+									Dlist = new DjazList(control,
 											ChannelItemClickListener,ChannelLongClickListener);
 									current_day = -1;
 									// The first portion is 33 rows (START_LIMIT/6). current_day is
@@ -1477,11 +1476,11 @@ public class TVControl extends Activity {
 			for (int i = 0; backup_search_component != null	&& i < backup_search_component.length; i++) {
 				comp = backup_search_component[i];
 
-				if (programm_filter_id == 0 || comp.getType() != 11
+				if (programm_filter_id == 0 || comp.getType() != DComponent.SEARCH_LINE
 						|| comp.getCategory() == programm_filter_id) {
 
-					if (comp.getType() == 4
-							&& previos_component_type == 4) {
+					if (comp.getType() == DComponent.HEAD_DATE_LINE
+							&& previos_component_type == DComponent.HEAD_DATE_LINE) {
 						Dlist.remove(Dlist
 								.getCount() - 1);
 					}
@@ -1497,7 +1496,7 @@ public class TVControl extends Activity {
 
 			}
 
-			if (previos_component_type == 4 && Dlist.getCount() > 0) {
+			if (previos_component_type == DComponent.HEAD_DATE_LINE && Dlist.getCount() > 0) {
 				Dlist.remove(Dlist.getCount() - 1);
 			}
 
@@ -1544,24 +1543,24 @@ public class TVControl extends Activity {
 		}
 		String cstr = "";
 		String search_term;
-		String search_str0;
-		String search_str1;
+		String first_letter;
+		String capitalized_term;
 		// The loop stops at the first empty token. If no term is left, cstr stays empty, no query
 		// runs and no rows are built.
 		for (int i = 0; search_str != null && i < search_str.length
 				&& search_str[i].length() > 0; i++) {
 			// quotes doubled so the term stays inside the SQL string literal
 			search_term = search_str[i].replace("'", "''");
-			search_str0 = "" + search_term.charAt(0);
-			search_str0 = search_str0.toUpperCase();
-			search_str1 = search_str0 + search_term.substring(1);
+			first_letter = "" + search_term.charAt(0);
+			first_letter = first_letter.toUpperCase();
+			capitalized_term = first_letter + search_term.substring(1);
 			cstr = cstr
 					+ "AND (pr.title LIKE '%"
 					+ search_term.toLowerCase()
 					+ "%' OR pr.title LIKE '%"
 					+ search_term.toUpperCase()
 					+ "%' OR pr.title LIKE '%"
-					+ search_str1
+					+ capitalized_term
 					+ "%' "
 					+ (descr_search_flag ? "OR "
 					+ "pr.desc LIKE '%"
@@ -1570,7 +1569,7 @@ public class TVControl extends Activity {
 					+ "pr.desc LIKE '%"
 					+ search_term.toUpperCase()
 					+ "%' OR "
-					+ "pr.desc LIKE '%" + search_str1 + "%') " : ")");
+					+ "pr.desc LIKE '%" + capitalized_term + "%') " : ")");
 		}
 
 
@@ -1613,7 +1612,7 @@ public class TVControl extends Activity {
 		long start_time;
 		long stop_time;
 		String _title;
-		boolean a;
+		boolean anons;
 		DComponent tmp;
 		long fav_;
 		for (int i = 0; i < len; i++) {
@@ -1626,7 +1625,7 @@ public class TVControl extends Activity {
 			stop_time = c.getInt(stop) + current_ch_timeshift;
 			int cid = c.getInt(id);
 			String desc_ = c.getString(desc);
-			a = (desc_ != null);
+			anons = (desc_ != null);
 			fav_ = c.getLong(fav);
 			String year_ = c.getString(year);
 
@@ -1638,7 +1637,7 @@ public class TVControl extends Activity {
 
 			if (current_day < channel_day) {
 				tmp = new DComponent();
-				tmp.setType(4);
+				tmp.setType(DComponent.HEAD_DATE_LINE);
 				current_day = channel_day;
 				tmp.setTitle(cal.SecondsToDate(start_time));
 				tmp.setID(channnel_id);
@@ -1656,9 +1655,9 @@ public class TVControl extends Activity {
 			tmp.setTitle(_title);
 			tmp.setNoTagLabel(c.getString(title));
 			tmp.setSecondTitle(spliting_desc);
-			tmp.setAnons(a);
+			tmp.setAnons(anons);
 			tmp.setFav(fav_);
-			tmp.setType(11);
+			tmp.setType(DComponent.SEARCH_LINE);
 			tmp.setID(cid);
 			tmp.setChannelID(channnel_id);
 			tmp.setChannelNum(selectedChannel.getChannelNumFromID(channnel_id));
@@ -1700,9 +1699,9 @@ public class TVControl extends Activity {
 			presentLoader.cancel(true);
 		}
 		canvas.mainMenuUnLock();
-		footer.setSelect(10955);
-		canvas.removeComponent(40055);
-		canvas.removeComponent(109055);
+		footer.setSelect(DjazID.FAVORITE_BUTTON);
+		canvas.removeComponent(DjazID.PROGRESS);
+		canvas.removeComponent(DjazID.ONE_DOWNLOAD_VIEW);
 		canvas.removeDownloadButtonLine();
 		header = new DHeader(this);
 		header.setStr1Text("Избранное");
@@ -1738,9 +1737,9 @@ public class TVControl extends Activity {
 			presentLoader.cancel(true);
 		}
 		canvas.mainMenuUnLock();
-		footer.setSelect(10855);
-		canvas.removeComponent(40055);
-		canvas.removeComponent(109055);
+		footer.setSelect(DjazID.NOW_IN_TV_BUTTON);
+		canvas.removeComponent(DjazID.PROGRESS);
+		canvas.removeComponent(DjazID.ONE_DOWNLOAD_VIEW);
 		canvas.removeDownloadButtonLine();
 		header = new DHeader(this);
 		header.setStr1Text("  ");
@@ -1871,9 +1870,9 @@ public class TVControl extends Activity {
 			list_top = (tv == null) ? 0 : tv.getTop();
 		}
 		canvas.mainMenuUnLock();
-		footer.setSelect(10855);
-		canvas.removeComponent(40055);
-		canvas.removeComponent(109055);
+		footer.setSelect(DjazID.NOW_IN_TV_BUTTON);
+		canvas.removeComponent(DjazID.PROGRESS);
+		canvas.removeComponent(DjazID.ONE_DOWNLOAD_VIEW);
 		canvas.removeDownloadButtonLine();
 
 		header = new DHeader(this);
@@ -1941,11 +1940,11 @@ public class TVControl extends Activity {
 			for (int i = 0; backup_present_component != null	&& i < backup_present_component.length; i++) {
 				comp = backup_present_component[i];
 
-				if (programm_filter_id == 0 || comp.getType() != 0
+				if (programm_filter_id == 0 || comp.getType() != DComponent.CHANNEL_LINE
 						|| comp.getCategory() == programm_filter_id) {
 
-					if (comp.getType() == 3
-							&& previos_component_type == 3) {
+					if (comp.getType() == DComponent.HEAD_LINE
+							&& previos_component_type == DComponent.HEAD_LINE) {
 						Dlist.remove(Dlist
 								.getCount() - 1);
 					}
@@ -1973,7 +1972,7 @@ public class TVControl extends Activity {
 
 			}
 
-			if (previos_component_type == 3 && Dlist.getCount() > 0) {
+			if (previos_component_type == DComponent.HEAD_LINE && Dlist.getCount() > 0) {
 				Dlist.remove(Dlist.getCount() - 1);
 			}
 
@@ -2039,7 +2038,7 @@ public class TVControl extends Activity {
 
 				// With fewer than two rows, a "no channels" notice is shown instead of the help.
 				if(Dlist.getCount()<2){
-					DjazAlertSplash.show(this, "Нет каналов", 80);
+					DjazAlertSplash.show(this, "Нет каналов", Gravity.BOTTOM);
 				}else if (!help_ended) {
 					final int[] par = {3, 5, 7};
 					Dlist.post(new Runnable() {
@@ -2057,9 +2056,9 @@ public class TVControl extends Activity {
 								tmp.getComponent().setAnons(true);
 							}
 							View[] views = {
-									Dlist.getChildAt(0) != null ? Dlist.getChildAt(0).findViewById(110258) : null,
-									tmp != null ? tmp.findViewById(110255) : null,
-									tmp != null ? tmp.findViewById(110257) : null
+									Dlist.getChildAt(0) != null ? Dlist.getChildAt(0).findViewById(DjazID.CH) : null,
+									tmp != null ? tmp.findViewById(DjazID.TIME) : null,
+									tmp != null ? tmp.findViewById(DjazID.DESC) : null
 							};
 
 							new DjazHelp(TVControl.this, canvas, par, views, new DjazHelp.HelpEndListener() {
@@ -2147,10 +2146,10 @@ public class TVControl extends Activity {
 
 		CurrentChannel = CURRENT_CHANNEL_ID;
 
-		footer.setSelect(10755);
+		footer.setSelect(DjazID.ALL_BUTTON);
 		boolean dannie = false;
 		boolean ustarelo = false;
-		canvas.removeComponent(40055);
+		canvas.removeComponent(DjazID.PROGRESS);
 		canvas.removeDownloadButtonLine();
 		canvas.dellShadow();
 		canvas.removeComponent(CurrentScreen);
@@ -2183,7 +2182,7 @@ public class TVControl extends Activity {
 		HeaderPagerAdapter.setStr2Text((next) ? previos_date : DjazCalendar.getInstance().getCurrentDate());
 
 		SliderViewPager HeaderViewPager = new SliderViewPager(this);
-		HeaderViewPager.setId(10055);
+		HeaderViewPager.setId(DjazID.HEADER);
 
 		HeaderViewPager.setAdapter(HeaderPagerAdapter);
 		HeaderViewPager.setPagingEnabled((selectedChannel.size() > 1) ? true: false);
@@ -2230,12 +2229,12 @@ public class TVControl extends Activity {
 		if (header != null) {
 			header.addButton(11157, new View.OnClickListener() { @Override public void onClick(View v) { CallScreen(6); } }, false);
 			header.addButton(11156, new View.OnClickListener() { @Override public void onClick(View v) {	canvas.openRightMenu();	} }, false);
-			header.addLeftButton(11160, new View.OnClickListener() { @Override public void onClick(View v) { onKeyUp(KeyEvent.KEYCODE_BACK, null); } });
+			header.addLeftButton(DjazID.BACK_BUTTON, new View.OnClickListener() { @Override public void onClick(View v) { onKeyUp(KeyEvent.KEYCODE_BACK, null); } });
 			header.measure(0, 0);
 
-			// -1 is MATCH_PARENT, and the height is taken from the measured header.
-			HeaderViewPager.setLayoutParams(new LinearLayout.LayoutParams(-1, header.getMeasuredHeight()));
-			canvas.setHeader(HeaderViewPager,new RelativeLayout.LayoutParams(-1, header.getMeasuredHeight()));
+			// The height is taken from the measured header.
+			HeaderViewPager.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, header.getMeasuredHeight()));
+			canvas.setHeader(HeaderViewPager,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, header.getMeasuredHeight()));
 
 			/*********************** header end *******************************/
 
@@ -2289,7 +2288,7 @@ public class TVControl extends Activity {
 			long CurrSeconds;
 			String _title;
 			String desc_;
-			boolean a;
+			boolean anons;
 			long fav_;
 			int programm_id;
 			int category_id;
@@ -2334,7 +2333,7 @@ public class TVControl extends Activity {
 
 				// empty pages for the days of the week before the first programme
 				for (int i_ = week_posss; week_pos && i_ > 0; i_--) {
-					DListPages.add(new DjazNoProgrammsSubScreen(this,programm_filter_id,cal.SecondsToDate(start_time-(i_*86400), 2), CurrentChannel, new View.OnClickListener() {
+					DListPages.add(new DjazNoProgrammsSubScreen(this,programm_filter_id,cal.SecondsToDate(start_time-(i_*86400), DjazCalendar.FORMAT2), CurrentChannel, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							programm_filter_id = 0;
@@ -2353,18 +2352,18 @@ public class TVControl extends Activity {
 
 				_title = c.getString(title);
 				desc_ = c.getString(desc);
-				a = (desc_ != null);
+				anons = (desc_ != null);
 				fav_ = c.getLong(fav);
 				programm_id = c.getInt(id);
 				category_id = c.getInt(catid);
 				year_ = c.getString(year);
 				DComponent comp = new DComponent();
 				comp.setTitle(_title);
-				comp.setAnons(a);
+				comp.setAnons(anons);
 				comp.setFav(fav_);
 				comp.setStart(start_time);
 				comp.setStop(stop_time);
-				comp.setType(0);
+				comp.setType(DComponent.CHANNEL_LINE);
 				comp.setID(programm_id);
 				comp.setCategory(category_id);
 				comp.setChannelID(CURRENT_CHANNEL_ID);
@@ -2441,17 +2440,17 @@ public class TVControl extends Activity {
 			// pager is built and before CurrentScreen is set.
 			if(DjazDownload.isAtive()){
 				message_no_data = -1;
-				canvas.removeComponent(109055);
+				canvas.removeComponent(DjazID.ONE_DOWNLOAD_VIEW);
 				IndProgress = new DjazIndeteminateProgressBar(this,"Загрузка...");
 				canvas.addComponentToCenter(IndProgress);
 				return;
 			}else if(selectedChannel.getLoadingFromID(CURRENT_CHANNEL_ID)){
-				canvas.removeComponent(40055);
+				canvas.removeComponent(DjazID.PROGRESS);
 			}else if(!dannie||ustarelo){
 
 				canvas.removeSwitcher();
 
-				if(DNCSS!=null)canvas.removeComponent(109055);
+				if(DNCSS!=null)canvas.removeComponent(DjazID.ONE_DOWNLOAD_VIEW);
 				DNCSS =  new DjazNoChannelsSubScreen(this,programm_filter_id,new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -2459,7 +2458,7 @@ public class TVControl extends Activity {
 						int id = v.getId();
 
 						switch (id) {
-							case 119205:
+							case DjazID.ONE_DOWNLOAD_BUTTON:
 								if (programm_filter_id > 0) {
 									programm_filter_id = 0;
 									CallScreen(5, CurrentChannel, true);
@@ -2473,7 +2472,7 @@ public class TVControl extends Activity {
 								((DButton)v.getParent()).start_animate(TVControl.this,"Загрузка...");
 								DownloadOneChannel(CurrentChannel);
 								break;
-							case 119215:
+							case DjazID.ALL_DOWNLOAD_BUTTON:
 								message_no_data = CurrentChannel;
 								DNCSS.start_animate(TVControl.this,id);
 								((DButton)v.getParent()).start_animate(TVControl.this,"Загрузка...");
@@ -2508,8 +2507,8 @@ public class TVControl extends Activity {
 			displyed_week_pos = displyed_week_pos >= HeadDates.size() ? HeadDates.size() - 1 : displyed_week_pos;
 			displyed_week_pos = displyed_week_pos < 0 ? 0 : displyed_week_pos;
 
-			canvas.removeComponent(40055);
-			canvas.removeComponent(109055);
+			canvas.removeComponent(DjazID.PROGRESS);
+			canvas.removeComponent(DjazID.ONE_DOWNLOAD_VIEW);
 			SliderViewPager viewPager;
 
 			viewPager = new SliderViewPager(this);
@@ -2589,7 +2588,7 @@ public class TVControl extends Activity {
 
 			// The help overlay appears only on a list page and only while all the listed help
 			// flags are still set.
-			if(tmp.getId()!=113055&&
+			if(tmp.getId()!=DjazID.NO_PROGRAMM_VIEW&&
 				(TvConfig.getBool("129:help_index_0:Boolean:1"))&&(TvConfig.getBool("130:help_index_1:Boolean:1"))&&
 				(TvConfig.getBool("131:help_index_2:Boolean:1"))&&
 				(TvConfig.getBool("133:he lp_index_4:Boolean:1"))&&(TvConfig.getBool("134:help_index_5:Boolean:1"))&&
@@ -2608,10 +2607,10 @@ public class TVControl extends Activity {
 							final View[] views = {
 									header,
 									tmp1,
-									tmp1.findViewById(110256),
+									tmp1.findViewById(DjazID.TEXT),
 									(indicator.getTabLayout()!=null)?indicator.getTabLayout().getChildAt(previos_page_pos):null,
-									tmp1.findViewById(110255),
-									tmp1.findViewById(110257)
+									tmp1.findViewById(DjazID.TIME),
+									tmp1.findViewById(DjazID.DESC)
 							};
 
 							new DjazHelp(TVControl.this, canvas, par, views, null);
@@ -2656,17 +2655,17 @@ public class TVControl extends Activity {
 			case 2:
 			case 6:
 				
-				DComponent[] components1;
+				DComponent[] components;
 
 				if(Dlist==null){
-					components1 = null;
+					components = null;
 				}else{
-					components1 = Dlist.getArray();
+					components = Dlist.getArray();
 				}
 
-				for (int i = 0; components1 != null	&& i < components1.length; i++) {
-					ctmp = components1[i];
-					if (ctmp.getType() == 0 || ctmp.getType() == 11) {
+				for (int i = 0; components != null	&& i < components.length; i++) {
+					ctmp = components[i];
+					if (ctmp.getType() == DComponent.CHANNEL_LINE || ctmp.getType() == DComponent.SEARCH_LINE) {
 						comp.add(ctmp);
 					}
 				}
@@ -2683,7 +2682,7 @@ public class TVControl extends Activity {
 					vtmp = DListPages.get(i);
 
 					// Pages with id 113055 are not cast to DjazList and are skipped.
-					if (vtmp.getId() != 113055) {
+					if (vtmp.getId() != DjazID.NO_PROGRAMM_VIEW) {
 
 						DjazListAdapter atmp = (DjazListAdapter) ((DjazList) vtmp)
 								.getAdapter();
@@ -2700,8 +2699,8 @@ public class TVControl extends Activity {
 				// Window for screen 7: startb is now minus 21600 s (6 h) and stopb is now plus
 				// 86400 s (24 h). The three OR terms take programmes that start inside the window,
 				// end inside it, or span all of it.
-				int startb =(int)(System.currentTimeMillis()/1000-(1)*((60)*60)*6);
-				int stopb =(int)(System.currentTimeMillis()/1000+(1)*((60)*60)*24);
+				int startb =(int)(System.currentTimeMillis()/1000-DjazEPGScreen.DAYS_BACK_MILLIS);
+				int stopb =(int)(System.currentTimeMillis()/1000+DjazEPGScreen.DAYS_FORWARD_MILLIS);
 				Cursor c = db.rawQuery("SELECT id, title, start, stop, desc, fav, category_id, date, content_rating, second_title FROM programme WHERE channel_id = "+String.valueOf(epgID)+" AND ((start >= "+startb+" AND start <= "+stopb+" )"+" OR (stop >= "+startb+" AND stop <= "+stopb+" )"+" OR (start <= "+startb+" AND stop >= "+stopb+" )) ORDER BY stop",null);
 				int len = c.getCount();
 				int id_ = c.getColumnIndex("id");
@@ -2723,14 +2722,14 @@ public class TVControl extends Activity {
 					long stop_time = c.getInt(stop_) + current_ch_timeshift;
 					int cid = c.getInt(id_);
 					String _title = c.getString(title_);
-					boolean z = (c.getString(desc_) != null);
+					boolean anons = (c.getString(desc_) != null);
 					long fav = c.getLong(fav_);
 					String year = c.getString(date_);
 					ctmp = new DComponent();
 					ctmp.setTitle(_title);
-					ctmp.setAnons(z);
+					ctmp.setAnons(anons);
 					ctmp.setFav(fav);
-					ctmp.setType(0);
+					ctmp.setType(DComponent.CHANNEL_LINE);
 					ctmp.setID(cid);
 					ctmp.setChannelID(epgID);
 					ctmp.setCategory(category_id);
@@ -2803,7 +2802,7 @@ public class TVControl extends Activity {
 
 			header.SetOnChangePropertiesListener(changeListener);
 
-			header.addLeftButton(11160, new View.OnClickListener() {
+			header.addLeftButton(DjazID.BACK_BUTTON, new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -2832,7 +2831,7 @@ public class TVControl extends Activity {
 				public void onClick(View v) {
 					try{
 						ch_line = (DItem)v;
-						if (ch_line.getId() == 4) {
+						if (ch_line.getId() == DjazID.DESCRIPTION_STAR) {
 							DComponent comp = new DComponent();
 							comp.setFav(ch_line.isSelected()?0:1);
 							toFavAddAlert(comp);
@@ -2887,7 +2886,7 @@ public class TVControl extends Activity {
 					@Override
 					public void run() {
 						View v = pagerAdapter.getCurrentItem();
-						View[] views = {v==null?null:v.findViewById(4)};
+						View[] views = {v==null?null:v.findViewById(DjazID.DESCRIPTION_STAR)};
 						new DjazHelp(This, canvas, par, views,null);
 					}
 				});
@@ -2926,7 +2925,7 @@ public class TVControl extends Activity {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					header.onChannelLogoClick();
 				} else {
-					DjazAlertSplash.show(TVControl.this,"Доступ к SD карте запрещен! Включите разрешение в свойствах приложения", 80, 1);
+					DjazAlertSplash.show(TVControl.this,"Доступ к SD карте запрещен! Включите разрешение в свойствах приложения", Gravity.BOTTOM, 1);
 				}
 				break;
 
@@ -2934,7 +2933,7 @@ public class TVControl extends Activity {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					toFavAddAlertStep2(reminder_component);
 				} else {
-					DjazAlertSplash.show(TVControl.this,"Доступ к календарю запрещен! Включите разрешение в свойствах приложения", 80, 1);
+					DjazAlertSplash.show(TVControl.this,"Доступ к календарю запрещен! Включите разрешение в свойствах приложения", Gravity.BOTTOM, 1);
 				}
 				break;
 		}
@@ -2943,7 +2942,7 @@ public class TVControl extends Activity {
 	private void toFavAddAlertStep2(DComponent component) {
 		if (TvConfig.getBool("150:reminder_q_alert:Boolean:1")) {
 
-			final DComponent obj = component;
+			final DComponent fav_component = component;
 
 			String pcalendars_items_name[] = new String[]{"Нет календарей"};
 
@@ -2978,7 +2977,7 @@ public class TVControl extends Activity {
 					case 105955:
 						DjazPimManadger.getInstance(getBaseContext()).Reset();
 						TvConfig.set("150:reminder_q_alert:Boolean:1", false);
-						setFav(obj, (obj.getFav() > 0) ? false : true);
+						setFav(fav_component, (fav_component.getFav() > 0) ? false : true);
 						break;
 					default:
 						break;
@@ -3006,9 +3005,9 @@ public class TVControl extends Activity {
 				int id = comp.getID();
 				int channel_id = comp.getChannelID();
 
-				if (comp.getType() == 0 || comp.getType() == 11) {
+				if (comp.getType() == DComponent.CHANNEL_LINE || comp.getType() == DComponent.SEARCH_LINE) {
 					CallScreen(3, id, false);
-				} else if (comp.getType() == 3) {
+				} else if (comp.getType() == DComponent.HEAD_LINE) {
 					CallScreen(5, channel_id, false);
 				}
 			}
@@ -3020,7 +3019,7 @@ public class TVControl extends Activity {
 				boolean flag = false;
 				ch_line = (DItem) v;
 
-				if (ch_line.getType() == 0||ch_line.getType() == 11) {
+				if (ch_line.getType() == DComponent.CHANNEL_LINE||ch_line.getType() == DComponent.SEARCH_LINE) {
 
 					DComponent component = ch_line.getComponent();
 
@@ -3093,7 +3092,7 @@ public class TVControl extends Activity {
 					case 40:
 
 						if (DjazDownload.isAtive()) {
-							DjazAlertSplash.show(TVControl.this, "Загрузка уже запущена...", 80);
+							DjazAlertSplash.show(TVControl.this, "Загрузка уже запущена...", Gravity.BOTTOM);
 							break;
 						}
 
@@ -3121,7 +3120,7 @@ public class TVControl extends Activity {
 							gcont.addView(new DDownloadAlertLine(TVControl.this, "Есть обновление телепрограммы",padding_small));
 						}
 						CheckBox check = new CheckBox(TVControl.this);
-						if(Build.VERSION.SDK_INT < 11){
+						if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 							check.setTextColor(TvTheme.TEXT_COLOR);
 						}
 						check.setTextSize(TypedValue.COMPLEX_UNIT_SP,12);
@@ -3172,7 +3171,7 @@ public class TVControl extends Activity {
 										}
 										break;
 									case DialogInterface.BUTTON_NEGATIVE:
-										canvas.removeComponent(40055);
+										canvas.removeComponent(DjazID.PROGRESS);
 										break;
 								}
 							}
@@ -3186,14 +3185,14 @@ public class TVControl extends Activity {
 						DjazCommon.changeFontSize(TVControl.this, dialog);
 						break;
 					case 80:
-						DjazAlertChListProperties object = new DjazAlertChListProperties(TVControl.this);
+						DjazAlertChListProperties properties = new DjazAlertChListProperties(TVControl.this);
 
-						object.setComponent(comp);
-						object.SetOnChangePropertiesListener(new DjazAlertChListProperties.OnChangePropertiesListener() {
+						properties.setComponent(comp);
+						properties.SetOnChangePropertiesListener(new DjazAlertChListProperties.OnChangePropertiesListener() {
 							@Override
 							public void onChange(int action,int list_id) {
 								switch(action){
-									case -1:
+									case DjazAlertChListProperties.MODIFI:
 
 										DjazCommon.setChannelList(TVControl.this,comp.getChannelID());
 										Gener_downloaded_mem();
@@ -3208,7 +3207,7 @@ public class TVControl extends Activity {
 
 							}
 						});
-						object.show();
+						properties.show();
 						break;
 					case 30:
 						Gener_downloaded_mem();
@@ -3239,11 +3238,11 @@ public class TVControl extends Activity {
 
 				int id = v.getId();
 				switch (id) {
-				case 10755:
+				case DjazID.ALL_BUTTON:
 					CallScreen(0);
 
 					break;
-				case 10855:
+				case DjazID.NOW_IN_TV_BUTTON:
 					int view_type = TvConfig.getInt("161:view_present_type:Integer:0");
 					if(view_type==0){
 						CallScreen(1,false);
@@ -3251,7 +3250,7 @@ public class TVControl extends Activity {
 						CallScreen(7,false);
 					}
 					break;
-				case 10955:
+				case DjazID.FAVORITE_BUTTON:
 					CallScreen(2);
 					break;
 
@@ -3322,10 +3321,10 @@ public class TVControl extends Activity {
 				// download. Otherwise the current screen is rebuilt, and what -400, -410 or -411
 				// also shows a notice.
 				if (msg.arg1 > 0 || one_channel_download) {
-					int i = (one_channel_download) ? CurrentChannel : msg.arg1;
+					int channel_id = (one_channel_download) ? CurrentChannel : msg.arg1;
 					one_channel_download = false;
 					getCurPos();
-					ToChannel(i, true);
+					ToChannel(channel_id, true);
 				} else if (msg.what == 100&&TvConfig.getBool("154:upg_programs:Boolean:0")) {
 
 					DownloadAllChannel();
@@ -3338,12 +3337,12 @@ public class TVControl extends Activity {
 
 					if(msg.what==-400){
 						selectedChannel.removeLoadingAll();
-						DjazAlertSplash.show(TVControl.this, "Ошибка сети", 80);
+						DjazAlertSplash.show(TVControl.this, "Ошибка сети", Gravity.BOTTOM);
 					}else if(msg.what==-410){
-						DjazAlertSplash.show(TVControl.this, "Нет обновленных данных", 80);
+						DjazAlertSplash.show(TVControl.this, "Нет обновленных данных", Gravity.BOTTOM);
 					}else	if(msg.what==-411){
 
-						DjazAlertSplash.show(TVControl.this, "Ошибка парсера", 80);
+						DjazAlertSplash.show(TVControl.this, "Ошибка парсера", Gravity.BOTTOM);
 					}
 
 					if (CurrentScreen == 0) {
@@ -3384,9 +3383,9 @@ public class TVControl extends Activity {
 			toFavAddAlert(component);
 		}else{
 			if (starting && !ending) {
-				DjazAlertSplash.show(this,"Передача уже идет", 48);
+				DjazAlertSplash.show(this,"Передача уже идет", Gravity.TOP);
 			} else {
-				DjazAlertSplash.show(this,"Передача уже прошла", 48);
+				DjazAlertSplash.show(this,"Передача уже прошла", Gravity.TOP);
 			}
 		}
 		return true;
@@ -3528,7 +3527,7 @@ public class TVControl extends Activity {
 		int height;
 		int width;
 
-		if(Build.VERSION.SDK_INT<13){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR2){
 			height = display.getHeight();
 			width = display.getWidth();
 		}else{
@@ -3615,9 +3614,9 @@ public class TVControl extends Activity {
 			int len = TVControl.Dlist.getCount();
 
 			if(len<1){
-				DjazAlertSplash.show(TVControl.this, "Ничего не найдено", 48,1);
+				DjazAlertSplash.show(TVControl.this, "Ничего не найдено", Gravity.TOP,1);
 			}else{
-				DjazAlertSplash.show(TVControl.this, "Найдено " + (len)+ " совпадений", 48,1);
+				DjazAlertSplash.show(TVControl.this, "Найдено " + (len)+ " совпадений", Gravity.TOP,1);
 			}
 
 			uNlockOrientation();
@@ -3640,7 +3639,7 @@ public class TVControl extends Activity {
 			errHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					DjazAlertSplash.show(TVControl.this, "База данных или диск переполнены!", 17, 1);
+					DjazAlertSplash.show(TVControl.this, "База данных или диск переполнены!", Gravity.CENTER, 1);
 				}
 			};
 			lockOrientation();
