@@ -86,19 +86,19 @@ public class PresentClass {
                     if (m == 0 || previos_component_type == -1) {
                         // channel header, again before the next programme while none has passed
                         component = new DComponent();
-                        component.setType(3);
+                        component.setType(DComponent.HEAD_LINE);
                         component.setChannelID(selectedChannel.getUserChannelID(i));
                         component.setTitle(selectedChannel.getChannelName(i));
                         component.setChannelNum(selectedChannel.getChannelNUM(i));
                         arrayList.add(component);
-                        previos_component_type = 3;
+                        previos_component_type = DComponent.HEAD_LINE;
                     }
                     // programme entry
                     component = new DComponent();
                     component.setTitle(title_);
                     component.setAnons(anons);
                     component.setFav(fav_);
-                    component.setType(0);
+                    component.setType(DComponent.CHANNEL_LINE);
                     component.setID(cid);
                     component.setChannelID(selectedChannel.getUserChannelID(i));
                     component.setCategory(category_id);
@@ -109,11 +109,11 @@ public class PresentClass {
                     component.setSecondTitle(c.getString(second_title));
                     if (programm_filter_id ==0 ||  category_id == programm_filter_id){
                         arrayList.add(component);
-                        previos_component_type = 0;
+                        previos_component_type = DComponent.CHANNEL_LINE;
                     }
                     // When the programme fails the filter, the header that was just added is
                     // removed again, and -1 marks the channel as still without a header.
-                    if ((previos_component_type == 3) && arrayList.size() > 0){
+                    if ((previos_component_type == DComponent.HEAD_LINE) && arrayList.size() > 0){
                         arrayList.remove(arrayList.size() - 1);
                         previos_component_type = -1;
                     }
