@@ -66,7 +66,7 @@ public class TvConfig {
     public static final String SAVE_PATH = "148:save_path:String:0";
     public static final String VIEW_CHANNEL_TYPE = "149:view_channel_type:Integer:1";
     public static final String REMINDER_Q_ALERT = "150:reminder_q_alert:Boolean:1";
-    public static final String APP_VERSION_СODE = "151:_app_version_code:Integer:0";
+    public static final String APP_VERSION_CODE = "151:_app_version_code:Integer:0";
     public static final String UPG_CLOUD_CHANNEL = "152:upg_cloud_channel:Boolean:0";
     public static final String UPG_CHANNEL = "153:upg_channel:Boolean:0";
     public static final String UPG_PROGRAMS = "154:upg_programs:Boolean:0";

@@ -167,7 +167,7 @@ public class MenuBillingTest {
 	public void olderVersionOffersFullVersionUntilBought() throws Exception {
 		TVControl tv = Host.startApp();
 		// The push registration stores the version, which brings the auto-update rows into the settings.
-		assertTrue(Host.waitFor(() -> TvConfig.getInt("151:_app_version_code:Integer:0") > 0));
+		assertTrue(Host.waitFor(() -> TvConfig.getInt(TvConfig.APP_VERSION_CODE) > 0));
 		DjazID.PRO = 0;
 		// The menu is built again when its list is toggled.
 		tv.findViewById(11155).performClick();

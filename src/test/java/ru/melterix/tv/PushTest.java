@@ -91,7 +91,7 @@ public class PushTest {
 	@Test
 	public void registrationStoresVersionCodeAndShowsAutoUpdateSettings() throws Exception {
 		TVControl tv = Host.startApp();
-		assertTrue(Host.waitFor(() -> TvConfig.getInt("151:_app_version_code:Integer:0") == 1));
+		assertTrue(Host.waitFor(() -> TvConfig.getInt(TvConfig.APP_VERSION_CODE) == 1));
 
 		clickItem(menuList(tv), DjazID.MENU_LINE_SETTING);
 		Activity settings = Host.next(tv);
