@@ -15,6 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import ru.melterix.common.DjazCommon;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.TvTheme;
 import ru.melterix.tv.R;
 
@@ -29,7 +30,7 @@ public class DjazEntryCloudScreen	extends DjazAbsCloudScreen {
 	public DjazEntryCloudScreen(Context context, boolean inWindow, int SH, int VS, View.OnClickListener listener, View.OnClickListener secondListener) {
 		super(context);
 		// Fixed view id; code that looks this screen up by id relies on this value.
-		setId(111119); 
+		setId(DjazID.SETTING_SCREEN); 
 		// Must run before the layout code below, which reads padding and window_width.
 		init(inWindow, SH, VS);
 		//текст

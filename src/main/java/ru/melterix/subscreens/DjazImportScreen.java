@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import ru.melterix.common.DjazCommon;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.TvTheme;
 import ru.melterix.tv.R;
 
@@ -31,7 +32,7 @@ public class DjazImportScreen extends  DjazAbsCloudScreen{
 
 	public DjazImportScreen(final Context context,boolean inWindow,int SH,int VS,final OnClickListener listener,OnClickListener listener1) {
 		super(context);		
-		setId(111119);
+		setId(DjazID.SETTING_SCREEN);
 		init(inWindow,SH,VS);
 
 		String titleColor = TvTheme.IMPORT_TITLE_TEXT_COLOR;

@@ -14,6 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import ru.melterix.common.DjazCommon;
+import ru.melterix.common.DjazID;
 import ru.melterix.common.TvTheme;
 import ru.melterix.tv.R;
 
@@ -25,7 +26,7 @@ public class DjazQCloudScreen extends DjazAbsCloudScreen {
     public DjazQCloudScreen(Context context, boolean isWindow, int SH, int VS, View.OnClickListener BListener, View.OnClickListener SkipGoogleBListener) {
         super(context);
 
-        this.setId(111119);
+        this.setId(DjazID.SETTING_SCREEN);
 
         // This runs before any child is built; the code below reads the inherited padding and
         // window_width.

@@ -24,7 +24,7 @@ import ru.melterix.tv.R;
 public class DjazWelcomeScreen extends DjazAbsCloudScreen {
     public DjazWelcomeScreen(Context context, boolean inWindow, int SH, int VS, View.OnClickListener listener, View.OnClickListener listener1) {
         super(context);
-        setId(111119);
+        setId(DjazID.SETTING_SCREEN);
         init(inWindow, SH, VS);
         // The header's plural ending follows the channel count, as in the first button's text.
         addView(getUpContainer(R.drawable.splash, "Доступно "+ DjazID.CHANNEL_COUNT+" канал"+getEnd(DjazID.CHANNEL_COUNT)+" \nСоставьте свой список каналов"));
