@@ -42,15 +42,14 @@ import ru.melterix.tv.dcomponent.DHeaderBase;
 
 public class DjazEPGScreen extends ViewGroup {
 	/**
-	 * Durations in this class are counted in seconds: 3600 is one hour, and the *_MILLIS constants
-	 * hold seconds too. For example, TIME_LABEL_SPACING_MILLIS is 300 (five minutes) and
-	 * DAYS_BACK_MILLIS is 21600 (six hours).
+	 * Durations in this class are counted in seconds: 3600 is one hour. For example,
+	 * TIME_LABEL_SPACING_SECONDS is 300 (five minutes) and DAYS_BACK_SECONDS is 21600 (six hours).
 	 */
 	public static final int I_HOURS = 3600;
-	public static final int TIME_LABEL_SPACING_MILLIS = 5 * 60;
-	public static final int HOURS_IN_VIEWPORT_MILLIS = 90 * 60;
-	public static final int DAYS_FORWARD_MILLIS = I_HOURS * 24;
-	public static final int DAYS_BACK_MILLIS = I_HOURS * 6;
+	public static final int TIME_LABEL_SPACING_SECONDS = 5 * 60;
+	public static final int HOURS_IN_VIEWPORT_SECONDS = 90 * 60;
+	public static final int DAYS_FORWARD_SECONDS = I_HOURS * 24;
+	public static final int DAYS_BACK_SECONDS = I_HOURS * 6;
 
 	/**
 	 * Shared by every instance and keyed by user channel id. getComponent reads only this cache,
@@ -66,7 +65,7 @@ public class DjazEPGScreen extends ViewGroup {
 
 	private final int CHANNEL_CLICK = 8;
 	private final int CLICK = 4;
-	int MAX_FORWARD_MILLIS = 0;
+	int MAX_FORWARD_SECONDS = 0;
 	private final int RESET_BUTTON_CLICK = 9;
 	private final int RESET_CHANNEL_PRESS = 6;
 	private final int RESET_CHANNEL_PRESS_AND_CLICK = 7;
@@ -90,7 +89,7 @@ public class DjazEPGScreen extends ViewGroup {
 	/**
 	 * Seconds represented by one pixel on the time axis
 	 */
-	private long mMillisPerPixel;
+	private long mSecondsPerPixel;
 	/**
 	 * Context used for resources and drawables
 	 */
@@ -432,12 +431,12 @@ public class DjazEPGScreen extends ViewGroup {
 	 * Update mMaxHorizontalScroll field
 	 */
 	private void calculateMaxHorizontalScroll() {
-		// MAX_FORWARD_MILLIS starts at 0 and is raised by drawEvents, so before the first draw
-		// forward_millis is -3600. At 3 seconds per pixel that gives (-3600 + 21600) / 3 = 6000 px
+		// MAX_FORWARD_SECONDS starts at 0 and is raised by drawEvents, so before the first draw
+		// forward_seconds is -3600. At 3 seconds per pixel that gives (-3600 + 21600) / 3 = 6000 px
 		// of scroll.
-		int forward_millis = Math.min(DAYS_FORWARD_MILLIS, MAX_FORWARD_MILLIS
+		int forward_seconds = Math.min(DAYS_FORWARD_SECONDS, MAX_FORWARD_SECONDS
 				- I_HOURS);
-		mMaxHorizontalScroll = (int) ((forward_millis + DAYS_BACK_MILLIS) / mMillisPerPixel);
+		mMaxHorizontalScroll = (int) ((forward_seconds + DAYS_BACK_SECONDS) / mSecondsPerPixel);
 	}
 
 	/**
@@ -454,10 +453,10 @@ public class DjazEPGScreen extends ViewGroup {
 	/**
 	 * @return seconds represented by one pixel
 	 */
-	private long calculateMillisPerPixel() {
+	private long calculateSecondsPerPixel() {
 		// Integer division truncates. For example, a 1080 px screen with 168 px logos gives 5400 /
 		// (1080 + 336) = 3 seconds per pixel, down from 3.8.
-		return HOURS_IN_VIEWPORT_MILLIS / (SH + mChannelLayoutWidth * 2);
+		return HOURS_IN_VIEWPORT_SECONDS / (SH + mChannelLayoutWidth * 2);
 	}
 
 	private Rect calculateProgramsHitArea() {
@@ -485,7 +484,7 @@ public class DjazEPGScreen extends ViewGroup {
 	}
 
 	private long calculatedBaseLine() {
-		return calendar.getCurrentSeconds() - DAYS_BACK_MILLIS;
+		return calendar.getCurrentSeconds() - DAYS_BACK_SECONDS;
 	}
 
 	private void drawChannelItem(final Canvas canvas, final int position, final int user_channel_id, final Rect drawingRect) {
@@ -756,7 +755,7 @@ public class DjazEPGScreen extends ViewGroup {
 
 				// Tracks how far the furthest loaded stop time lies ahead of now;
 				// calculateMaxHorizontalScroll uses it to limit scrolling to the right.
-				MAX_FORWARD_MILLIS = Math.max(MAX_FORWARD_MILLIS,
+				MAX_FORWARD_SECONDS = Math.max(MAX_FORWARD_SECONDS,
 						(int) (component.getStop() - calendar
 								.getCurrentSeconds()));
 
@@ -869,9 +868,9 @@ public class DjazEPGScreen extends ViewGroup {
 		// 18 labels five minutes apart cover 5400 seconds, one viewport. Each time is rounded to
 		// the nearest five minutes, so a lower boundary of 10:02:40 makes the first label 10:05.
 		for (int i = 0; i < 18; i++) {
-			long time = TIME_LABEL_SPACING_MILLIS
-					* (((mTimeLowerBoundary + TIME_LABEL_SPACING_MILLIS * i)
-							+ TIME_LABEL_SPACING_MILLIS / 2) / TIME_LABEL_SPACING_MILLIS);
+			long time = TIME_LABEL_SPACING_SECONDS
+					* (((mTimeLowerBoundary + TIME_LABEL_SPACING_SECONDS * i)
+							+ TIME_LABEL_SPACING_SECONDS / 2) / TIME_LABEL_SPACING_SECONDS);
 			String time_str = calendar.To_HHmm_Format(time);
 			String tmp[] = time_str.split(":");
 			float corr = 0;
@@ -1006,8 +1005,8 @@ public class DjazEPGScreen extends ViewGroup {
 			// Loads programmes overlapping the range from six hours back to 24 hours ahead: those
 			// starting in the window, stopping in it, or spanning it. drawEvents and getComponent
 			// depend on the ORDER BY stop.
-			int startb = (int) (curr_seconds - DAYS_BACK_MILLIS);
-			int stopb = (int) (curr_seconds + DAYS_FORWARD_MILLIS);
+			int startb = (int) (curr_seconds - DAYS_BACK_SECONDS);
+			int stopb = (int) (curr_seconds + DAYS_FORWARD_SECONDS);
 			Cursor c = db.rawQuery("SELECT id, title, start, stop, category_id, fav, desc FROM programme WHERE channel_id = "
 							+ String.valueOf(channel_id)
 							+ " AND ((start >= "
@@ -1058,7 +1057,7 @@ public class DjazEPGScreen extends ViewGroup {
 	}
 
 	public long getTimeFrom(int x) {
-		return (mMillisPerPixel * x) + mTimeOffset;
+		return (mSecondsPerPixel * x) + mTimeOffset;
 	}
 
 	private int getTopFrom(int position) {
@@ -1069,7 +1068,7 @@ public class DjazEPGScreen extends ViewGroup {
 	private int getXFrom(long time) {
 		// Inverse of getTimeFrom, plus the channel column and its two margins. For example, one
 		// hour after mTimeOffset at 3 seconds per pixel maps to 1200 + 6 + 168 + 6 = 1380.
-		return (int) ((time - mTimeOffset) / mMillisPerPixel)
+		return (int) ((time - mTimeOffset) / mSecondsPerPixel)
 				+ mChannelLayoutMargin + mChannelLayoutWidth
 				+ mChannelLayoutMargin;
 	}
@@ -1181,7 +1180,7 @@ public class DjazEPGScreen extends ViewGroup {
 	 * Reset time boundaries and time to pixel ratio
 	 */
 	private void resetBoundaries() {
-		mMillisPerPixel = calculateMillisPerPixel();
+		mSecondsPerPixel = calculateSecondsPerPixel();
 		// Content x 0, before the channel column offset, corresponds to six hours before now.
 		mTimeOffset = calculatedBaseLine();
 		mTimeLowerBoundary = getTimeFrom(0);

@@ -2699,8 +2699,8 @@ public class TVControl extends Activity {
 				// Window for screen 7: startb is now minus 21600 s (6 h) and stopb is now plus
 				// 86400 s (24 h). The three OR terms take programmes that start inside the window,
 				// end inside it, or span all of it.
-				int startb =(int)(System.currentTimeMillis()/1000-DjazEPGScreen.DAYS_BACK_MILLIS);
-				int stopb =(int)(System.currentTimeMillis()/1000+DjazEPGScreen.DAYS_FORWARD_MILLIS);
+				int startb =(int)(System.currentTimeMillis()/1000-DjazEPGScreen.DAYS_BACK_SECONDS);
+				int stopb =(int)(System.currentTimeMillis()/1000+DjazEPGScreen.DAYS_FORWARD_SECONDS);
 				Cursor c = db.rawQuery("SELECT id, title, start, stop, desc, fav, category_id, date, content_rating, second_title FROM programme WHERE channel_id = "+String.valueOf(epgID)+" AND ((start >= "+startb+" AND start <= "+stopb+" )"+" OR (stop >= "+startb+" AND stop <= "+stopb+" )"+" OR (start <= "+startb+" AND stop >= "+stopb+" )) ORDER BY stop",null);
 				int len = c.getCount();
 				int id_ = c.getColumnIndex("id");
