@@ -3063,14 +3063,14 @@ public class TVControl extends Activity {
 				id = comp.getID();
 				switch (id) {
 
-					case 20:
+					case DjazID.MENU_LINE_CHANNEL:
 						Gener_downloaded_mem();
 						startActivity(new Intent(TVControl.this, ChannelDropList.class));
 						finish();
 						break;
 					// Switching the channel list resets the screen and the saved list, so init
 					// starts from the configured start screen with the new list.
-					case 21:
+					case DjazID.MENU_LINE_CH_LIST:
 
 						if(selectedChannelList.getCurrentChannelList()!=comp.getChannelID()){
 							DjazCommon.setChannelList(TVControl.this,comp.getChannelID());
@@ -3084,12 +3084,12 @@ public class TVControl extends Activity {
 					case 10:
 						new DjazAlertPay(TVControl.this, billing);
 						break;
-					case 90:
+					case DjazID.MENU_SETTING_LINE:
 						Gener_downloaded_mem();
 						startActivity(new Intent(TVControl.this, DropList.class));
 						finish();
 						break;
-					case 40:
+					case DjazID.MENU_LINE_DOWNLOAD:
 
 						if (DjazDownload.isAtive()) {
 							DjazAlertSplash.show(TVControl.this, "Загрузка уже запущена...", Gravity.BOTTOM);
@@ -3184,7 +3184,7 @@ public class TVControl extends Activity {
 
 						DjazCommon.changeFontSize(TVControl.this, dialog);
 						break;
-					case 80:
+					case DjazID.MENU_ADD_LINE:
 						DjazAlertChListProperties properties = new DjazAlertChListProperties(TVControl.this);
 
 						properties.setComponent(comp);
@@ -3209,18 +3209,18 @@ public class TVControl extends Activity {
 						});
 						properties.show();
 						break;
-					case 30:
+					case DjazID.MENU_LINE_SETTING:
 						Gener_downloaded_mem();
 						Intent settings = new Intent(TVControl.this, SettingsList.class);
 						startActivity(settings);
 						finish();
 						break;
-					case 50:
+					case DjazID.MENU_LINE_ABOUT:
 						Gener_downloaded_mem();
 						startActivity(new Intent(TVControl.this, About.class));
 						finish();
 						break;
-					case 60:
+					case DjazID.MENU_LINE_EXIT:
 						exit();
 						break;
 				}
